@@ -1,0 +1,136 @@
+package com.torrizo.hilolive.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.torrizo.hilolive.HiloLiveApplication;
+import com.torrizo.hilolive.R;
+import com.torrizo.hilolive.protocol.Protocol;
+import com.torrizo.hilolive.request.MessageBuilder;
+import com.torrizo.hilolive.ui.adapter.RedPacketReceiveAdapter;
+import com.torrizo.hilolive.utils.AppUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**单个红包列表Fragment*/
+public class ReceivedRedPacketFragment extends Fragment {
+    LinearLayout headerLayout;
+    ImageView avatarView;
+    TextView receiveValueView;
+    TextView receiveNumView;
+    TextView bestNumView;
+    //rv_receive
+    RecyclerView recyclerView;
+    /**
+     * The adapter holds this same list, so it is changed in place and never reassigned.
+     */
+    List<Protocol.RedPacketInfoUsers> packets = new ArrayList<>();
+    RedPacketReceiveAdapter adapter;
+    ImageView emptyImage;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_hongbao_in, container, false);
+        // Inflated against the container for layout params but not attached. The adapter shows it
+        // as the list header. Its root must be a LinearLayout or this cast fails.
+        headerLayout = (LinearLayout) inflater.inflate(R.layout.hongbao_receive_header, container, false);
+        avatarView = (ImageView) headerLayout.findViewById(R.id.iv_avatar);
+        receiveValueView = (TextView) headerLayout.findViewById(R.id.tv_receive_value);
+        receiveNumView = (TextView) headerLayout.findViewById(R.id.tv_receive_num);
+        bestNumView = (TextView) headerLayout.findViewById(R.id.tv_best_num);
+        emptyImage = (ImageView) view.findViewById(R.id.iv_img_no_data);
+        recyclerView = (RecyclerView) view.findViewById(R.id.rv_receive);
+
+        LinearLayoutManager manager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(manager);
+        adapter = new RedPacketReceiveAdapter(getActivity(), packets);
+        recyclerView.setAdapter(adapter);
+
+        adapter.setHeader(headerLayout);
+        return view;
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // With no avatar URL, the header keeps the image from its layout.
+        if (!HiloLiveApplication.getInstance().userInfo.getSmallurl().isEmpty()) {
+
+            AppUtils.loadAvatar(getActivity(), avatarView, HiloLiveApplication.getInstance().userInfo.getSmallurl(), R.mipmap.img_hongbao_face);
+        }
+        if (HiloLiveApplication.getInstance().getConnection() != null) {
+            // The sent-history fragment passes 2 here. This reply comes back as
+            // GET_RED_PACKET_HIS_RECEIVE.
+            HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildRedPacketHistoryRequest(1), false);
+            Log.d("RedPacketHistory", "onResume:收红包请求 ");
+        }
+    }
+
+    private BroadcastReceiver redPacketReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Protocol.CUserRedPacketHisRes resBean = (Protocol.CUserRedPacketHisRes) intent.getExtras().get("res");
+            Log.d("RedPacketHistory", "onReceive: 收的红包"+resBean.toString());
+
+            receiveValueView.setText(AppUtils.formatNumber(resBean.getAllpkvalue()));
+            // Appending "" makes a String, so setText does not treat the count as a resource id.
+            receiveNumView.setText(resBean.getAllpknum() + "");
+            bestNumView.setText(resBean.getAllpklucknum() + "");
+
+            List<Protocol.RedPacketInfoUsers> pkinfousersList = resBean.getPkinfousersList();
+            // Each response replaces the whole list rather than appending to it.
+            packets.clear();
+            for (Protocol.RedPacketInfoUsers info : pkinfousersList
+                    ) {
+                packets.add(info);
+            }
+
+            // INVISIBLE keeps the list's layout space while the empty image shows.
+            if (packets.size() == 0) {
+                recyclerView.setVisibility(View.INVISIBLE);
+                emptyImage.setVisibility(View.VISIBLE);
+            } else {
+                recyclerView.setVisibility(View.VISIBLE);
+                emptyImage.setVisibility(View.INVISIBLE);
+            }
+            adapter.notifyDataSetChanged();
+        }
+
+    };
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("GET_RED_PACKET_HIS_RECEIVE");
+        // Registered in onStart, before onResume sends the request, so the reply is caught. After
+        // onStop, replies are dropped.
+        LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).registerReceiver(redPacketReceiver, intentFilter);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).unregisterReceiver(redPacketReceiver);
+
+    }
+}
