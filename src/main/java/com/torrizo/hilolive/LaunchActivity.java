@@ -171,7 +171,7 @@ public class LaunchActivity extends Activity {
 								connIntent.putExtra("connType", 1);
 								startService(connIntent);
 							} else if (!HiloLiveApplication.getInstance().connected) {
-								HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildFacebookLogin(), false);
+								HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildFacebookLoginMessage(), false);
 							} else {
 								Intent intent = new Intent(LaunchActivity.this, MainActivity.class);
 								startActivity(intent);
@@ -214,7 +214,7 @@ public class LaunchActivity extends Activity {
 								connIntent.putExtra("connType", 1);
 								startService(connIntent);
 							} else if (!HiloLiveApplication.getInstance().connected) {
-								HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildWeiboLogin(), false);
+								HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildLocationLoginMessage(), false);
 							} else {
 								Intent intent = new Intent(LaunchActivity.this, MainActivity.class);
 								startActivity(intent);
@@ -257,7 +257,7 @@ public class LaunchActivity extends Activity {
 								connIntent.putExtra("connType", 1);
 								startService(connIntent);
 							} else if (!HiloLiveApplication.getInstance().connected) {
-								HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildQqLogin(), false);
+								HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildTokenLoginMessage(), false);
 							} else {
 								Intent intent = new Intent(LaunchActivity.this, MainActivity.class);
 								startActivity(intent);
@@ -297,7 +297,7 @@ public class LaunchActivity extends Activity {
 								connIntent.putExtra("connType", 1);
 								startService(connIntent);
 							} else if (!HiloLiveApplication.getInstance().connected) {
-								HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildSmsLogin(), false);
+								HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildSmsRegisterLoginMessage(), false);
 							} else {
 								Intent intent = new Intent(LaunchActivity.this, MainActivity.class);
 								startActivity(intent);
@@ -336,7 +336,7 @@ public class LaunchActivity extends Activity {
 								connIntent.putExtra("connType", 1);
 								startService(connIntent);
 							} else if (!HiloLiveApplication.getInstance().connected) {
-								HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildWeixinLogin(), false);
+								HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildGuestLoginMessage(), false);
 							} else {
 								Intent intent = new Intent(LaunchActivity.this, MainActivity.class);
 								startActivity(intent);
@@ -373,7 +373,7 @@ public class LaunchActivity extends Activity {
 							connIntent.putExtra("connType", 1);
 							startService(connIntent);
 						} else if (!HiloLiveApplication.getInstance().connected) {
-							HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildType2Login(), false);
+							HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildRegisterMessage(), false);
 						} else {
 							Intent intent = new Intent(LaunchActivity.this, MainActivity.class);
 							startActivity(intent);

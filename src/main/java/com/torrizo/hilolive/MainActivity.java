@@ -793,7 +793,7 @@ public class MainActivity extends BaseActivity {
         if(HiloLiveApplication.getInstance().daoSession != null){
             // Only orders not marked complete that have been tried fewer than 5 times are picked.
             // Completed is compared as the string "1".
-            listVo = HiloLiveApplication.getInstance().daoSession.getPayOrderDao().queryBuilder().where(PayOrderDao.Properties.Completed.notEq("1"), PayOrderDao.Properties.Times.lt(5)).list();
+            listVo = HiloLiveApplication.getInstance().daoSession.getPayOrderDao().queryBuilder().where(PayOrderDao.Properties.completed.notEq("1"), PayOrderDao.Properties.times.lt(5)).list();
             if (listVo != null && listVo.size()>0){
                 for(int i = 0; i < listVo.size(); i++){
                     final PayOrder orderVo = listVo.get(i);
@@ -873,7 +873,7 @@ public class MainActivity extends BaseActivity {
 
                     // Requests run asynchronously, and each callback keeps its own final orderVo
                     // from this iteration.
-                    RequestQueueHolder.getInstance().addToRequestQueue(request);
+                    RequestQueueHolder.getRequestQueue().add(request);
                 }
 
             }

@@ -38,10 +38,10 @@ public class DailyTaskDao extends AbstractDao<DailyTask, String> {
         public final static Property taskOrder = new Property(8, int.class, "taskOrder", false, "task_order");
     }
 
-    private DaoSession daoSession;
+    private HiloLiveDaoSession daoSession;
 
 
-    public DailyTaskDao(DaoConfig config, DaoSession daoSession) {
+    public DailyTaskDao(DaoConfig config, HiloLiveDaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }

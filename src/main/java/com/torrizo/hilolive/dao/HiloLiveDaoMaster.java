@@ -56,6 +56,21 @@ public class HiloLiveDaoMaster extends AbstractDaoMaster {
         }
     }
 
+    /**
+     * Opens the schema that HiloLiveOpenHelper creates and seeds; an upgrade keeps every table and
+     * its rows.
+     */
+    public static class UpgradeOpenHelper extends OpenHelper {
+        public UpgradeOpenHelper(Context context, String name) {
+            super(context, name);
+        }
+
+        @Override
+        public void onUpgrade(Database db, int oldVersion, int newVersion) {
+            Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + ", keeping all tables");
+        }
+    }
+
     public HiloLiveDaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
         // Every DAO class must be registered here. The session looks up each config by class and

@@ -45,7 +45,7 @@ public class ImMessageDao extends AbstractDao<ImMessage, Long> {
     private Query<ImMessage> messageQuery;
 
 
-    public ImMessageDao(DaoConfig config, DaoSession daoSession) {
+    public ImMessageDao(DaoConfig config, HiloLiveDaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -158,7 +158,7 @@ public class ImMessageDao extends AbstractDao<ImMessage, Long> {
         synchronized (this) {
             if (messageQuery == null) {
                 QueryBuilder<ImMessage> queryBuilder = queryBuilder();
-                queryBuilder.join(ImMessage.class, Properties.sessionId).where(Properties.sessionId.eq(sessionId));
+                queryBuilder.where(Properties.sessionId.eq(sessionId));
                 messageQuery = queryBuilder.build();
             }
         }

@@ -42,10 +42,10 @@ public class ImSessionDao extends AbstractDao<ImSession, Long> {
         public final static Property unreadCount = new Property(8, int.class, "unreadCount", false, "unread_count");
     }
 
-    private DaoSession daoSession;
+    private HiloLiveDaoSession daoSession;
 
 
-    public ImSessionDao(DaoConfig config, DaoSession daoSession) {
+    public ImSessionDao(DaoConfig config, HiloLiveDaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }

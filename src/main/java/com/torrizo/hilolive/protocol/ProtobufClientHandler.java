@@ -963,9 +963,9 @@ public class ProtobufClientHandler extends ChannelInboundHandlerAdapter
                     // unique() returns null when nothing matches, and the row update and
                     // CHECK_TASK are skipped. It throws if more than one row matches.
                     UserDailyTasks task = (UserDailyTasks) HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().
-                            where(UserDailyTasksDao.Properties.TaskDate.eq(taskDate.getTime()),
-                                    UserDailyTasksDao.Properties.Uid.eq(res.getUid()),
-                                    UserDailyTasksDao.Properties.TaskId.eq(taskId)).unique();
+                            where(UserDailyTasksDao.Properties.lastUpdateDate.eq(taskDate.getTime()),
+                                    UserDailyTasksDao.Properties.uid.eq(res.getUid()),
+                                    UserDailyTasksDao.Properties.taskId.eq(taskId)).unique();
                     if (task != null) {
                         task.setCompleted(1);
                         task.setCompletedDate(new Date().getTime());

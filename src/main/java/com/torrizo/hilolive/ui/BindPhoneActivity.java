@@ -128,7 +128,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             case R.id.btn_code:
 
                 String phoneNum = this.phoneInput.getText().toString().trim();
-                if (!com.torrizo.hilolive.utils.CommonUtils.isPhoneNumber(phoneNum)){
+                if (!com.torrizo.hilolive.utils.CommonUtils.isPhoneValid(phoneNum)){
                     Toast.makeText(this, "请输入有效的手机号！",Toast.LENGTH_SHORT).show();
 
                 }else {
@@ -165,7 +165,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             public void onErrorResponse(VolleyError volleyError) {
             }
         });
-        RequestQueueHolder.getInstance().addToRequestQueue(getCodeRequest);
+        RequestQueueHolder.getRequestQueue().add(getCodeRequest);
     }
 
     @Override

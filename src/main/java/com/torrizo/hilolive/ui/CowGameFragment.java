@@ -957,7 +957,7 @@ public class CowGameFragment extends Fragment implements View.OnClickListener {
                                     countdownText.setBackgroundResource(0);
                                     alarmAnimView.setVisibility(View.VISIBLE);
                                     alarmAnimView.clearAnimation();
-                                    alarmAnimView.c();
+                                    alarmAnimView.playAnimation();
                                 }
                             }
 
@@ -1536,7 +1536,7 @@ public class CowGameFragment extends Fragment implements View.OnClickListener {
                         countdownText.setBackgroundResource(0);
                         alarmAnimView.setVisibility(View.VISIBLE);
                         alarmAnimView.clearAnimation();
-                        alarmAnimView.c();
+                        alarmAnimView.playAnimation();
                     }
                 }
 
@@ -2056,7 +2056,7 @@ public class CowGameFragment extends Fragment implements View.OnClickListener {
                         countdownText.setBackgroundResource(0);
                         alarmAnimView.setVisibility(View.VISIBLE);
                         alarmAnimView.clearAnimation();
-                        alarmAnimView.c();
+                        alarmAnimView.playAnimation();
                     }
                 }
 
@@ -2353,8 +2353,8 @@ public class CowGameFragment extends Fragment implements View.OnClickListener {
         });
 
         startAnimView.setVisibility(View.VISIBLE);
-        startAnimView.c();
-        startAnimView.a(new Animator.AnimatorListener() {
+        startAnimView.playAnimation();
+        startAnimView.addAnimatorListener(new Animator.AnimatorListener() {
 
             @Override
             public void onAnimationStart(Animator animation) {

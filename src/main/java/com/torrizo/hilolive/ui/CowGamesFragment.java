@@ -170,7 +170,7 @@ public class CowGamesFragment extends Fragment implements View.OnClickListener {
                 if (1 ==msgtype) {         //游戏进入准备倒数阶段
                     // A different game id only broadcasts CHANGE_GAME with the new id.
                     // currentGameId is not updated here.
-                    if (result.getGameid() != HiloLiveApplication.getInstance().currentGameId) {         //是新的一局游戏
+                    if (result.getGameid() != HiloLiveApplication.getInstance().pingCounter) {         //是新的一局游戏
                         Intent mIntent = new Intent("CHANGE_GAME");
                         mIntent.putExtra("res", result.getGameid());
                         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(mIntent);

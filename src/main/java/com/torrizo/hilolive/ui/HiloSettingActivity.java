@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.torrizo.hilolive.HiloLiveApplication;
 import com.torrizo.hilolive.R;
 import com.torrizo.hilolive.protocol.Protocol;
@@ -227,8 +227,8 @@ public class HiloSettingActivity extends BaseActivity implements View.OnClickLis
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        g_2.a((Context) HiloSettingActivity.this).j();
-                        // Sent only after the g_2 call returns, so the dialog closes when the work
+                        Glide.get((Context) HiloSettingActivity.this).clearDiskCache();
+                        // Sent only after the Glide call returns, so the dialog closes when the work
                         // is done.
                         handler.sendEmptyMessage(1);
                     }

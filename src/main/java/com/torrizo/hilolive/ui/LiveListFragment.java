@@ -255,7 +255,7 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     private void loadNotices() {
         // Without a connection nothing is sent, and the banner keeps its previous images.
-        if (!(HiloLiveApplication.getInstance().getConnection() == null)) {
+        if (!(HiloLiveApplication.getInstance().getOrConnectChannel() == null)) {
             MessageLite noticeMessage = MessageBuilder.getInstance().buildNoticeMessage();
             HiloLiveApplication.getInstance().sendMessage(noticeMessage, false);
         }
@@ -283,7 +283,7 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
      * clearBeforeLoad is set for the incoming response.
      */
     private boolean requestFirstPage() {
-        if (HiloLiveApplication.getInstance().getConnection() == null) return false;
+        if (HiloLiveApplication.getInstance().getOrConnectChannel() == null) return false;
         if(pageType == 0){
             clearBeforeLoad = true;
             MessageLite liveListMessage = MessageBuilder.getInstance().buildLiveListMessage(1, 0, pageSize);
@@ -348,7 +348,7 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.d("mGetLiveListReceiever", "in mGetLiveListReceiever");
-            if (!(HiloLiveApplication.getInstance().getConnection() == null)) {
+            if (!(HiloLiveApplication.getInstance().getOrConnectChannel() == null)) {
                 if(pageType == 0){
                     clearBeforeLoad = true;
                     MessageLite liveListMessage = MessageBuilder.getInstance().buildLiveListMessage(1, 0, pageSize);
@@ -403,7 +403,7 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
             // Page number is lastVisibleItem / pageSize. With 20 rows shown, 20 / 20 gives page 1.
             // With a banner header, 21 / 20 still gives 1.
             Log.d("pageNo", "" + lastVisibleItem / pageSize);
-            if (!(HiloLiveApplication.getInstance().getConnection() == null)) {
+            if (!(HiloLiveApplication.getInstance().getOrConnectChannel() == null)) {
                 lastLoadTime = System.currentTimeMillis();
                 if(pageType == 0){
                     MessageLite liveListMessage = MessageBuilder.getInstance().buildLiveListMessage(1, lastVisibleItem / pageSize, pageSize);

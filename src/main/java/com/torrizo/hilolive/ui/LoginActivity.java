@@ -397,7 +397,7 @@ public class LoginActivity extends AppCompatActivity {
             connectIntent.putExtra("connType", 1);
             startService(connectIntent);
         } else {
-            HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildQqLoginRequest(), false);
+            HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildTokenLoginMessage(), false);
         }
     }
 
@@ -409,7 +409,7 @@ public class LoginActivity extends AppCompatActivity {
             connectIntent.putExtra("connType", 1);
             startService(connectIntent);
         } else {
-            HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildWeiboLoginRequest(), false);
+            HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildLocationLoginMessage(), false);
         }
     }
     //上传用户头像
@@ -459,7 +459,7 @@ public class LoginActivity extends AppCompatActivity {
                 urlMap.put("bigUrl", bigUrl);
                 urlMap.put("smallUrl", smallUrl);
                 if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
-                    HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildAvatarUpdateRequest(urlMap), false);
+                    HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildUpdateUserInfoMessage(urlMap), false);
                 }
                 enterMainActivity();
             } else if (conn.getResponseCode() == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
@@ -482,7 +482,7 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onResourceReady(final Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                String baseCookie = Base64.encodeToString(HiloLiveApplication.getInstance().userId.toByteArray(), Base64.NO_WRAP);
+                String baseCookie = Base64.encodeToString(HiloLiveApplication.getInstance().sessionKey.toByteArray(), Base64.NO_WRAP);
                 final String urlstr = "http://uf.appserver.example/upload/upload.php" + "?cookie=" + baseCookie + "&fid=" + fileId + "&type=1";
                 new Thread() {
                     @Override

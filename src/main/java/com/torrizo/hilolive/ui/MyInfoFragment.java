@@ -123,7 +123,7 @@ public class MyInfoFragment extends Fragment implements WbShareCallback {
             try {
                 // userInfo may be null here. The views then keep their layout defaults until the
                 // user-info broadcast fills them.
-                Protocol.UserInfo userInfo = HiloLiveApplication.getInstance().userInfo;
+                Protocol.UserInfo userInfo = HiloLiveApplication.getInstance().selfUserInfo;
                 rootView = inflater.inflate(R.layout.activity_info_new, container, false);
                 // The Weibo handler is created and registered once, before any share from the
                 // popup can reach shareMessage.
@@ -308,13 +308,13 @@ public class MyInfoFragment extends Fragment implements WbShareCallback {
                                 // The QQ and Qzone handlers read appConfig and userInfo at tap
                                 // time. Both must be set by then, because the try around setup
                                 // does not cover clicks.
-                                Tencent tencent = HiloLiveApplication.getInstance().tencent;
+                                Tencent tencent = HiloLiveApplication.getInstance().tencentApi;
                                 Bundle params = new Bundle();
                                 params.putInt("req_type", 1);
                                 params.putString("title", getString(R.string.share_title_homepage));
                                 params.putString("summary", getString(R.string.share_content_homepage));
-                                params.putString("targetUrl", HiloLiveApplication.getInstance().appConfig.getShareurl().toStringUtf8());
-                                params.putString("imageUrl", HiloLiveApplication.getInstance().userInfo.getHeadurl());
+                                params.putString("targetUrl", HiloLiveApplication.getInstance().constConfig.getShareurl().toStringUtf8());
+                                params.putString("imageUrl", HiloLiveApplication.getInstance().selfUserInfo.getHeadurl());
                                 tencent.shareToQQ(getActivity(), params, shareListener);
                             }
                         });
@@ -322,16 +322,16 @@ public class MyInfoFragment extends Fragment implements WbShareCallback {
                         qZoneButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Tencent tencent = HiloLiveApplication.getInstance().tencent;
+                                Tencent tencent = HiloLiveApplication.getInstance().tencentApi;
                                 Bundle params = new Bundle();
                                 params.putInt("req_type", 1);
                                 params.putString("title", getString(R.string.share_title_homepage));
                                 params.putString("summary", getString(R.string.share_content_homepage));
-                                params.putString("targetUrl", HiloLiveApplication.getInstance().appConfig.getShareurl().toStringUtf8());
+                                params.putString("targetUrl", HiloLiveApplication.getInstance().constConfig.getShareurl().toStringUtf8());
                                 // Qzone takes imageUrl as a list of strings, while QQ takes a
                                 // single string. Here the list holds only the head image.
                                 ArrayList<String> urlList = new ArrayList<String>();
-                                urlList.add(new String(HiloLiveApplication.getInstance().userInfo.getHeadurl()));
+                                urlList.add(new String(HiloLiveApplication.getInstance().selfUserInfo.getHeadurl()));
                                 params.putStringArrayList("imageUrl", urlList);
                                 tencent.shareToQzone(getActivity(), params, shareListener);
                             }
@@ -345,11 +345,11 @@ public class MyInfoFragment extends Fragment implements WbShareCallback {
                                 // the next handler.
                                 final IWXAPI api = HiloLiveApplication.wxApi;
                                 WXWebpageObject webpage = new WXWebpageObject();
-                                webpage.webpageUrl = HiloLiveApplication.getInstance().appConfig.getShareurl().toStringUtf8();
+                                webpage.webpageUrl = HiloLiveApplication.getInstance().constConfig.getShareurl().toStringUtf8();
                                 final WXMediaMessage msg = new WXMediaMessage(webpage);
                                 msg.title = getString(R.string.share_title_homepage);
                                 msg.description = getString(R.string.share_content_homepage);
-                                String fileUrl = HiloLiveApplication.getInstance().userInfo.getSmallurl();
+                                String fileUrl = HiloLiveApplication.getInstance().selfUserInfo.getSmallurl();
                                 // The request is sent only from onResourceReady, after the small
                                 // avatar has loaded as a bitmap. If the load fails, nothing is
                                 // sent. msg is final because the callback captures it.
@@ -376,12 +376,12 @@ public class MyInfoFragment extends Fragment implements WbShareCallback {
                             public void onClick(View v) {
                                 final IWXAPI api = HiloLiveApplication.getInstance().wxApi;
                                 WXWebpageObject webpage = new WXWebpageObject();
-                                webpage.webpageUrl = HiloLiveApplication.getInstance().appConfig.getShareurl().toStringUtf8();
+                                webpage.webpageUrl = HiloLiveApplication.getInstance().constConfig.getShareurl().toStringUtf8();
 
                                 final WXMediaMessage msg = new WXMediaMessage(webpage);
                                 msg.title = getString(R.string.share_title_homepage);
                                 msg.description = getString(R.string.share_content_homepage);
-                                String fileUrl = HiloLiveApplication.getInstance().userInfo.getSmallurl();
+                                String fileUrl = HiloLiveApplication.getInstance().selfUserInfo.getSmallurl();
                                 Glide.with(getActivity()).
                                         load(fileUrl)
                                         .asBitmap()
@@ -410,7 +410,7 @@ public class MyInfoFragment extends Fragment implements WbShareCallback {
                                 weiboMessage.textObject = textObject;
 
                                 final ImageObject imageObject = new ImageObject();
-                                String fileUrl = HiloLiveApplication.getInstance().userInfo.getSmallurl();
+                                String fileUrl = HiloLiveApplication.getInstance().selfUserInfo.getSmallurl();
                                 // The Weibo share also waits for the avatar bitmap. The text is
                                 // attached first and the image only when the bitmap arrives. The
                                 // handler from onCreateView then sends it, and the result comes
@@ -456,7 +456,7 @@ public class MyInfoFragment extends Fragment implements WbShareCallback {
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), HiloBoardActivity.class);
                         // requid is the logged-in user's uid, so the board opens for this user.
-                        intent.putExtra("requid", HiloLiveApplication.getInstance().uid);
+                        intent.putExtra("requid", HiloLiveApplication.getInstance().currentSeq);
                         startActivity(intent);
                     }
                 });
@@ -536,8 +536,8 @@ public class MyInfoFragment extends Fragment implements WbShareCallback {
         intentMsg.addAction("RECEIVE_MSG_ACTION");
         // The request asks for a single uid, the current user's.
         List<Integer> uidList = new ArrayList<>();
-        uidList.add(HiloLiveApplication.getInstance().uid);
-        Log.d("TCUserInfoFragment", "onResume:我的id " + HiloLiveApplication.getInstance().uid);
+        uidList.add(HiloLiveApplication.getInstance().currentSeq);
+        Log.d("TCUserInfoFragment", "onResume:我的id " + HiloLiveApplication.getInstance().currentSeq);
         // The request goes out only when a channel exists or can be connected. Otherwise the
         // screen keeps its last values.
         if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
@@ -549,7 +549,7 @@ public class MyInfoFragment extends Fragment implements WbShareCallback {
         if (HiloLiveApplication.getInstance().daoSession != null &&
                 HiloLiveApplication.getInstance().daoSession.getImSessionDao().queryBuilder().
                         where(ImSessionDao.Properties.recipientId.notEq(10000),
-                                ImSessionDao.Properties.uid.eq(HiloLiveApplication.getInstance().uid),
+                                ImSessionDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq),
                                 ImSessionDao.Properties.unreadCount.gt(0))
                         .count() > 0) {
             unreadView.setVisibility(View.VISIBLE);

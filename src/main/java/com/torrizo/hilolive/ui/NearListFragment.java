@@ -116,7 +116,7 @@ public class NearListFragment extends Fragment implements SwipeRefreshLayout.OnR
         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).registerReceiver(requestReceiver, intentFilter2);
 
         // First page is fetched on every resume. Nothing is sent without a connection.
-        if (!(HiloLiveApplication.getInstance().getConnection() == null)) {
+        if (!(HiloLiveApplication.getInstance().getOrConnectChannel() == null)) {
             MessageLite liveListMessage = MessageBuilder.getInstance().buildLiveListMessage(3, 0, pageSize);
             HiloLiveApplication.getInstance().sendMessage(liveListMessage, true);
         }
@@ -156,7 +156,7 @@ public class NearListFragment extends Fragment implements SwipeRefreshLayout.OnR
      * until a response arrives.
      */
     private boolean requestFirstPage() {
-        if (HiloLiveApplication.getInstance().getConnection() == null) return false;
+        if (HiloLiveApplication.getInstance().getOrConnectChannel() == null) return false;
         loading = true;
         MessageLite liveListMessage = MessageBuilder.getInstance().buildLiveListMessage(3, 0, pageSize);
         HiloLiveApplication.getInstance().sendMessage(liveListMessage, true);
@@ -205,7 +205,7 @@ public class NearListFragment extends Fragment implements SwipeRefreshLayout.OnR
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.d("mGetLiveListReceiever", "in mGetLiveListReceiever");
-            if (!(HiloLiveApplication.getInstance().getConnection() == null)) {
+            if (!(HiloLiveApplication.getInstance().getOrConnectChannel() == null)) {
                 clearBeforeLoad = true;
                 MessageLite liveListMessage = MessageBuilder.getInstance().buildLiveListMessage(3, 0, pageSize);
                 HiloLiveApplication.getInstance().sendMessage(liveListMessage, true);

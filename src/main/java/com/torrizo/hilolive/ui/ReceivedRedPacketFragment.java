@@ -72,11 +72,11 @@ public class ReceivedRedPacketFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // With no avatar URL, the header keeps the image from its layout.
-        if (!HiloLiveApplication.getInstance().userInfo.getSmallurl().isEmpty()) {
+        if (!HiloLiveApplication.getInstance().selfUserInfo.getSmallurl().isEmpty()) {
 
-            AppUtils.loadAvatar(getActivity(), avatarView, HiloLiveApplication.getInstance().userInfo.getSmallurl(), R.mipmap.img_hongbao_face);
+            AppUtils.loadAvatar(getActivity(), avatarView, HiloLiveApplication.getInstance().selfUserInfo.getSmallurl(), R.mipmap.img_hongbao_face);
         }
-        if (HiloLiveApplication.getInstance().getConnection() != null) {
+        if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
             // The sent-history fragment passes 2 here. This reply comes back as
             // GET_RED_PACKET_HIS_RECEIVE.
             HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildRedPacketHistoryRequest(1), false);

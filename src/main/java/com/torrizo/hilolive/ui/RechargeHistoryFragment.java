@@ -63,7 +63,7 @@ public class RechargeHistoryFragment extends Fragment {
         // The view is inflated and bound once and reused whenever the fragment's view is
         // recreated. The header therefore keeps the user info read on first creation.
         if (rootView == null) {
-            Protocol.UserInfo userInfo= HiloLiveApplication.getInstance().userInfo;
+            Protocol.UserInfo userInfo= HiloLiveApplication.getInstance().selfUserInfo;
             rootView = inflater.inflate(R.layout.fragment_recharge_his, container, false);
             layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             adapter = new ChargeRecordAdapter(new ArrayList<Protocol.ChargeRecord>());
@@ -88,7 +88,7 @@ public class RechargeHistoryFragment extends Fragment {
             AppUtils.loadAvatar(HiloLiveApplication.getInstance(), headerImage, userInfo.getSmallurl(), R.drawable.face);
             // Concatenating with "" hands setText a String, so the number is shown rather than
             // looked up as a resource id.
-            balanceView.setText("" + HiloLiveApplication.getInstance().userInfo.getDiamond());
+            balanceView.setText("" + HiloLiveApplication.getInstance().selfUserInfo.getDiamond());
             ImageButton backButton = (ImageButton) rootView.findViewById(R.id.pay_history_back_btn);
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -115,7 +115,7 @@ public class RechargeHistoryFragment extends Fragment {
                         // 20, this asks for page 2, the third page.
                         int pageNo = totalItemCount / pageSize;
                         Log.d("look here", "pageno" + pageNo);
-                        if(HiloLiveApplication.getInstance().getConnection()!=null) {
+                        if(HiloLiveApplication.getInstance().getOrConnectChannel()!=null) {
                             HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildChargeHistoryRequest(pageNo,pageSize),false);
                             // Set only after a send. With no connection the flag stays clear, so
                             // the next scroll retries.
@@ -158,7 +158,7 @@ public class RechargeHistoryFragment extends Fragment {
         // Registered before the first-page request is sent so its response is not missed.
         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).registerReceiver(rechargeReceiver, intentFilter);
         records.clear();
-        if(HiloLiveApplication.getInstance().getConnection()!=null) {
+        if(HiloLiveApplication.getInstance().getOrConnectChannel()!=null) {
             HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildChargeHistoryRequest(0,pageSize),false);
         }
     }

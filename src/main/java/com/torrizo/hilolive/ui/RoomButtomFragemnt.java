@@ -111,7 +111,7 @@ public class RoomButtomFragemnt extends Fragment{
                 // The chip-in message is only sent when a channel is available; the debit above
                 // has already been applied either way.
                 if(HiloLiveApplication.getInstance().getOrConnectChannel()!=null){
-                    MessageLite message = MessageBuilder.getInstance().createChipInMessage(HiloLiveApplication.getInstance().msgCounter,
+                    MessageLite message = MessageBuilder.getInstance().buildChipInMessage(HiloLiveApplication.getInstance().msgCounter,
                             HiloLiveApplication.getInstance().pingCounter,chipAreaNo,chipAdapter.getChipNum2());
                     HiloLiveApplication.getInstance().sendMessage(message,true);
                 }
@@ -309,7 +309,7 @@ public class RoomButtomFragemnt extends Fragment{
             public void onClick(View view) {
                 if(HiloLiveApplication.getInstance().getOrConnectChannel()!=null) {
                     MessageLite message =
-                            MessageBuilder.getInstance().createGameHistoryMessage(HiloLiveApplication.getInstance().msgCounter,
+                            MessageBuilder.getInstance().buildGameResultMessage(HiloLiveApplication.getInstance().msgCounter,
                                     HiloLiveApplication.getInstance().pingCounter);
                     HiloLiveApplication.getInstance().sendMessage(message,false);
                 }

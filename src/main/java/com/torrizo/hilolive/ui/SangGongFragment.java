@@ -565,7 +565,7 @@ public class SangGongFragment extends Fragment implements View.OnClickListener {
                 if (1 == msgType) {
                     // GAME_BEGIN
                     Log.d("SANG_GONG", "GAME_SART");
-                    if (gameNotify.getGameid() != HiloLiveApplication.getInstance().currentGameId){
+                    if (gameNotify.getGameid() != HiloLiveApplication.getInstance().pingCounter){
                         Intent intent2 = new Intent("CHANGE_GAME");
                         intent2.putExtra("res", gameNotify.getGameid());
                         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(intent2);

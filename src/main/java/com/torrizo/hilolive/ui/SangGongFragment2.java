@@ -232,7 +232,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
             Bundle arguments = getArguments();
             if (arguments != null) {
                 String room = arguments.getString("res");
-                Protocol.GameMsgNotify msg = HiloLiveApplication.getInstance().gameNotify;
+                Protocol.GameMsgNotify msg = HiloLiveApplication.getInstance().gameMsgNotify;
                 // Resumes a round that is already running when opened in the sanggong room, using
                 // the notification cached on the application. The "res" argument must be present
                 // when arguments exist, because equals is called on it.
@@ -296,10 +296,10 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
         bankerMoneyLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (HiloLiveApplication.getInstance().getClient() != null) {
+                if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
                     // Requests the first page of banker history; the answer arrives through
                     // bankerHistoryReceiver.
-                    MessageLite message = MessageBuilder.getInstance().requestBankerHistory(HiloLiveApplication.getInstance().roomId, 1);
+                    MessageLite message = MessageBuilder.getInstance().buildGameResultTypeOneMessage(HiloLiveApplication.getInstance().roomId, 1);
                     HiloLiveApplication.getInstance().sendMessage(message, false);
                 }
             }
@@ -308,10 +308,10 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
         upBankerButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (HiloLiveApplication.getInstance().getClient() != null) {
+                if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
                     // Requests the first page of the banker queue; the answer arrives through
                     // upBankerListReceiver.
-                    MessageLite message = MessageBuilder.getInstance().requestBankerList(HiloLiveApplication.getInstance().roomId, 1);
+                    MessageLite message = MessageBuilder.getInstance().buildGameResultTypeTwoMessage(HiloLiveApplication.getInstance().roomId, 1);
                     HiloLiveApplication.getInstance().sendMessage(message, false);
                 }
             }
@@ -420,8 +420,8 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
         gameHisButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (HiloLiveApplication.getInstance().getClient() != null) {
-                    HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().requestGameHistory(HiloLiveApplication.getInstance().roomId, HiloLiveApplication.getInstance().gameId), false);
+                if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
+                    HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildGameResultMessage(HiloLiveApplication.getInstance().roomId, HiloLiveApplication.getInstance().pingCounter), false);
                 }
             }
         });
@@ -437,8 +437,8 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
 
         // A zero balance is not written here; onResume writes the balance whenever userInfo is
         // present.
-        if (HiloLiveApplication.getInstance().userInfo.getDiamond() != 0) {
-            balanceText.setText(AppUtils.formatWithUnit(HiloLiveApplication.getInstance().userInfo.getDiamond()));
+        if (HiloLiveApplication.getInstance().selfUserInfo.getDiamond() != 0) {
+            balanceText.setText(AppUtils.formatNumber(HiloLiveApplication.getInstance().selfUserInfo.getDiamond()));
         }
 
         chipNumList = view.findViewById(R.id.chip_num_list);
@@ -506,8 +506,8 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
             LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).registerReceiver(showCardReceiver, intentFilter5);
         }
 
-        if (HiloLiveApplication.getInstance().userInfo.getDiamond() != 0) {
-            balanceText.setText(AppUtils.formatWithUnit(HiloLiveApplication.getInstance().userInfo.getDiamond()));
+        if (HiloLiveApplication.getInstance().selfUserInfo.getDiamond() != 0) {
+            balanceText.setText(AppUtils.formatNumber(HiloLiveApplication.getInstance().selfUserInfo.getDiamond()));
         }
 
         // These five receivers have no flag. They are registered on every onResume and removed on
@@ -533,12 +533,12 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
 
         // Publishes the diamond icon's window position on the application for other components to
         // read.
-        HiloLiveApplication.getInstance().diamondX = xy[0];
-        HiloLiveApplication.getInstance().diamondY = xy[1];
+        HiloLiveApplication.getInstance().billingApiVersion = xy[0];
+        HiloLiveApplication.getInstance().billingResponse = xy[1];
 
 
-        if (HiloLiveApplication.getInstance().userInfo != null) {
-            balanceText.setText(AppUtils.formatWithUnit(HiloLiveApplication.getInstance().userInfo.getDiamond()));
+        if (HiloLiveApplication.getInstance().selfUserInfo != null) {
+            balanceText.setText(AppUtils.formatNumber(HiloLiveApplication.getInstance().selfUserInfo.getDiamond()));
         }
 
 
@@ -648,7 +648,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
     private void addChipView(RelativeLayout chipArea, long amount) {
         int maxWith = chipArea.getWidth();
         int maxHeight = chipArea.getHeight();
-        int imageHeight = AppUtils.dp2px(getActivity(), 20);
+        int imageHeight = AppUtils.dpToPx(getActivity(), 20);
         // The offset is kept within width minus chip size so the chip stays inside the area.
         // Example: 200 px wide with a 60 px chip gives x in [0, 140). The area has to be laid out
         // first, because with width 0 the range becomes negative.
@@ -675,7 +675,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                         alarmAnim.setVisibility(View.VISIBLE);
                         countdownText.setBackgroundResource(0);
                         alarmAnim.clearAnimation();
-                        alarmAnim.c();
+                        alarmAnim.playAnimation();
                     }
 
                 }
@@ -713,7 +713,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
         ImageView view = new ImageView(getActivity());
 
         view.setImageResource(chipImage);
-        int chipSize = AppUtils.dp2px(getActivity(), 20);
+        int chipSize = AppUtils.dpToPx(getActivity(), 20);
         RelativeLayout.LayoutParams arg = new RelativeLayout.LayoutParams(chipSize, chipSize);
         // chipAbsY is moved into chipAnimArea coordinates by subtracting its screen top. chipAbsX
         // is used as it is, which places the chip correctly while the anim area starts at the
@@ -726,7 +726,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
     private void computeChipPosition(RelativeLayout area) {
         int maxWith = area.getWidth();
         int maxHeight = area.getHeight();
-        int imageHeight = AppUtils.dp2px(getActivity(), 20);
+        int imageHeight = AppUtils.dpToPx(getActivity(), 20);
         // 每次下注随机偏移一个位置
         randomX = (int) ((maxWith - imageHeight) * Math.random());
         randomY = (int) ((maxHeight - imageHeight) * Math.random());
@@ -765,7 +765,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
             return;
         }
         // Expects bankerInfo to be set by updateBanker; the banker may not bet on their own table.
-        if (HiloLiveApplication.getInstance().uid == bankerInfo.getUid()) {
+        if (HiloLiveApplication.getInstance().currentSeq == bankerInfo.getUid()) {
             showToast("庄家不能下注");
         } else {
             Log.d("FFF", "onClick");
@@ -819,7 +819,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
             List<Protocol.BankerRecord> bankers = new ArrayList<>();
             bankers.addAll(msg.getBankerrecsList());
             // The history dialog opens only when the current game id is 1.
-            if (1 == HiloLiveApplication.getInstance().gameId) {
+            if (1 == HiloLiveApplication.getInstance().pingCounter) {
                 Builder builder = new Builder(getActivity(), R.style.CustomDialog);
                 LayoutInflater inflater = getActivity().getLayoutInflater();
                 View view = inflater.inflate(R.layout.dialog_banker_his, null);
@@ -829,8 +829,8 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                 // The size is set after show(), so the dialog's own layout pass at show does not
                 // replace it.
                 WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-                params.height = AppUtils.dp2px(getActivity(), 360);
-                params.width = AppUtils.dp2px(getActivity(), 260);
+                params.height = AppUtils.dpToPx(getActivity(), 360);
+                params.width = AppUtils.dpToPx(getActivity(), 260);
                 params.gravity = Gravity.CENTER;
                 dialog.getWindow().setAttributes(params);
                 RecyclerView listView = view.findViewById(R.id.game_banker_his_list);
@@ -853,7 +853,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
             Protocol.CGameResultRecodRes msg = (Protocol.CGameResultRecodRes) intent.getExtras().get("res");
             List<Protocol.BankerInfo> bankers = new ArrayList<>();
             bankers.addAll(msg.getBankersList());
-            if (1 == HiloLiveApplication.getInstance().gameId) {
+            if (1 == HiloLiveApplication.getInstance().pingCounter) {
                 Builder builder = new Builder(getActivity(), R.style.CustomDialog);
                 LayoutInflater inflater = getActivity().getLayoutInflater();
                 View view = inflater.inflate(R.layout.dialog_banker_up_list, null);
@@ -861,8 +861,8 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                 final AlertDialog dialog = builder.create();
                 dialog.show();
                 WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-                params.height = AppUtils.dp2px(getActivity(), 360);
-                params.width = AppUtils.dp2px(getActivity(), 260);
+                params.height = AppUtils.dpToPx(getActivity(), 360);
+                params.width = AppUtils.dpToPx(getActivity(), 260);
                 params.gravity = Gravity.CENTER;
                 dialog.getWindow().setAttributes(params);
                 RecyclerView listView = view.findViewById(R.id.lv_banker_up_list);
@@ -880,7 +880,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                 // If the local player is already in the queue, the button switches to the
                 // leave-banker text.
                 for (Protocol.BankerInfo info : bankers) {
-                    if (info.getUid() == HiloLiveApplication.getInstance().uid) {
+                    if (info.getUid() == HiloLiveApplication.getInstance().currentSeq) {
                         upBankerBtn.setText("申请下庄");
                         break;
                     }
@@ -893,17 +893,17 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                         // must be exactly this string, or every click takes the leave-banker
                         // branch.
                         if (upBankerBtn.getText().toString().equals("申请上庄")) {
-                            long upChipMin = HiloLiveApplication.getInstance().gameSetting.getBankermin();
+                            long upChipMin = HiloLiveApplication.getInstance().constConfig.getBankermin();
                             // Joining is blocked on the client when the cached balance is below
                             // the game's minimum for bankers. The request itself is not sent then.
-                            if (HiloLiveApplication.getInstance().userInfo.getDiamond() < upChipMin) {
+                            if (HiloLiveApplication.getInstance().selfUserInfo.getDiamond() < upChipMin) {
                                 showBankerMoneyNotEnoughDialog();
                             } else {
-                                MessageLite message = MessageBuilder.getInstance().upDownBanker(HiloLiveApplication.getInstance().roomId, 1, 0L, 1);
+                                MessageLite message = MessageBuilder.getInstance().buildBankerChipMessage(HiloLiveApplication.getInstance().roomId, 1, 0L, 1);
                                 HiloLiveApplication.getInstance().sendMessage(message, false);
                             }
                         } else {
-                            MessageLite message = MessageBuilder.getInstance().upDownBanker(HiloLiveApplication.getInstance().roomId, 2, 0L, 1);
+                            MessageLite message = MessageBuilder.getInstance().buildBankerChipMessage(HiloLiveApplication.getInstance().roomId, 2, 0L, 1);
                             HiloLiveApplication.getInstance().sendMessage(message, false);
                         }
                     }
@@ -915,7 +915,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
         @Override
         public void onReceive(Context context, Intent intent) {
             Protocol.ChipResult bankerChipResult = (Protocol.ChipResult) intent.getExtras().get("res");
-            balanceText.setText(AppUtils.formatWithUnit(bankerChipResult.getTotalvalue()));
+            balanceText.setText(AppUtils.formatNumber(bankerChipResult.getTotalvalue()));
         }
     };
     private BroadcastReceiver upDownBankerReceiver = new BroadcastReceiver() {
@@ -988,7 +988,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
             chipAnimArea.removeView(flyingChipView);
             // The refund is the chip value selected now. It equals the failed stake only while the
             // selection has not changed since the bet was sent.
-            HiloLiveApplication.getInstance().userInfo = HiloLiveApplication.getInstance().userInfo.toBuilder().setDiamond(HiloLiveApplication.getInstance().userInfo.getDiamond() + chipAdapter.getChipNum2()).build();
+            HiloLiveApplication.getInstance().selfUserInfo = HiloLiveApplication.getInstance().selfUserInfo.toBuilder().setDiamond(HiloLiveApplication.getInstance().selfUserInfo.getDiamond() + chipAdapter.getChipNum2()).build();
             Intent balanceIntent = new Intent("BALANCE_CHANGE");
             LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(balanceIntent);
         }
@@ -1004,7 +1004,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                 if (1 == action) {
                     Log.d("SANG_GONG", "GAME_SART");
                     // A start notification for another game id is also broadcast as CHANGE_GAME.
-                    if (msg.getGameid() != HiloLiveApplication.getInstance().gameId) {
+                    if (msg.getGameid() != HiloLiveApplication.getInstance().pingCounter) {
                         Intent intent1 = new Intent("CHANGE_GAME");
                         intent1.putExtra("res", msg);
                         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(intent1);
@@ -1192,7 +1192,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                                 // Betting closes and the shared running flag is cleared only when
                                 // the last area has been revealed, 4 s after settlement.
                                 isGaming = false;
-                                HiloLiveApplication.getInstance().gameRunning = false;
+                                HiloLiveApplication.getInstance().musicEnabled = false;
                                 if (msg.getBanker() != 2) {
                                     // When banker is not 2, each area the banker beat (win == 0)
                                     // is shaded.
@@ -1232,7 +1232,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                                 Log.d("facebookissue", "SangGongFragment");
                                 // The balance is replaced by the server's total, not adjusted,
                                 // which also undoes any local deductions made during the round.
-                                HiloLiveApplication.getInstance().userInfo = HiloLiveApplication.getInstance().userInfo.toBuilder().setDiamond(result.getTotalvalue()).build();
+                                HiloLiveApplication.getInstance().selfUserInfo = HiloLiveApplication.getInstance().selfUserInfo.toBuilder().setDiamond(result.getTotalvalue()).build();
                                 Intent balanceIntent = new Intent("BALANCE_CHANGE");
                                 LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(balanceIntent);
                                 if (result.getChipresult() == 1) {
@@ -1240,22 +1240,22 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                                     // The win popup is for winners who are neither the anchor nor
                                     // the banker, and only while the gift selector is hidden. It
                                     // hides itself after 8 s.
-                                    if (!HiloLiveApplication.getInstance().isAnchor) {
-                                        if (HiloLiveApplication.getInstance().uid != msg.getBankerinfo().getUid()) {
+                                    if (!HiloLiveApplication.getInstance().isVip) {
+                                        if (HiloLiveApplication.getInstance().currentSeq != msg.getBankerinfo().getUid()) {
                                             if (!((VideoActivity) getActivity()).giftSelectorFragment.isVisible()) {
-                                                winMoneyText.setText("本家 +" + AppUtils.formatCoins(result.getWinvalue()));
+                                                winMoneyText.setText("本家 +" + AppUtils.formatCount(result.getWinvalue()));
                                                 Protocol.ChipResult bankerResult = msg.getBankerresult();
                                                 if (bankerResult.getChipresult() == 1) {
-                                                    winBankerMoneyText.setText("庄家 " + AppUtils.formatCoins(bankerResult.getWinvalue()));
+                                                    winBankerMoneyText.setText("庄家 " + AppUtils.formatCount(bankerResult.getWinvalue()));
                                                 } else {
-                                                    winBankerMoneyText.setText("庄家 -" + AppUtils.formatCoins(bankerResult.getWinvalue()));
+                                                    winBankerMoneyText.setText("庄家 -" + AppUtils.formatCount(bankerResult.getWinvalue()));
                                                 }
                                                 // The gift grid and its click listeners are set up
                                                 // on the first win only. Later wins just swap the
                                                 // gift list, so the item decoration is not added
                                                 // twice.
                                                 if (winGiftAdapter == null) {
-                                                    winGiftAdapter = new GiftAdapter(AppUtils.giftsForValue(result.getWinvalue()));
+                                                    winGiftAdapter = new GiftAdapter(AppUtils.getGiftList(result.getWinvalue()));
                                                     GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
                                                     winRecycler.setLayoutManager(layoutManager);
                                                     winRecycler.setAdapter(winGiftAdapter);
@@ -1265,11 +1265,11 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                                                         public void onClick(View v) {
                                                             GiftEntity entity = winGiftAdapter.getSelectedGift();
                                                             if (entity != null) {
-                                                                if (HiloLiveApplication.getInstance().getClient() != null) {
-                                                                    MessageLite message = MessageBuilder.getInstance().sendGift(HiloLiveApplication.getInstance().roomId, entity.getType(), 1);
+                                                                if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
+                                                                    MessageLite message = MessageBuilder.getInstance().buildGiftCountMessage(HiloLiveApplication.getInstance().roomId, entity.getType(), 1);
                                                                     HiloLiveApplication.getInstance().sendMessage(message, false);
                                                                     Intent intent = new Intent("GIVE_A_REWARD");
-                                                                    intent.putExtra("idRes", AppUtils.getGiftResId(entity.getPic()));
+                                                                    intent.putExtra("idRes", AppUtils.getGiftFileName(entity.getPic()));
                                                                     LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(intent);
                                                                 }
                                                             }
@@ -1283,7 +1283,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                                                         }
                                                     });
                                                 } else {
-                                                    winGiftAdapter.setGifts(AppUtils.giftsForValue(result.getWinvalue()));
+                                                    winGiftAdapter.setGifts(AppUtils.getGiftList(result.getWinvalue()));
                                                 }
 
                                                 new Handler().postDelayed(new Runnable() {
@@ -1307,7 +1307,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
 
                             // The anchor and the banker get the rank dialog when anyone won or
                             // lost. Everyone else falls through to the loss popup below.
-                            if ((HiloLiveApplication.getInstance().isAnchor || HiloLiveApplication.getInstance().uid == msg.getBankerinfo().getUid()) &&
+                            if ((HiloLiveApplication.getInstance().isVip || HiloLiveApplication.getInstance().currentSeq == msg.getBankerinfo().getUid()) &&
                                     (msg.getUserwinsList().size() > 0 || msg.getUserlosesList().size() > 0)) {
                                 try {
                                     FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -1334,22 +1334,22 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                                 // The loss popup shows for a reported loss, or for a non-anchor
                                 // with no result. A value of 0 is shown in that second case, and
                                 // the popup hides after 3 s.
-                                if ((msg.hasResult() && msg.getResult().getChipresult() != 1) || (!msg.hasResult() && !HiloLiveApplication.getInstance().isAnchor)) {
+                                if ((msg.hasResult() && msg.getResult().getChipresult() != 1) || (!msg.hasResult() && !HiloLiveApplication.getInstance().isVip)) {
                                     try {
                                         if (!((VideoActivity) getActivity()).giftSelectorFragment.isVisible()) {
                                             if (msg.hasResult()) {
                                                 if (msg.getResult().getChipresult() == 1) {
-                                                    lostMyselfText.setText("" + AppUtils.formatWithUnit(msg.getResult().getWinvalue()));
+                                                    lostMyselfText.setText("" + AppUtils.formatNumber(msg.getResult().getWinvalue()));
                                                 } else {
-                                                    lostMyselfText.setText("-" + AppUtils.formatWithUnit(msg.getResult().getWinvalue()));
+                                                    lostMyselfText.setText("-" + AppUtils.formatNumber(msg.getResult().getWinvalue()));
                                                 }
                                             } else {
                                                 lostMyselfText.setText("0");
                                             }
                                             if (msg.getBankerresult().getChipresult() == 1) {
-                                                lostBankerText.setText("" + AppUtils.formatWithUnit(msg.getBankerresult().getWinvalue()));
+                                                lostBankerText.setText("" + AppUtils.formatNumber(msg.getBankerresult().getWinvalue()));
                                             } else {
-                                                lostBankerText.setText("-" + AppUtils.formatWithUnit(msg.getBankerresult().getWinvalue()));
+                                                lostBankerText.setText("-" + AppUtils.formatNumber(msg.getBankerresult().getWinvalue()));
                                             }
                                             new Handler().postDelayed(new Runnable() {
                                                 @Override
@@ -1373,11 +1373,11 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                         public void run() {
                             // The close flags are checked 6 s after settlement, so a pending game
                             // or live close happens only after the results have been shown.
-                            if (HiloLiveApplication.getInstance().closeGamePending) {
+                            if (HiloLiveApplication.getInstance().isBanned) {
                                 Intent gameClosedIntent = new Intent("GAME_CLOSED");
                                 LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(gameClosedIntent);
                             }
-                            if (HiloLiveApplication.getInstance().closeLivePending) {
+                            if (HiloLiveApplication.getInstance().isOnMic) {
                                 Intent liveClosedIntent = new Intent("LIVE_CLOSED");
                                 LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(liveClosedIntent);
                             }
@@ -1428,7 +1428,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                         // totalChipTexts holds keys 1 to 3 only. Any other area number returns
                         // null, and setText on it throws.
                         TextView totalView = totalChipTexts.get(chipInfo.getChiparea());
-                        totalView.setText(AppUtils.formatCoins(chipInfo.getChipvalue()));
+                        totalView.setText(AppUtils.formatCount(chipInfo.getChipvalue()));
                     }
                     // Only the first user-chip entry is animated. The notification must carry at
                     // least one entry, because getUserchips(0) throws on an empty list and nothing
@@ -1437,7 +1437,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                     // The player's own bets were already flown onto the table by addChipToTable
                     // when clicked, so their own uid is skipped here to avoid drawing the chip
                     // twice.
-                    if (myChipInfo.getUid() != HiloLiveApplication.getInstance().uid) {
+                    if (myChipInfo.getUid() != HiloLiveApplication.getInstance().currentSeq) {
                         if (myChipInfo.getChiparea() == 1) {
                             computeChipPosition(chipInArea1);
                             addChipAtPosition(chipInArea1, myChipInfo.getChipvalue());
@@ -1469,7 +1469,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                                         alarmAnim.setVisibility(View.VISIBLE);
                                         countdownText.setBackgroundResource(0);
                                         alarmAnim.clearAnimation();
-                                        alarmAnim.c();
+                                        alarmAnim.playAnimation();
                                     }
                                 }
 
@@ -1501,7 +1501,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                             totalChipTexts.get(chipInfo.getChiparea()).setVisibility(View.VISIBLE);
                             long chipValue = chipInfo.getChipvalue();
                             TextView totalView = totalChipTexts.get(chipInfo.getChiparea());
-                            totalView.setText(AppUtils.formatCoins(chipInfo.getChipvalue()));
+                            totalView.setText(AppUtils.formatCount(chipInfo.getChipvalue()));
                             // Chips are redrawn from the area total, because the table may have
                             // been cleared on pause.
                             placeChips(chipValue, chipInfo.getChiparea());
@@ -1513,7 +1513,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                             // The total is replaced with the server value, not added to, so a
                             // re-join starts in step with the server.
                             chipTotals.put(info.getChiparea(), chipValue);
-                            myChipTexts.get(info.getChiparea()).setText(AppUtils.formatCoins(chipValue));
+                            myChipTexts.get(info.getChiparea()).setText(AppUtils.formatCount(chipValue));
                             myChipTexts.get(info.getChiparea()).setVisibility(View.VISIBLE);
                         }
 
@@ -1597,13 +1597,13 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                                 try {
                                     // The banker's own client also receives UPDATE_BANKER_MONEY,
                                     // which bankerMoneyReceiver shows as its balance.
-                                    if (msg.getBankerinfo().getUid() == HiloLiveApplication.getInstance().uid) {
+                                    if (msg.getBankerinfo().getUid() == HiloLiveApplication.getInstance().currentSeq) {
                                         Log.d("banker", "run: 结算");
                                         Intent balanceIntent = new Intent("UPDATE_BANKER_MONEY");
                                         balanceIntent.putExtra("res", msg.getBankerresult());
                                         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(balanceIntent);
                                     }
-                                    bankerMoneyText.setText(AppUtils.formatBankerValue(msg.getBankervalue()));
+                                    bankerMoneyText.setText(AppUtils.formatLargeNumber(msg.getBankervalue()));
                                 } catch (Exception e) {
                                 }
                                 updateBanker(msg);
@@ -1664,7 +1664,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                 // update. chipTotals is seeded with zeros so that the first bet can be added.
                 long chipValue = value + chipTotals.get(area);
                 chipTotals.put(area, chipValue);
-                myChipTexts.get(area).setText(AppUtils.formatCoins(chipValue));
+                myChipTexts.get(area).setText(AppUtils.formatCount(chipValue));
                 myChipTexts.get(area).setVisibility(View.VISIBLE);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -1723,7 +1723,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                         alarmAnim.setVisibility(View.VISIBLE);
                         countdownText.setBackgroundResource(0);
                         alarmAnim.clearAnimation();
-                        alarmAnim.c();
+                        alarmAnim.playAnimation();
                     }
 
                 }
@@ -1962,8 +1962,8 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
         // moves and showPlayerCards step 3 never runs, so isGaming is not set this way.
         if (msg.getGameid() == 1) {
             animView.setVisibility(View.VISIBLE);
-            animView.c();
-            animView.a(new Animator.AnimatorListener() {
+            animView.playAnimation();
+            animView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
 
@@ -2073,7 +2073,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
     private void recordWinTask(Protocol.GameMsgNotify msg) {
         try {
             // Only counts wins where the message's uid equals the local player's uid.
-            if (HiloLiveApplication.getInstance().uid == msg.getUid()) {
+            if (HiloLiveApplication.getInstance().currentSeq == msg.getUid()) {
                 Date date = new Date();
                 SharedPreferences prefs = HiloLiveApplication.getInstance().getSharedPreferences("task", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
@@ -2096,7 +2096,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                     editor.putInt(simpleDateFormat.format(date) + "_WIN_GAME_NUM", winNum);
                     editor.commit();
                     UserDailyTasks dailyTasks = new UserDailyTasks();
-                    dailyTasks.setUid(HiloLiveApplication.getInstance().uid);
+                    dailyTasks.setUid(HiloLiveApplication.getInstance().currentSeq);
                     dailyTasks.setCompleted(0);
                     dailyTasks.setLastUpdateDate(date.getTime());
                     // The first win of the day inserts four task rows with progress 1, reusing one
@@ -2117,24 +2117,24 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                         // unique() returns the row inserted on the first win of the day. If that
                         // row is missing, the result is null and the outer catch ends the method
                         // before CHECK_TASK is sent.
-                        UserDailyTasks task1 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().uid), UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0010")).unique();
+                        UserDailyTasks task1 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq), UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0010")).unique();
                         task1.setProgress(winNum);
                         HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insertOrReplace(task1);
-                        UserDailyTasks task2 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().uid), UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0011")).unique();
+                        UserDailyTasks task2 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq), UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0011")).unique();
                         task2.setProgress(winNum);
                         HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insertOrReplace(task2);
-                        UserDailyTasks task3 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().uid), UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0012")).unique();
+                        UserDailyTasks task3 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq), UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0012")).unique();
                         task3.setProgress(winNum);
                         HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insertOrReplace(task3);
                     } else if (10 >= winNum) {
-                        UserDailyTasks task2 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().uid), UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0011")).unique();
+                        UserDailyTasks task2 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq), UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0011")).unique();
                         task2.setProgress(winNum);
                         HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insertOrReplace(task2);
-                        UserDailyTasks task3 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().uid), UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0012")).unique();
+                        UserDailyTasks task3 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq), UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0012")).unique();
                         task3.setProgress(winNum);
                         HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insertOrReplace(task3);
                     } else if (20 >= winNum) {
-                        UserDailyTasks task3 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().uid), UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0012")).unique();
+                        UserDailyTasks task3 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq), UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0012")).unique();
                         task3.setProgress(winNum);
                         HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insertOrReplace(task3);
                     }
@@ -2158,7 +2158,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
         if (msg.getBanker() == 3) {
         } else {
             bankerInfo = msg.getBankerinfo();
-            HiloLiveApplication.getInstance().bankerUid = bankerInfo.getUid();
+            HiloLiveApplication.getInstance().heartbeatSeq = bankerInfo.getUid();
             bankerNameLayout.setVisibility(View.VISIBLE);
             bankerMoneyLayout.setVisibility(View.VISIBLE);
             // Only banker 5 announces the banker change with a toast.
@@ -2168,13 +2168,13 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
             // Uid 10010 gets the banker_head fallback image, everyone else the face fallback. The
             // avatar click also ignores this uid.
             if (bankerInfo.getUid() == 10010) {
-                AppUtils.loadImage(getActivity(), bankerAvatar, bankerInfo.getHeadurl(), R.mipmap.banker_head);
+                AppUtils.loadAvatar(getActivity(), bankerAvatar, bankerInfo.getHeadurl(), R.mipmap.banker_head);
             } else {
-                AppUtils.loadImage(getActivity(), bankerAvatar, bankerInfo.getHeadurl(), R.drawable.face);
+                AppUtils.loadAvatar(getActivity(), bankerAvatar, bankerInfo.getHeadurl(), R.drawable.face);
             }
 
             bankerNameText.setText("" + bankerInfo.getNickname().toStringUtf8());
-            bankerMoneyText.setText(AppUtils.formatCoins(msg.getBankervalue()));
+            bankerMoneyText.setText(AppUtils.formatCount(msg.getBankervalue()));
         }
     }
 
@@ -2368,8 +2368,8 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
     private BroadcastReceiver balanceReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (HiloLiveApplication.getInstance().userInfo != null) {
-                balanceText.setText(AppUtils.formatWithUnit(HiloLiveApplication.getInstance().userInfo.getDiamond()));
+            if (HiloLiveApplication.getInstance().selfUserInfo != null) {
+                balanceText.setText(AppUtils.formatNumber(HiloLiveApplication.getInstance().selfUserInfo.getDiamond()));
             }
             // Lets the chip adapter redraw against the new balance.
             chipAdapter.notifyDataSetChanged();
@@ -2381,9 +2381,9 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
             try {
                 // Same balance check as addChipToTable: stop only if the reset selection still
                 // does not fit.
-                if (HiloLiveApplication.getInstance().userInfo.getDiamond() - chipAdapter.getChipNum2() < 0) {
+                if (HiloLiveApplication.getInstance().selfUserInfo.getDiamond() - chipAdapter.getChipNum2() < 0) {
                     if (chipAdapter.resetSelection()) {
-                        if (HiloLiveApplication.getInstance().userInfo.getDiamond() - chipAdapter.getChipNum2() < 0) {
+                        if (HiloLiveApplication.getInstance().selfUserInfo.getDiamond() - chipAdapter.getChipNum2() < 0) {
                             return;
                         }
                     }
@@ -2400,19 +2400,19 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                 intent1.putExtra("chipAbsoluteY", intent.getIntExtra("chipAbsoluteY", 0));
                 // The chip animation broadcast is skipped for game id 3; the local deduction and
                 // the bet request still go out.
-                if (HiloLiveApplication.getInstance().gameId != 3) {
+                if (HiloLiveApplication.getInstance().pingCounter != 3) {
                     LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(intent1);
                 }
                 int chipArea = intent.getIntExtra("chipArea", 0);
 
                 Log.d("facebookissue", "RoomButtomFragment");
                 // Deducts locally before the request is sent, as in addChipToTable.
-                HiloLiveApplication.getInstance().userInfo = HiloLiveApplication.getInstance().userInfo.toBuilder().setDiamond(HiloLiveApplication.getInstance().userInfo.getDiamond() - chipAdapter.getChipNum2()).build();
+                HiloLiveApplication.getInstance().selfUserInfo = HiloLiveApplication.getInstance().selfUserInfo.toBuilder().setDiamond(HiloLiveApplication.getInstance().selfUserInfo.getDiamond() - chipAdapter.getChipNum2()).build();
                 Intent balanceIntent = new Intent("BALANCE_CHANGE");
                 LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(balanceIntent);
-                if (HiloLiveApplication.getInstance().getClient() != null) {
+                if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
                     Log.e("jdoe", "----------------1");
-                    MessageLite message = MessageBuilder.getInstance().chipIn(HiloLiveApplication.getInstance().roomId, HiloLiveApplication.getInstance().gameId, chipArea, (long) chipAdapter.getChipNum2());
+                    MessageLite message = MessageBuilder.getInstance().buildChipInMessage(HiloLiveApplication.getInstance().roomId, HiloLiveApplication.getInstance().pingCounter, chipArea, (long) chipAdapter.getChipNum2());
                     HiloLiveApplication.getInstance().sendMessage(message, true);
                 }
             } catch (Exception e) {
@@ -2428,7 +2428,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
             bankers.addAll(msg.getRecordsList());
             // History is shown only for game id 1, with a slightly taller dialog than the banker
             // lists.
-            if (1 == HiloLiveApplication.getInstance().gameId) {
+            if (1 == HiloLiveApplication.getInstance().pingCounter) {
                 Builder builder = new Builder(getActivity(), R.style.CustomDialog);
                 LayoutInflater inflater = getActivity().getLayoutInflater();
                 View view = inflater.inflate(R.layout.dialog_game_sanhua_his, null);
@@ -2436,8 +2436,8 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                 final AlertDialog dialog = builder.create();
                 dialog.show();
                 WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-                params.height = AppUtils.dp2px(getActivity(), 370);
-                params.width = AppUtils.dp2px(getActivity(), 260);
+                params.height = AppUtils.dpToPx(getActivity(), 370);
+                params.width = AppUtils.dpToPx(getActivity(), 260);
                 params.gravity = Gravity.CENTER;
                 dialog.getWindow().setAttributes(params);
                 RecyclerView listView = view.findViewById(R.id.game_his_list);
@@ -2488,15 +2488,15 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
         final AlertDialog dialog = builder.create();
         dialog.show();
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-        params.height = AppUtils.dp2px(getActivity(), 150);
-        params.width = AppUtils.dp2px(getActivity(), 300);
+        params.height = AppUtils.dpToPx(getActivity(), 150);
+        params.width = AppUtils.dpToPx(getActivity(), 300);
         params.gravity = Gravity.CENTER;
         dialog.getWindow().setAttributes(params);
         TextView cancel = view.findViewById(R.id.tv_cancle);
         TextView commit = view.findViewById(R.id.tv_commit);
         TextView content = view.findViewById(R.id.content);
         // The minimum is read from the game settings at the moment the dialog opens.
-        content.setText("上庄金额不能小于" + AppUtils.formatCoins((long) HiloLiveApplication.getInstance().gameSetting.getBankermin()) + ",您的余额不足，请进行充值!");
+        content.setText("上庄金额不能小于" + AppUtils.formatCount((long) HiloLiveApplication.getInstance().constConfig.getBankermin()) + ",您的余额不足，请进行充值!");
         cancel.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2518,9 +2518,9 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
         // If the balance cannot cover the selected chip, the adapter is asked to reset its
         // selection. When that returns true and the new value still does not fit, nothing is
         // placed. When it returns false, the bet goes ahead with the current selection.
-        if (HiloLiveApplication.getInstance().userInfo.getDiamond() - chipAdapter.getChipNum2() < 0) {
+        if (HiloLiveApplication.getInstance().selfUserInfo.getDiamond() - chipAdapter.getChipNum2() < 0) {
             if (chipAdapter.resetSelection()) {
-                if (HiloLiveApplication.getInstance().userInfo.getDiamond() - chipAdapter.getChipNum2() < 0) {
+                if (HiloLiveApplication.getInstance().selfUserInfo.getDiamond() - chipAdapter.getChipNum2() < 0) {
                     return;
                 }
             }
@@ -2607,11 +2607,11 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
         // The stake is deducted from the cached balance before the server answers. CHIP_FAILED
         // adds the selected chip value back, and the settlement sets the balance to the server
         // total.
-        HiloLiveApplication.getInstance().userInfo = HiloLiveApplication.getInstance().userInfo.toBuilder().setDiamond(HiloLiveApplication.getInstance().userInfo.getDiamond() - chipAdapter.getChipNum2()).build();
+        HiloLiveApplication.getInstance().selfUserInfo = HiloLiveApplication.getInstance().selfUserInfo.toBuilder().setDiamond(HiloLiveApplication.getInstance().selfUserInfo.getDiamond() - chipAdapter.getChipNum2()).build();
         Intent balanceIntent = new Intent("BALANCE_CHANGE");
         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(balanceIntent);
-        if (HiloLiveApplication.getInstance().getClient() != null) {
-            MessageLite message = MessageBuilder.getInstance().chipIn(HiloLiveApplication.getInstance().roomId, HiloLiveApplication.getInstance().gameId, area, (long) chipAdapter.getChipNum2());
+        if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
+            MessageLite message = MessageBuilder.getInstance().buildChipInMessage(HiloLiveApplication.getInstance().roomId, HiloLiveApplication.getInstance().pingCounter, area, (long) chipAdapter.getChipNum2());
             HiloLiveApplication.getInstance().sendMessage(message, true);
         }
 
@@ -2678,7 +2678,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
         // Which slots are filled depends only on the length of the formatted text. A length of 1
         // fills no digit slot, so only the win/lose image shows. At 10000 and above, lengths 2 and
         // 3 fill nothing.
-        String winValueString = AppUtils.formatWithUnit(valueAbs);
+        String winValueString = AppUtils.formatNumber(valueAbs);
         Log.d("kiwiresult", "setResult: " + winValueString + "c长度" + winValueString.length());
         if (chipAreaResult.getWinvalue() > 0) {
             if (valueAbs < 10000) {

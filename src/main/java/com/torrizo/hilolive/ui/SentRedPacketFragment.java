@@ -71,10 +71,10 @@ public class SentRedPacketFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // With no avatar URL, the header keeps the image from its layout.
-        if (!HiloLiveApplication.getInstance().userInfo.getSmallurl().isEmpty()) {
-            AppUtils.loadAvatar(getActivity(), avatarView, HiloLiveApplication.getInstance().userInfo.getSmallurl(), R.mipmap.img_hongbao_face);
+        if (!HiloLiveApplication.getInstance().selfUserInfo.getSmallurl().isEmpty()) {
+            AppUtils.loadAvatar(getActivity(), avatarView, HiloLiveApplication.getInstance().selfUserInfo.getSmallurl(), R.mipmap.img_hongbao_face);
         }
-        if (HiloLiveApplication.getInstance().getConnection() != null) {
+        if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
             // The received-history fragment passes 1 here. This reply comes back as
             // GET_RED_PACKET_HIS_SEND.
             HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildRedPacketHistoryRequest(2), false);

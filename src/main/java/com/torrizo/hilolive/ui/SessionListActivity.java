@@ -181,7 +181,7 @@ public class SessionListActivity extends BaseActivity implements SwipeRefreshLay
                 if (HiloLiveApplication.getInstance().daoSession == null) {
                     return;
                 }
-                List<ImSession> imSession = HiloLiveApplication.getInstance().daoSession.getImSessionDao().queryBuilder().where(ImSessionDao.Properties.RecipientId.notEq(10000), ImSessionDao.Properties.Uid.eq(currentUid)).list();
+                List<ImSession> imSession = HiloLiveApplication.getInstance().daoSession.getImSessionDao().queryBuilder().where(ImSessionDao.Properties.recipientId.notEq(10000), ImSessionDao.Properties.uid.eq(currentUid)).list();
                 Log.e("zhangsan", "mUnreadMsgReceiever imSession.size=" + imSession.size());
 
                 if (imSession.size() > 0) {
@@ -286,7 +286,7 @@ public class SessionListActivity extends BaseActivity implements SwipeRefreshLay
                 Protocol.UserImMsgNotify notify = (Protocol.UserImMsgNotify) intent.getExtras().get("res");
                 Log.d("zhangsan", "recive msg" + notify.getInfo().getChatinfo());
 
-                ImSession imSession = HiloLiveApplication.getInstance().daoSession.getImSessionDao().queryBuilder().where(ImSessionDao.Properties.SessionId.eq(notify.getInfo().getSessionid())).unique();
+                ImSession imSession = HiloLiveApplication.getInstance().daoSession.getImSessionDao().queryBuilder().where(ImSessionDao.Properties.sessionId.eq(notify.getInfo().getSessionid())).unique();
                 if (imSession == null) {
                     imSession = new ImSession();
                 }
@@ -369,14 +369,14 @@ public class SessionListActivity extends BaseActivity implements SwipeRefreshLay
         List<ImSession> imSession = new LinkedList<>();
         if (HiloLiveApplication.getInstance().daoSession != null) {
             imSession = HiloLiveApplication.getInstance().daoSession.getImSessionDao()
-                    .queryBuilder().where(ImSessionDao.Properties.RecipientId.notEq(10000), ImSessionDao.Properties.Uid.eq(currentUid)).list();
+                    .queryBuilder().where(ImSessionDao.Properties.recipientId.notEq(10000), ImSessionDao.Properties.uid.eq(currentUid)).list();
             if (imSession != null && imSession.size() > 0) {
                 // The header row is decided solely by the first row the query returns.
                 if (imSession.get(0).getRecipientId() == 10001)
                     hasHeaderRow = true;
                 else hasHeaderRow = false;
             }
-            ImSession systemSession = HiloLiveApplication.getInstance().daoSession.getImSessionDao().queryBuilder().where(ImSessionDao.Properties.RecipientId.eq(10000), ImSessionDao.Properties.Uid.eq(currentUid)).unique();
+            ImSession systemSession = HiloLiveApplication.getInstance().daoSession.getImSessionDao().queryBuilder().where(ImSessionDao.Properties.recipientId.eq(10000), ImSessionDao.Properties.uid.eq(currentUid)).unique();
             if (systemSession != null)
                 hasSystemSession = true;
             else hasSystemSession = false;

@@ -158,8 +158,8 @@ public class SessionListFragment extends Fragment implements SwipeRefreshLayout.
                 if (msgInfoList != null && msgInfoList.size() != 0 && HiloLiveApplication.getInstance().daoSession != null) {
                     // The system-notice recipient is excluded, so the map holds only ordinary
                     // sessions. Messages from uid 10000 skip session bookkeeping below anyway.
-                    List<ImSession> sessions = HiloLiveApplication.getInstance().daoSession.getImSessionDao().queryBuilder().where(ImSessionDao.Properties.RecipientId.notEq(10000)
-                            ,ImSessionDao.Properties.Uid.eq(uid)
+                    List<ImSession> sessions = HiloLiveApplication.getInstance().daoSession.getImSessionDao().queryBuilder().where(ImSessionDao.Properties.recipientId.notEq(10000)
+                            ,ImSessionDao.Properties.uid.eq(uid)
                     ).list();
                     if(sessions.size()>0) {
                         emptyView.setVisibility(View.INVISIBLE);
@@ -273,7 +273,7 @@ public class SessionListFragment extends Fragment implements SwipeRefreshLayout.
                 Protocol.UserImMsgNotify res = (Protocol.UserImMsgNotify) intent.getExtras().get("res");
 
                 Log.e("melonmsg","recive msg"+res.toString());
-                ImSession session = HiloLiveApplication.getInstance().daoSession.getImSessionDao().queryBuilder().where(ImSessionDao.Properties.SessionId.eq(res.getInfo().getSessionid())).unique();
+                ImSession session = HiloLiveApplication.getInstance().daoSession.getImSessionDao().queryBuilder().where(ImSessionDao.Properties.sessionId.eq(res.getInfo().getSessionid())).unique();
                 // A session id of 0 is treated as not yet stored, which selects the insert
                 // branches below.
                 if (session == null) {
@@ -426,8 +426,8 @@ public class SessionListFragment extends Fragment implements SwipeRefreshLayout.
     public void refreshSessions() {
         List<ImSession> sessions = new LinkedList<ImSession>();
         if(HiloLiveApplication.getInstance().daoSession != null) {
-            sessions = HiloLiveApplication.getInstance().daoSession.getImSessionDao().queryBuilder().where(ImSessionDao.Properties.RecipientId.notEq(10000)
-                    , ImSessionDao.Properties.Uid.eq(uid)).list();
+            sessions = HiloLiveApplication.getInstance().daoSession.getImSessionDao().queryBuilder().where(ImSessionDao.Properties.recipientId.notEq(10000)
+                    , ImSessionDao.Properties.uid.eq(uid)).list();
             if(sessions!=null && sessions.size()>0){
                 if(sessions.get(0).getRecipientId() ==10001){
                     hasPinnedTop = true;
@@ -435,8 +435,8 @@ public class SessionListFragment extends Fragment implements SwipeRefreshLayout.
                     hasPinnedTop=false;
                 }
             }
-            ImSession systemNotify = HiloLiveApplication.getInstance().daoSession.getImSessionDao().queryBuilder().where(ImSessionDao.Properties.RecipientId.eq(10000)
-                    , ImSessionDao.Properties.Uid.eq(uid)).unique();
+            ImSession systemNotify = HiloLiveApplication.getInstance().daoSession.getImSessionDao().queryBuilder().where(ImSessionDao.Properties.recipientId.eq(10000)
+                    , ImSessionDao.Properties.uid.eq(uid)).unique();
             if(systemNotify != null){
                 hasSystemHeader = true;
                 // Inserting at the head of a LinkedList avoids shifting the rest.

@@ -122,34 +122,34 @@ public class VideoGameActivity extends BaseActivity implements WbShareCallback {
                 int uid = HiloLiveApplication.getInstance().currentSeq;
                 // Each count is 1 when today's row for that task is marked IsComplete = 1. The
                 // chain below treats that as claimed.
-                long t0001 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.Uid.eq(uid)
-                        ,UserDailyTasksDao.Properties.LastUpdateDate.eq(date.getTime())
-                        ,UserDailyTasksDao.Properties.TaskId.eq("T0001")
-                        , UserDailyTasksDao.Properties.IsComplete.eq(1)).count();
-                long t0002 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.Uid.eq(uid)
-                        ,UserDailyTasksDao.Properties.LastUpdateDate.eq(date.getTime())
-                        ,UserDailyTasksDao.Properties.TaskId.eq("T0002")
-                        , UserDailyTasksDao.Properties.IsComplete.eq(1)).count();
+                long t0001 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(uid)
+                        ,UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime())
+                        ,UserDailyTasksDao.Properties.taskId.eq("T0001")
+                        , UserDailyTasksDao.Properties.completed.eq(1)).count();
+                long t0002 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(uid)
+                        ,UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime())
+                        ,UserDailyTasksDao.Properties.taskId.eq("T0002")
+                        , UserDailyTasksDao.Properties.completed.eq(1)).count();
 
-                long t0003 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.Uid.eq(uid)
-                        ,UserDailyTasksDao.Properties.LastUpdateDate.eq(date.getTime())
-                        ,UserDailyTasksDao.Properties.TaskId.eq("T0003")
-                        , UserDailyTasksDao.Properties.IsComplete.eq(1)).count();
+                long t0003 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(uid)
+                        ,UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime())
+                        ,UserDailyTasksDao.Properties.taskId.eq("T0003")
+                        , UserDailyTasksDao.Properties.completed.eq(1)).count();
 
-                long t0004 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.Uid.eq(uid)
-                        ,UserDailyTasksDao.Properties.LastUpdateDate.eq(date.getTime())
-                        ,UserDailyTasksDao.Properties.TaskId.eq("T0004")
-                        , UserDailyTasksDao.Properties.IsComplete.eq(1)).count();
+                long t0004 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(uid)
+                        ,UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime())
+                        ,UserDailyTasksDao.Properties.taskId.eq("T0004")
+                        , UserDailyTasksDao.Properties.completed.eq(1)).count();
 
-                long  t0005 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.Uid.eq(uid)
-                        ,UserDailyTasksDao.Properties.LastUpdateDate.eq(date.getTime())
-                        ,UserDailyTasksDao.Properties.TaskId.eq("T0005")
-                        , UserDailyTasksDao.Properties.IsComplete.eq(1)).count();
+                long  t0005 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(uid)
+                        ,UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime())
+                        ,UserDailyTasksDao.Properties.taskId.eq("T0005")
+                        , UserDailyTasksDao.Properties.completed.eq(1)).count();
 
-                long t0006 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.Uid.eq(uid)
-                        ,UserDailyTasksDao.Properties.LastUpdateDate.eq(date.getTime())
-                        ,UserDailyTasksDao.Properties.TaskId.eq("T0006")
-                        , UserDailyTasksDao.Properties.IsComplete.eq(1)).count();
+                long t0006 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(uid)
+                        ,UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime())
+                        ,UserDailyTasksDao.Properties.taskId.eq("T0006")
+                        , UserDailyTasksDao.Properties.completed.eq(1)).count();
                 // T0001 always comes first. A later task starts only if the one before it was
                 // claimed and its stored seconds are in (0, default]. For example, T0002 with 200
                 // stored and T0001 claimed counts down 3:20. If no task qualifies, the countdown
@@ -219,7 +219,7 @@ public class VideoGameActivity extends BaseActivity implements WbShareCallback {
                 // The reward amount depends only on the user's level. greenDAO unique() returns
                 // null when no row matches and throws when more than one does. The outer catch
                 // takes any exception here.
-                TaskLevelReward reward = HiloLiveApplication.getInstance().daoSession.getTaskLevelRewardDao().queryBuilder().where(TaskLevelRewardDao.Properties.Level.eq(HiloLiveApplication.getInstance().selfUserInfo.getLevel())).unique();
+                TaskLevelReward reward = HiloLiveApplication.getInstance().daoSession.getTaskLevelRewardDao().queryBuilder().where(TaskLevelRewardDao.Properties.level.eq(HiloLiveApplication.getInstance().selfUserInfo.getLevel())).unique();
                 if(hasReward){
                     countText.setText(""+reward.getReward());
                 }
@@ -262,7 +262,7 @@ public class VideoGameActivity extends BaseActivity implements WbShareCallback {
                                     // insertOrReplace overwrites any row with the same key instead
                                     // of failing on a duplicate.
                                     HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insertOrReplace(userDailyTask);
-                                    TaskLevelReward reward = HiloLiveApplication.getInstance().daoSession.getTaskLevelRewardDao().queryBuilder().where(TaskLevelRewardDao.Properties.Level.eq(HiloLiveApplication.getInstance().selfUserInfo.getLevel())).unique();
+                                    TaskLevelReward reward = HiloLiveApplication.getInstance().daoSession.getTaskLevelRewardDao().queryBuilder().where(TaskLevelRewardDao.Properties.level.eq(HiloLiveApplication.getInstance().selfUserInfo.getLevel())).unique();
                                     countText.setText(""+reward.getReward());
                                     // The task moves from running to pending reward. taskId must
                                     // be cleared after it is copied.
@@ -297,14 +297,14 @@ public class VideoGameActivity extends BaseActivity implements WbShareCallback {
             int uid = HiloLiveApplication.getInstance().currentSeq;
             QueryBuilder<DailyTask> builder = HiloLiveApplication.getInstance().daoSession.getDailyTaskDao().queryBuilder();
 	    boolean havePrizeBox = false;
-            builder.where(DailyTaskDao.Properties.TaskType.notEq(5));
+            builder.where(DailyTaskDao.Properties.type.notEq(5));
             List<DailyTask> dailyTasks =builder.list();
             HashMap<String,Integer> taskIds = new HashMap();
             for(DailyTask task:dailyTasks){
                 // This maps task id to goal. If a task id repeats, the last one read wins.
                 taskIds.put(task.getTaskId(),task.getGoal());
             }
-            List<UserDailyTasks> userDailyTasks = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.LastUpdateDate.eq(date.getTime()),UserDailyTasksDao.Properties.IsComplete.notEq(1),UserDailyTasksDao.Properties.Uid.eq(uid)).list();
+            List<UserDailyTasks> userDailyTasks = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime()),UserDailyTasksDao.Properties.completed.notEq(1),UserDailyTasksDao.Properties.uid.eq(uid)).list();
             for(UserDailyTasks userDailyTask:userDailyTasks){
                 // A task id missing from the map unboxes null and throws NullPointerException.
                 // That is caught below, and the button keeps its current background. Only exact
@@ -464,7 +464,7 @@ public class VideoGameActivity extends BaseActivity implements WbShareCallback {
         List<ImSession> imSessionList = new LinkedList<>();
         if (HiloLiveApplication.getInstance().daoSession != null) {
             imSessionList = HiloLiveApplication.getInstance().daoSession.getImSessionDao().queryBuilder()
-                    .where(ImSessionDao.Properties.RecipientId.notEq(10000), ImSessionDao.Properties.SenderId.eq(HiloLiveApplication.getInstance().currentSeq)).list(); // 过滤系统消息
+                    .where(ImSessionDao.Properties.recipientId.notEq(10000), ImSessionDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq)).list(); // 过滤系统消息
             // hasHeaderItem keeps its old value when the list is empty.
             if (imSessionList != null && imSessionList.size() > 0) {
                 if (imSessionList.get(0).getRecipientId() == 10001) {
@@ -474,7 +474,7 @@ public class VideoGameActivity extends BaseActivity implements WbShareCallback {
                 }
             }
             ImSession systemImSession = HiloLiveApplication.getInstance().daoSession.getImSessionDao().queryBuilder()
-                    .where(ImSessionDao.Properties.RecipientId.eq(10000), ImSessionDao.Properties.SenderId.eq(HiloLiveApplication.getInstance().currentSeq)).unique();
+                    .where(ImSessionDao.Properties.recipientId.eq(10000), ImSessionDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq)).unique();
             // unique() needs at most one system session per sender.
             if (systemImSession != null) {
                 hasSystemSession = true;

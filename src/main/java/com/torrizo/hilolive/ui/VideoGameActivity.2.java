@@ -82,7 +82,7 @@ public class VideoGameActivity  extends BaseActivity implements  WbShareCallback
 
     private BroadcastReceiver gameSwitchReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
-            if (HiloLiveApplication.getInstance().gameEnabled ) {
+            if (HiloLiveApplication.getInstance().soundEnabled ) {
                 chatButton.setBackgroundResource(R.mipmap.gameopen);
             }else {
                 chatButton.setBackgroundResource(R.mipmap.gameoff);
@@ -92,7 +92,7 @@ public class VideoGameActivity  extends BaseActivity implements  WbShareCallback
             Log.d("gamemsg", "onReceive: 游戏开关结果" + res.toString());
             // The button background follows the gameEnabled flag before the result is read; the
             // intent must carry a CUserGameOpRes under "res".
-            HiloLiveApplication.getInstance().gameId = res.getGameid();
+            HiloLiveApplication.getInstance().pingCounter = res.getGameid();
         }
     };
 

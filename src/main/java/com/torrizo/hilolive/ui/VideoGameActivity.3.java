@@ -414,7 +414,7 @@ public class VideoGameActivity extends BaseActivity implements WbShareCallback {
                     cardView5.setVisibility(View.INVISIBLE);
 
                     HiloLiveApplication.getInstance().playSound(R.raw.begin,0);
-                    AppUtils.toast(VideoGameActivity.this,"请选择下注区");
+                    AppUtils.showToast(VideoGameActivity.this,"请选择下注区");
 
                     Intent intent = new Intent("COW_GAME_SHOW_CARD");
                     intent.putExtra("res",gameMsg);
@@ -615,7 +615,7 @@ public class VideoGameActivity extends BaseActivity implements WbShareCallback {
                     cardView5.setVisibility(View.INVISIBLE);
 
                     HiloLiveApplication.getInstance().playSound(R.raw.begin,0);
-                    AppUtils.toast(VideoGameActivity.this,"请选择下注区");
+                    AppUtils.showToast(VideoGameActivity.this,"请选择下注区");
 
                     SangGongFragment sangGongFragment = VideoGameActivity.this.sangGongFragment;
                     Intent intent = new Intent("GAME_SHOW_CARD_SANGGONG");

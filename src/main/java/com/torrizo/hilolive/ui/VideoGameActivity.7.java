@@ -233,7 +233,7 @@ public class VideoGameActivity extends BaseActivity implements WbShareCallback {
                     // more than one does. The row is dereferenced below, so exactly one must
                     // exist.
                     DailyTask dailyTask = HiloLiveApplication.getInstance().daoSession.getDailyTaskDao().queryBuilder()
-                            .where(DailyTaskDao.Properties.TaskId.eq(pendingTaskId)).unique();
+                            .where(DailyTaskDao.Properties.taskId.eq(pendingTaskId)).unique();
                     UserDailyTasks daoTask = new UserDailyTasks();
                     daoTask.setUid(HiloLiveApplication.getInstance().currentSeq);
                     daoTask.setCompleted(0);  // 初始化为0
@@ -246,13 +246,13 @@ public class VideoGameActivity extends BaseActivity implements WbShareCallback {
 
                     // 获取Reward
                     TaskLevelReward taskLevelReward = HiloLiveApplication.getInstance().daoSession.getTaskLevelRewardDao().queryBuilder()
-                            .where(TaskLevelRewardDao.Properties.Level.eq(HiloLiveApplication.getInstance().selfUserInfo.getLevel())).unique();
+                            .where(TaskLevelRewardDao.Properties.level.eq(HiloLiveApplication.getInstance().selfUserInfo.getLevel())).unique();
 
                     // 发送完成提示
                     if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
                         // The report goes out only when a channel is available; the local record
                         // above is kept either way.
-                        MessageLite task_report = MessageBuilder.getInstance().buildTaskReport(dailyTask.getType(), dailyTask.getGoal(), taskLevelReward.getReward(), dailyTask.getTaskId());
+                        MessageLite task_report = MessageBuilder.getInstance().buildTaskSendMessage(dailyTask.getType(), dailyTask.getGoal(), taskLevelReward.getReward(), dailyTask.getTaskId());
                         HiloLiveApplication.getInstance().sendMessage(task_report, false);
                     }
 
@@ -365,7 +365,7 @@ public class VideoGameActivity extends BaseActivity implements WbShareCallback {
                     livePusher.stopPusher();
                     livePusher.setPushListener(null);
                     if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
-                        MessageLite sendPkg = MessageBuilder.getInstance().buildLiveStatusChange(4);
+                        MessageLite sendPkg = MessageBuilder.getInstance().buildLivePushNotifyMessage(4);
                         HiloLiveApplication.getInstance().sendMessage(sendPkg, true);
                     }
                 } else {
@@ -377,7 +377,7 @@ public class VideoGameActivity extends BaseActivity implements WbShareCallback {
                         livePlayer.setPlayListener(null);
                     }
                     if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
-                        MessageLite leaveParty = MessageBuilder.getInstance().buildLeaveRoom(roomId);
+                        MessageLite leaveParty = MessageBuilder.getInstance().buildUserLogoutRoomMessage(roomId);
                         HiloLiveApplication.getInstance().sendMessage(leaveParty, false);
                     }
                     finish();
@@ -684,10 +684,10 @@ public class VideoGameActivity extends BaseActivity implements WbShareCallback {
                     // 从数据库中获取数据
                     QueryBuilder<DailyTask> queryBuilder = HiloLiveApplication.getInstance().daoSession.getDailyTaskDao().queryBuilder();
                     // 过滤类型为5的任务
-                    queryBuilder.where(DailyTaskDao.Properties.Type.notEq(5));
+                    queryBuilder.where(DailyTaskDao.Properties.type.notEq(5));
                     // 选择对应的语言
-                    queryBuilder.join(TransDailyTask.class, TransDailyTaskDao.Properties.TaskId)
-                            .where(TransDailyTaskDao.Properties.LanguageCode.eq(language));
+                    queryBuilder.join(TransDailyTask.class, TransDailyTaskDao.Properties.taskId)
+                            .where(TransDailyTaskDao.Properties.languageCode.eq(language));
                     List<DailyTask> dailyTasks = queryBuilder.list();
                     // 获取当天的用户记录
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
@@ -701,8 +701,8 @@ public class VideoGameActivity extends BaseActivity implements WbShareCallback {
                         e.printStackTrace();
                     }
                     List<UserDailyTasks> userDailyTasks = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder()
-                            .where(UserDailyTasksDao.Properties.Uid.eq(uid),
-                                    UserDailyTasksDao.Properties.LastUpdateDate.eq(s_d.getTime())).list();
+                            .where(UserDailyTasksDao.Properties.uid.eq(uid),
+                                    UserDailyTasksDao.Properties.lastUpdateDate.eq(s_d.getTime())).list();
 
                     Map<String, UserDailyTasks> taskidDailyTaskMap = new HashMap<>();
                     for (UserDailyTasks taskItem : userDailyTasks) {

@@ -428,12 +428,12 @@ public class VideoGameActivity extends BaseActivity implements WbShareCallback {
             e.printStackTrace();
         }
         //检查数据
-        UserDailyTasks userDailyTasks = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.Uid.eq(HiloLiveApplication.getInstance().uid), UserDailyTasksDao.Properties.LastUpdateDate.eq(currentDate.getTime()), UserDailyTasksDao.Properties.TaskId.eq("T0008")).unique();
+        UserDailyTasks userDailyTasks = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq), UserDailyTasksDao.Properties.lastUpdateDate.eq(currentDate.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0008")).unique();
         if (userDailyTasks == null) {
             // The first record of the day starts with progress 1 and not completed.
             userDailyTasks = new UserDailyTasks();
             userDailyTasks.setLastUpdateDate(currentDate.getTime());
-            userDailyTasks.setUid(HiloLiveApplication.getInstance().uid);
+            userDailyTasks.setUid(HiloLiveApplication.getInstance().currentSeq);
             userDailyTasks.setCompleted(0);
             userDailyTasks.setTaskId("T0008");
             userDailyTasks.setProgress(1);

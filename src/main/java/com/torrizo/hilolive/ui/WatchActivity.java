@@ -22,7 +22,7 @@ import com.torrizo.hilolive.HiloLiveApplication;
 import com.torrizo.hilolive.R;
 import com.torrizo.hilolive.request.MessageBuilder;
 import com.torrizo.hilolive.protocol.Protocol;
-import com.torrizo.hilolive.utils.CommonUtils;
+import com.torrizo.hilolive.utils.AppUtils;
 
 import java.text.SimpleDateFormat;
 
@@ -68,7 +68,7 @@ public class WatchActivity extends BaseActivity {
         } else {
             needMoney = 8888800;
         }
-        long diamond = HiloLiveApplication.getInstance().userInfo.getDiamond();  //当前钻石数
+        long diamond = HiloLiveApplication.getInstance().selfUserInfo.getDiamond();  //当前钻石数
         if (diamond >= needMoney) {
             return true;
         }
@@ -80,7 +80,7 @@ public class WatchActivity extends BaseActivity {
      */
     private void initViews() {
         watchedUser = (Protocol.UserInfo) this.getIntent().getExtras().get("userinfo");
-        Protocol.UserInfo myInfo = HiloLiveApplication.getInstance().userInfo;
+        Protocol.UserInfo myInfo = HiloLiveApplication.getInstance().selfUserInfo;
 
         // 返回按钮
         backButton = (ImageButton) findViewById(R.id.watch_back_btn);
@@ -94,16 +94,16 @@ public class WatchActivity extends BaseActivity {
 
         //设置个人头像并得到钻石数
         myIcon = (ImageView) findViewById(R.id.iv_watch_my_icon);
-        CommonUtils.loadImage(this, myIcon, myInfo.getSmallurl(), R.drawable.face);
+        AppUtils.loadAvatar(this, myIcon, myInfo.getSmallurl(), R.drawable.face);
 
         //设置主播头像
         watchedIcon = (ImageView) findViewById(R.id.user_watched_icon);
-        CommonUtils.loadImage(this, watchedIcon, watchedUser.getSmallurl(), R.drawable.face);
+        AppUtils.loadAvatar(this, watchedIcon, watchedUser.getSmallurl(), R.drawable.face);
 
         myNameView = (TextView) findViewById(R.id.tv_watch_my_name);
         myDiamondView = (TextView) findViewById(R.id.tv_watch_my_diamond);
         myNameView.setText("" + myInfo.getNickname().toStringUtf8());
-        myDiamondView.setText(CommonUtils.formatNumber(myInfo.getDiamond()));
+        myDiamondView.setText(AppUtils.formatNumber(myInfo.getDiamond()));
 
         watchedNameView = (TextView) findViewById(R.id.tv_user_watched_name);
         watchedIdView = (TextView) findViewById(R.id.tv_user_watched_Id);
@@ -115,7 +115,7 @@ public class WatchActivity extends BaseActivity {
         watchButton = (Button) findViewById(R.id.btn_watch_now);
         charmValueView = (TextView) findViewById(R.id.charm_value);
 
-        if (HiloLiveApplication.getInstance().protectInfo.getProtect() == 0) {
+        if (HiloLiveApplication.getInstance().anchorUserInfo.getProtect() == 0) {
             watchedStatusView.setText(R.string.common_not_watched);
             watchButton.setText("开通守护");
         } else {
@@ -129,30 +129,30 @@ public class WatchActivity extends BaseActivity {
 
         //需要钱数改变事件
         if (optionGroup.getCheckedRadioButtonId() == R.id.rb_1) {
-            needMoneyView.setText(CommonUtils.formatNumber(888800L));
+            needMoneyView.setText(AppUtils.formatNumber(888800L));
             charmValueView.setText("(主播将获得8888魅力值)");
         } else if (optionGroup.getCheckedRadioButtonId() == R.id.rb_2) {
-            needMoneyView.setText(CommonUtils.formatNumber(2388800L));
+            needMoneyView.setText(AppUtils.formatNumber(2388800L));
             charmValueView.setText("(主播将获得23888魅力值)");
         } else {
-            needMoneyView.setText(CommonUtils.formatNumber(8888800L));
+            needMoneyView.setText(AppUtils.formatNumber(8888800L));
             charmValueView.setText("(主播将获得88888魅力值)");
         }
         optionGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
                 if (checkedId == R.id.rb_1) {
-                    needMoneyView.setText(CommonUtils.formatNumber(888800L));
+                    needMoneyView.setText(AppUtils.formatNumber(888800L));
                     charmValueView.setText("(主播将获得8888魅力值)");
                     selectedOption = 1;
                 }
                 if (checkedId == R.id.rb_2) {
-                    needMoneyView.setText(CommonUtils.formatNumber(2388800L));
+                    needMoneyView.setText(AppUtils.formatNumber(2388800L));
                     charmValueView.setText("(主播将获得23888魅力值)");
                     selectedOption = 2;
                 }
                 if (checkedId == R.id.rb_3) {
-                    needMoneyView.setText(CommonUtils.formatNumber(8888800L));
+                    needMoneyView.setText(AppUtils.formatNumber(8888800L));
                     charmValueView.setText("(主播将获得88888魅力值)");
                     selectedOption = 3;
                 }
@@ -175,7 +175,7 @@ public class WatchActivity extends BaseActivity {
                 if (!hasEnoughDiamond()) {
                     Toast.makeText(WatchActivity.this, "钻石不足,请进行充值", Toast.LENGTH_SHORT).show();
                 } else {
-                    int uid = HiloLiveApplication.getInstance().uid;
+                    int uid = HiloLiveApplication.getInstance().currentSeq;
                     MessageBuilder builder = MessageBuilder.getInstance();
                     HiloLiveApplication.getInstance().sendMessage(builder.buildGiftMessage(uid, selectedOption, 10), false);
                 }
@@ -207,17 +207,17 @@ public class WatchActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             Protocol.CUserMessageSendRes info = (Protocol.CUserMessageSendRes) intent.getExtras().get("res");
             if (info.getDiamond() > 0) {
-                myDiamondView.setText(CommonUtils.formatNumber(info.getDiamond()));
+                myDiamondView.setText(AppUtils.formatNumber(info.getDiamond()));
             }
-            HiloLiveApplication.getInstance().userInfo = HiloLiveApplication.getInstance().userInfo.toBuilder().setDiamond(info.getDiamond()).build();
+            HiloLiveApplication.getInstance().selfUserInfo = HiloLiveApplication.getInstance().selfUserInfo.toBuilder().setDiamond(info.getDiamond()).build();
             watchedStatusView.setText(R.string.common_watched);
             watchButton.setText("续期");
             if (1 == info.getRelation()) {
-                Protocol.UserInfo userInfo = HiloLiveApplication.getInstance().anchorInfo.getInfo().toBuilder().setRelation(1).build();
-                HiloLiveApplication.getInstance().anchorInfo = HiloLiveApplication.getInstance().anchorInfo.toBuilder().setInfo(userInfo).build();
+                Protocol.UserInfo userInfo = HiloLiveApplication.getInstance().playInfo.getInfo().toBuilder().setRelation(1).build();
+                HiloLiveApplication.getInstance().playInfo = HiloLiveApplication.getInstance().playInfo.toBuilder().setInfo(userInfo).build();
             } else if (3 == info.getRelation()) {
-                Protocol.UserInfo userInfo = HiloLiveApplication.getInstance().anchorInfo.getInfo().toBuilder().setRelation(3).build();
-                HiloLiveApplication.getInstance().anchorInfo = HiloLiveApplication.getInstance().anchorInfo.toBuilder().setInfo(userInfo).build();
+                Protocol.UserInfo userInfo = HiloLiveApplication.getInstance().playInfo.getInfo().toBuilder().setRelation(3).build();
+                HiloLiveApplication.getInstance().playInfo = HiloLiveApplication.getInstance().playInfo.toBuilder().setInfo(userInfo).build();
             }
 
             showWatchSuccessDialog(info);
@@ -235,8 +235,8 @@ public class WatchActivity extends BaseActivity {
         final AlertDialog dialog = builder.create();
         dialog.show();
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-        params.height = CommonUtils.dp2px(WatchActivity.this, 350.0F);
-        params.width = CommonUtils.dp2px(WatchActivity.this, 300.0F);
+        params.height = AppUtils.dpToPx(WatchActivity.this, 350.0F);
+        params.width = AppUtils.dpToPx(WatchActivity.this, 300.0F);
         params.gravity = Gravity.CENTER;
         dialog.getWindow().setAttributes(params);
 

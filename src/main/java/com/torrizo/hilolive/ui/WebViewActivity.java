@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.torrizo.hilolive.HiloLiveApplication;
 import com.torrizo.hilolive.R;
-import com.torrizo.hilolive.utils.CommonUtils;
+import com.torrizo.hilolive.utils.AppUtils;
 
 /**
  * webview通用类，用来加载网页
@@ -83,7 +83,7 @@ public class WebViewActivity extends BaseActivity {
                     intent.setData(content_url);
                     startActivity(intent);
                 } else if (url.startsWith("alipayqr://") || url.startsWith("alipays://") || url.startsWith("alipay")) {
-                    if (CommonUtils.isAppInstalled(HiloLiveApplication.getInstance(), "com.eg.android.AlipayGphone")) {
+                    if (AppUtils.isPackageInstalled(HiloLiveApplication.getInstance(), "com.eg.android.AlipayGphone")) {
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.VIEW");
                         Uri content_url = Uri.parse(url);

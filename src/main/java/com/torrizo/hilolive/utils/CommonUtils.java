@@ -622,7 +622,7 @@ public class CommonUtils {
         }
 
         );
-        RequestQueueHolder.getInstance().addRequestQueue(jsonRequest);
+        RequestQueueHolder.getRequestQueue().add(jsonRequest);
     }
 
 }

@@ -132,7 +132,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         Toast.makeText(getApplication(), "请求token出错", Toast.LENGTH_SHORT).show();
                     }
                 });
-        RequestQueueHolder.getRequestQueue().addRequest(request);
+        RequestQueueHolder.getRequestQueue().add(request);
     }
 
     //处理返回的token
@@ -188,7 +188,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         Toast.makeText(getApplication(), "获取用户信息失败", Toast.LENGTH_SHORT).show();
                     }
                 });
-        RequestQueueHolder.getRequestQueue().addRequest(request);
+        RequestQueueHolder.getRequestQueue().add(request);
     }
 
 

@@ -93,8 +93,8 @@ public class ChargeProductAdapter extends RecyclerView.Adapter {
 
                 // All four maps are filled under the same name whether or not a connection exists.
                 HiloLiveApplication.getInstance().nameToId.put(name, product.getProductid());
-                if ( HiloLiveApplication.getInstance().getConnection() != null ) {
-                    HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildChargeRequest(name, 3, product.getProductid(), userId, null), false);
+                if ( HiloLiveApplication.getInstance().getOrConnectChannel() != null ) {
+                    HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildPreRechargeMessage(name, 3, product.getProductid(), userId, null), false);
                 }
                 HiloLiveApplication.getInstance().nameToStatus.put(name, product.getAmount());
                 HiloLiveApplication.getInstance().keyValueCache.put(name, product.getCurrency());

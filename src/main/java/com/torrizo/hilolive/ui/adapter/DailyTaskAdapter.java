@@ -95,8 +95,8 @@ public class DailyTaskAdapter extends RecyclerView.Adapter {
                     // hides the button even when there is no connection and no request goes out.
                     task.setCompleted(1);
 
-                    if (HiloLiveApplication.getInstance().getConnection() != null) {
-                        MessageLite message = MessageBuilder.getInstance().buildTaskRewardRequest(task.getType(), task.getGoal(), task.getReward(), task.getTaskId());
+                    if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
+                        MessageLite message = MessageBuilder.getInstance().buildTaskSendMessage(task.getType(), task.getGoal(), task.getReward(), task.getTaskId());
                         HiloLiveApplication.getInstance().sendMessage(message, false);
                     }
 

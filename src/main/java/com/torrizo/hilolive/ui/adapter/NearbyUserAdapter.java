@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.torrizo.hilolive.R;
 import com.torrizo.hilolive.protocol.Protocol;
 
@@ -64,7 +64,7 @@ public class NearbyUserAdapter extends ArrayAdapter<Protocol.CPlayInfo> {
         if (TextUtils.isEmpty(headurl)) {
             holder.coverImage.setImageResource(R.mipmap.bg_home_no);
         } else {
-            g_2.a(activity).a(headurl).a(R.mipmap.bg_home_no).a(holder.coverImage);
+            Glide.with(activity).load(headurl).placeholder(R.mipmap.bg_home_no).into(holder.coverImage);
         }
         // An empty nickname falls back to showing the numeric uid.
         if(TextUtils.isEmpty(data.getInfo().getNickname().toStringUtf8())){

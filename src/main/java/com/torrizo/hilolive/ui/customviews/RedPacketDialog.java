@@ -111,7 +111,7 @@ public class RedPacketDialog extends DialogFragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The balance is read on every keystroke, so the limit follows the current
                 // balance.
-                long diamond = HiloLiveApplication.getInstance().userInfo.getDiamond();
+                long diamond = HiloLiveApplication.getInstance().selfUserInfo.getDiamond();
 
                 // An emptied field shows "0" in the preview instead of a blank.
                 if (s.length() == 0) {
@@ -147,7 +147,7 @@ public class RedPacketDialog extends DialogFragment {
                     int msgCounter = HiloLiveApplication.getInstance().msgCounter;
                     int coinValue = Integer.parseInt(valueInput.getText().toString());
                     int roomNumberCount = Integer.parseInt(countInput.getText().toString());
-                    long diamond = HiloLiveApplication.getInstance().userInfo.getDiamond();
+                    long diamond = HiloLiveApplication.getInstance().selfUserInfo.getDiamond();
                     String messageHongbao = messageInput.getText().toString();
                     // "拼" maps to type 2 and "普" to type 1. Any other label sends type 0.
                     int type = 0;
@@ -174,8 +174,8 @@ public class RedPacketDialog extends DialogFragment {
 
                         // With no connection the send is skipped, but the dialog below is still
                         // dismissed.
-                        if (HiloLiveApplication.getInstance().getConnection() != null) {
-                            HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildRedPacket(msgCounter, type, coinValue,
+                        if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
+                            HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildRedPacketSendMessage(msgCounter, type, coinValue,
                                     roomNumberCount, messageHongbao), false);
                         }
 
