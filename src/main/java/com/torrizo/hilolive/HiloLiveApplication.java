@@ -81,6 +81,10 @@ public class HiloLiveApplication extends MultiDexApplication {
     public String linkdIp;
     public int linkdPort;
     public String serverInfo;
+    public String lbsAddress = "";
+    public int lbsPort;
+    public int reconnectDelay;
+    public String phoneNumber = "";
     public int roomLevel;
     public int seatIndex;
     public Protocol.UserInfo selfUserInfo;
@@ -125,7 +129,7 @@ public class HiloLiveApplication extends MultiDexApplication {
     public String chargeOrderId;
     public String chargeToken;
     public String chargeCurrency;
-    public boolean hasChargePending = false;
+    public boolean chargePending = false;
     public String inviteCode;
     static public IWXAPI wxApi;
     public int serverRegion = 1;
@@ -268,7 +272,7 @@ public class HiloLiveApplication extends MultiDexApplication {
         Log.e("rrt", "docode gif start time = " + System.currentTimeMillis());
         // This runs synchronously on the main thread during startup, and the logged times bracket
         // its duration.
-        String reuslt = ScreenshotHelper.decryptAllGifs();
+        boolean reuslt = ScreenshotHelper.decryptAllGifs();
         Log.e("rrt", "decode result = " + reuslt);
         Log.e("rrt", "decode gif end time=" + System.currentTimeMillis());
 

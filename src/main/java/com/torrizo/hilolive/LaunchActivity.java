@@ -495,9 +495,9 @@ public class LaunchActivity extends Activity {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			
-			HiloLiveApplication.getInstance().latitude = location.d();
-			HiloLiveApplication.getInstance().longitude = location.c();
-			Log.d("dingwei", "onReceiveLocation: 经度:" + location.d() + "纬度:" + location.c());
+			HiloLiveApplication.getInstance().latitude = location.getLongitude();
+			HiloLiveApplication.getInstance().longitude = location.getLatitude();
+			Log.d("dingwei", "onReceiveLocation: 经度:" + location.getLongitude() + "纬度:" + location.getLatitude());
 		}
 		
 	}
@@ -519,7 +519,7 @@ public class LaunchActivity extends Activity {
 		locOption.setCoorType("bd09ll");
 		
 		locationClient.setLocOption(locOption);
-		locationClient.a();
+		locationClient.start();
 	}
     
     

@@ -34,7 +34,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.analytics.agent.AnalyticsAgent;
+import com.analytics.tracker.PageTracker;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_main);
 
-            AnalyticsAgent.setScenarioType(this, AnalyticsAgent.ScenarioType.E_UM_GAME);
+            PageTracker.setScenarioType(this, PageTracker.ReportType.E_UM_GAME);
 
             playButton = (ImageView) this.findViewById(R.id.play_btn);
             tabHost = (FragmentTabHost)this.findViewById(android.R.id.tabhost);
@@ -694,7 +694,7 @@ public class MainActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        AnalyticsAgent.onPageStart("MainActivity");
+        PageTracker.onPageStart("MainActivity");
         // The badge is hidden on each resume and shown again only by the stored unread count or by
         // a receiver.
         unreadBadge.setVisibility(View.INVISIBLE);
@@ -746,7 +746,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        AnalyticsAgent.onPageEnd("MainActivity");
+        PageTracker.onPageEnd("MainActivity");
         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).unregisterReceiver(startVideoReceiver);
         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).unregisterReceiver(followUserReceiver);
         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).unregisterReceiver(receiveMsgReceiver);

@@ -2,12 +2,14 @@ package com.torrizo.hilolive.databean;
 
 import com.torrizo.hilolive.dao.HiloLiveDaoSession;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
- * A private-chat session with one recipient, stored in im_session by ImSessionDao.
+ * A private-chat session with one recipient, stored in im_session by ImSessionDao;
+ * it travels in Intents as the "imsession" extra.
  */
-public class ImSession {
+public class ImSession implements Serializable {
 
     private long sessionId;
     private int uid;
@@ -20,7 +22,7 @@ public class ImSession {
     private int unreadCount;
 
     private transient HiloLiveDaoSession daoSession;
-    private List<ImMessage> messages;
+    private transient List<ImMessage> messages;
 
     public long getSessionId() {
         return sessionId;

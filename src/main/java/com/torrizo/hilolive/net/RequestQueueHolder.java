@@ -22,7 +22,7 @@ public class RequestQueueHolder {
             }
         }
         // Runs on every call, not just the first.
-        requestQueue.a();
+        requestQueue.start();
     }
 
     /**

@@ -758,7 +758,7 @@ public class MessageBuilder {
         return sendGiftHisReqBuilder.build();
     }
 
-    public MessageLite buildRechargeHistoryMessage(int pageNo, int pageSize) {
+    public MessageLite buildChargeHistoryRequest(int pageNo, int pageSize) {
         Protocol.CUserRechargeHisReq.Builder rechargeHisReqBuilder = Protocol.CUserRechargeHisReq
                 .newBuilder();
         rechargeHisReqBuilder.setPageno(pageNo);
@@ -861,7 +861,7 @@ public class MessageBuilder {
         return roomChatBuilder.build();
     }
 
-    public MessageLite buildRedPacketHistoryMessage(int msgType) {
+    public MessageLite buildRedPacketHistoryRequest(int msgType) {
         Protocol.CUserRedPacketHisReq.Builder roomChatBuilder = Protocol.CUserRedPacketHisReq
                 .newBuilder();
         roomChatBuilder.setUid(HiloLiveApplication.getInstance().currentSeq);

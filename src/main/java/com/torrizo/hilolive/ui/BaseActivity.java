@@ -52,7 +52,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        com.b.a.b_2.b(this);
+        com.analytics.tracker.PageTracker.onResume(this);
 
         if (null == intentFilter){
             intentFilter=new IntentFilter();
@@ -76,7 +76,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        com.b.a.b_2.a(this);
+        com.analytics.tracker.PageTracker.onPause(this);
 
 
     }
@@ -87,12 +87,12 @@ public class BaseActivity extends AppCompatActivity {
             if (intent.getAction().equals(systemNoticeAction)) {
                 String sysinfo = intent.getStringExtra("sysinfo");
                 Log.i("BaseActivty", "sysinfo=" + sysinfo);
-                TSnackbar snackbar = TSnackbar.a(getWindow().getDecorView(), "通知", 0);
-                snackbar.a(ScreenUtils.getStatusBarHeight(BaseActivity.this));
-                snackbar.b(ContextCompat.getColor(BaseActivity.this, R.color.black));
-                snackbar.c(ContextCompat.getColor(BaseActivity.this, R.color.white));
-                snackbar.a(sysinfo);
-                snackbar.b();
+                TSnackbar snackbar = TSnackbar.make(getWindow().getDecorView(), "通知", 0);
+                snackbar.setTopMargin(ScreenUtils.getStatusBarHeight(BaseActivity.this));
+                snackbar.setBackgroundColor(ContextCompat.getColor(BaseActivity.this, R.color.black));
+                snackbar.setTextColor(ContextCompat.getColor(BaseActivity.this, R.color.white));
+                snackbar.setText(sysinfo);
+                snackbar.show();
             }else if (intent.getAction().equals(logoutNoticeAction)) {
                 try {
                     getSharedPreferences("UserLoginInfo", 0).edit().clear().apply();

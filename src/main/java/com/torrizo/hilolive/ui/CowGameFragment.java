@@ -2716,8 +2716,8 @@ public class CowGameFragment extends Fragment implements View.OnClickListener {
             float density = AppUtils.getDensity(getActivity());
             int[] chipLocation = new int[2];
             chipAnimArea.getLocationOnScreen(chipLocation);
-            ScreenUtils.initWidth(getActivity());
-            ScreenUtils.initHeight(getActivity());
+            ScreenUtils.getScreenWidth(getActivity());
+            ScreenUtils.getScreenHeight(getActivity());
             int[] chipInPostion = new int[2];
             ((VideoActivity) getActivity()).chipView.getLocationOnScreen(chipInPostion);
             // The cast truncates the density before multiplying, so both sizes come in whole

@@ -663,9 +663,9 @@ public class CowGamesFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                int chipValue = intent.getIntExtra("chip_value", 0);
+                long chipValue = intent.getLongExtra("chip_value", 0);
                 int chipArea = intent.getIntExtra("chip_area", 0);
-                // int plus Long gives a long total: 1,000 already bet plus a 100 chip gives 1,100.
+                // long plus Long gives a long total: 1,000 already bet plus a 100 chip gives 1,100.
                 // chip_area defaults to 0, which has no entry, so the unboxing throws and the
                 // catch drops the update.
                 long newTotal = chipValue + areaTotals.get(chipArea);

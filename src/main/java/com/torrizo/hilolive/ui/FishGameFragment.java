@@ -48,10 +48,6 @@ public class FishGameFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_fish, container, false);
 
-        // Registered on each view creation but unregistered in onPause. onResume does not register
-        // again, so events stop after the first pause.
-        EventBus.getDefault().register(FishGameFragment.this);
-
         fishView = (FishSurfaceView) view.findViewById(R.id.fish_view);
 
         fishView.setOnFishListener(new FishSurfaceView.OnFishListener() {
@@ -59,7 +55,7 @@ public class FishGameFragment extends Fragment {
             public void onSurfaceClick() {
                 Intent i = new Intent("USER_CHIP_IN_ACTION");
                 // The host activity must be a VideoActivity, or this cast throws.
-                int positionX = ((VideoActivity)getActivity()).gameState.positionX;
+                int positionX = ((VideoActivity)getActivity()).fishhookView.angle;
                 // The bound is strict: positionX 24 gives area 1, while 25 or -25 gives area 2.
                 if (positionX > -25 && positionX < 25) {
                     i.putExtra("chipArea", 1);
@@ -103,6 +99,9 @@ public class FishGameFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+
+        // Registered here and unregistered in onPause, so events keep arriving after a pause.
+        EventBus.getDefault().register(FishGameFragment.this);
 
         //注册鱼游戏信息监听
         IntentFilter chipInfoFilter = new IntentFilter();

@@ -66,7 +66,7 @@ public class GiftSelectorFragment extends Fragment {
                     // When heartbeatSeq equals currentSeq the user is the banker, as the toast
                     // says, and may not send a gift.
                     if(HiloLiveApplication.getInstance().heartbeatSeq==HiloLiveApplication.getInstance().currentSeq) {
-                        ToastUtils.showToast("庄家不能送礼",R.mipmap.toast_icon_info);
+                        ToastUtils.show("庄家不能送礼",R.mipmap.toast_icon_info);
                     } else {
                         Log.d("sendGiftBtn","3");
                         GiftEntity gift = adapter.getSelectedGift();
@@ -85,7 +85,7 @@ public class GiftSelectorFragment extends Fragment {
                                 Log.d("sendGiftBtn","5");
                                 // Nothing is shown or sent unless a channel is available.
                                 if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
-                                    HiloLiveApplication.getInstance().selfUserInfo.toBuilder().setDiamond(HiloLiveApplication.getInstance().selfUserInfo.getDiamond()-Integer.valueOf(gift.getNumPrice())).build();
+                                    HiloLiveApplication.getInstance().selfUserInfo = HiloLiveApplication.getInstance().selfUserInfo.toBuilder().setDiamond(HiloLiveApplication.getInstance().selfUserInfo.getDiamond()-Integer.valueOf(gift.getNumPrice())).build();
                                     // This fragment's balanceReceiver handles this and redraws the
                                     // balance from selfUserInfo, but only while the fragment is
                                     // resumed.

@@ -898,7 +898,7 @@ public class HiloFragment extends Fragment implements View.OnClickListener {
         public void onReceive(Context context, Intent intent) {
             // The intent must carry an area in 1..17. The maps have no entry for the default 0,
             // and this receiver has no catch.
-            int chipValue = intent.getIntExtra("chip_value", 0);
+            long chipValue = intent.getLongExtra("chip_value", 0);
             int area = intent.getIntExtra("chip_area", 0);
 
             //update user's Text

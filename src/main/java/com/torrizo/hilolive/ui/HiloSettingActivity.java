@@ -58,7 +58,7 @@ public class HiloSettingActivity extends BaseActivity implements View.OnClickLis
                         // the next clearing.
                         loadingDialog.hide();
                     }
-                    ToastUtils.showToast( "清理完成",R.mipmap.toast_icon_finish);
+                    ToastUtils.show( "清理完成",R.mipmap.toast_icon_finish);
                     break;
             }
         }

@@ -252,7 +252,7 @@ public class InfoEditActivity extends BaseActivity {
                 popupWindow.setBackgroundDrawable(new ColorDrawable(0));
                 popupWindow.setOutsideTouchable(true);
                 popupWindow.setAnimationStyle(R.style.PopupWindowEaseInOutAnimation);
-                popupWindow.showAtLocation(findViewById(R.id.userinfo_edit_view), Gravity.BOTTOM, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.userinfo_edit_view), Gravity.BOTTOM, 0, 0);
             }
         });
 
@@ -266,11 +266,11 @@ public class InfoEditActivity extends BaseActivity {
                     age = "1990-01-01";
                 }
 
-                com.bruce.pickerview.a.a_2 pickerView = new com.bruce.pickerview.a.a_2.a_3(
-                        InfoEditActivity.this, new com.bruce.pickerview.a.a_2.b_2() {
+                com.bruce.pickerview.popwindow.DatePickerPopWin pickerView = new com.bruce.pickerview.popwindow.DatePickerPopWin.Builder(
+                        InfoEditActivity.this, new com.bruce.pickerview.popwindow.DatePickerPopWin.OnDatePickedListener() {
 
                     @Override
-                    public void a(int year, int month, int day, String content) {
+                    public void onDatePickCompleted(int year, int month, int day, String content) {
                         Map params = new HashMap<>();
                         params.put("age", content);
                         if(HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
@@ -278,19 +278,19 @@ public class InfoEditActivity extends BaseActivity {
                         }
                     }
                 })
-                        .b(InfoEditActivity.this.getString(R.string.ok))
-                        .a(InfoEditActivity.this.getString(R.string.cancel))
-                        .e(16)
-                        .f(25)
-                        .c(Color.parseColor("#414141"))
-                        .d(Color.parseColor("#414141"))
-                        .a(1900)
-                        .b(2050)
-                        .a(true)
-                        .c(age)
-                        .a();
+                        .textConfirm(InfoEditActivity.this.getString(R.string.ok))
+                        .textCancel(InfoEditActivity.this.getString(R.string.cancel))
+                        .btnTextSize(16)
+                        .viewTextSize(25)
+                        .colorCancel(Color.parseColor("#414141"))
+                        .colorConfirm(Color.parseColor("#414141"))
+                        .minYear(1900)
+                        .maxYear(2050)
+                        .showDayMonthYear(true)
+                        .dateChose(age)
+                        .build();
 
-                pickerView.a(InfoEditActivity.this);
+                pickerView.showPopWin(InfoEditActivity.this);
             }
         });
 
@@ -490,18 +490,18 @@ public class InfoEditActivity extends BaseActivity {
         Log.i(TAG, "onRestoreInstanceState");
         super.onRestoreInstanceState(savedInstanceState);
         if (photoHelper == null) {
-            photoHelper = new PhotoCaptureHelper(this, StorageUtils.getPhotoDir());
+            photoHelper = new PhotoCaptureHelper(this, StorageUtils.getStorageDir());
         }
         restorePhotoFile = (File) savedInstanceState.getSerializable("extra_restore_photo");
         Log.i(TAG, "onRestoreInstanceState , mRestorePhotoFile: " + restorePhotoFile);
-        photoHelper.setPhotoFile(restorePhotoFile);
+        photoHelper.restore(restorePhotoFile);
     }
 
     private void openCamera() {
         if (photoHelper == null) {
-            photoHelper = new PhotoCaptureHelper(this, StorageUtils.getPhotoDir());
+            photoHelper = new PhotoCaptureHelper(this, StorageUtils.getStorageDir());
         }
-        photoHelper.takePhoto();
+        photoHelper.launchCamera();
     }
 
     private void requestStoragePermission() {
@@ -584,9 +584,9 @@ public class InfoEditActivity extends BaseActivity {
 
             loadingDialog.show();
             File croppedImageFile = new File(Crop.getOutput(result).getPath());
-            Bitmap bitmap = BitmapUtils.decodeBitmap(croppedImageFile.getAbsolutePath(), 1024, 1024);
+            Bitmap bitmap = BitmapUtils.decodeSampledBitmap(croppedImageFile.getAbsolutePath(), 1024, 1024);
             if (bitmap != null) {
-                int orientation = BitmapUtils.getRotationDegree(croppedImageFile.getAbsolutePath());
+                int orientation = BitmapUtils.readDegree(croppedImageFile.getAbsolutePath());
                 if (orientation != 0) {
                     bitmap = BitmapUtils.rotateBitmap(bitmap, orientation);
                 }

@@ -346,7 +346,7 @@ public class InfoEditActivityNew extends BaseActivity {
                 genderPopup.setOutsideTouchable(true);
                 // 设置弹出窗体动画效果
                 genderPopup.setAnimationStyle(R.style.PopupWindowEaseInOutAnimation);
-                genderPopup.showAtLocation(findViewById(R.id.userinfo_edit_view), Gravity.BOTTOM, 0, 0);
+                genderPopup.showAtLocation((View) findViewById(R.id.userinfo_edit_view), Gravity.BOTTOM, 0, 0);
             }
         });
         ageContainer.setOnClickListener(new View.OnClickListener() {
@@ -358,9 +358,9 @@ public class InfoEditActivityNew extends BaseActivity {
                 if (age == null || age.isEmpty()) {
                     age = "1990-01-01";
                 }
-                com.bruce.pickerview.a.a_2.a_3 birthdayPicker = new com.bruce.pickerview.a.a_2.a_3(InfoEditActivityNew.this, new com.bruce.pickerview.a.a_2.b_2() {
+                com.bruce.pickerview.popwindow.DatePickerPopWin.Builder birthdayPicker = new com.bruce.pickerview.popwindow.DatePickerPopWin.Builder(InfoEditActivityNew.this, new com.bruce.pickerview.popwindow.DatePickerPopWin.OnDatePickedListener() {
                     @Override
-                    public void a(int year, int month, int day, String birthday) {
+                    public void onDatePickCompleted(int year, int month, int day, String birthday) {
                         HashMap<String, String> updateInfoMap = new HashMap<String, String>();
                         updateInfoMap.put("age", birthday);
                         //发送出生日期信息
@@ -370,18 +370,18 @@ public class InfoEditActivityNew extends BaseActivity {
                     }
                 });
                 birthdayPicker
-                        .b(getString(R.string.ok))
-                        .a(getString(R.string.cancel))
-                        .e(16)
-                        .f(25)
-                        .c(Color.parseColor("#414141"))
-                        .d(Color.parseColor("#414141"))
-                        .a(1900)
-                        .b(2050)
-                        .a(true)
-                        .c(age)
-                        .a()
-                        .a(InfoEditActivityNew.this);
+                        .textConfirm(getString(R.string.ok))
+                        .textCancel(getString(R.string.cancel))
+                        .btnTextSize(16)
+                        .viewTextSize(25)
+                        .colorCancel(Color.parseColor("#414141"))
+                        .colorConfirm(Color.parseColor("#414141"))
+                        .minYear(1900)
+                        .maxYear(2050)
+                        .showDayMonthYear(true)
+                        .dateChose(age)
+                        .build()
+                        .showPopWin(InfoEditActivityNew.this);
             }
         });
         signContainer.setOnClickListener(new View.OnClickListener() {
@@ -834,14 +834,14 @@ public class InfoEditActivityNew extends BaseActivity {
             Log.e("xiaoming", "userInfo.getHpcheckbigurl()=" + infos.getHpcheckbigurl());
             Glide.with(this)
                     .load(infos.getHpcheckbigurl())
-                    .a(R.drawable.face)
+                    .placeholder(R.drawable.face)
                     .into(bigAvatar);
             bigCheckLabel.setVisibility(View.VISIBLE);
         } else {
             Log.e("xiaoming", infos.getHeadurl());
             Glide.with(this)
                     .load(infos.getHeadurl())
-                    .a(R.drawable.face)
+                    .placeholder(R.drawable.face)
                     .into(bigAvatar);
             bigCheckLabel.setVisibility(View.INVISIBLE);
         }
@@ -926,7 +926,7 @@ public class InfoEditActivityNew extends BaseActivity {
         // Slots load the big URL, not the small one. The check label marks a photo under review.
         Glide.with(this)
                 .load(photo.get("bigurl"))
-                .a(R.drawable.face)
+                .placeholder(R.drawable.face)
                 .into(photoIv);
         if (photo.get("check") == "1") {
             checkTv.setVisibility(View.VISIBLE);

@@ -25,8 +25,8 @@ import com.torrizo.hilolive.protocol.Protocol.CPlayInfo;
 import com.torrizo.hilolive.protocol.Protocol.CUserMessageNotify;
 import com.torrizo.hilolive.protocol.Protocol.RoomGameDataInitRes;
 import com.torrizo.hilolive.protocol.Protocol.UserInfo;
-import com.torrizo.hilolive.utils.ImageLoader;
-import com.torrizo.hilolive.utils.UserInfoDialog;
+import com.torrizo.hilolive.utils.AppUtils;
+import com.torrizo.hilolive.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +82,7 @@ public class LadyHeaderFragment extends Fragment {
                             HiloLiveApplication.getInstance().inRoom = false;
                         }
                     }else {
-                        UserInfoDialog.show(getActivity(), user);
+                        CommonUtils.showPersonInfoNew(getActivity(), user);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -148,12 +148,12 @@ public class LadyHeaderFragment extends Fragment {
             UserInfo info = HiloLiveApplication.getInstance().selfUserInfo;
             nicknameText.setText(info.getNickname().toStringUtf8());
             Log.d("look here", "txt size" + nicknameText.getTextSize() + "name size" + info.getNickname().toStringUtf8().length());
-            ImageLoader.load(getActivity(), headerImage, HiloLiveApplication.getInstance().selfUserInfo.getSmallurl(), R.drawable.face);
+            AppUtils.loadAvatar(getActivity(), headerImage, HiloLiveApplication.getInstance().selfUserInfo.getSmallurl(), R.drawable.face);
         }else{
             CPlayInfo info = HiloLiveApplication.getInstance().playInfo;
             nicknameText.setText(info.getInfo().getNickname().toStringUtf8());
             Log.d("look here", "txt size" + nicknameText.getTextSize() + "name size" + info.getInfo().getNickname().toStringUtf8().length());
-            ImageLoader.load(getActivity(), headerImage, info.getInfo().getSmallurl(), R.drawable.face);
+            AppUtils.loadAvatar(getActivity(), headerImage, info.getInfo().getSmallurl(), R.drawable.face);
         }
         // Asks for the room's game data on every resume; liveDataReceiver handles the reply.
         loadRoomInfo();
@@ -218,7 +218,7 @@ public class LadyHeaderFragment extends Fragment {
             CGetUserInfoRes res = (CGetUserInfoRes) intent.getExtras().get("res");
             // 因为只请求了一个人的信息，所以这里infos的size只可能是1
             UserInfo info = res.getInfosList().get(0);
-            UserInfoDialog.show(getActivity(), info);
+            CommonUtils.showPersonInfoNew(getActivity(), info);
         }
     };
 

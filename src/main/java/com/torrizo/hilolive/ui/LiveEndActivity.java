@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.torrizo.hilolive.HiloLiveApplication;
 import com.torrizo.hilolive.R;
 import com.torrizo.hilolive.protocol.Protocol.UserInfo;
-import com.torrizo.hilolive.utils.ImageLoader;
+import com.torrizo.hilolive.utils.AppUtils;
 
 /**
  * Screen shown when a live session ends. It shows the anchor's avatar from selfUserInfo for a VIP,
@@ -31,7 +31,7 @@ public class LiveEndActivity extends AppCompatActivity {
         } else {
             u  = HiloLiveApplication.getInstance().playInfo.getInfo();
         }
-        ImageLoader.load(this, playerAvatar, u.getSmallurl(), R.drawable.face);
+        AppUtils.loadAvatar(this, playerAvatar, u.getSmallurl(), R.drawable.face);
 
         Button backButton = (Button) findViewById(R.id.back_btn);
         // Back only finishes this screen.

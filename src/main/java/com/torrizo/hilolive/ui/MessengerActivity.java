@@ -20,7 +20,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.torrizo.hilolive.HiloLiveApplication;
 import com.torrizo.hilolive.R;
 import com.torrizo.hilolive.database.Counter;
@@ -45,8 +45,8 @@ public class MessengerActivity extends Activity implements SwipeRefreshLayout.On
 
     static int PAGE_SIZE = 20;
     ImageButton backButton;
-    com.github.bassaer.chatmessageview.a.b_2 myUser;
-    com.github.bassaer.chatmessageview.a.b_2 recipientUser;
+    com.github.bassaer.chatmessageview.models.User myUser;
+    com.github.bassaer.chatmessageview.models.User recipientUser;
     List<ImMessage> messages;
     ImSession session=null;
     int myUid;
@@ -57,10 +57,10 @@ public class MessengerActivity extends Activity implements SwipeRefreshLayout.On
     /**
      * Builds a short label from the user's a() and b() values for log output only.
      */
-    public String describeUser(com.github.bassaer.chatmessageview.a.b_2 user)
+    public String describeUser(com.github.bassaer.chatmessageview.models.User user)
     {
-        return "id="+user.a()+
-                "name="+user.b();
+        return "id="+user.getId()+
+                "name="+user.getName();
     }
 
     @Override
@@ -77,9 +77,9 @@ public class MessengerActivity extends Activity implements SwipeRefreshLayout.On
         chatView.setLeftBubbleColor(ContextCompat.getColor(this, R.color.white));
         chatView.setRightMessageTextColor(ContextCompat.getColor(this, R.color.white));
         chatView.setLeftMessageTextColor(ContextCompat.getColor(this, R.color.c3));
-        chatView.setUsernameTextColor(R.color.c6);
-        chatView.setSendTimeTextColor(R.color.c9);
-        chatView.setDateSeparatorColor(R.color.btn_cancel_color);
+        chatView.setUsernameTextColor(ContextCompat.getColor(this, R.color.c6));
+        chatView.setSendTimeTextColor(ContextCompat.getColor(this, R.color.c9));
+        chatView.setDateSeparatorColor(ContextCompat.getColor(this, R.color.btn_cancel_color));
         chatView.setInputTextHint("");
         chatView.setMessageMarginTop(5);
         chatView.setMessageMarginBottom(5);
@@ -219,10 +219,10 @@ public class MessengerActivity extends Activity implements SwipeRefreshLayout.On
                     // Both avatars are fetched in doInBackground, off the main thread. If a fetch
                     // throws, its field stays null and onPostExecute uses defaultAvatar for that
                     // user.
-                    myAvatar = g_2.a(MessengerActivity.this).a(HiloLiveApplication.getInstance().selfUserInfo.getSmallurl())
-                            .j().c(-1, -1).get();
-                    recipientAvatar = g_2.a(MessengerActivity.this).a(session.getSmallUrl())
-                            .j().c(-1, -1).get();
+                    myAvatar = Glide.with(MessengerActivity.this).load(HiloLiveApplication.getInstance().selfUserInfo.getSmallurl())
+                            .asBitmap().into(-1, -1).get();
+                    recipientAvatar = Glide.with(MessengerActivity.this).load(session.getSmallUrl())
+                            .asBitmap().into(-1, -1).get();
                 } catch (ExecutionException | InterruptedException e) {
 
                 }
@@ -233,15 +233,15 @@ public class MessengerActivity extends Activity implements SwipeRefreshLayout.On
             @Override
             protected void onPostExecute(Void aVoid) {
                 if (myAvatar != null) {
-                    myUser = new com.github.bassaer.chatmessageview.a.b_2(0, myName, myAvatar);
+                    myUser = new com.github.bassaer.chatmessageview.models.User(0, myName, myAvatar);
                 } else {
-                    myUser = new com.github.bassaer.chatmessageview.a.b_2(0, myName,defaultAvatar);
+                    myUser = new com.github.bassaer.chatmessageview.models.User(0, myName,defaultAvatar);
                 }
 
                 if (recipientAvatar != null) {
-                    recipientUser = new com.github.bassaer.chatmessageview.a.b_2(1, recipientLabel, recipientAvatar);
+                    recipientUser = new com.github.bassaer.chatmessageview.models.User(1, recipientLabel, recipientAvatar);
                 } else {
-                    recipientUser = new com.github.bassaer.chatmessageview.a.b_2(1, recipientLabel, defaultAvatar);
+                    recipientUser = new com.github.bassaer.chatmessageview.models.User(1, recipientLabel, defaultAvatar);
                 }
 
                 // Messages are built only here, after myUser and recipientUser exist, because
@@ -292,36 +292,36 @@ public class MessengerActivity extends Activity implements SwipeRefreshLayout.On
                 if(msg.getUid()== HiloLiveApplication.getInstance().currentSeq)
                 {
                     Log.e("jdoe", "me:"+describeUser(myUser));
-                    final com.github.bassaer.chatmessageview.a.a_2 message =
-                            new com.github.bassaer.chatmessageview.a.a_2.a_3()
-                                    .a(myUser)
-                                    .a(true).a(msg.getChatInfo())
-                                    .a(calendar)
-                                    .a();
+                    final com.github.bassaer.chatmessageview.models.Message message =
+                            new com.github.bassaer.chatmessageview.models.Message.Builder()
+                                    .setUser(myUser)
+                                    .setRightMessage(true).setMessageText(msg.getChatInfo())
+                                    .setCreatedAt(calendar)
+                                    .build();
                     // The view update is posted to the main looper instead of being made now.
                     // Every post uses the same delay, so the messages keep the order in which they
                     // were posted.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            chatView.sendMessage(message);
+                            chatView.send(message);
                         }
                     },1);
                 }
                 else
                 {
                     Log.e("jdoe", "you:"+describeUser(recipientUser));
-                    final com.github.bassaer.chatmessageview.a.a_2 message =
-                            new com.github.bassaer.chatmessageview.a.a_2.a_3()
-                                    .a(recipientUser)
-                                    .a(false)
-                                    .a(msg.getChatInfo())
-                                    .a(calendar)
-                                    .a();
+                    final com.github.bassaer.chatmessageview.models.Message message =
+                            new com.github.bassaer.chatmessageview.models.Message.Builder()
+                                    .setUser(recipientUser)
+                                    .setRightMessage(false)
+                                    .setMessageText(msg.getChatInfo())
+                                    .setCreatedAt(calendar)
+                                    .build();
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            chatView.receiveMessage(message);
+                            chatView.receive(message);
                         }
                     }, 1);
                 }
@@ -409,12 +409,12 @@ public class MessengerActivity extends Activity implements SwipeRefreshLayout.On
 
                 if(msg.getUid()== HiloLiveApplication.getInstance().currentSeq)
                 {
-                    final com.github.bassaer.chatmessageview.a.a_2 message =
-                            new com.github.bassaer.chatmessageview.a.a_2.a_3()
-                                    .a(myUser)
-                                    .a(true).a(msg.getChatInfo())
-                                    .a(calendar)
-                                    .a();
+                    final com.github.bassaer.chatmessageview.models.Message message =
+                            new com.github.bassaer.chatmessageview.models.Message.Builder()
+                                    .setUser(myUser)
+                                    .setRightMessage(true).setMessageText(msg.getChatInfo())
+                                    .setCreatedAt(calendar)
+                                    .build();
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -424,13 +424,13 @@ public class MessengerActivity extends Activity implements SwipeRefreshLayout.On
                 }
                 else
                 {
-                    final com.github.bassaer.chatmessageview.a.a_2 message =
-                            new com.github.bassaer.chatmessageview.a.a_2.a_3()
-                                    .a(recipientUser)
-                                    .a(false)
-                                    .a(msg.getChatInfo())
-                                    .a(calendar)
-                                    .a();
+                    final com.github.bassaer.chatmessageview.models.Message message =
+                            new com.github.bassaer.chatmessageview.models.Message.Builder()
+                                    .setUser(recipientUser)
+                                    .setRightMessage(false)
+                                    .setMessageText(msg.getChatInfo())
+                                    .setCreatedAt(calendar)
+                                    .build();
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -501,14 +501,14 @@ public class MessengerActivity extends Activity implements SwipeRefreshLayout.On
                 }
 
                 Log.e("jdoe","556me:"+describeUser(myUser));
-                final com.github.bassaer.chatmessageview.a.a_2 message2 =
-                        new com.github.bassaer.chatmessageview.a.a_2.a_3()
-                                .a(myUser)
-                                .a(true).a(text)
-                                .a();
+                final com.github.bassaer.chatmessageview.models.Message message2 =
+                        new com.github.bassaer.chatmessageview.models.Message.Builder()
+                                .setUser(myUser)
+                                .setRightMessage(true).setMessageText(text)
+                                .build();
                 // The bubble is added only after the server response, and the input is cleared
                 // then too. This means nothing is shown if no response comes.
-                chatView.sendMessage(message2);
+                chatView.send(message2);
                 chatView.setInputText("");
 
             } catch (Exception e) {
@@ -558,17 +558,17 @@ public class MessengerActivity extends Activity implements SwipeRefreshLayout.On
                     session.setLastMessageTime((int)(new Date().getTime()/1000));
                     HiloLiveApplication.getInstance().daoSession.update(session);
 
-                    final com.github.bassaer.chatmessageview.a.a_2 message =
-                            new com.github.bassaer.chatmessageview.a.a_2.a_3()
-                                    .a(recipientUser)
-                                    .a(false).a(newMsgInfo)
-                                    .a();
+                    final com.github.bassaer.chatmessageview.models.Message message =
+                            new com.github.bassaer.chatmessageview.models.Message.Builder()
+                                    .setUser(recipientUser)
+                                    .setRightMessage(false).setMessageText(newMsgInfo)
+                                    .build();
                     // The bubble is posted with a 10 ms delay, while the message was stored
                     // synchronously above.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            chatView.receiveMessage(message);
+                            chatView.receive(message);
                         }
                     },10);
                     // acknowledge the received message to the server

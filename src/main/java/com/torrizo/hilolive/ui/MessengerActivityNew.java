@@ -49,8 +49,8 @@ public class MessengerActivityNew extends BaseActivity implements SwipeRefreshLa
     ImSession imSession;
     List<ImMessage> messages;
     private ChatViewModify chatView;
-    com.github.bassaer.chatmessageview.a.b_2 selfUser;
-    com.github.bassaer.chatmessageview.a.b_2 otherUser;
+    com.github.bassaer.chatmessageview.models.User selfUser;
+    com.github.bassaer.chatmessageview.models.User otherUser;
     int firstVisibleItem;
     int totalItemCount;
     int lastVisibleIndex;
@@ -80,9 +80,9 @@ public class MessengerActivityNew extends BaseActivity implements SwipeRefreshLa
         chatView.setLeftBubbleColor(ContextCompat.getColor(this,R.color.left_bubble));
         chatView.setRightMessageTextColor(ContextCompat.getColor(this,R.color.white));
         chatView.setLeftMessageTextColor(ContextCompat.getColor(this,R.color.white));
-        chatView.setUsernameTextColor(R.color.c6);
-        chatView.setSendTimeTextColor(R.color.c9);
-        chatView.setDateSeparatorColor(R.color.btn_cancel_color);
+        chatView.setUsernameTextColor(ContextCompat.getColor(this, R.color.c6));
+        chatView.setSendTimeTextColor(ContextCompat.getColor(this, R.color.c9));
+        chatView.setDateSeparatorColor(ContextCompat.getColor(this, R.color.btn_cancel_color));
         chatView.setInputTextHint("");
         chatView.setMessageMarginTop(5);
         chatView.setMessageMarginBottom(5);
@@ -252,19 +252,19 @@ public class MessengerActivityNew extends BaseActivity implements SwipeRefreshLa
                 protected void onPostExecute(Void aVoid) {
                     if (myAvatar != null)
                     {
-                        selfUser = new com.github.bassaer.chatmessageview.a.b_2(myId, sName, myAvatar);
+                        selfUser = new com.github.bassaer.chatmessageview.models.User(myId, sName, myAvatar);
                     }
                     else
                     {
-                        selfUser = new com.github.bassaer.chatmessageview.a.b_2(myId, sName, selfImage);
+                        selfUser = new com.github.bassaer.chatmessageview.models.User(myId, sName, selfImage);
                     }
                     if (otherAvatar != null)
                     {
-                        otherUser = new com.github.bassaer.chatmessageview.a.b_2(recipientId, oName, otherAvatar);
+                        otherUser = new com.github.bassaer.chatmessageview.models.User(recipientId, oName, otherAvatar);
                     }
                     else
                     {
-                        otherUser = new com.github.bassaer.chatmessageview.a.b_2(recipientId, oName, selfImage);
+                        otherUser = new com.github.bassaer.chatmessageview.models.User(recipientId, oName, selfImage);
                     }
 
                     // Called only after both users exist, because every displayed message is built
@@ -304,12 +304,12 @@ public class MessengerActivityNew extends BaseActivity implements SwipeRefreshLa
                 // A message counts as our own when its uid equals currentSeq. sendReceiver stores
                 // currentSeq as the uid of sent messages.
                 if(msg.getUid() == HiloLiveApplication.getInstance().currentSeq){
-                    final com.github.bassaer.chatmessageview.a.a_2 message = new com.github.bassaer.chatmessageview.a.a_2.a_3()
-                            .a(selfUser)
-                            .a(true)
-                            .a(msg.getChatInfo())
-                            .a(t)
-                            .a();
+                    final com.github.bassaer.chatmessageview.models.Message message = new com.github.bassaer.chatmessageview.models.Message.Builder()
+                            .setUser(selfUser)
+                            .setRightMessage(true)
+                            .setMessageText(msg.getChatInfo())
+                            .setCreatedAt(t)
+                            .build();
                     // Every message is posted with the same 1 ms delay. Messages with equal times
                     // run in posting order, so display order follows loop order.
                     new Handler().postDelayed(new Runnable() {
@@ -319,12 +319,12 @@ public class MessengerActivityNew extends BaseActivity implements SwipeRefreshLa
                         }
                     }, 1);
                 }else{
-                    final com.github.bassaer.chatmessageview.a.a_2 message = new com.github.bassaer.chatmessageview.a.a_2.a_3()
-                            .a(otherUser)
-                            .a(false)
-                            .a(msg.getChatInfo())
-                            .a(t)
-                            .a();
+                    final com.github.bassaer.chatmessageview.models.Message message = new com.github.bassaer.chatmessageview.models.Message.Builder()
+                            .setUser(otherUser)
+                            .setRightMessage(false)
+                            .setMessageText(msg.getChatInfo())
+                            .setCreatedAt(t)
+                            .build();
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -432,11 +432,11 @@ public class MessengerActivityNew extends BaseActivity implements SwipeRefreshLa
                     HiloLiveApplication.getInstance().daoSession.update(imSession);
                 }
 
-                final com.github.bassaer.chatmessageview.a.a_2 message = new com.github.bassaer.chatmessageview.a.a_2.a_3()
-                        .a(selfUser)
-                        .a(true)
-                        .a(text)
-                        .a();
+                final com.github.bassaer.chatmessageview.models.Message message = new com.github.bassaer.chatmessageview.models.Message.Builder()
+                        .setUser(selfUser)
+                        .setRightMessage(true)
+                        .setMessageText(text)
+                        .build();
                 // The bubble is added and the input cleared only after the server has answered,
                 // not when the button is pressed.
                 chatView.send(message);
@@ -484,11 +484,11 @@ public class MessengerActivityNew extends BaseActivity implements SwipeRefreshLa
                     imSession.setLastMessageTime((int)(new Date().getTime()/1000));
 
                     HiloLiveApplication.getInstance().daoSession.update(imSession);
-                    final com.github.bassaer.chatmessageview.a.a_2 message1 = new com.github.bassaer.chatmessageview.a.a_2.a_3()
-                            .a(otherUser)
-                            .a(false)
-                            .a(text)
-                            .a();
+                    final com.github.bassaer.chatmessageview.models.Message message1 = new com.github.bassaer.chatmessageview.models.Message.Builder()
+                            .setUser(otherUser)
+                            .setRightMessage(false)
+                            .setMessageText(text)
+                            .build();
 
                     // Posted with a 10 ms delay on the main thread.
                     new Handler().postDelayed(new Runnable() {
@@ -541,12 +541,12 @@ public class MessengerActivityNew extends BaseActivity implements SwipeRefreshLa
                 Calendar t = Calendar.getInstance();
                 t.setTimeInMillis(msg.getSendTime()*1000L);
                 if(msg.getUid() == HiloLiveApplication.getInstance().currentSeq){
-                    final com.github.bassaer.chatmessageview.a.a_2 message = new com.github.bassaer.chatmessageview.a.a_2.a_3()
-                            .a(selfUser)
-                            .a(true)
-                            .a(msg.getChatInfo())
-                            .a(t)
-                            .a();
+                    final com.github.bassaer.chatmessageview.models.Message message = new com.github.bassaer.chatmessageview.models.Message.Builder()
+                            .setUser(selfUser)
+                            .setRightMessage(true)
+                            .setMessageText(msg.getChatInfo())
+                            .setCreatedAt(t)
+                            .build();
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -554,12 +554,12 @@ public class MessengerActivityNew extends BaseActivity implements SwipeRefreshLa
                         }
                     }, 1);
                 }else{
-                    final com.github.bassaer.chatmessageview.a.a_2 message1 = new com.github.bassaer.chatmessageview.a.a_2.a_3()
-                            .a(otherUser)
-                            .a(false)
-                            .a(msg.getChatInfo())
-                            .a(t)
-                            .a();
+                    final com.github.bassaer.chatmessageview.models.Message message1 = new com.github.bassaer.chatmessageview.models.Message.Builder()
+                            .setUser(otherUser)
+                            .setRightMessage(false)
+                            .setMessageText(msg.getChatInfo())
+                            .setCreatedAt(t)
+                            .build();
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {

@@ -446,7 +446,7 @@ public class MyInfoFragment extends Fragment implements WbShareCallback {
                         // The popup is anchored to the user_info_my view and placed at the bottom
                         // of the window with no offset.
                         popupWindow.showAtLocation(
-                                MyInfoFragment.this.rootView.findViewById(R.id.user_info_my),
+                                (View) MyInfoFragment.this.rootView.findViewById(R.id.user_info_my),
                                 Gravity.BOTTOM, 0, 0);
                     }
                 });

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
@@ -44,8 +45,8 @@ public class OfficialFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     View rootView;
     ImSession session;
-    com.github.bassaer.chatmessageview.a.b_2 selfUser;
-    com.github.bassaer.chatmessageview.a.b_2 serviceUser;
+    com.github.bassaer.chatmessageview.models.User selfUser;
+    com.github.bassaer.chatmessageview.models.User serviceUser;
     int myUid;
     LinearLayout emptyView;
     private TextView titleView;
@@ -80,7 +81,7 @@ public class OfficialFragment extends Fragment implements SwipeRefreshLayout.OnR
             rootView.findViewById(R.id.activity_topbar).setVisibility(View.GONE);
             emptyView = (LinearLayout) rootView.findViewById(R.id.list_emptyview);
             chatView = (ChatViewModify) rootView.findViewById(R.id.chat_view_modify);
-            chatView.setRightBubbleColor(R.color.green500);
+            chatView.setRightBubbleColor(ContextCompat.getColor(getActivity(), R.color.green500));
             chatView.setLeftBubbleColor(Color.WHITE);
             chatView.setBackgroundResource(R.mipmap.hilo_bg);
             chatView.inputView.setVisibility(View.INVISIBLE);
@@ -143,8 +144,8 @@ public class OfficialFragment extends Fragment implements SwipeRefreshLayout.OnR
         String bmpName2 = session.getNickName();
         // Both participants get the same face bitmap and the session nick name; they differ only
         // in the first argument, 0 or 1.
-        selfUser = new com.github.bassaer.chatmessageview.a.b_2(0, bmpName, bmp);
-        serviceUser = new com.github.bassaer.chatmessageview.a.b_2(1, bmpName2, bmp2);
+        selfUser = new com.github.bassaer.chatmessageview.models.User(0, bmpName, bmp);
+        serviceUser = new com.github.bassaer.chatmessageview.models.User(1, bmpName2, bmp2);
         // Takes the 20 highest msgIds, newest first. With no daoSession the list stays empty and
         // the empty view is shown.
         if(HiloLiveApplication.getInstance().daoSession != null){
@@ -182,10 +183,10 @@ public class OfficialFragment extends Fragment implements SwipeRefreshLayout.OnR
                 // Messages whose uid equals currentSeq go on the right through send(); all others
                 // go on the left through receive().
                 if (message.getUid() == HiloLiveApplication.getInstance().currentSeq) {
-                    final com.github.bassaer.chatmessageview.a.a_2 chatMessage = new com.github.bassaer.chatmessageview.a.a_2.a_3().a(selfUser)
-                            .a(true)
-                            .a(message.getChatInfo())
-                            .a(calendar2).a();
+                    final com.github.bassaer.chatmessageview.models.Message chatMessage = new com.github.bassaer.chatmessageview.models.Message.Builder().setUser(selfUser)
+                            .setRightMessage(true)
+                            .setMessageText(message.getChatInfo())
+                            .setCreatedAt(calendar2).build();
                     // The Handler is bound to the calling thread's looper, so the message is added
                     // after onCreateView has returned.
                     Handler handler = new Handler();
@@ -197,10 +198,10 @@ public class OfficialFragment extends Fragment implements SwipeRefreshLayout.OnR
 
                 }
                 else {
-                    final com.github.bassaer.chatmessageview.a.a_2 chatMessage = new com.github.bassaer.chatmessageview.a.a_2.a_3().a(serviceUser)
-                            .a(false)
-                            .a(message.getChatInfo())
-                            .a(calendar2).a();
+                    final com.github.bassaer.chatmessageview.models.Message chatMessage = new com.github.bassaer.chatmessageview.models.Message.Builder().setUser(serviceUser)
+                            .setRightMessage(false)
+                            .setMessageText(message.getChatInfo())
+                            .setCreatedAt(calendar2).build();
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         public void run() {
@@ -267,10 +268,10 @@ public class OfficialFragment extends Fragment implements SwipeRefreshLayout.OnR
                     Calendar calendar2 = Calendar.getInstance();
                     calendar2.setTimeInMillis((long)message.getSendTime() * 1000L);
                     if (message.getUid() == HiloLiveApplication.getInstance().currentSeq) {
-                        final com.github.bassaer.chatmessageview.a.a_2 chatMessage = new com.github.bassaer.chatmessageview.a.a_2.a_3().a(selfUser)
-                                .a(true)
-                                .a(message.getChatInfo())
-                                .a(calendar2).a();
+                        final com.github.bassaer.chatmessageview.models.Message chatMessage = new com.github.bassaer.chatmessageview.models.Message.Builder().setUser(selfUser)
+                                .setRightMessage(true)
+                                .setMessageText(message.getChatInfo())
+                                .setCreatedAt(calendar2).build();
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             public void run() {
@@ -280,10 +281,10 @@ public class OfficialFragment extends Fragment implements SwipeRefreshLayout.OnR
 
                     }
                     else {
-                        final com.github.bassaer.chatmessageview.a.a_2 chatMessage = new com.github.bassaer.chatmessageview.a.a_2.a_3().a(serviceUser)
-                                .a(false)
-                                .a(message.getChatInfo())
-                                .a(calendar2).a();
+                        final com.github.bassaer.chatmessageview.models.Message chatMessage = new com.github.bassaer.chatmessageview.models.Message.Builder().setUser(serviceUser)
+                                .setRightMessage(false)
+                                .setMessageText(message.getChatInfo())
+                                .setCreatedAt(calendar2).build();
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             public void run() {
@@ -302,7 +303,7 @@ public class OfficialFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     /**
-     * Adds up to 20 messages with ids below oldestMsgId through addHistoryMessage, in the query's
+     * Adds up to 20 messages with ids below oldestMsgId through prependMessage, in the query's
      * newest-first order. Only messages whose uid differs from currentSeq are added, but every
      * returned id still moves oldestMsgId down.
      */
@@ -326,14 +327,14 @@ public class OfficialFragment extends Fragment implements SwipeRefreshLayout.OnR
                     Calendar calendar2 = Calendar.getInstance();
                     calendar2.setTimeInMillis((long)message.getSendTime() * 1000L);
                     if (message.getUid() != HiloLiveApplication.getInstance().currentSeq) {
-                        final com.github.bassaer.chatmessageview.a.a_2 chatMessage = new com.github.bassaer.chatmessageview.a.a_2.a_3().a(serviceUser)
-                                .a(false)
-                                .a(message.getChatInfo())
-                                .a(calendar2).a();
+                        final com.github.bassaer.chatmessageview.models.Message chatMessage = new com.github.bassaer.chatmessageview.models.Message.Builder().setUser(serviceUser)
+                                .setRightMessage(false)
+                                .setMessageText(message.getChatInfo())
+                                .setCreatedAt(calendar2).build();
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             public void run() {
-                                chatView.addHistoryMessage(chatMessage);
+                                chatView.prependMessage(chatMessage);
                             }
                         }, 1);
                     }

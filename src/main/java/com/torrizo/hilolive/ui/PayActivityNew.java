@@ -48,10 +48,9 @@ import com.torrizo.hilolive.ui.adapter.PaySelectAdapter;
 import com.torrizo.hilolive.utils.AppUtils;
 import com.torrizo.hilolive.utils.CommonUtils;
 import com.torrizo.hilolive.utils.ToastUtils;
-import com.sj.pay.sdk.app.bean.OrderResultBean;
 import com.sj.pay.sdk.app.callback.InitCallback;
 import com.sj.pay.sdk.app.callback.PayCallback;
-import com.sj.pay.sdk.app.common.enums.PayChannel;
+import com.sj.pay.sdk.app.common.constant.PayWay;
 import com.sj.pay.sdk.api.PayManager;
 import com.third.wa5.sdk.WaSdk;
 import com.third.wa5.sdk.WaSdkCallback;
@@ -271,7 +270,7 @@ public class PayActivityNew extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onFailure(int wRetcode, String message) {
-                ToastUtils.showToast("有氧支付初始化失败", R.mipmap.toast_icon_warning);
+                ToastUtils.show("有氧支付初始化失败", R.mipmap.toast_icon_warning);
             }
         });
 
@@ -428,14 +427,14 @@ public class PayActivityNew extends AppCompatActivity implements View.OnClickLis
                     String notifyUrl = result.getString("notifyUrl");
                     String sign = result.getString("sign");
 
-                    PayChannel payChannel = null;
+                    PayWay payChannel = null;
                     String payPlatform = "";
                     if (channel == 1) {
-                        payChannel = PayChannel.Alipay;
+                        payChannel = PayWay.Alipay;
                         payPlatform = "1";
                     } else if (channel == 2) {
                         payPlatform = "2";
-                        payChannel = PayChannel.WeiXin;
+                        payChannel = PayWay.WeiXin;
                     }
 
 
@@ -456,8 +455,8 @@ public class PayActivityNew extends AppCompatActivity implements View.OnClickLis
                         }
 
                         @Override
-                        public void onPayFailure(OrderResultBean orderResultBean) {
-                            ToastUtils.showToast("支付失败", R.mipmap.toast_icon_warning);
+                        public void onPayFailure(com.sj.pay.sdk.app.model.PayResult orderResultBean) {
+                            ToastUtils.show("支付失败", R.mipmap.toast_icon_warning);
 
                         }
                     });

@@ -1068,7 +1068,7 @@ public class SangGongFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                int chipVal = intent.getIntExtra("chip_value", 0);
+                long chipVal = intent.getLongExtra("chip_value", 0);
                 int chipArea = intent.getIntExtra("chip_area", 0);
                 long chipTotal = 0L;
                 chipTotal = chipVal + myChipTotals.get(chipArea);

@@ -1054,8 +1054,8 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                             bankerCard1.setVisibility(View.VISIBLE);
 
                             playerCard11.setImageResource(cardImageIds[msg.getGameresult().getCard1().getCardsList().get(0) - 1]);
-                            playerCard21.setImageResource(cardImageIds[msg.getGameresult().getCard1().getCardsList().get(0) - 1]);
-                            playerCard31.setImageResource(cardImageIds[msg.getGameresult().getCard1().getCardsList().get(0) - 1]);
+                            playerCard21.setImageResource(cardImageIds[msg.getGameresult().getCard2().getCardsList().get(0) - 1]);
+                            playerCard31.setImageResource(cardImageIds[msg.getGameresult().getCard3().getCardsList().get(0) - 1]);
                             playerCard11.setVisibility(View.VISIBLE);
                             playerCard21.setVisibility(View.VISIBLE);
                             playerCard31.setVisibility(View.VISIBLE);

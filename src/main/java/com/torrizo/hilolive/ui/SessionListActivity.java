@@ -24,7 +24,7 @@ import com.torrizo.hilolive.request.MessageBuilder;
 import com.torrizo.hilolive.ui.adapter.SessionListAdapter;
 import com.torrizo.hilolive.utils.ScreenUtils;
 import com.torrizo.hilolive.utils.TSnackbar;
-import com.stats.agent.PageTracker;
+import com.analytics.tracker.PageTracker;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -92,12 +92,12 @@ public class SessionListActivity extends BaseActivity implements SwipeRefreshLay
                 // opens it; any other value shows the mutual-follow notice. An empty relations
                 // list skips the check entirely.
                 if (session.getRecipientId()!=10001&&relations != null && relations.size() > 0 && relations.get(index) != 3) {
-                    TSnackbar snackbar = TSnackbar.a(getWindow().getDecorView(), "双方相互关注后才可发消息！", 0);
-                    snackbar.a(ScreenUtils.getStatusBarHeight(SessionListActivity.this));
-                    snackbar.b(ContextCompat.getColor(SessionListActivity.this, R.color.black));
-                    snackbar.c(ContextCompat.getColor(SessionListActivity.this, R.color.white));
+                    TSnackbar snackbar = TSnackbar.make(getWindow().getDecorView(), "双方相互关注后才可发消息！", 0);
+                    snackbar.setTopMargin(ScreenUtils.getStatusBarHeight(SessionListActivity.this));
+                    snackbar.setBackgroundColor(ContextCompat.getColor(SessionListActivity.this, R.color.black));
+                    snackbar.setTextColor(ContextCompat.getColor(SessionListActivity.this, R.color.white));
 
-                    snackbar.b();
+                    snackbar.show();
                 } else {
                     Intent intent= new Intent(SessionListActivity.this,MessengerActivityNew.class);
                     intent.putExtra("imsession",session);

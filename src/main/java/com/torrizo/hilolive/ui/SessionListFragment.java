@@ -25,7 +25,7 @@ import com.torrizo.hilolive.request.MessageBuilder;
 import com.torrizo.hilolive.protocol.Protocol;
 import com.torrizo.hilolive.ui.adapter.SessionListAdapter;
 import com.torrizo.hilolive.utils.ToastUtils;
-import com.stats.page.PageTracker;
+import com.analytics.tracker.PageTracker;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -121,7 +121,7 @@ public class SessionListFragment extends Fragment implements SwipeRefreshLayout.
                             intent.putExtra("imsession",session);
                             startActivity(intent);
                         }else {
-                            ToastUtils.showToast("相互关注才能私聊哦",R.mipmap.toast_icon_info);
+                            ToastUtils.show("相互关注才能私聊哦",R.mipmap.toast_icon_info);
                         }
                     }
                 }
@@ -375,7 +375,7 @@ public class SessionListFragment extends Fragment implements SwipeRefreshLayout.
     @Override
     public void onResume() {
         super.onResume();
-        PageTracker.start("SessionListActivity");
+        PageTracker.onPageStart("SessionListActivity");
         if(HiloLiveApplication.getInstance().selfUserInfo != null){
             uid = HiloLiveApplication.getInstance().currentSeq;
             Log.e("look MessageTabs","ChatListFragment onResume uid"+uid);
@@ -401,7 +401,7 @@ public class SessionListFragment extends Fragment implements SwipeRefreshLayout.
     @Override
     public void onPause() {
         super.onPause();
-        PageTracker.end("SessionListActivity");
+        PageTracker.onPageEnd("SessionListActivity");
         Log.d("MessageTabs","ChatListFragment onPause");
         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).unregisterReceiver(unreadReceiver);
         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).unregisterReceiver(receiveMessageReceiver);

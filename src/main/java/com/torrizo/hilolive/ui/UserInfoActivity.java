@@ -170,7 +170,7 @@ public class UserInfoActivity extends BaseActivity {
                         intent.putExtra("userInfo", userInfo);
                         startActivity(intent);
                     } else {
-                        ToastUtils.showToast("相互关注才能私聊哦", R.mipmap.toast_icon_info);
+                        ToastUtils.show("相互关注才能私聊哦", R.mipmap.toast_icon_info);
                     }
 
                 }

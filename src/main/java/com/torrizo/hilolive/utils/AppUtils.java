@@ -21,7 +21,7 @@ import android.util.TypedValue;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.torrizo.hilolive.HiloLiveApplication;
 import com.torrizo.hilolive.R;
 import com.torrizo.hilolive.databean.GiftEntity;
@@ -293,17 +293,17 @@ public class AppUtils {
                 } else if (("sys_avatar_2").equals(headImage)) {
                     avatarImageView.setImageResource(R.mipmap.sys_avatar_female);
                 } else {
-                    g_2.b(context).a(headImage)
-                            .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new FilterTransform(context)})
-                            .a(false)
-                            .a(com.bumptech.glide.load.b.b_2.ALL)
-                            .a(errorId)
-                            .d().a(avatarImageView);
+                    Glide.with(context).load(headImage)
+                            .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new FilterTransform(context)})
+                            .skipMemoryCache(false)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                            .error(errorId)
+                            .dontAnimate().into(avatarImageView);
                 }
             } else {
-                g_2.b(context).a(Integer.valueOf(errorId))
-                        .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new FilterTransform(context)})
-                        .a(avatarImageView);
+                Glide.with(context).load(Integer.valueOf(errorId))
+                        .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new FilterTransform(context)})
+                        .into(avatarImageView);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -319,10 +319,10 @@ public class AppUtils {
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), errorResId);
             view.setImageBitmap(applyColorFilter(bitmap, context.getApplicationContext()));
         } else {
-            g_2.b(context.getApplicationContext()).a(url).j()
-                    .a(new com.bumptech.glide.g.b.g<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+            Glide.with(context.getApplicationContext()).load(url).asBitmap()
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
                 @Override
-                public void a(Bitmap bitmap, com.bumptech.glide.g.a.c_2 animation) {
+                public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
                     if (bitmap != null) {
                         final Bitmap temp = applyColorFilter(bitmap
                                 , context.getApplicationContext());

@@ -61,7 +61,7 @@ public class CommonUtils {
             //                获取头像
             Glide.with(activity)
                     .load(userInfo.getHeadurl())
-                    .a(R.drawable.face)
+                    .error(R.drawable.face)
                     
                     .into(imageView);
 
@@ -181,7 +181,7 @@ public class CommonUtils {
             //                获取头像
             Glide.with(activity)
                     .load(userInfo.getHeadurl())
-                    .a(R.drawable.face)
+                    .error(R.drawable.face)
                     .into(imageView);
 
             ((TextView) view.findViewById(R.id.dialog_player_info_nick_name)).setText(userInfo.getNickname().toStringUtf8());

@@ -6,16 +6,16 @@ import android.text.TextUtils;
 
 import com.sj.pay.sdk.app.callback.InitCallback;
 import com.sj.pay.sdk.app.callback.PayCallback;
-import com.sj.pay.sdk.app.common.constants.LogTags;
-import com.sj.pay.sdk.app.common.constants.PayWay;
-import com.sj.pay.sdk.app.common.constants.SdkInfo;
+import com.sj.pay.sdk.app.common.constant.LogTags;
+import com.sj.pay.sdk.app.common.constant.PayWay;
+import com.sj.pay.sdk.app.common.constant.SdkInfo;
 import com.sj.pay.sdk.app.model.PayResult;
 import com.sj.pay.sdk.app.model.bean.CreateOrderRequest;
 import com.sj.pay.sdk.app.payment.PayCallbackDispatcher;
 import com.sj.pay.sdk.app.payment.PayLauncher;
 import com.sj.pay.sdk.app.payment.PaymentManager;
-import com.sj.pay.sdk.app.utils.Logger;
-import com.sj.pay.sdk.app.utils.NetworkUtils;
+import com.sj.pay.sdk.app.util.Logger;
+import com.sj.pay.sdk.app.util.NetworkUtils;
 import com.sj.pay.sdk.app.utils.OrderParser;
 import com.sj.pay.sdk.app.utils.SdkInitializer;
 
@@ -83,7 +83,7 @@ public class PayManager {
 			payResult.resultCode = 10002;
 			payResult.errorCode = 10002;
 			payResult.message = "请初始化支付集SDK";
-			callback.onResult(payResult);
+			callback.onPayFailure(payResult);
 		} else if (!NetworkUtils.isNetworkAvailable(context)) {
 			PayResult payResult = new PayResult();
 			payResult.resultCode = 10002;

@@ -80,15 +80,15 @@ public class SessionListAdapter extends ArrayAdapter<ImSession> {
 
         holder.nickNameText.setText(session.getNickName());
         holder.lastMessageText.setText(session.getLastMessage());
-        holder.lastMessageTimeText.setText(AppUtils.formatCount(session.getLastMessageTime()));
+        holder.lastMessageTimeText.setText(AppUtils.formatTimeAgo(session.getLastMessageTime()));
         // Sex and level show only for recipients already in the application's userInfoById map.
         // Otherwise both are INVISIBLE and keep their layout space.
         Protocol.UserInfo user = HiloLiveApplication.getInstance().userInfoById.get(session.getRecipientId());
         if(user != null) {
             holder.sexIcon.setVisibility(View.VISIBLE);
             holder.levelText.setVisibility(View.VISIBLE);
-            // A sex value of 1 picks the female icon; any other value picks the male icon.
-            holder.sexIcon.setImageResource(user.getSex() == 1 ? R.mipmap.search2_btn_female : R.mipmap.search2_btn_male);
+            // A sex value of 1 (male) picks the male icon; any other value picks the female icon.
+            holder.sexIcon.setImageResource(user.getSex() == 1 ? R.mipmap.search2_btn_male : R.mipmap.search2_btn_female);
             holder.levelText.setText("Lv" + user.getLevel());
             holder.levelText.setBackgroundResource(AppUtils.getLevelBackground(user.getLevel()));
         } else {

@@ -98,11 +98,11 @@ public class UserListAdapter extends ArrayAdapter<Protocol.UserInfo> {
             }
         }
 
-        // Sex 1 shows the female icon, and every other value shows the male icon.
+        // Sex 1 (male) shows the male icon, and every other value shows the female icon.
         if(item.getSex() == 1){
-            holder.sex.setImageResource(R.mipmap.search2_btn_female);
-        }else{
             holder.sex.setImageResource(R.mipmap.search2_btn_male);
+        }else{
+            holder.sex.setImageResource(R.mipmap.search2_btn_female);
         }
         // The request type comes from the button's current text. If it equals the literal checked
         // below, type 2 is sent, otherwise type 1. Nothing is sent when getOrConnectChannel

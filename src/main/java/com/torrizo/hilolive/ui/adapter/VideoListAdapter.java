@@ -57,7 +57,7 @@ public class VideoListAdapter extends ArrayAdapter<Protocol.CPlayInfo> {
         if(TextUtils.isEmpty(coverUrl)) {
             holder.coverImage.setImageResource(R.mipmap.bg_home_no);
         } else {
-            Glide.with(activity).load(coverUrl).a(R.mipmap.bg_home_no).into(holder.coverImage);
+            Glide.with(activity).load(coverUrl).placeholder(R.mipmap.bg_home_no).into(holder.coverImage);
         }
         // An empty nickname falls back to showing the numeric uid.
         if(TextUtils.isEmpty(playInfo.getInfo().getNickname().toStringUtf8())) {

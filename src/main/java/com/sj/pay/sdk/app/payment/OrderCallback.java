@@ -23,9 +23,9 @@ class OrderCallback implements Callback<PayBankInfo> {
         manager.order = bankInfo;
         // A missing order number is reported as a failure (state 10002, code 10003) instead of
         // opening bank selection.
-        if (TextUtils.isEmpty(bankInfo.orderInfo.orderNo)) {
-            result.state = 10002;
-            result.code = 10003;
+        if (TextUtils.isEmpty(bankInfo.data.orderNo)) {
+            result.resultCode = 10002;
+            result.errorCode = 10003;
             result.message = "系统繁忙，请稍后再试";
             manager.dispatcher.dispatchResult(result);
         } else {
@@ -37,13 +37,13 @@ class OrderCallback implements Callback<PayBankInfo> {
     public void onError(Throwable e, int errorNo, String strMsg) {
         Logger.log("PayOrder", "errorNo>>" + errorNo + "======errorMessage>>" + strMsg);
         manager.dismissLoading();
-        result.state = 10002;
+        result.resultCode = 10002;
         result.message = strMsg;
-        result.code = errorNo;
+        result.errorCode = errorNo;
         // Error 2214 is replaced by code 10003 and the generic busy message. Other errors pass the
         // server code and message through.
         if (errorNo == 2214) {
-            result.code = 10003;
+            result.errorCode = 10003;
             result.message = "系统繁忙，请稍后再试";
         }
         manager.dispatcher.dispatchResult(result);

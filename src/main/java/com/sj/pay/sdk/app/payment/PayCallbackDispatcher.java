@@ -3,7 +3,7 @@ package com.sj.pay.sdk.app.payment;
 import android.text.TextUtils;
 
 import com.sj.pay.sdk.app.listener.ListenerRegistry;
-import com.sj.pay.sdk.app.listener.PayCallback;
+import com.sj.pay.sdk.app.callback.PayCallback;
 import com.sj.pay.sdk.app.listener.PayCallback2;
 import com.sj.pay.sdk.app.model.PayResult;
 import com.sj.pay.sdk.app.util.Logger;
@@ -34,9 +34,9 @@ public class PayCallbackDispatcher {
         if (this.callback != null) {
             // Only states 10001 and 10002 are delivered; any other state is ignored. On success
             // the callback gets only the code, as a string.
-            switch (result.state) {
+            switch (result.resultCode) {
                 case 10001:
-                    this.callback.onPaySuccess(String.valueOf(result.code));
+                    this.callback.onPaySuccess(String.valueOf(result.errorCode));
                     this.listeners.notifySuccess(result);
                     break;
                 case 10002:

@@ -39,8 +39,8 @@ class PayResultCallback implements Callback<PayResponse> {
         manager.progressView.dismiss();
         // State 10002 makes the dispatcher call onPayFailure, which supplies a default message if
         // errorMsg is empty.
-        result.state = 10002;
-        result.code = errorCode;
+        result.resultCode = 10002;
+        result.errorCode = errorCode;
         result.message = errorMsg;
         manager.dispatcher.dispatchResult(result);
     }

@@ -11,12 +11,12 @@ class PayStateListener implements PayCallback2 {
     }
 
     @Override
-    public void onPayStart(PayResult result) {
+    public void onSuccess(PayResult result) {
 
     }
 
     @Override
-    public void onSignInfo(String token, String redirect, String extra) {
+    public void onError(String token, String redirect, String extra) {
         launcher.payToken = token;
         launcher.payRedirect = redirect;
         launcher.payExtra = extra;
@@ -24,7 +24,7 @@ class PayStateListener implements PayCallback2 {
     }
 
     @Override
-    public void onPayEnd(PayResult result) {
+    public void onCancel(PayResult result) {
     }
 
 }

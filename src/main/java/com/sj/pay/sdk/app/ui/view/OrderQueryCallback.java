@@ -22,7 +22,7 @@ class OrderQueryCallback implements Callback<OrderQueryResult> {
 		// An empty response counts as a failure with status -1, which is reported as 13001.
 		if (result == null || result.data == null
 				|| result.data.info == null) {
-			this.onFailure(null, -1, null);
+			this.onError(null, -1, null);
 			return;
 		}
 
@@ -31,7 +31,7 @@ class OrderQueryCallback implements Callback<OrderQueryResult> {
 	}
 
 	@Override
-	public void onFailure(Throwable t, int errorNo, String strMsg) {
+	public void onError(Throwable t, int errorNo, String strMsg) {
 		if (controller.loadingDialog != null)
 			controller.loadingDialog.dismiss();
 		Logger.log("PaySdkQuery", "订单查询失败:>>>" + strMsg);

@@ -1,6 +1,6 @@
 package com.sj.pay.sdk.app.ui.view;
 
-import com.sj.pay.sdk.app.callback.PayCallback2;
+import com.sj.pay.sdk.app.listener.PayCallback2;
 import com.sj.pay.sdk.app.model.PayResult;
 
 /**

@@ -13,8 +13,8 @@ import com.sj.pay.sdk.app.common.constant.PayErrorCode;
 import com.sj.pay.sdk.app.model.PayResult;
 import com.sj.pay.sdk.app.payment.PayCallbackDispatcher;
 import com.sj.pay.sdk.app.ui.view.dialog.ResultDialog;
-import com.sj.pay.sdk.app.ui.view.support.OrderService;
-import com.sj.pay.sdk.app.ui.view.support.Progress;
+import com.sj.pay.sdk.app.ui.view.helper.OrderService;
+import com.sj.pay.sdk.app.ui.view.helper.ProgressView;
 import com.sj.pay.sdk.app.util.Logger;
 import com.sj.pay.sdk.app.util.NetworkUtils;
 import com.sj.pay.sdk.app.util.PackageUtils;
@@ -54,7 +54,7 @@ public class PayController {
 	 */
 	private boolean inBrowser = false;
 	ResultDialog resultDialog;
-	Progress loadingDialog = new Progress();
+	ProgressView loadingDialog = new ProgressView();
 	private OrderService orderQuery = new OrderService();
 	String tradeNo;
 	String orderNo;
@@ -185,8 +185,8 @@ public class PayController {
 	 */
 	public void onPayResult(int code, int subCode, String message) {
 		Logger.log("PaySdkQuery", "payResultCallBack>>回调");
-		payResult.code = code;
-		payResult.subCode = subCode;
+		payResult.resultCode = code;
+		payResult.errorCode = subCode;
 		payResult.message = message;
 		if (activity instanceof PayActivity) {
 			finishActivity();
@@ -198,7 +198,7 @@ public class PayController {
 	 * A URL outside the weixin, alipays and mqqapi schemes that lacks businessPath is reported as
 	 * a network error.
 	 */
-	public void checkUrlError(String url) {
+	public void onLoadError(String url) {
 		Uri uri = Uri.parse(url);
 		Logger.log("PaySdkFlow", "checkUrlError>>" + url);
 		if (!"weixin".equals(uri.getScheme())
@@ -242,7 +242,7 @@ public class PayController {
 	 * Returns true only for an alipays URL that carries orderSuffix; every other path, including
 	 * errors, returns false. Any exception is reported as 10011.
 	 */
-	public boolean resolveUri(Context context, final String url) {
+	public boolean handleUrl(Context context, final String url) {
 		Intent intent = new Intent();
 		Uri uri = Uri.parse(url);
 		Logger.log("PaySdkFlow", "resolveUri>>" + url);

@@ -13,13 +13,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.sj.pay.sdk.app.callback.PayCallback2;
+import com.sj.pay.sdk.app.listener.PayCallback2;
 import com.sj.pay.sdk.app.common.constant.LogTags;
-import com.sj.pay.sdk.app.image.loader.core.ImageLoader2;
+import com.sj.pay.sdk.app.library.image.loader.ImageLoader2;
 import com.sj.pay.sdk.app.model.PayOrderInfo;
 import com.sj.pay.sdk.app.model.PayResult;
-import com.sj.pay.sdk.app.model.bank.PayBankInfo;
-import com.sj.pay.sdk.app.model.bank.PayItem;
+import com.sj.pay.sdk.app.model.bean.PayBankInfo;
+import com.sj.pay.sdk.app.model.bean.PayItem;
 import com.sj.pay.sdk.app.payment.PayCallbackDispatcher;
 import com.sj.pay.sdk.app.ui.view.dialog.LoadingDialog;
 import com.sj.pay.sdk.app.util.DimenUtil;
@@ -232,7 +232,7 @@ public class PayMethodListActivity extends Activity {
 	}
 
 	// 处理选择效果
-	private void selectCheckView(ImageView checkView) {
+	void selectCheckView(ImageView checkView) {
 		// Compared by identity. Only the matching view gets pay_checked and all others are reset;
 		// if nothing matches, selectedIndex keeps its old value.
 		for (int i = 0; (checkedViews != null && i < checkedViews.size()); i++) {
@@ -249,7 +249,7 @@ public class PayMethodListActivity extends Activity {
 	}
 
 	// 填充订单信息
-	private void fillOrderInfo(PayItem item) {
+	void fillOrderInfo(PayItem item) {
 		// Copies the chosen channel into orderInfo. amount and orderNo come from parseIntent, so
 		// this must run after it.
 		selectedItem = item;

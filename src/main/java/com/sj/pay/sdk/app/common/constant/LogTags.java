@@ -1,0 +1,5 @@
+package com.sj.pay.sdk.app.common.constant;
+
+public class LogTags {
+	public static final String TAG = "PaySdk";
+}

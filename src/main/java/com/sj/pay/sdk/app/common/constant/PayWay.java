@@ -1,0 +1,8 @@
+package com.sj.pay.sdk.app.common.constant;
+
+/**
+ * The ways a payment can be made.
+ */
+public enum PayWay {
+	Alipay, WeiXin, QQ
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Weibo SDK 4.x com.sina.weibo.sdk.WbSdk, which no registry serves. install only
+ * keeps the app's AuthInfo for the other stand-in classes.
+ */
+package com.sina.weibo.sdk;
+
+import android.content.Context;
+
+import com.sina.weibo.sdk.auth.AuthInfo;
+
+public class WbSdk {
+
+    private static AuthInfo authInfo;
+
+    public static void install(Context context, AuthInfo info) {
+        authInfo = info;
+    }
+
+    public static AuthInfo getAuthInfo() {
+        return authInfo;
+    }
+}
