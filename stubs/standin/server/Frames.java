@@ -81,6 +81,21 @@ public final class Frames {
         return new LengthFieldBasedFrameDecoder(16 * 1024 * 1024, 0, 4, -4, 0);
     }
 
+    /**
+     * The id MessageFactory reads a reply type under, for the few replies (CUserLoginRoomRes,
+     * CUserTaskSendRes, RoomGameDataInitRes) MessageIdResolver does not list, since the app never
+     * sends them; 0 when there is none (or MessageFactory cannot run here).
+     */
+    static int replyId(MessageLite msg) {
+        for (int id = 1001; id <= 1200; id++) {
+            MessageLite type = typeOf(id);
+            if (type != null && type.getClass() == msg.getClass()) {
+                return id;
+            }
+        }
+        return 0;
+    }
+
     /** Parses one whole frame into a {@link Frame}; an unknown id or a bad body is logged and dropped. */
     public static final class Decoder extends MessageToMessageDecoder<ByteBuf> {
         @Override
@@ -110,6 +125,9 @@ public final class Frames {
         @Override
         protected void encode(ChannelHandlerContext ctx, MessageLite msg, ByteBuf out) {
             int id = MessageIdResolver.getMessageId(msg);
+            if (id == 0) {
+                id = replyId(msg);
+            }
             if (id == 0) {
                 ServerStandIn.log("no message id for " + msg.getClass().getSimpleName() + "; the app cannot read it");
             }

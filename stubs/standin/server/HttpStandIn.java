@@ -74,6 +74,7 @@ public class HttpStandIn {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        if (PayAnswers.answer(state, exchange, path, query)) return;
         if (path.equals("/recharege_callback/verify_code.php")) {
             String mobile = query.get("mobile");
             if (mobile == null || mobile.trim().isEmpty()) {

@@ -42,9 +42,16 @@ public class ServerStandIn {
     }
 
     private final State state = new State();
+    /** The answers of each area, for the others and the tests. */
+    public SocialAnswers social;
+    public ListsAnswers lists;
+    public RoomAnswers room;
+    public GameAnswers games;
     private final String host;
     private final Map<Class<?>, Answer<?>> answers = new HashMap<Class<?>, Answer<?>>();
     private final Set<Session> sessions = ConcurrentHashMap.newKeySet();
+    /** Every request received, in order (see received(type)). */
+    private final List<MessageLite> received = new java.util.concurrent.CopyOnWriteArrayList<MessageLite>();
     private EventLoopGroup boss;
     private EventLoopGroup workers;
     private Channel lbsChannel;
@@ -60,6 +67,12 @@ public class ServerStandIn {
         on(Protocol.CUserLinkdLogin.class, this::linkdLogin);
         on(Protocol.CUserPing.class, this::ping);
         on(Protocol.CGetUserInfo.class, this::getUserInfo);
+        new PayAnswers(this, state);
+        social = new SocialAnswers(this);
+        lists = new ListsAnswers(this);
+        // RoomAnswers adds to ListsAnswers' CLivePushNotify, so it comes after it.
+        room = new RoomAnswers(this);
+        games = new GameAnswers(this);
     }
 
     /** Starts the stand-ins on 127.0.0.1; a port of 0 takes a free port. */
@@ -137,12 +150,48 @@ public class ServerStandIn {
         answers.put(type, answer);
     }
 
+    /** The answer given to one request type so far, or null (for an answer that adds to it). */
+    @SuppressWarnings("unchecked")
+    public final <T extends MessageLite> Answer<T> answerTo(Class<T> type) {
+        return (Answer<T>) answers.get(type);
+    }
+
     /** The connected sessions logged in as this uid (for notifies). */
     public List<Session> sessionsOf(int uid) {
         List<Session> list = new ArrayList<Session>();
         for (Session s : sessions) {
             if (s.uid == uid) {
                 list.add(s);
+            }
+        }
+        return list;
+    }
+
+    /** Sends a notify (e.g. CSystemNotify, CUserLogoutNotify) to every linkd link of this uid; returns how many. */
+    public int push(int uid, MessageLite notify) {
+        List<Session> list = sessionsOf(uid);
+        for (Session s : list) {
+            s.send(notify);
+        }
+        return list.size();
+    }
+
+    /** Closes every link of this uid, as a dropped connection would; returns how many. */
+    public int drop(int uid) {
+        List<Session> list = sessionsOf(uid);
+        for (Session s : list) {
+            s.channel.close().syncUninterruptibly();
+        }
+        log("dropped " + list.size() + " link(s) of uid " + uid);
+        return list.size();
+    }
+
+    /** The requests of this type clients have sent so far, in order (what the server saw). */
+    public <T extends MessageLite> List<T> received(Class<T> type) {
+        List<T> list = new ArrayList<T>();
+        for (MessageLite m : received) {
+            if (type.isInstance(m)) {
+                list.add(type.cast(m));
             }
         }
         return list;
@@ -197,6 +246,7 @@ public class ServerStandIn {
         @SuppressWarnings("unchecked")
         protected void channelRead0(ChannelHandlerContext ctx, Frames.Frame frame) throws Exception {
             Class<?> type = frame.body.getClass();
+            received.add(frame.body);
             Answer<MessageLite> answer = (Answer<MessageLite>) answers.get(type);
             if (answer == null) {
                 log(session.port + ": no answer yet for " + type.getSimpleName() + " (" + frame.id + ")");
@@ -271,11 +321,15 @@ public class ServerStandIn {
                     .setUinfo(account.info.build())
                     .setLogindays(account.loginDays.size())
                     .setToken(account.token);
+            account.lat = req.getLat();
+            account.lng = req.getLng();
         }
+        res.setLogintask(lists.loginTaskDone(account.uid) ? 1 : 0);
         res.putLinkds(linkdAddress(host), linkdPort());
         String base = httpBase();
         res.setConfig(Protocol.ConstConfig.newBuilder()
                 .setPayurl(base + "/page/pay")
+                .setBankermin(GameAnswers.BANKER_MIN)
                 .setQuestionurl(base + "/page/question")
                 .setProtocolurl(base + "/page/protocol")
                 .setUsercodeurl(base + "/page/usercode")

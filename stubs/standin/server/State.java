@@ -31,12 +31,18 @@ public class State {
         public Protocol.UserInfo.Builder info;
         /** Days (epoch days) on which the account logged in; their count is logindays. */
         public final Set<Long> loginDays = new HashSet<Long>();
+        /** Where the latest register-login came from (lat, lng); 0, 0 when unknown. */
+        public double lat, lng;
 
         Account(int uid, int loginType, String identity, String token) {
             this.uid = uid;
             this.loginType = loginType;
             this.identity = identity;
             this.token = token;
+        }
+
+        public boolean located() {
+            return lat != 0 || lng != 0;
         }
 
         /** The cookie as the app's HTTP calls send it (Base64, no wrap). */
@@ -114,9 +120,9 @@ public class State {
         return null;
     }
 
-    /** Issues a new 4-digit verify code for the phone; it replaces any earlier one. */
+    /** Issues a new 6-digit verify code (the app's code fields take 6) for the phone; it replaces any earlier one. */
     public synchronized int issueVerifyCode(String phone) {
-        int code = 1000 + random.nextInt(9000);
+        int code = 100000 + random.nextInt(900000);
         verifyCodes.put(phone, code);
         return code;
     }
@@ -154,6 +160,71 @@ public class State {
 
     public synchronized List<String> reports() {
         return new ArrayList<String>(reports);
+    }
+
+    /** One gift given in a room, as the room records it; the contribution boards add these up. */
+    public static class Gift {
+        public final int from;
+        public final int to;
+        public final long value;
+        /** Seconds. */
+        public final long time;
+
+        public Gift(int from, int to, long value, long time) {
+            this.from = from;
+            this.to = to;
+            this.value = value;
+            this.time = time;
+        }
+    }
+
+    /** One red packet, as the room records it (sent, then grabbed); the red packet histories read these. */
+    public static class RedPacket {
+        public final long id;
+        public final int sender;
+        public final int type;
+        public final long value;
+        public final int num;
+        /** Seconds. */
+        public final long time;
+        /** Who grabbed how much, in grab order. */
+        private final Map<Integer, Long> grabs = new java.util.LinkedHashMap<Integer, Long>();
+
+        public RedPacket(long id, int sender, int type, long value, int num, long time) {
+            this.id = id;
+            this.sender = sender;
+            this.type = type;
+            this.value = value;
+            this.num = num;
+            this.time = time;
+        }
+
+        public synchronized void grab(int uid, long got) {
+            grabs.put(uid, got);
+        }
+
+        public synchronized Map<Integer, Long> grabs() {
+            return new java.util.LinkedHashMap<Integer, Long>(grabs);
+        }
+    }
+
+    final List<Gift> gifts = new ArrayList<Gift>();
+    final List<RedPacket> redPackets = new ArrayList<RedPacket>();
+
+    public synchronized void addGift(Gift gift) {
+        gifts.add(gift);
+    }
+
+    public synchronized List<Gift> gifts() {
+        return new ArrayList<Gift>(gifts);
+    }
+
+    public synchronized void addRedPacket(RedPacket packet) {
+        redPackets.add(packet);
+    }
+
+    public synchronized List<RedPacket> redPackets() {
+        return new ArrayList<RedPacket>(redPackets);
     }
 
     private String randomHex(int bytes) {

@@ -187,7 +187,7 @@ public class ServerStandInTest {
 
         Protocol.CUserRegisterLogin.Builder sms = Protocol.CUserRegisterLogin.newBuilder().setSeqid(1)
                 .setLogintype(6).setDeviceId("device-4").setTelphone(phone);
-        for (int wrong : new int[]{0, code == 9999 ? 1000 : code + 1}) {
+        for (int wrong : new int[]{0, code == 999999 ? 100000 : code + 1}) {
             Client lbs = new Client(server.lbsPort());
             Protocol.CSystemNotify notify = lbs.ask(sms.setVerifycode(wrong).build(), Protocol.CSystemNotify.class);
             assertFalse(notify.getSysinfo().isEmpty());

@@ -1,8 +1,9 @@
 /*
  * Stand-in for Google Play billing's com.android.vending.billing.IInAppBillingService (an AIDL
  * interface that no registry serves). Only the members the app calls. The service it gives is a
- * billing service that sells nothing: every call answers RESPONSE_CODE 3 (billing unavailable),
- * so no product gets a price, no purchase can start and nothing is ever paid.
+ * billing service that sells nothing: getSkuDetails lists the prices of the asked SKUs that its
+ * store catalog holds (CATALOG, empty unless a test fills it), every other call answers
+ * RESPONSE_CODE 3 (billing unavailable), so no purchase can start and nothing is ever paid.
  */
 package com.android.vending.billing;
 
@@ -23,6 +24,8 @@ public interface IInAppBillingService {
 
 	abstract class Stub implements IInAppBillingService {
 		private static final int BILLING_UNAVAILABLE = 3;
+		/** The store's products: SKU -> {price in micros, currency code}. */
+		public static final java.util.Map<String, String[]> CATALOG = new java.util.concurrent.ConcurrentHashMap<String, String[]>();
 
 		public static IInAppBillingService asInterface(IBinder binder) {
 			return binder == null ? null : new Unpaid();
@@ -32,7 +35,18 @@ public interface IInAppBillingService {
 			@Override
 			public Bundle getSkuDetails(int apiVersion, String packageName, String type,
 					Bundle skusBundle) {
-				return unavailable();
+				java.util.ArrayList<String> details = new java.util.ArrayList<String>();
+				for (String sku : skusBundle.getStringArrayList("ITEM_ID_LIST")) {
+					String[] price = CATALOG.get(sku);
+					if (price != null) {
+						details.add("{\"productId\":\"" + sku + "\",\"type\":\"inapp\",\"price_amount_micros\":"
+								+ price[0] + ",\"price_currency_code\":\"" + price[1] + "\"}");
+					}
+				}
+				Bundle answer = new Bundle();
+				answer.putInt("RESPONSE_CODE", 0);
+				answer.putStringArrayList("DETAILS_LIST", details);
+				return answer;
 			}
 
 			@Override

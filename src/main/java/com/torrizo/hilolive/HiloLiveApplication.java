@@ -372,9 +372,7 @@ public class HiloLiveApplication extends MultiDexApplication {
 
     public void sendMessage(MessageLite request, boolean needCache) {
         // Without a channel the request is not sent, but it is still cached when needCache is set.
-        if (HiloLiveApplication.getInstance().socketChannel != null) {
-            HiloLiveApplication.getInstance().socketChannel.writeAndFlush(request);
-        }
+        // It is cached before it is written, so a quick reply always finds (and clears) its entry.
         if(needCache){
             // cache the message
             int message_id = MessageIdResolver.getMessageId(request);
@@ -382,6 +380,9 @@ public class HiloLiveApplication extends MultiDexApplication {
             // stored as the limit.
             HiloLiveApplication.getInstance().cacheMessage(HiloLiveApplication.getInstance().currentSeq,
                     message_id, Counter.getInstance().getCount(), request);
+        }
+        if (HiloLiveApplication.getInstance().socketChannel != null) {
+            HiloLiveApplication.getInstance().socketChannel.writeAndFlush(request);
         }
     }
 

@@ -177,11 +177,13 @@ public class LaunchActivity extends Activity {
 								startActivity(intent);
 								HiloLiveApplication.getInstance().hasLoaded = false;
 								finish();
+								return;
 							}
 							
 							// hasLoaded is a one-shot guard shared with loginSuccessReceiver.
 							// Whichever of the two acts first clears it, so the other does nothing
-							// and the activity finishes once.
+							// and the activity finishes once. (Opening MainActivity at once returns
+							// above, so it is not set again.)
 							HiloLiveApplication.getInstance().hasLoaded = true;
 							// 10000 ms, so after ten seconds without a connection the user is sent
 							// to LoginActivity. If the connection is up by then, this only closes
@@ -220,6 +222,7 @@ public class LaunchActivity extends Activity {
 								startActivity(intent);
 								HiloLiveApplication.getInstance().hasLoaded = false;
 								finish();
+								return;
 							}
 	
 							HiloLiveApplication.getInstance().hasLoaded = true;
@@ -263,6 +266,7 @@ public class LaunchActivity extends Activity {
 								startActivity(intent);
 								HiloLiveApplication.getInstance().hasLoaded = false;
 								finish();
+								return;
 							}
 							
 							HiloLiveApplication.getInstance().hasLoaded = true;
@@ -303,6 +307,7 @@ public class LaunchActivity extends Activity {
 								startActivity(intent);
 								HiloLiveApplication.getInstance().hasLoaded = false;
 								finish();
+								return;
 							}
 							
 							HiloLiveApplication.getInstance().hasLoaded = true;
@@ -342,6 +347,7 @@ public class LaunchActivity extends Activity {
 								startActivity(intent);
 								HiloLiveApplication.getInstance().hasLoaded = false;
 								finish();
+								return;
 							}
 							
 							HiloLiveApplication.getInstance().hasLoaded = true;
@@ -379,6 +385,7 @@ public class LaunchActivity extends Activity {
 							startActivity(intent);
 							HiloLiveApplication.getInstance().hasLoaded = false;
 							finish();
+							return;
 						}
 
 						HiloLiveApplication.getInstance().hasLoaded = true;

@@ -262,8 +262,9 @@ public class MainActivity extends BaseActivity {
                 requestLiveStart();
             }
         } else if (requestCode == 99) {
-            // Only the first permission and result are checked for request code 99.
-            if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            // Only the first permission and result are checked for request code 99; an interrupted
+            // request (empty results) does nothing.
+            if (grantResults.length > 0 && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 ApkUpdater updater = new ApkUpdater(MainActivity.this);
                 updater.download();
@@ -422,8 +423,8 @@ public class MainActivity extends BaseActivity {
             unreadBadge.setVisibility(View.VISIBLE);
 
             // Sessions and messages are stored and acknowledged only while the session list is
-            // hidden. Otherwise this receiver only shows the badge.
-            if (!SessionListFragment.instance.isVisible()) {
+            // hidden or was never opened. Otherwise this receiver only shows the badge.
+            if (SessionListFragment.instance == null || !SessionListFragment.instance.isVisible()) {
                 ImSession session = HiloLiveApplication.getInstance().daoSession.getImSessionDao().queryBuilder()
                         .where(ImSessionDao.Properties.sessionId.eq(notify.getInfo().getSessionid()))
                         .unique();
@@ -628,8 +629,9 @@ public class MainActivity extends BaseActivity {
                     if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
                         // The day comes from the "logindays" string, and parseInt throws if that
                         // string is not a number. The same day picks the amount from the table
-                        // below.
+                        // above; a day outside it (1 to 7) has no reward, and nothing is sent.
                         int day = Integer.parseInt(HiloLiveApplication.getInstance().imageCache.getString("logindays"));
+                        if (config.get(day) == null) return;
                         MessageLite buildFollowUserListMessage = MessageBuilder.getInstance().buildTaskSendMessage(1, day, (Integer) config.get(day), "T0000");
                         HiloLiveApplication.getInstance().sendMessage(buildFollowUserListMessage, true);
                     }

@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Shows the user's charge records. Every resume requests the first page of pageSize records, and
- * the reply arrives as a local broadcast.
+ * scrolling to the last row requests the next page; the replies arrive as a local broadcast.
  */
 public class PayHistoryActivity extends BaseActivity {
 
@@ -75,6 +75,17 @@ public class PayHistoryActivity extends BaseActivity {
         recordList = (RecyclerView) findViewById(R.id.pay_history_list);
         recordList.setLayoutManager(layoutManager);
         recordList.setAdapter(adapter);
+        // The next page is asked for once the last loaded row is on screen.
+        recordList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                if (layoutManager.findLastVisibleItemPosition() + 1 >= records.size() && totalCount > records.size() && !loading
+                        && HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
+                    loading = true;
+                    HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildChargeHistoryRequest(records.size() / pageSize, pageSize), false);
+                }
+            }
+        });
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

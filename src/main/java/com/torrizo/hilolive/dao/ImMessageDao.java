@@ -124,9 +124,9 @@ public class ImMessageDao extends AbstractDao<ImMessage, Long> {
     /** @inheritdoc */
     @Override
     protected final Long updateKeyAfterInsert(ImMessage entity, long rowId) {
-        // Copies the new rowid into the entity so it matches the stored row.
-        entity.setId(rowId);
-        return rowId;
+        // The key is the id the entity was stored with (the message id); im_message's primary key
+        // is composite, so its rowid is not the id and must not replace it.
+        return entity.getId();
     }
 
     /** @inheritdoc */

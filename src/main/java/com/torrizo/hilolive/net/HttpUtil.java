@@ -1,5 +1,6 @@
 package com.torrizo.hilolive.net;
 
+import com.torrizo.hilolive.utils.NetUtils;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -25,7 +26,7 @@ public class HttpUtil {
         Log.e(urlString, "url" + urlString);
         String responseString;
         try {
-            URL url = new URL(urlString);
+            URL url = new URL(NetUtils.serverUrl(urlString));
             currentConnection = (HttpURLConnection) url.openConnection();
             // 50000 ms is 50 seconds to connect; no read timeout is set here.
             currentConnection.setConnectTimeout(50000);
@@ -67,7 +68,7 @@ public class HttpUtil {
         Log.e(urlString, "url" + urlString);
 
         try {
-            URL url = new URL(urlString);
+            URL url = new URL(NetUtils.serverUrl(urlString));
             currentConnection = (HttpURLConnection) url.openConnection();
             currentConnection.setConnectTimeout(50000);
             currentConnection.setDoInput(true);
@@ -169,7 +170,7 @@ public class HttpUtil {
         // charset, and keys are written as given.
         byte[] myData = parameters.toString().getBytes();
         try {
-            URL wxurl = new URL(url);
+            URL wxurl = new URL(NetUtils.serverUrl(url));
             Log.e("rrt", "url=" + wxurl);
             HttpURLConnection connection = (HttpURLConnection) wxurl
                     .openConnection();

@@ -3,7 +3,9 @@ package com.torrizo.hilolive.net;
 import android.content.Context;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
+import com.torrizo.hilolive.utils.NetUtils;
 
 public class RequestQueueHolder {
 
@@ -17,7 +19,12 @@ public class RequestQueueHolder {
         if (requestQueue == null) {
             synchronized (RequestQueueHolder.class) {
                 if (requestQueue == null) {
-                    requestQueue = Volley.newRequestQueue(context);
+                    requestQueue = Volley.newRequestQueue(context, new HurlStack(new HurlStack.UrlRewriter() {
+                        @Override
+                        public String rewriteUrl(String originalUrl) {
+                            return NetUtils.serverUrl(originalUrl);
+                        }
+                    }));
                 }
             }
         }

@@ -74,6 +74,8 @@ public class ProtobufClientHandler extends ChannelInboundHandlerAdapter
     public void channelActive(ChannelHandlerContext ctx)  {
         Log.d(TAG,"channelActive");
         HiloLiveApplication app=HiloLiveApplication.getInstance();
+        // connected is true while a channel is up; channelInactive clears it.
+        app.connected = true;
         // A known uid (currentSeq != 0) reuses the saved push token and session cookie. This takes
         // precedence over roomLevel unless seatIndex is 1.
         if(app.currentSeq != 0 && 1 != app.seatIndex)
@@ -1009,9 +1011,10 @@ public class ProtobufClientHandler extends ChannelInboundHandlerAdapter
                             HiloLiveApplication.getInstance().playInfo = HiloLiveApplication.getInstance().playInfo.toBuilder().setInfo(nInfo).build();
                         }
                     }
-                    // The target user must already be in userInfoById. If not, the code below
-                    // throws and none of the three follow broadcasts are sent.
+                    // The cached copy of the target user (when there is one) takes the new
+                    // relation and fan count.
                     UserInfo oInfo = HiloLiveApplication.getInstance().userInfoById.get(res.getTouid());
+                    if (oInfo != null) {
                     int fans = oInfo.getFansnum();
                     // The new relation 1 or 3 adds a fan, and any other relation removes one,
                     // starting from the cached count.
@@ -1022,6 +1025,7 @@ public class ProtobufClientHandler extends ChannelInboundHandlerAdapter
                     }
                     UserInfo nInfo = oInfo.toBuilder().setRelation(res.getRelation()).setFansnum(fans).build();
                     HiloLiveApplication.getInstance().cacheUserInfo(nInfo);
+                    }
                 }
                 Intent intent = new Intent("MESSAGE_FOLLOW_ACTION");
                 LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(intent);

@@ -73,7 +73,7 @@ public class DownloadReceiver extends BroadcastReceiver {
     private void installApk(File apk) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
             //第二个参数需要跟清单文件定义的provider 的authorities一致
             Uri uri = FileProvider.getUriForFile(HiloLiveApplication.getInstance().getApplicationContext(), "com.torrizo.hilolive.provider",
                     apk);

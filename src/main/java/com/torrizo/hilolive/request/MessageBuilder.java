@@ -157,18 +157,18 @@ public class MessageBuilder {
     }
 
     /**
-     * Login type 3. The token is country, matching the roomLevel 3 branch of
-     * buildLinkdLoginMessage.
+     * Login type 3. The token is city (the WeChat unionid) and the nickname country, matching the
+     * roomLevel 3 branch of buildLinkdLoginMessage.
      */
     public MessageLite buildGuestLoginMessage() {
         Protocol.CUserRegisterLogin.Builder loginBuilder = Protocol.CUserRegisterLogin.newBuilder();
         loginBuilder.setSeqid(Counter.getInstance().increment());
         loginBuilder.setLogintype(3);
         loginBuilder.setDeviceId(HiloLiveApplication.getInstance().deviceId);
-        loginBuilder.setToken(HiloLiveApplication.getInstance().country);
+        loginBuilder.setToken(HiloLiveApplication.getInstance().city);
         loginBuilder.setLng(HiloLiveApplication.getInstance().latitude);
         loginBuilder.setLat(HiloLiveApplication.getInstance().longitude);
-        loginBuilder.setNickname(ByteString.copyFromUtf8(AppUtils.truncateText(HiloLiveApplication.getInstance().city)));
+        loginBuilder.setNickname(ByteString.copyFromUtf8(AppUtils.truncateText(HiloLiveApplication.getInstance().country)));
         loginBuilder.setOsversion(HiloLiveApplication.getInstance().osVersion);
         loginBuilder.setAppId("com.torrizo.hilolive");
         loginBuilder.setPackagename("com.torrizo.hilolive");
@@ -184,7 +184,7 @@ public class MessageBuilder {
         linkdLoginBuilder.setCookie(cookie);
         linkdLoginBuilder.setSeqid(Counter.getInstance().increment());
         // The shaPasswd sent here has to match the token sent by the matching login builder,
-        // chosen by roomLevel. Type 2 uses the token argument, 4 uses signature, 3 uses country, 5
+        // chosen by roomLevel. Type 2 uses the token argument, 4 uses signature, 3 uses city, 5
         // uses roomName, 6 uses lastMsgText and 1 uses nickName. If a login builder changes which
         // field it sends as token, this branch has to change with it. Any other roomLevel leaves
         // shaPasswd unset.
@@ -193,7 +193,7 @@ public class MessageBuilder {
         } else if (4 == HiloLiveApplication.getInstance().roomLevel) {
             linkdLoginBuilder.setShaPasswd(HiloLiveApplication.getInstance().signature);
         } else if (3 == HiloLiveApplication.getInstance().roomLevel) {
-            linkdLoginBuilder.setShaPasswd(HiloLiveApplication.getInstance().country);
+            linkdLoginBuilder.setShaPasswd(HiloLiveApplication.getInstance().city);
         } else if (5 == HiloLiveApplication.getInstance().roomLevel) {
             linkdLoginBuilder.setShaPasswd(HiloLiveApplication.getInstance().roomName);
         } else if (6 == HiloLiveApplication.getInstance().roomLevel) {

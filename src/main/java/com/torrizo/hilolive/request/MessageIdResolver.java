@@ -61,7 +61,7 @@ public class MessageIdResolver {
             id = 1018;
         } else if (msg instanceof Protocol.CUserLoginRoom) {
             id = 1027;
-        } else if (msg instanceof Protocol.CUserLoginRes) {
+        } else if (msg instanceof Protocol.CUserLoginRoomRes) {
             id = 1028;
         } else if (msg instanceof Protocol.CUserLogoutRoom) {
             id = 1029;

@@ -13,6 +13,7 @@ import com.torrizo.hilolive.request.MessageBuilder;
 import com.torrizo.hilolive.protocol.FunnyDecoder;
 import com.torrizo.hilolive.protocol.FunnyEncoder;
 import com.torrizo.hilolive.protocol.ProtobufClientHandler;
+import com.torrizo.hilolive.utils.NetUtils;
 
 import io.netty.bootstrap.Bootstrap;
 import io.netty.channel.Channel;
@@ -84,11 +85,12 @@ public class TcpConnectionService extends Service {
         Integer server_port;
         HiloLiveApplication.getInstance().seatIndex = connType;
         if (connType == 1){
-            server_address = "lbs.example";
-            server_port = 22030;
+            server_address = NetUtils.serverHost("lbs.example");
+            server_port = NetUtils.serverLbsPort(22030);
         }else{
             server_address = HiloLiveApplication.getInstance().imageCache.getString("linkDIP");
-            server_port = Integer.valueOf(HiloLiveApplication.getInstance().imageCache.getString("linkDPort"));
+            String linkdPort = HiloLiveApplication.getInstance().imageCache.getString("linkDPort");
+            server_port = linkdPort == null ? 0 : Integer.valueOf(linkdPort);
         }
 
         Log.d("look here", "initNetwork ip"+server_address+" port "+server_port+" connType "+connType);
@@ -98,18 +100,11 @@ public class TcpConnectionService extends Service {
                 server_address = HiloLiveApplication.getInstance().lbsAddress;
                 server_port = HiloLiveApplication.getInstance().lbsPort;
                 if (server_address != "" && server_port != 0){
-                    if(this.connectToServer(server_address,server_port))
-                    {
-                        HiloLiveApplication.getInstance().connected = true;
-                    }
+                    this.connectToServer(server_address,server_port);
                 }
             }else {
-                this.connectToServer("203.0.113.20",22030);
+                this.connectToServer(NetUtils.serverHost("203.0.113.20"),NetUtils.serverLbsPort(22030));
             }
-        }
-        else
-        {
-            HiloLiveApplication.getInstance().connected = true;
         }
 
         HiloLiveApplication.getInstance().chargePending = false;

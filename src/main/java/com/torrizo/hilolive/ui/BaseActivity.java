@@ -77,6 +77,9 @@ public class BaseActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         com.analytics.tracker.PageTracker.onPause(this);
+        // Only the activity in front reacts to a notice, so a logout opens LoginActivity once.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReceiver);
+        intentFilter = null;
 
 
     }

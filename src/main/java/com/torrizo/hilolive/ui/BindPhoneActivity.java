@@ -108,7 +108,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                 if (!code.isEmpty() && code.length() == 6){
                     if (HiloLiveApplication.getInstance().socketChannel != null) {
                         Map<String,String> param = new HashMap<>();
-                        param.put("telphone",this.phone);
+                        param.put("telphone",this.phoneInput.getText().toString().trim());
                         HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildUpdateOsInfoMessage(param,Integer.parseInt(code)), false);
                     }
                     loadingDialog.show();

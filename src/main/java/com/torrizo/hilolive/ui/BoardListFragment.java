@@ -158,9 +158,9 @@ public class BoardListFragment extends Fragment implements SwipeRefreshLayout.On
             List<Integer> uids = new ArrayList<>();
             targetUid = uid;
             uids.add(targetUid);
-            HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildUserInfoRequestMessage(uids), false);
             HiloLiveApplication.getInstance().loggedIn = true;
             HiloLiveApplication.getInstance().inRoom = false;
+            HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildUserInfoRequestMessage(uids), false);
         }
     }
 

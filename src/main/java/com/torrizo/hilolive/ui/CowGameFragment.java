@@ -309,9 +309,10 @@ public class CowGameFragment extends Fragment implements View.OnClickListener {
             }
             // Only the most recent own chip is removed.
             chipAnimArea.removeView(lastFlyingChip);
-            // The refund adds the currently selected chip value, the same call placeBet subtracts.
+            // The refund adds the failed bet's own chip value, the one placeBet subtracted.
+            if (4 == HiloLiveApplication.getInstance().pingCounter)
             HiloLiveApplication.getInstance().selfUserInfo = HiloLiveApplication.getInstance().selfUserInfo.toBuilder()
-                    .setDiamond(HiloLiveApplication.getInstance().selfUserInfo.getDiamond() + chipAdapter.getChipNum2())
+                    .setDiamond(HiloLiveApplication.getInstance().selfUserInfo.getDiamond() + intent.getLongExtra("chip_value", 0))
                     .build();
             Intent broadIntent = new Intent("BALANCE_CHANGE");
             LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(broadIntent);
@@ -463,7 +464,7 @@ public class CowGameFragment extends Fragment implements View.OnClickListener {
                 // CHANGE_GAME. Processing then continues in this fragment as well.
                 if (res.getGameid() != HiloLiveApplication.getInstance().pingCounter) {
                     Intent intent1 = new Intent("CHANGE_GAME");
-                    intent1.putExtra("res", res);
+                    intent1.putExtra("res", res.getGameid());
                     LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(intent1);
                 }
                 gameStarted = true;
@@ -2363,6 +2364,7 @@ public class CowGameFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                startAnimView.removeAnimatorListener(this);
                 pokerCard1.setVisibility(View.VISIBLE);
                 pokerCard2.setVisibility(View.VISIBLE);
                 pokerCard3.setVisibility(View.VISIBLE);

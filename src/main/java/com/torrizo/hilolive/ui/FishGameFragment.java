@@ -106,6 +106,8 @@ public class FishGameFragment extends Fragment {
         //注册鱼游戏信息监听
         IntentFilter chipInfoFilter = new IntentFilter();
         chipInfoFilter.addAction("UPDATE_MY_HILO_CHIP_INFO");
+        // A refused cast ends as an empty catch, so the hook comes back and the balance is the server's.
+        chipInfoFilter.addAction("CHIP_FAILED");
         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).registerReceiver(chipInfoReceiver, chipInfoFilter);
     }
 

@@ -62,9 +62,12 @@ public class HiloBoardActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onGlobalLayout() {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) underline.getLayoutParams();
-                params.leftMargin = firstLabel.getLeft();
-                params.width = firstLabel.getWidth();
-                underline.setLayoutParams(params);
+                // set only when changed: setting them asks for another layout pass
+                if (params.leftMargin != firstLabel.getLeft() || params.width != firstLabel.getWidth()) {
+                    params.leftMargin = firstLabel.getLeft();
+                    params.width = firstLabel.getWidth();
+                    underline.setLayoutParams(params);
+                }
             }
         });
         //设置界面转场动画

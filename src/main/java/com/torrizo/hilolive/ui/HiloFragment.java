@@ -772,8 +772,8 @@ public class HiloFragment extends Fragment implements View.OnClickListener {
                                     Log.d("HIlOISSUE", "set result VISIBLE");
                                     // Dice values are expected in 1..6, the keys of the face map.
                                     dice1Image.setImageResource(dice1Faces.get(notify.getHiloresult().getHilo1()));
-                                    dice2Image.setImageResource(dice1Faces.get(notify.getHiloresult().getHilo2()));
-                                    dice3Image.setImageResource(dice1Faces.get(notify.getHiloresult().getHilo3()));
+                                    dice2Image.setImageResource(dice2Faces.get(notify.getHiloresult().getHilo2()));
+                                    dice3Image.setImageResource(dice3Faces.get(notify.getHiloresult().getHilo3()));
                                     panImage.setVisibility(View.VISIBLE);
                                     dice1Image.setVisibility(View.VISIBLE);
                                     dice2Image.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.torrizo.hilolive.ui;
 
+import com.torrizo.hilolive.utils.NetUtils;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -523,7 +524,7 @@ public class InfoEditActivity extends BaseActivity {
                     HttpMultipartMode.BROWSER_COMPATIBLE);
             reqEntity.addPart("file", byteArrayBody);
 
-            URL url = new URL(uploadServerUrl);
+            URL url = new URL(NetUtils.serverUrl(uploadServerUrl));
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setReadTimeout(10000);
             connection.setConnectTimeout(15000);

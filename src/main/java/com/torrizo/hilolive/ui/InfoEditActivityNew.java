@@ -1,5 +1,6 @@
 package com.torrizo.hilolive.ui;
 
+import com.torrizo.hilolive.utils.NetUtils;
 import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -436,6 +437,16 @@ public class InfoEditActivityNew extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // These two receivers are active only between onResume and onPause, registered before the
+        // re-read below: a reply that arrives while paused is covered by the re-read, a later one
+        // by the receivers.
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("GET_USER_INFO_ACTION");
+        LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).registerReceiver(userInfoReceiver, intentFilter);
+
+        IntentFilter intentFilter2 = new IntentFilter();
+        intentFilter2.addAction("MODIFY_PHOTO");
+        LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).registerReceiver(photoModifyReceiver, intentFilter2);
         // selfUserInfo is re-read on every resume, so changes made in other screens show up here.
         Protocol.UserInfo infos = HiloLiveApplication.getInstance().selfUserInfo;
         //设置头像
@@ -490,15 +501,6 @@ public class InfoEditActivityNew extends BaseActivity {
         } else {
             cityText.setText("选择居住城市");
         }
-        // These two receivers are active only between onResume and onPause. Replies that arrive
-        // while paused are not handled here; the re-read at the top of onResume covers them.
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("GET_USER_INFO_ACTION");
-        LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).registerReceiver(userInfoReceiver, intentFilter);
-
-        IntentFilter intentFilter2 = new IntentFilter();
-        intentFilter2.addAction("MODIFY_PHOTO");
-        LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).registerReceiver(photoModifyReceiver, intentFilter2);
     }
 
     @Override
@@ -680,7 +682,7 @@ public class InfoEditActivityNew extends BaseActivity {
             MultipartEntity multipartEntity = new MultipartEntity(
                     HttpMultipartMode.BROWSER_COMPATIBLE);
             multipartEntity.addPart("file", byteArrayBody);
-            URL url = new URL(urlServer);
+            URL url = new URL(NetUtils.serverUrl(urlServer));
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setReadTimeout(TIME_OUT);
             connection.setConnectTimeout(TIME_OUT + 5000);
@@ -990,6 +992,9 @@ public class InfoEditActivityNew extends BaseActivity {
                                 Toast.makeText(InfoEditActivityNew.this, "当前头像正在审核，请审核完毕再试", Toast.LENGTH_SHORT).show();
                                 dialog.dismiss();
                             } else {
+                                // The picture goes to the avatar (not the album), uploaded under the user's file name.
+                                pendingAddPhoto = false;
+                                photoFileName = info.getUid() + ".png";
                                 Crop.pickImage(InfoEditActivityNew.this);
                                 dialog.dismiss();
                             }

@@ -56,16 +56,19 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
             selectedIndex = 0;
 
             // The underline's margin and width always track label1. The listener is never removed,
-            // so every layout pass applies them again. Other tabs are reached by translating the
-            // underline, not by changing the margin.
+            // so every layout pass checks them; they are set only when they changed, as setting
+            // them asks for another pass. Other tabs are reached by translating the underline, not
+            // by changing the margin.
             label1.getViewTreeObserver().addOnGlobalLayoutListener(
                     new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
                             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) underline.getLayoutParams();
-                            layoutParams.leftMargin = label1.getLeft();
-                            layoutParams.width = label1.getWidth();
-                            underline.setLayoutParams(layoutParams);
+                            if (layoutParams.leftMargin != label1.getLeft() || layoutParams.width != label1.getWidth()) {
+                                layoutParams.leftMargin = label1.getLeft();
+                                layoutParams.width = label1.getWidth();
+                                underline.setLayoutParams(layoutParams);
+                            }
                         }
                     });
 

@@ -154,6 +154,8 @@ public class LeaderboardInnerFragment extends Fragment implements SwipeRefreshLa
                 // response.
                 boardInfos = boardres.getInfosList();
                 if(boardInfos !=null && boardInfos.size()>0){
+                    topLayout.setVisibility(View.VISIBLE);
+                    noDataView.setVisibility(View.GONE);
                     // The rank is the 1-based list position. If the user is not in the list, the
                     // rank text keeps its previous value.
                     for(int i=0; i<boardInfos.size(); i++){

@@ -298,8 +298,9 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     /**
-     * Replaces the adapter contents with this response's rows. It also caches each row's user
-     * info, records the server total for paging, and clears loading.
+     * Appends this response's rows, or replaces the adapter contents with them when the first page
+     * was asked for. It also caches each row's user info, records the server total for paging, and
+     * clears loading.
      */
     private BroadcastReceiver liveListResponseReceiver = new BroadcastReceiver() {
         @Override
@@ -322,7 +323,6 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 clearBeforeLoad = false;
                 adapter.clear();
             }
-            adapter.clear();
             adapter.addAll(plays);
             adapter.notifyDataSetChanged();
             refreshLayout.setRefreshing(false);

@@ -1,5 +1,6 @@
 package com.torrizo.hilolive.ui;
 
+import com.torrizo.hilolive.utils.NetUtils;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -428,7 +429,7 @@ public class LoginActivity extends AppCompatActivity {
             reqEntity.addPart("file", imageBody);
 
             // 设置连接超时限时
-            URL url = new URL(urlstr);
+            URL url = new URL(NetUtils.serverUrl(urlstr));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(10 * 1000); // 请求超时 10s
             conn.setConnectTimeout(15 * 1000); // 连接超时 15s
@@ -461,7 +462,6 @@ public class LoginActivity extends AppCompatActivity {
                 if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
                     HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildUpdateUserInfoMessage(urlMap), false);
                 }
-                enterMainActivity();
             } else if (conn.getResponseCode() == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
                 Toast.makeText(this, getString(R.string.sys_msg_network_timeout), Toast.LENGTH_SHORT).show();
             } else {

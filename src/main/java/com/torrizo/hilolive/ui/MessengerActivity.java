@@ -163,9 +163,9 @@ public class MessengerActivity extends Activity implements SwipeRefreshLayout.On
             Log.e("jdoe","userInfo="+userInfo.toString());
             ImSession session1=null;
             if(HiloLiveApplication.getInstance().daoSession.getImSessionDao()!=null) {
-                // An existing session is looked up by recipient id. unique() expects at most one
-                // session per recipient.
-                session1 = HiloLiveApplication.getInstance().daoSession.getImSessionDao().queryBuilder().where(ImSessionDao.Properties.recipientId.eq(uid)).unique();
+                // This account's existing session is looked up by recipient id. unique() expects at
+                // most one session per recipient.
+                session1 = HiloLiveApplication.getInstance().daoSession.getImSessionDao().queryBuilder().where(ImSessionDao.Properties.recipientId.eq(uid), ImSessionDao.Properties.uid.eq(myUid)).unique();
             }
             if(session1!=null)
             {
@@ -531,9 +531,9 @@ public class MessengerActivity extends Activity implements SwipeRefreshLayout.On
                 Bundle args = intent.getExtras();
                 Protocol.UserImMsgNotify msg=(Protocol.UserImMsgNotify)args.get("res");
 
-                // If no session id has been assigned yet, the first incoming notification supplies
-                // it and the session row is inserted before the id check below.
-                if (session.getSessionId()==0)
+                // If no session id has been assigned yet, the first incoming notification from this
+                // chat's recipient supplies it and the session row is inserted before the id check below.
+                if (session.getSessionId()==0 && msg.getInfo().getUid()==session.getRecipientId())
                 {
                     session.setSessionId(msg.getInfo().getSessionid());
                     HiloLiveApplication.getInstance().daoSession.getImSessionDao().insert(session);

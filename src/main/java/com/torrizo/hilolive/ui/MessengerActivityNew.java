@@ -172,9 +172,9 @@ public class MessengerActivityNew extends BaseActivity implements SwipeRefreshLa
             Log.e("look message",messages.size() +" uid " + touserInfo.getUid());
             ImSession tmp = null ;
             if (HiloLiveApplication.getInstance().daoSession.getImSessionDao() != null){
-                // Looks up a stored session for this recipient. greenDAO's unique() expects at
-                // most one matching row.
-                tmp = HiloLiveApplication.getInstance().daoSession.getImSessionDao().queryBuilder().where(ImSessionDao.Properties.recipientId.eq(touserInfo.getUid())).unique();
+                // Looks up this account's stored session for this recipient. greenDAO's unique()
+                // expects at most one matching row.
+                tmp = HiloLiveApplication.getInstance().daoSession.getImSessionDao().queryBuilder().where(ImSessionDao.Properties.recipientId.eq(touserInfo.getUid()), ImSessionDao.Properties.uid.eq(myUid)).unique();
             }
             if(tmp != null){
                 imSession = tmp;
@@ -453,9 +453,9 @@ public class MessengerActivityNew extends BaseActivity implements SwipeRefreshLa
             Log.e("rrt", "MessengerActivityNew mReceiveMessageReceiver");
             try {
                 Protocol.UserImMsgNotify notify = (Protocol.UserImMsgNotify) intent.getExtras().get("res");
-                // A first incoming message in a new conversation also fixes the session id and
-                // stores the session.
-                if (imSession.getSessionId()==0){
+                // A first incoming message from this chat's recipient also fixes the session id
+                // and stores the session.
+                if (imSession.getSessionId()==0 && notify.getInfo().getUid() == imSession.getRecipientId()){
                     imSession.setSessionId(notify.getInfo().getSessionid());
                     HiloLiveApplication.getInstance().daoSession.getImSessionDao().insert(imSession);
                 }

@@ -541,9 +541,9 @@ public class MyInfoFragment extends Fragment implements WbShareCallback {
         // The request goes out only when a channel exists or can be connected. Otherwise the
         // screen keeps its last values.
         if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
-            HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildUserInfoRequestMessage(uidList), true);
             HiloLiveApplication.getInstance().loggedIn = false;
             HiloLiveApplication.getInstance().inRoom = false;
+            HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildUserInfoRequestMessage(uidList), true);
         }
         // show the unread badge when any session other than the system one has unread messages
         if (HiloLiveApplication.getInstance().daoSession != null &&

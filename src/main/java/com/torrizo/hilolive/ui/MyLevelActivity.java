@@ -53,8 +53,8 @@ public class MyLevelActivity extends BaseActivity{
         }
         // Percent progress within the current level: (exp - begin) * 100 / (next - begin). For exp
         // 150, begin 100 and next 300, that is 50 * 100 / 200 = 25. The 100L literal makes the
-        // multiplication long.
-        int progress = (int)((userInfo.getExp() - userInfo.getLevelbeginexp() )*100L/(userInfo.getNextlevelexp()-userInfo.getLevelbeginexp()));
+        // multiplication long. At the top level next equals begin; the divisor stays at least 1.
+        int progress = (int)((userInfo.getExp() - userInfo.getLevelbeginexp() )*100L/Math.max(1, userInfo.getNextlevelexp()-userInfo.getLevelbeginexp()));
         levelProgress.setProgress(progress);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -33,7 +34,7 @@ import java.util.List;
  * Grid of list code 3, shown as nearby users. It listens for RECOMMEND responses and RECOMMENDREQ
  * reload requests, the same strings as the ListType names.
  */
-public class NearListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
+public class NearListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener {
 
     View rootView;
     SwipeRefreshLayout refreshLayout;
@@ -42,6 +43,8 @@ public class NearListFragment extends Fragment implements SwipeRefreshLayout.OnR
     int totalCount;
     LinearLayout emptyView;
     boolean loading;
+    int lastVisibleItem;
+    int totalItemCount;
     private int pageSize = 20; //首页直播界面,每页记录数
 
     @Override
@@ -56,6 +59,7 @@ public class NearListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
         refreshLayout.setOnRefreshListener(this);
         gridView = (GridView) rootView.findViewById(R.id.gv_near_list);
+        gridView.setOnScrollListener(this);
         emptyView = (LinearLayout) rootView.findViewById(R.id.videolist_emptyview);
         Button findLiveBtn = (Button) emptyView.findViewById(R.id.emptyview_find_live_btn);
         TextView tvNoLive = (TextView) emptyView.findViewById(R.id.emptyview_no_live_msg);
@@ -117,6 +121,7 @@ public class NearListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         // First page is fetched on every resume. Nothing is sent without a connection.
         if (!(HiloLiveApplication.getInstance().getOrConnectChannel() == null)) {
+            clearBeforeLoad = true;
             MessageLite liveListMessage = MessageBuilder.getInstance().buildLiveListMessage(3, 0, pageSize);
             HiloLiveApplication.getInstance().sendMessage(liveListMessage, true);
         }
@@ -158,6 +163,7 @@ public class NearListFragment extends Fragment implements SwipeRefreshLayout.OnR
     private boolean requestFirstPage() {
         if (HiloLiveApplication.getInstance().getOrConnectChannel() == null) return false;
         loading = true;
+        clearBeforeLoad = true;
         MessageLite liveListMessage = MessageBuilder.getInstance().buildLiveListMessage(3, 0, pageSize);
         HiloLiveApplication.getInstance().sendMessage(liveListMessage, true);
         return true;
@@ -165,8 +171,8 @@ public class NearListFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     /**
-     * Each response replaces the grid contents with its rows, and the empty view is shown when
-     * there are none.
+     * A first page replaces the grid contents with its rows, a next page appends them, and the
+     * empty view is shown when there are none.
      */
     private BroadcastReceiver responseReceiver = new BroadcastReceiver() {
         @Override
@@ -183,7 +189,6 @@ public class NearListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 clearBeforeLoad = false;
                 adapter.clear();
             }
-            adapter.clear();
             adapter.addAll(plays);
             adapter.notifyDataSetChanged();
             refreshLayout.setRefreshing(false);
@@ -213,7 +218,28 @@ public class NearListFragment extends Fragment implements SwipeRefreshLayout.OnR
         }
     };
     /**
-     * Set by requestReceiver and consumed once by responseReceiver.
+     * Asks for the next page, as LiveListFragment does, when the server total exceeds the rows
+     * shown and one page, the last row is visible, scrolling has stopped, and no load is pending.
+     */
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (totalCount > totalItemCount && totalCount > pageSize && totalItemCount == lastVisibleItem && scrollState == SCROLL_STATE_IDLE && !loading) {
+            loading = true;
+            if (!(HiloLiveApplication.getInstance().getOrConnectChannel() == null)) {
+                MessageLite liveListMessage = MessageBuilder.getInstance().buildLiveListMessage(3, lastVisibleItem / pageSize, pageSize);
+                HiloLiveApplication.getInstance().sendMessage(liveListMessage, true);
+            }
+        }
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        lastVisibleItem = firstVisibleItem + visibleItemCount;
+        this.totalItemCount = totalItemCount;
+    }
+
+    /**
+     * Set by the first page's requests and consumed once by responseReceiver.
      */
     boolean clearBeforeLoad = false;
 }

@@ -53,6 +53,8 @@ import com.sj.pay.sdk.app.callback.PayCallback;
 import com.sj.pay.sdk.app.common.constant.PayWay;
 import com.sj.pay.sdk.api.PayManager;
 import com.third.wa5.sdk.WaSdk;
+import com.jalbenex.seaplus.base.sdk.impl.MolWebView;
+import com.jalbenex.seaplus.easypay.EasyPayHandler;
 import com.third.wa5.sdk.WaSdkCallback;
 
 import java.io.UnsupportedEncodingException;
@@ -186,8 +188,35 @@ public class PayActivityNew extends AppCompatActivity implements View.OnClickLis
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.d("Billing", "onReceive");
+            // A MOL order (pay id 3) made by PayFragment is paid on MOL's page.
+            Protocol.CUserPreRechargeRes res = (Protocol.CUserPreRechargeRes) intent.getExtras().get("res");
+            Integer pid = HiloLiveApplication.getInstance().nameToId.get(res.getOrderid());
+            Protocol.ChargeProduct product = pid == null ? null : HiloLiveApplication.getInstance().chargeProducts.get(pid);
+            if (product != null && product.getPayid() == 3) {
+                showMolPage(product, res.getOrderid());
+            }
         }
     };
+
+    EasyPayHandler easyPayHandler = new EasyPayHandler();
+
+    // Opens MOL's pay page for the order; its JS messages go to the easy2pay handler.
+    public void showMolPage(Protocol.ChargeProduct product, String orderId) {
+        MolWebView molView = new MolWebView(this);
+        molView.setMolWebViewPresenter(easyPayHandler);
+        molView.loadUrl(chargeUrl + "?cookie=" + Base64.encodeToString(HiloLiveApplication.getInstance().sessionKey.toByteArray(), Base64.NO_WRAP) + "&uid=" + HiloLiveApplication.getInstance().currentSeq
+                + "&productId=" + product.getProductid() + "&payId=3&orderId=" + orderId + "&payType=1&os=1");
+        Dialog molDialog = new Dialog(this);
+        molDialog.setContentView(molView);
+        molDialog.show();
+    }
+
+    // Pay ids 1 (Google Play) and 3 (MOL) are served by PayFragment.
+    public void showPayFragment() {
+        HiloLiveApplication.getInstance().bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                HiloLiveApplication.getInstance().billingConnection, Context.BIND_AUTO_CREATE);
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PayFragment()).addToBackStack(null).commit();
+    }
 
     private Handler alipayHandler = new Handler() {
         @Override
@@ -332,6 +361,7 @@ public class PayActivityNew extends AppCompatActivity implements View.OnClickLis
         IntentFilter intentFilterCharge = new IntentFilter();
         intentFilterCharge.addAction("START_TO_CHARGE");
         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).registerReceiver(billingReceiver, intentFilterCharge);
+        easyPayHandler.resume();
 
         if (HiloLiveApplication.getInstance().getOrConnectChannel() != null)
             HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildRechargeListMessage(), false);
@@ -349,6 +379,7 @@ public class PayActivityNew extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onPause() {
         super.onPause();
+        easyPayHandler.pause();
         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).unregisterReceiver(billingReceiver);
         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).unregisterReceiver(productReceiver);
     }
@@ -374,6 +405,8 @@ public class PayActivityNew extends AppCompatActivity implements View.OnClickLis
                     } else if (alipayPayId == 8) {
                         startSdkPay(payUrl, 1);
 
+                    } else if (alipayPayId == 3) {
+                        showPayFragment();
                     }
                     lastPayId = alipayPayId;
                 }
@@ -382,6 +415,10 @@ public class PayActivityNew extends AppCompatActivity implements View.OnClickLis
                 payType = 1;
                 payState = 0;
                 hidePayDialog();
+                if (wxPayId == 1) {
+                    showPayFragment();
+                    return;
+                }
 
                 if (!AppUtils.isPackageInstalled(HiloLiveApplication.getInstance(), "com.tencent.mm")) {
                     Toast.makeText(PayActivityNew.this, "请先安装微信！", Toast.LENGTH_SHORT).show();
@@ -851,7 +888,7 @@ public class PayActivityNew extends AppCompatActivity implements View.OnClickLis
                                         Log.e("str3", str3);
                                         str4 = HttpUtil.getRedirectLocation(str3, str1, "payh5.bbnpay.com");
                                         Log.e("str4", str4);
-                                        str5 = HttpUtil.fetchContent(str4, str1, "host:wx.tenpay.com");
+                                        str5 = HttpUtil.fetchContent(str4, str1, "wx.tenpay.com");
                                         Log.e("str5", str5);
 
                                         String pay_url = str5.substring(str5.indexOf("var url") + 9, str5.indexOf("var redirect_url")).trim();
@@ -1111,7 +1148,7 @@ public class PayActivityNew extends AppCompatActivity implements View.OnClickLis
         {
             Toast.makeText(this, "未检测到微信，\n请检查是否安装微信\n或请允许读取应用列表的权限", Toast.LENGTH_SHORT).show();
         } else if (s.equals("1021")) {
-            Toast.makeText(this, "未检测到支付宝，\n请检查是否安装微信\n或请允许读取应用列表的权限", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "未检测到支付宝，\n请检查是否安装支付宝\n或请允许读取应用列表的权限", Toast.LENGTH_SHORT).show();
         } else if (s.equals("1041")) {
             Toast.makeText(this, "未检测到QQ，\n请检查是否安装QQ\n或请允许读取应用列表的权限", Toast.LENGTH_SHORT).show();
         } else if (s.equals("1")) {
@@ -1119,7 +1156,7 @@ public class PayActivityNew extends AppCompatActivity implements View.OnClickLis
         } else if (s.equals("2")) {
             Toast.makeText(this, "处理中...", Toast.LENGTH_SHORT).show();
         } else if (s.equals("3")) {
-            Toast.makeText(this, "支付支无此订单号", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "支付方无此订单号", Toast.LENGTH_SHORT).show();
         } else if (s.equals("4")) {
             Toast.makeText(this, "支付请求超时，请稍后再试", Toast.LENGTH_SHORT).show();
         } else {
@@ -1142,6 +1179,7 @@ public class PayActivityNew extends AppCompatActivity implements View.OnClickLis
                 }
                 loadingDialog.show();
                 savePendingOrder();
+                return;
             }
 
             loadingDialog.show();
@@ -1231,6 +1269,7 @@ public class PayActivityNew extends AppCompatActivity implements View.OnClickLis
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loadingDialog.dismiss();
                     }
                 }
             }, new Response.ErrorListener() {

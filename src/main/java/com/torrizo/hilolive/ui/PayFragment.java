@@ -311,7 +311,7 @@ public class PayFragment extends Fragment {
                         JSONObject object = new JSONObject(thisResponse);
                         // A 0.99 price for productId "101" is stored as "101price" = 990000
                         // (micros), with the currency under "101currency".
-                        editor.putInt(object.getString("productId") + "price", object.getInt("price_amount_micros"));
+                        editor.putLong(object.getString("productId") + "price", object.getLong("price_amount_micros"));
                         editor.putString(object.getString("productId") + "currency", object.getString("price_currency_code"));
                         for (ChargeProduct product : list) {
                             // SKU ids must be decimal integers that match getProductid().

@@ -96,8 +96,7 @@ public class RoomButtomFragemnt extends Fragment{
                 int chipAreaNo = intent.getIntExtra("chipArea",0);
                 Log.d("facebookissue","RoomButtomFragment");
                 // The balance is debited locally before the server confirms the chip-in.
-                // chipFailedReceiver adds getChipNum2() back on CHIP_FAILED, so both sides must
-                // read the same chip value.
+                // chipFailedReceiver adds the failed bet's chip_value back on CHIP_FAILED.
                 HiloLiveApplication.getInstance().selfUserInfo=
                         HiloLiveApplication.getInstance().selfUserInfo.toBuilder().setDiamond(
                                 HiloLiveApplication.getInstance().selfUserInfo.getDiamond()
@@ -249,11 +248,13 @@ public class RoomButtomFragemnt extends Fragment{
                 AppUtils.showToast(context,"您的金币不足");
             }
             // The refund runs for every chip status, including statuses other than 1 and 2, which
-            // show no toast.
+            // show no toast; it gives back the failed bet's own value, for the bets placed here
+            // (Cow and SangGong refund their own).
+            if(HiloLiveApplication.getInstance().pingCounter==2||HiloLiveApplication.getInstance().pingCounter==3)
             HiloLiveApplication.getInstance().selfUserInfo=
                     HiloLiveApplication.getInstance().selfUserInfo.toBuilder().setDiamond(
                             HiloLiveApplication.getInstance().selfUserInfo.getDiamond()
-                                    + chipAdapter.getChipNum2()
+                                    + intent.getLongExtra("chip_value",0)
                     ).build();
             Intent balanceIntent = new Intent("BALANCE_CHANGE");
             LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).

@@ -299,7 +299,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                 if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
                     // Requests the first page of banker history; the answer arrives through
                     // bankerHistoryReceiver.
-                    MessageLite message = MessageBuilder.getInstance().buildGameResultTypeOneMessage(HiloLiveApplication.getInstance().roomId, 1);
+                    MessageLite message = MessageBuilder.getInstance().buildGameResultTypeOneMessage(HiloLiveApplication.getInstance().msgCounter, 1);
                     HiloLiveApplication.getInstance().sendMessage(message, false);
                 }
             }
@@ -311,7 +311,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                 if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
                     // Requests the first page of the banker queue; the answer arrives through
                     // upBankerListReceiver.
-                    MessageLite message = MessageBuilder.getInstance().buildGameResultTypeTwoMessage(HiloLiveApplication.getInstance().roomId, 1);
+                    MessageLite message = MessageBuilder.getInstance().buildGameResultTypeTwoMessage(HiloLiveApplication.getInstance().msgCounter, 1);
                     HiloLiveApplication.getInstance().sendMessage(message, false);
                 }
             }
@@ -421,7 +421,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
             @Override
             public void onClick(View v) {
                 if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
-                    HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildGameResultMessage(HiloLiveApplication.getInstance().roomId, HiloLiveApplication.getInstance().pingCounter), false);
+                    HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildGameResultMessage(HiloLiveApplication.getInstance().msgCounter, HiloLiveApplication.getInstance().pingCounter), false);
                 }
             }
         });
@@ -510,7 +510,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
             balanceText.setText(AppUtils.formatNumber(HiloLiveApplication.getInstance().selfUserInfo.getDiamond()));
         }
 
-        // These five receivers have no flag. They are registered on every onResume and removed on
+        // These receivers have no flag. They are registered on every onResume and removed on
         // every onPause.
         IntentFilter intentFilter6 = new IntentFilter();
         intentFilter6.addAction("UPDATE_BANKER_MONEY");
@@ -518,9 +518,6 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
         IntentFilter intentFilter7 = new IntentFilter();
         intentFilter7.addAction("BALANCE_CHANGE");
         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).registerReceiver(balanceReceiver, intentFilter7);
-        IntentFilter intentFilter8 = new IntentFilter();
-        intentFilter8.addAction("USER_CHIP_IN_ACTION");
-        LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).registerReceiver(chipInReceiver, intentFilter8);
         IntentFilter intentFilter9 = new IntentFilter();
         intentFilter9.addAction("GAME_HIS");
         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).registerReceiver(gameHisReceiver, intentFilter9);
@@ -899,11 +896,11 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                             if (HiloLiveApplication.getInstance().selfUserInfo.getDiamond() < upChipMin) {
                                 showBankerMoneyNotEnoughDialog();
                             } else {
-                                MessageLite message = MessageBuilder.getInstance().buildBankerChipMessage(HiloLiveApplication.getInstance().roomId, 1, 0L, 1);
+                                MessageLite message = MessageBuilder.getInstance().buildBankerChipMessage(HiloLiveApplication.getInstance().msgCounter, 1, 0L, 1);
                                 HiloLiveApplication.getInstance().sendMessage(message, false);
                             }
                         } else {
-                            MessageLite message = MessageBuilder.getInstance().buildBankerChipMessage(HiloLiveApplication.getInstance().roomId, 2, 0L, 1);
+                            MessageLite message = MessageBuilder.getInstance().buildBankerChipMessage(HiloLiveApplication.getInstance().msgCounter, 2, 0L, 1);
                             HiloLiveApplication.getInstance().sendMessage(message, false);
                         }
                     }
@@ -986,9 +983,9 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
             // Removes the chip last flown by addChipToTable. Chips already placed by earlier
             // clicks stay on the table.
             chipAnimArea.removeView(flyingChipView);
-            // The refund is the chip value selected now. It equals the failed stake only while the
-            // selection has not changed since the bet was sent.
-            HiloLiveApplication.getInstance().selfUserInfo = HiloLiveApplication.getInstance().selfUserInfo.toBuilder().setDiamond(HiloLiveApplication.getInstance().selfUserInfo.getDiamond() + chipAdapter.getChipNum2()).build();
+            // The refund is the failed bet's own chip value.
+            if (1 == HiloLiveApplication.getInstance().pingCounter)
+            HiloLiveApplication.getInstance().selfUserInfo = HiloLiveApplication.getInstance().selfUserInfo.toBuilder().setDiamond(HiloLiveApplication.getInstance().selfUserInfo.getDiamond() + intent.getLongExtra("chip_value", 0)).build();
             Intent balanceIntent = new Intent("BALANCE_CHANGE");
             LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(balanceIntent);
         }
@@ -1006,7 +1003,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                     // A start notification for another game id is also broadcast as CHANGE_GAME.
                     if (msg.getGameid() != HiloLiveApplication.getInstance().pingCounter) {
                         Intent intent1 = new Intent("CHANGE_GAME");
-                        intent1.putExtra("res", msg);
+                        intent1.putExtra("res", msg.getGameid());
                         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(intent1);
                     }
                     gameStarted = true;
@@ -1266,7 +1263,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                                                             GiftEntity entity = winGiftAdapter.getSelectedGift();
                                                             if (entity != null) {
                                                                 if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
-                                                                    MessageLite message = MessageBuilder.getInstance().buildGiftCountMessage(HiloLiveApplication.getInstance().roomId, entity.getType(), 1);
+                                                                    MessageLite message = MessageBuilder.getInstance().buildGiftCountMessage(HiloLiveApplication.getInstance().msgCounter, entity.getType(), 1);
                                                                     HiloLiveApplication.getInstance().sendMessage(message, false);
                                                                     Intent intent = new Intent("GIVE_A_REWARD");
                                                                     intent.putExtra("idRes", AppUtils.getGiftFileName(entity.getPic()));
@@ -1971,6 +1968,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
+                    animView.removeAnimatorListener(this);
                     pokerCard1.setVisibility(View.VISIBLE);
                     pokerCard2.setVisibility(View.VISIBLE);
                     pokerCard3.setVisibility(View.VISIBLE);
@@ -2412,7 +2410,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                 LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(balanceIntent);
                 if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
                     Log.e("jdoe", "----------------1");
-                    MessageLite message = MessageBuilder.getInstance().buildChipInMessage(HiloLiveApplication.getInstance().roomId, HiloLiveApplication.getInstance().pingCounter, chipArea, (long) chipAdapter.getChipNum2());
+                    MessageLite message = MessageBuilder.getInstance().buildChipInMessage(HiloLiveApplication.getInstance().msgCounter, HiloLiveApplication.getInstance().pingCounter, chipArea, (long) chipAdapter.getChipNum2());
                     HiloLiveApplication.getInstance().sendMessage(message, true);
                 }
             } catch (Exception e) {
@@ -2611,7 +2609,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
         Intent balanceIntent = new Intent("BALANCE_CHANGE");
         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(balanceIntent);
         if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
-            MessageLite message = MessageBuilder.getInstance().buildChipInMessage(HiloLiveApplication.getInstance().roomId, HiloLiveApplication.getInstance().pingCounter, area, (long) chipAdapter.getChipNum2());
+            MessageLite message = MessageBuilder.getInstance().buildChipInMessage(HiloLiveApplication.getInstance().msgCounter, HiloLiveApplication.getInstance().pingCounter, area, (long) chipAdapter.getChipNum2());
             HiloLiveApplication.getInstance().sendMessage(message, true);
         }
 

@@ -147,6 +147,7 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
 		// The list is cleared before the request, and the response in recommendReceiver refills
 		// it.
 		recommendUsers.clear();
+		recommendAdapter.notifyDataSetChanged();
 		if(HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
 			HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildRecommendMessage(), false);
 		}

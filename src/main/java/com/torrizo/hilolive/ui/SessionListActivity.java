@@ -242,12 +242,13 @@ public class SessionListActivity extends BaseActivity implements SwipeRefreshLay
                         session.setUid(currentUid);
                         session.setSessionId(info.getSessionid());
                         session.setRecipientId(info.getUid());
-                        // New sessions read nickname and avatars from userInfoCache
-                        // unconditionally, unlike the existing-session path, which checks for the
-                        // entry first.
-                        session.setNickName(HiloLiveApplication.getInstance().userInfoCache.get(info.getUid()).getNickname().toStringUtf8());
-                        session.setHeadUrl(HiloLiveApplication.getInstance().userInfoCache.get(info.getUid()).getHeadurl());
-                        session.setSmallUrl(HiloLiveApplication.getInstance().userInfoCache.get(info.getUid()).getSmallurl());
+                        // New sessions read nickname and avatars from userInfoCache when the
+                        // sender is cached.
+                        if (HiloLiveApplication.getInstance().userInfoCache.get(info.getUid()) != null) {
+                            session.setNickName(HiloLiveApplication.getInstance().userInfoCache.get(info.getUid()).getNickname().toStringUtf8());
+                            session.setHeadUrl(HiloLiveApplication.getInstance().userInfoCache.get(info.getUid()).getHeadurl());
+                            session.setSmallUrl(HiloLiveApplication.getInstance().userInfoCache.get(info.getUid()).getSmallurl());
+                        }
                         session.setLastMessage(info.getChatinfo().toStringUtf8());
                         session.setLastMessageTime(info.getSendtime());
                         session.setUnreadCount(1);
@@ -298,9 +299,11 @@ public class SessionListActivity extends BaseActivity implements SwipeRefreshLay
                         imSession.setSessionId(notify.getInfo().getSessionid());
                         imSession.setUid(currentUid);
                         imSession.setRecipientId(notify.getInfo().getUid());
-                        imSession.setNickName(HiloLiveApplication.getInstance().userInfoCache.get(notify.getInfo().getUid()).getNickname().toStringUtf8());
-                        imSession.setHeadUrl(HiloLiveApplication.getInstance().userInfoCache.get(notify.getInfo().getUid()).getHeadurl());
-                        imSession.setSmallUrl(HiloLiveApplication.getInstance().userInfoCache.get(notify.getInfo().getUid()).getSmallurl());
+                        if (HiloLiveApplication.getInstance().userInfoCache.get(notify.getInfo().getUid()) != null) {
+                            imSession.setNickName(HiloLiveApplication.getInstance().userInfoCache.get(notify.getInfo().getUid()).getNickname().toStringUtf8());
+                            imSession.setHeadUrl(HiloLiveApplication.getInstance().userInfoCache.get(notify.getInfo().getUid()).getHeadurl());
+                            imSession.setSmallUrl(HiloLiveApplication.getInstance().userInfoCache.get(notify.getInfo().getUid()).getSmallurl());
+                        }
                         imSession.setLastMessage(notify.getInfo().getChatinfo().toStringUtf8());
                         imSession.setLastMessageTime(notify.getInfo().getSendtime());
                         imSession.setUnreadCount(1);
@@ -369,7 +372,7 @@ public class SessionListActivity extends BaseActivity implements SwipeRefreshLay
         List<ImSession> imSession = new LinkedList<>();
         if (HiloLiveApplication.getInstance().daoSession != null) {
             imSession = HiloLiveApplication.getInstance().daoSession.getImSessionDao()
-                    .queryBuilder().where(ImSessionDao.Properties.recipientId.notEq(10000), ImSessionDao.Properties.uid.eq(currentUid)).list();
+                    .queryBuilder().where(ImSessionDao.Properties.recipientId.notEq(10000), ImSessionDao.Properties.uid.eq(currentUid)).orderRaw(ImSessionDao.Properties.recipientId.columnName + " = 10001 DESC").list();
             if (imSession != null && imSession.size() > 0) {
                 // The header row is decided solely by the first row the query returns.
                 if (imSession.get(0).getRecipientId() == 10001)
@@ -397,15 +400,15 @@ public class SessionListActivity extends BaseActivity implements SwipeRefreshLay
     public void requestRelations(List<ImSession> sessionList) {
         List<Integer> uids = new ArrayList<>();
         for (int i = 0; i < sessionList.size(); i++) {
-            // The query already excludes recipient 10000, so uids keeps the same order and length
-            // as sessionList.
-            if (sessionList.get(i).getRecipientId()== 10000)continue;
+            // The query already excludes recipient 10000; 10001 (the header row) is left out too,
+            // so uids follows the rows after the header.
+            if (sessionList.get(i).getRecipientId()== 10000 || sessionList.get(i).getRecipientId()== 10001)continue;
             uids.add(sessionList.get(i).getRecipientId());
         }
         if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
-            HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildUserInfoRequestMessage(uids), true);
             HiloLiveApplication.getInstance().loggedIn = true;
             HiloLiveApplication.getInstance().inRoom = true;
+            HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildUserInfoRequestMessage(uids), true);
             // Cleared only when the request is actually sent. Without a channel, the previous
             // relations and readiness stay in effect.
             relationsReady = false;

@@ -214,9 +214,11 @@ public class SessionListFragment extends Fragment implements SwipeRefreshLayout.
                                 session.setUid(uid);
                                 session.setSessionId(ms.getSessionid());
                                 session.setRecipientId(ms.getUid());
-                                session.setNickName(HiloLiveApplication.getInstance().userInfoCache.get(ms.getUid()).getNickname().toStringUtf8());
-                                session.setHeadUrl(HiloLiveApplication.getInstance().userInfoCache.get(ms.getUid()).getHeadurl());
-                                session.setSmallUrl(HiloLiveApplication.getInstance().userInfoCache.get(ms.getUid()).getSmallurl());
+                                if (HiloLiveApplication.getInstance().userInfoCache.get(ms.getUid()) != null) {
+                                    session.setNickName(HiloLiveApplication.getInstance().userInfoCache.get(ms.getUid()).getNickname().toStringUtf8());
+                                    session.setHeadUrl(HiloLiveApplication.getInstance().userInfoCache.get(ms.getUid()).getHeadurl());
+                                    session.setSmallUrl(HiloLiveApplication.getInstance().userInfoCache.get(ms.getUid()).getSmallurl());
+                                }
                                 session.setLastMessage(ms.getChatinfo().toStringUtf8());
                                 session.setLastMessageTime(ms.getSendtime());
                                 session.setUnreadCount(1);
@@ -286,9 +288,11 @@ public class SessionListFragment extends Fragment implements SwipeRefreshLayout.
                         session.setSessionId(res.getInfo().getSessionid());
                         session.setUid(uid);
                         session.setRecipientId(res.getInfo().getUid());
-                        session.setNickName(HiloLiveApplication.getInstance().userInfoCache.get(res.getInfo().getUid()).getNickname().toStringUtf8());
-                        session.setHeadUrl(HiloLiveApplication.getInstance().userInfoCache.get(res.getInfo().getUid()).getHeadurl());
-                        session.setSmallUrl(HiloLiveApplication.getInstance().userInfoCache.get(res.getInfo().getUid()).getSmallurl());
+                        if (HiloLiveApplication.getInstance().userInfoCache.get(res.getInfo().getUid()) != null) {
+                            session.setNickName(HiloLiveApplication.getInstance().userInfoCache.get(res.getInfo().getUid()).getNickname().toStringUtf8());
+                            session.setHeadUrl(HiloLiveApplication.getInstance().userInfoCache.get(res.getInfo().getUid()).getHeadurl());
+                            session.setSmallUrl(HiloLiveApplication.getInstance().userInfoCache.get(res.getInfo().getUid()).getSmallurl());
+                        }
                         session.setLastMessage(res.getInfo().getChatinfo().toStringUtf8());
                         session.setLastMessageTime(res.getInfo().getSendtime());
                         session.setUnreadCount(1);
@@ -427,7 +431,7 @@ public class SessionListFragment extends Fragment implements SwipeRefreshLayout.
         List<ImSession> sessions = new LinkedList<ImSession>();
         if(HiloLiveApplication.getInstance().daoSession != null) {
             sessions = HiloLiveApplication.getInstance().daoSession.getImSessionDao().queryBuilder().where(ImSessionDao.Properties.recipientId.notEq(10000)
-                    , ImSessionDao.Properties.uid.eq(uid)).list();
+                    , ImSessionDao.Properties.uid.eq(uid)).orderRaw(ImSessionDao.Properties.recipientId.columnName + " = 10001 DESC").list();
             if(sessions!=null && sessions.size()>0){
                 if(sessions.get(0).getRecipientId() ==10001){
                     hasPinnedTop = true;
@@ -471,9 +475,9 @@ public class SessionListFragment extends Fragment implements SwipeRefreshLayout.
                 uids.add(sessions.get(i).getRecipientId());
         }
         if(HiloLiveApplication.getInstance().getOrConnectChannel() != null){
-            HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildUserInfoRequestMessage(uids),true);
             HiloLiveApplication.getInstance().loggedIn = true;
             HiloLiveApplication.getInstance().inRoom = true;
+            HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildUserInfoRequestMessage(uids),true);
             relationsLoaded = false;
 
         }

@@ -258,9 +258,9 @@ public class UserInfoActivity extends BaseActivity {
         ids.add(targetUserId);
         // The request is skipped, and both flags are left unchanged, when no channel is returned.
         if(HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
-            HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildUserInfoRequestMessage(ids), true);
             HiloLiveApplication.getInstance().loggedIn = true;
             HiloLiveApplication.getInstance().inRoom = false;
+            HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildUserInfoRequestMessage(ids), true);
         }
     }
 
@@ -273,8 +273,7 @@ public class UserInfoActivity extends BaseActivity {
 
     /**
      * Handles "START_GET_USER_ACTION" replies. Only rescode 201 with relation 1 or 3 changes the
-     * button. userInfo keeps its old relation, so the private-message check still uses the last
-     * profile reply.
+     * button; userInfo takes the new relation, which the private-message check uses.
      */
     private BroadcastReceiver followResultReceiver = new BroadcastReceiver() {
         @Override
@@ -282,6 +281,8 @@ public class UserInfoActivity extends BaseActivity {
             Protocol.CUserFollowRes res = (Protocol.CUserFollowRes)intent.getExtras().get("res");
             if (res.getRescode() == 201) {
                 int followType = res.getRelation();
+                // The shown profile keeps the new relation, so a private message is allowed at once.
+                if (userInfo != null && userInfo.getUid() == res.getTouid()) userInfo = userInfo.toBuilder().setRelation(followType).build();
                 if (followType == 3 || followType == 1) {
                     followButton.setText("已关注");
                     Drawable drawable= getResources().getDrawable(R.mipmap.zhubo_icon_favorite_press);

@@ -36,6 +36,9 @@ import com.torrizo.hilolive.databean.UserDailyTasks;
 import com.torrizo.hilolive.protocol.Protocol;
 import com.torrizo.hilolive.ui.adapter.SessionListAdapter;
 import com.torrizo.hilolive.ui.customviews.InputTextDialog;
+import com.torrizo.hilolive.ui.customviews.RedPacketDialog;
+import com.torrizo.hilolive.ui.customviews.RedPacketGrabDialog;
+import com.torrizo.hilolive.ui.customviews.RedPacketResultDialog;
 import com.torrizo.hilolive.ui.fishgame.Fish;
 import com.torrizo.hilolive.ui.fishgame.FishhookView;
 import com.torrizo.hilolive.utils.AppUtils;
@@ -761,9 +764,47 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                             }
                         }
                     }
+                } else if (11 == type && res.getRoomid() == roomId) { // 红包: the packet id is in incomevalue
+                    if (HiloLiveApplication.getInstance().currentSeq == res.getInfo().getUid()) {
+                        HiloLiveApplication.getInstance().selfUserInfo = HiloLiveApplication.getInstance().selfUserInfo.toBuilder().setDiamond(res.getInfo().getDiamond()).build();
+                        LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(new Intent("BALANCE_CHANGE"));
+                    } else {
+                        redPacket = res;
+                        RedPacketGrabDialog grabDialog = new RedPacketGrabDialog();
+                        Bundle args = new Bundle();
+                        args.putLong("packetId", res.getIncomevalue());
+                        grabDialog.setArguments(args);
+                        grabDialog.show(getSupportFragmentManager(), "grabRedPacket");
+                    }
                 }
             }
 
+        }
+    };
+
+    /** The red packet last offered to grab. */
+    Protocol.CUserMessageNotify redPacket;
+
+    // 抢红包结果: shown for the packet last offered; winValue is what the balance rose by.
+    private BroadcastReceiver redPacketResultReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Protocol.CUserChipInRes res = (Protocol.CUserChipInRes) intent.getExtras().get("res");
+            if (redPacket != null) {
+                Bundle args = new Bundle();
+                args.putLong("packetId", redPacket.getIncomevalue());
+                args.putInt("chipStatus", res.getChipstatus());
+                args.putString("avatar", redPacket.getInfo().getSmallurl());
+                args.putString("msg", redPacket.getMsginfo().toStringUtf8());
+                args.putLong("winValue", res.getTotalvalue() - HiloLiveApplication.getInstance().selfUserInfo.getDiamond());
+                if (res.getChipstatus() == 1) {
+                    HiloLiveApplication.getInstance().selfUserInfo = HiloLiveApplication.getInstance().selfUserInfo.toBuilder().setDiamond(res.getTotalvalue()).build();
+                    LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(new Intent("BALANCE_CHANGE"));
+                }
+                RedPacketResultDialog resultDialog = new RedPacketResultDialog();
+                resultDialog.setArguments(args);
+                resultDialog.show(getSupportFragmentManager(), "redPacketResult");
+            }
         }
     };
 
@@ -788,7 +829,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
             Bundle b = intent.getExtras();
             CUserGameOpRes res = (CUserGameOpRes) b.get("res");
             Log.d("gamemsg", "onReceive: 游戏开关结果" + res.toString());
-            // The button background follows the gameEnabled flag before the result is read; the
+            // The button background follows the soundEnabled flag before the result is read; the
             // intent must carry a CUserGameOpRes under "res".
             HiloLiveApplication.getInstance().pingCounter = res.getGameid();
         }
@@ -2069,6 +2110,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
             IntentFilter filter17 = new IntentFilter();
             filter17.addAction("GET_FOLLOW_RELATION");
             LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).registerReceiver(followRelationReceiver, filter17);
+            LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).registerReceiver(redPacketResultReceiver, new IntentFilter("ROB_RED_PACKER_RESULT"));
 
             Glide.with(this).resumeRequests();
 
@@ -2187,6 +2229,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).unregisterReceiver(userInfoReceiver);
         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).unregisterReceiver(connectFailReceiver);
         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).unregisterReceiver(followRelationReceiver);
+        LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).unregisterReceiver(redPacketResultReceiver);
 
         if (pingTimer != null)
             pingTimer.cancel();
@@ -2230,6 +2273,8 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                 FloatWindowsService.setResultData(data);
                 floatWindowIntent = new Intent(getApplicationContext(), FloatWindowsService.class);
                 startService(floatWindowIntent);
+            } else {
+                isMuted = false; // the capture was refused: the screenshot button works again
             }
         }
         if (requestCode == com.tencent.connect.common.Constants.REQUEST_QQ_SHARE) {
@@ -2393,8 +2438,8 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                     MessageLite messageToSend = MessageBuilder.getInstance().buildUserLogoutRoomMessage(roomId);
                     HiloLiveApplication.getInstance().sendMessage(messageToSend, false);
                 }
+                finish();           // 销毁清除当前activity; the anchor stays for the live result's popup
             }
-            finish();           // 销毁清除当前activity
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             // Volume keys always adjust the music stream, with a sound and the on-screen UI, and
@@ -2689,6 +2734,8 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
    ImageView bannerImageView, cornerView;
     private PopupWindow emojiPopup;
     int pendingCount = 0;
+    /** The music volume before the settings' mute, restored by unmute. */
+    int mutedVolume = 7;
 
     /**
      * Binds the room controls and wires every click handler. isPushing must be set before this
@@ -2904,6 +2951,13 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
             @Override
             public void onClick(View v) {
                 showChatInput();
+            }
+        });
+
+        findViewById(R.id.red_packet_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new RedPacketDialog().show(getSupportFragmentManager(), "sendRedPacket");
             }
         });
 
@@ -3279,7 +3333,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                     } else if ("th".equals(language)) {
                         headerImage.setImageResource(R.mipmap.image_poptop_dailygoals_th);
                     } else {
-                        headerImage.setImageResource(R.mipmap.image_poptop_dailygoals_th);
+                        headerImage.setImageResource(R.mipmap.image_poptop_dailygoals_en);
                     }
 
                     ImageView dismissBtn = dialogView.findViewById(R.id.dialog_task_close_btn);
@@ -3447,6 +3501,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                                 if (isPushing) {
                                     livePusher.setMute(true);
                                 } else {
+                                    mutedVolume = ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
                                     ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_PLAY_SOUND);
                                 }
                                 audioButton.setImageResource(R.drawable.icon_live_closesound);
@@ -3455,7 +3510,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                                 if (isPushing) {
                                     livePusher.setMute(false);
                                 } else {
-                                    ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 7, AudioManager.FLAG_PLAY_SOUND);
+                                    ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, mutedVolume, AudioManager.FLAG_PLAY_SOUND);
                                 }
                                 audioButton.setImageResource(R.drawable.icon_live_opensound);
                                 isPlaying = true;
@@ -3581,26 +3636,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
             }
         });
 
-        inputDialog.getInputEditText().setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            @Override
-            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 6 is EditorInfo.IME_ACTION_DONE. The text is read straight from the edit field,
-                // and the same 1/0 rule follows the dialog's barrage state.
-                if (actionId == 6) {
-                    if (inputDialog.isBarrageEnabled()) {
-                        if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
-                            HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildRoomChatMessage(roomId, inputDialog.getInputEditText().getText().toString(), 1), false);
-                        }
-                    } else {
-                        if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
-                            HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildRoomChatMessage(roomId, inputDialog.getInputEditText().getText().toString(), 0), false);
-                        }
-                    }
-                }
-                // Returning false leaves the default editor action handling in place.
-                return false;
-            }
-        });
+        // The IME's Done is the dialog's own editor action, which runs the same checks as its button.
         inputDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -3925,7 +3961,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
         if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
             // Type 9 with empty text. It is sent only when a channel is available, and is skipped
             // silently otherwise.
-            HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildRoomChatMessage(HiloLiveApplication.getInstance().roomId, "", 9), false);
+            HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildRoomChatMessage(roomId, "", 9), false);
         }
     }
 
@@ -4658,6 +4694,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                     // do not restart it with a new task. Example: countDown 360 gives 360000 ms
                     // with a tick every second.
                     if (countDownTimer == null){
+                        final long taskDay = date.getTime();
                         countDownTimer = new CountDownTimer(countDown*1000, 1000) {
 
                             @Override
@@ -4686,7 +4723,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                                     final UserDailyTasks userDailyTask = new UserDailyTasks();
                                     userDailyTask.setUid(HiloLiveApplication.getInstance().currentSeq);
                                     userDailyTask.setCompleted(0);
-                                    userDailyTask.setLastUpdateDate(new Date().getTime());
+                                    userDailyTask.setLastUpdateDate(taskDay);
                                     userDailyTask.setTaskId(taskId);
                                     // insertOrReplace overwrites any row with the same key instead
                                     // of failing on a duplicate.

@@ -91,11 +91,14 @@ public class VideoTabFragment2 extends Fragment implements View.OnClickListener{
                 @Override
                 public void onGlobalLayout() {
                     // This fires on every layout pass, so the underline's base position keeps
-                    // following the hot tab's current left edge and width.
+                    // following the hot tab's current left edge and width; it is set only when
+                    // they changed, as setting it asks for another layout pass.
                     LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) underline.getLayoutParams();
-                    lp.leftMargin = hotTab.getLeft();
-                    lp.width = hotTab.getWidth();
-                    underline.setLayoutParams(lp);
+                    if (lp.leftMargin != hotTab.getLeft() || lp.width != hotTab.getWidth()) {
+                        lp.leftMargin = hotTab.getLeft();
+                        lp.width = hotTab.getWidth();
+                        underline.setLayoutParams(lp);
+                    }
                 }
             });
 

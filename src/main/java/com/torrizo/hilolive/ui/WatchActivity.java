@@ -175,9 +175,9 @@ public class WatchActivity extends BaseActivity {
                 if (!hasEnoughDiamond()) {
                     Toast.makeText(WatchActivity.this, "钻石不足,请进行充值", Toast.LENGTH_SHORT).show();
                 } else {
-                    int uid = HiloLiveApplication.getInstance().currentSeq;
+                    int roomId = HiloLiveApplication.getInstance().msgCounter;
                     MessageBuilder builder = MessageBuilder.getInstance();
-                    HiloLiveApplication.getInstance().sendMessage(builder.buildGiftMessage(uid, selectedOption, 10), false);
+                    HiloLiveApplication.getInstance().sendMessage(builder.buildGiftMessage(roomId, selectedOption, 10), false);
                 }
             }
         });

@@ -1,5 +1,6 @@
 package com.torrizo.hilolive.wxapi;
 
+import com.torrizo.hilolive.utils.NetUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -280,7 +281,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             MultipartEntity multipartContent = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
             multipartContent.addPart("file", fileBody);
             // 创建HttpURLConnection对象
-            URL uploadURL = new URL(requestURL);
+            URL uploadURL = new URL(NetUtils.serverUrl(requestURL));
             HttpURLConnection uploadConn = (HttpURLConnection) uploadURL.openConnection();
             uploadConn.setReadTimeout(10 * 1000); // 读取最长时间
             uploadConn.setConnectTimeout(15 * 1000); // 连接最长时间
@@ -311,7 +312,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
                     HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildUpdateUserInfoMessage(parmars), false);
                 }
-                goToMain();
             } else if (uploadConn.getResponseCode() == 408) {
                 // 上传在子线程中执行，提示需回到主线程
                 runOnUiThread(new Runnable() {

@@ -69,9 +69,9 @@ public class ChargeProductAdapter2 extends RecyclerView.Adapter {
                 getSharedPreferences("GOOGLE_PRODUCT", Context.MODE_PRIVATE);
         // Keys are the product id plus "price" or "currency". A missing entry gives a price of 0
         // and an empty currency.
-        int price = sp.getInt(product.getProductid() + "price", 0);
+        long price = sp.getLong(product.getProductid() + "price", 0);
         String currency = sp.getString(product.getProductid() + "currency", "");
-        // The stored int is divided by 1,000,000 as a float, so 990000 shows as "0.99" and a
+        // The stored micros are divided by 1,000,000 as a float, so 990000 shows as "0.99" and a
         // missing price shows as "0.0".
         viewHolder.buyButton.setText(currency + " " + price / 1000000f);
         viewHolder.buyButton.setOnClickListener(new View.OnClickListener() {

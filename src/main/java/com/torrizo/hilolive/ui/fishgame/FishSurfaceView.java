@@ -395,20 +395,21 @@ public class FishSurfaceView extends SurfaceView implements
 		viewHeight =h; // 视图高
 		screenRect.set(0, 0, viewWidth, viewHeight);
 
-        // One fish of each type is seeded at the right edge. This runs on every size change, so
-        // each resize adds another six.
+        // One fish of each type is seeded: the left-swimming ones at the right edge, the
+        // right-swimming ones at the left edge. This runs on every size change, so each resize
+        // adds another six.
         Fish shrimp = new Fish(context, 0, 15,
                 viewWidth, 200, true);
         Fish crab = new Fish(context, 1, -30,
-                viewWidth, 300, false);
+                0, 300, false);
         Fish shark = new Fish(context, 2, 25,
                 viewWidth, 50, true);
         Fish jellyfish = new Fish(context, 3, -28,
-                viewWidth, 150, false);
+                0, 150, false);
         Fish pikachuJ = new Fish(context, 4, 22,
                 viewWidth, 350, true);
         Fish pikachu = new Fish(context, 5, -40,
-                viewWidth, 450, false);
+                0, 450, false);
 
         fishes.add(shrimp);
         fishes.add(crab);

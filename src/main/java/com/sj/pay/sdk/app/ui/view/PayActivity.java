@@ -28,8 +28,9 @@ public class PayActivity extends Activity {
 		webHandler = new PayController(this);
 		webHandler.setPayType(payWay);
 		// The order number is the signed order's bussOrderNum; the pay server knows the trade
-		// under it too.
-		String orderNo = Uri.parse("?" + paySign).getQueryParameter("bussOrderNum");
+		// under it too. (A scheme goes first: the signed values hold URLs, whose ':' would be
+		// read as the scheme's end.)
+		String orderNo = Uri.parse("pay://order?" + paySign).getQueryParameter("bussOrderNum");
 		webHandler.setOrderNo(orderNo);
 		webHandler.setTradeNo(orderNo);
 		webView = new WebView(this);

@@ -391,7 +391,8 @@ public class PayMethodListActivity extends Activity {
 					break;
 				}
 			}
-		} else if ((this.bankItems != null) && (this.bankItems.size() > 0)) {
+		}
+		if (!hasAvailable && (this.bankItems != null) && (this.bankItems.size() > 0)) {
 			for (int i = 0;; i++) {
 				if (i >= this.bankItems.size()) {
 					break;
