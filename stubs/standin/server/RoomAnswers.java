@@ -97,11 +97,20 @@ public class RoomAnswers {
                 games.answer(session, req);
             }
         });
-        // The live's end (push status 4) is also told to everyone in the room.
+        // The live's end (push status 4): the room is no longer listed (as ListsAnswers does it),
+        // the anchor's reply carries the whole result (viewers, follows, shares, charm, time), and
+        // everyone in the room is told. Other statuses are ListsAnswers'.
         final ServerStandIn.Answer<Protocol.CLivePushNotify> lists = server.answerTo(Protocol.CLivePushNotify.class);
         server.on(Protocol.CLivePushNotify.class, (session, req) -> {
             ListsAnswers.Room room = server.lists.roomOf(session.uid);
-            boolean wasLive = room != null && room.live;
+            if (req.getPushStatus() == 4 && room != null && room.live
+                    && (req.getRoomid() == 0 || req.getRoomid() == room.roomId)) {
+                room.live = false;
+                Protocol.LiveResult result = ended(room);
+                session.send(Protocol.CLivePushNotifyRes.newBuilder().setUid(req.getUid()).setSeqId(req.getSeqid())
+                        .setPushstatus(4).setLiveres(result).build());
+                return;
+            }
             if (lists != null) {
                 lists.answer(session, req);
             }
@@ -111,8 +120,6 @@ public class RoomAnswers {
                         lives.put(room.roomId, new Live());
                     }
                 }
-            } else if (wasLive && !room.live) {
-                ended(room);
             }
         });
     }
@@ -411,8 +418,9 @@ public class RoomAnswers {
     }
 
     /**
-     * CUserGameOpReq from the room's anchor: optype 1 opens and 3 changes the game (the room is told
-     * GameMsgNotify msgtype 1 with the game), 2 closes it (msgtype 2, game 0); 201 with the game.
+     * CUserGameOpReq from the room's anchor: optype 1 opens and 3 changes the game, 2 closes it (the
+     * room is told GameMsgNotify msgtype 2, game 0); 201 with the game. The GameSwitch listeners
+     * (the games' rounds) are told; with none, the room is told msgtype 1 with the opened game.
      * Anyone else, or another room, gets 403.
      */
     private void gameOp(Session session, Protocol.CUserGameOpReq req) {
@@ -444,13 +452,14 @@ public class RoomAnswers {
         }
     }
 
-    /** The live's end: everyone in the room is told (msgtype 5, with the result) and leaves it. */
-    private void ended(ListsAnswers.Room room) {
+    /** The live's end: everyone in the room is told (msgtype 5, with the result) and leaves it; the result. */
+    private Protocol.LiveResult ended(ListsAnswers.Room room) {
         Protocol.CUserMessageNotify.Builder notify;
+        Protocol.LiveResult.Builder result;
         synchronized (state) {
             Live live = lives.remove(room.roomId);
             notify = notify(room, 5, room.anchor);
-            Protocol.LiveResult.Builder result = Protocol.LiveResult.newBuilder()
+            result = Protocol.LiveResult.newBuilder()
                     .setViewcount(live == null ? room.viewers.size() : live.seen.size())
                     .setSeconds((int) ((System.currentTimeMillis() - room.liveSince) / 1000));
             if (live != null) {
@@ -468,6 +477,7 @@ public class RoomAnswers {
             }
             room.viewers.clear();
         }
+        return result.build();
     }
 
     /** A room notify from uid: its profile, the online count, the time (tellRoom adds the anchor's). */

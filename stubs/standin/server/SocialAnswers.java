@@ -165,8 +165,9 @@ public class SocialAnswers {
 
     /**
      * CUserImMsgSend: to customer service or a user who follows the sender back (mutual follow,
-     * as the app requires); the reply carries the message and session ids, the recipient's
-     * connected clients get the notify, and it waits for the recipient's ack.
+     * as the app requires), not empty; the reply carries the message id and the sender's session
+     * id, the recipient's connected clients get the notify (with the recipient's session id), and
+     * it waits for the recipient's ack. Anything else gets no reply.
      */
     private void sendMessage(Session session, Protocol.CUserImMsgSend req) {
         int to = req.getTouid();
@@ -174,8 +175,8 @@ public class SocialAnswers {
         synchronized (this) {
             boolean allowed = to == SERVICE || (state.account(to) != null && relation(session.uid, to) == 3);
             if (!allowed || req.getChatinfo().isEmpty()) {
+                // CUserImMsgSendRes has no result code: a refused message is simply not confirmed.
                 ServerStandIn.log("private message " + session.uid + " -> " + to + " refused");
-                session.send(Protocol.CUserImMsgSendRes.newBuilder().setSeqid(req.getSeqid()).build());
                 return;
             }
             info = Protocol.MsgInfo.newBuilder()

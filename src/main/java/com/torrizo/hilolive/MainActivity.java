@@ -422,9 +422,10 @@ public class MainActivity extends BaseActivity {
             Protocol.UserImMsgNotify notify = (Protocol.UserImMsgNotify) intent.getExtras().get("res");
             unreadBadge.setVisibility(View.VISIBLE);
 
-            // Sessions and messages are stored and acknowledged only while the session list is
-            // hidden or was never opened. Otherwise this receiver only shows the badge.
-            if (SessionListFragment.instance == null || !SessionListFragment.instance.isVisible()) {
+            // Sessions and messages are stored and acknowledged only while the session list is not
+            // resumed (its own receivers are registered only then) or was never opened. Otherwise
+            // this receiver only shows the badge.
+            if (SessionListFragment.instance == null || !SessionListFragment.instance.isResumed()) {
                 ImSession session = HiloLiveApplication.getInstance().daoSession.getImSessionDao().queryBuilder()
                         .where(ImSessionDao.Properties.sessionId.eq(notify.getInfo().getSessionid()))
                         .unique();

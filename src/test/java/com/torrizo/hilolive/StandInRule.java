@@ -26,8 +26,15 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,6 +56,9 @@ public class StandInRule extends ExternalResource {
     public static final long TIMEOUT_MS = 10000;
 
     public ServerStandIn server;
+    /** HTTP(S) addresses off this machine the app asked for (none should be). */
+    public final List<URI> outsideAddresses = new java.util.concurrent.CopyOnWriteArrayList<URI>();
+    private static final ProxySelector SYSTEM_PROXY = ProxySelector.getDefault();
     private final boolean ownServer;
     private final List<Entry> stack = new ArrayList<Entry>();
     private final Map<String, ServiceController<? extends Service>> services =
@@ -85,11 +95,31 @@ public class StandInRule extends ExternalResource {
         System.setProperty("hilolive.server.lbsPort", "" + server.lbsPort());
         System.setProperty("hilolive.server.httpPort", "" + server.httpPort());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        // A safety net: an HTTP call to anything but this machine goes to a closed local port instead.
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                String host = uri.getHost();
+                if (host == null || host.equals("localhost") || host.startsWith("127.")) {
+                    return Collections.singletonList(Proxy.NO_PROXY);
+                }
+                outsideAddresses.add(uri);
+                System.out.println("[StandInRule] refused an outside address: " + uri);
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
     }
 
     @Override
     protected void after() {
         stop();
+        if (!outsideAddresses.isEmpty()) {
+            throw new AssertionError("the app asked for addresses off this machine: " + outsideAddresses);
+        }
     }
 
     public HiloLiveApplication app() {
@@ -305,7 +335,7 @@ public class StandInRule extends ExternalResource {
             }
             if (app.peekNextStartedService() != null) {
                 try {
-                    Thread.sleep(10);
+                    Thread.sleep(50);
                 } catch (InterruptedException e) {
                     throw new AssertionError(e);
                 }
@@ -429,6 +459,7 @@ public class StandInRule extends ExternalResource {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        ProxySelector.setDefault(SYSTEM_PROXY);
         System.clearProperty("hilolive.server");
         System.clearProperty("hilolive.server.lbsPort");
         System.clearProperty("hilolive.server.httpPort");

@@ -591,8 +591,9 @@ public class InfoEditActivityNew extends BaseActivity {
             }
         }
         // Request code 0 from the city picker also reaches this switch and matches no case. The
-        // camera and gallery cases both hand the image to cropping, and the crop case uploads it.
-        if (RESULT_OK == resultCode) {
+        // camera and gallery cases both hand the image to cropping, and the crop case uploads it
+        // (or, on the crop screen's error result, says what went wrong).
+        if (RESULT_OK == resultCode || (requestCode == 6709 && resultCode == Crop.RESULT_ERROR)) {
             switch (requestCode) {
                 //拍照
                 case 4369:

@@ -534,6 +534,7 @@ public class MyInfoFragment extends Fragment implements WbShareCallback {
         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).registerReceiver(userInfoReceiver, intentFilter);
         IntentFilter intentMsg = new IntentFilter();
         intentMsg.addAction("RECEIVE_MSG_ACTION");
+        LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).registerReceiver(messageReceiver, intentMsg);
         // The request asks for a single uid, the current user's.
         List<Integer> uidList = new ArrayList<>();
         uidList.add(HiloLiveApplication.getInstance().currentSeq);
@@ -564,6 +565,7 @@ public class MyInfoFragment extends Fragment implements WbShareCallback {
     public void onPause() {
         super.onPause();
         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).unregisterReceiver(userInfoReceiver);
+        LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).unregisterReceiver(messageReceiver);
     }
 
     @Override

@@ -139,6 +139,8 @@ public class RoomButtomFragemnt extends Fragment{
         @Override
         public void onReceive(Context context, Intent intent) {
             Protocol.CGameResultRecodRes res = (Protocol.CGameResultRecodRes)intent.getExtras().get("res");
+            // SangGong (1) and Cow (4) show this reply in their own history dialog.
+            if(1 == HiloLiveApplication.getInstance().pingCounter || 4 == HiloLiveApplication.getInstance().pingCounter) return;
             // The records are copied into a new ArrayList so the adapters get their own list
             // rather than the message's list.
             List<Protocol.ResultRecord> result = new ArrayList<>();

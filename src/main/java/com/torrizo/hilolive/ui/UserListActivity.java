@@ -173,6 +173,7 @@ public class UserListActivity extends BaseActivity implements SwipeRefreshLayout
     protected void onStop() {
         super.onStop();
         users.clear();
+        adapter.notifyDataSetChanged();
         Log.d("UserListActivity","onStop");
         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).unregisterReceiver(listResReceiver);
         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).unregisterReceiver(followResReceiver);
@@ -255,6 +256,7 @@ public class UserListActivity extends BaseActivity implements SwipeRefreshLayout
     public void onRefresh() {
             // Clears the list and requests page 0 with size 20; listResReceiver stops the spinner.
             users.clear();
+            adapter.notifyDataSetChanged();
             if(HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
                 HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildFollowUserListMessage(targetUserId, userType, 0, 20), false);
             }

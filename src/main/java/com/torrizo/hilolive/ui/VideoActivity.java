@@ -4981,6 +4981,9 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
         if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
             List<Integer> uids = new ArrayList<>();
             uids.add(uid);
+            // The reply goes to the profile card (GET_USERINFO_HOMEPAGE), not into the user's own info.
+            HiloLiveApplication.getInstance().loggedIn = true;
+            HiloLiveApplication.getInstance().inRoom = false;
             HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildUserInfoRequestMessage(uids), true);
         }
     }

@@ -131,6 +131,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Toast.makeText(getApplication(), "请求token出错", Toast.LENGTH_SHORT).show();
+                        finish();
                     }
                 });
         RequestQueueHolder.getRequestQueue().add(request);
@@ -145,6 +146,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             fetchUserInfo(accessToken, openId);
         } catch (JSONException e) {
             e.printStackTrace();
+            finish();
         }
     }
 
@@ -180,6 +182,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            finish();
                         }
                     }
                 },
@@ -187,6 +190,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Toast.makeText(getApplication(), "获取用户信息失败", Toast.LENGTH_SHORT).show();
+                        finish();
                     }
                 });
         RequestQueueHolder.getRequestQueue().add(request);

@@ -116,7 +116,10 @@ public class GamesJobsTest {
         app.server.games.next(roomId);
         app.waitUntil("the result", () -> sg.findViewById(R.id.timecounter).getVisibility() == View.GONE);
         app.advance(5000);
-        assertEquals(2, app.server.games.lastResult(roomId, me).getResult().getChipresult());
+        Protocol.GameMsgNotify result = app.server.games.lastResult(roomId, me);
+        assertEquals(2, result.getResult().getChipresult());
+        assertEquals(face("p" + result.getGameresult().getCard1().getCards(2)), faceOf(sg, R.id.card13_result));
+        assertEquals(face("p" + result.getGameresult().getBankercard().getCards(2)), faceOf(sg, R.id.card3_result));
         assertEquals(9900, balanceOf(me));
         assertEquals("9900", text(sg, R.id.sangsong_balance));
         assertEquals(View.VISIBLE, sg.findViewById(R.id.lost_container).getVisibility());
@@ -315,6 +318,82 @@ public class GamesJobsTest {
         app.waitUntil("the refused cast ends", () -> app.app().selfUserInfo.getDiamond() == 50 && room.fishhookView.retracting);
     }
 
+
+    @Test
+    public void sangGongBankerQueueIsTheRoomsAndTakesAnApplication() throws Exception {
+        int roomId = anchorOpens(1);
+        VideoActivity room = enterRoom(roomId, 2000000);
+        View sg = gameView(room, R.id.game_area);
+        int me = app.app().currentSeq;
+        sg.findViewById(R.id.btn_up_banker).performClick();
+        android.app.Dialog queue = app.waitUntil("the banker queue", () -> dialogWith(R.id.lv_banker_up_list));
+        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) queue.findViewById(R.id.lv_banker_up_list);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        queue.findViewById(R.id.btn_up_banker).performClick();
+        app.waitUntil("queued at the room's table", () -> app.server.games.table(roomId).queue().contains(me));
+    }
+
+
+    @Test
+    public void anchorOpensCowFromTheChooserAndSeesTheRankDialog() throws Exception {
+        app.server.games.seconds(600, 600, 600);
+        app.server.games.seed(7);
+        String phone = "13600000001";
+        app.startApp();
+        State.Account account = app.server.state().accountFor(6, phone, null);
+        synchronized (app.server.state()) {
+            account.info.setAnchorflag(1);
+        }
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.READ_PHONE_STATE);
+        MainActivity main = app.logInByPhone(phone);
+        app.click(main, R.id.play_btn);
+        VideoActivity room = app.waitFor(VideoActivity.class);
+        standin.server.ListsAnswers.Room live = app.waitUntil("the live room",
+                () -> app.server.lists.roomOf(account.uid) != null && app.server.lists.roomOf(account.uid).live
+                        ? app.server.lists.roomOf(account.uid) : null);
+
+        room.findViewById(R.id.start_game_btn).performClick();
+        android.app.Dialog chooser = app.waitUntil("the game chooser", () -> dialogWith(R.id.cow_item_view));
+        chooser.findViewById(R.id.cow_item_view).performClick();
+        chooser.findViewById(R.id.dialog_okBtn).performClick();
+        app.waitUntil("the round", () -> app.server.games.table(live.roomId) != null);
+        assertEquals(4, live.gameId);
+        View cow = gameView(room, R.id.cow_area);
+        // the start animation and the deal, then the countdown
+        app.waitUntil("the round's start", () -> "System banker".equals(text(cow, R.id.tv_banker_name)));
+        app.advance(5000);
+        app.waitUntil("the countdown", () -> cow.findViewById(R.id.timecounter).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, cow.findViewById(R.id.card35_result).getVisibility());
+
+        Peer other = viewerPeer(live.roomId, 50000);
+        other.send(Protocol.CUserChipInReq.newBuilder().setUid(other.uid).setSeqid(other.nextSeq()).setMsgtype(1)
+                .setGameid(4).setRoomid(live.roomId).setChiparea(1).setChipvalue(1000).build());
+        assertEquals(201, other.await(Protocol.CUserChipInRes.class).getRescode());
+        app.waitUntil("the room's stakes", () -> "1000".equals(text(cow, R.id.chipin_1_total)));
+        app.server.games.next(live.roomId);
+        app.waitUntil("the result", () -> cow.findViewById(R.id.timecounter).getVisibility() == View.GONE);
+        app.advance(5000);
+        assertNotNull(room.getSupportFragmentManager().findFragmentByTag("gameChipRankDialog"));
+    }
+
+
+    @Test
+    public void aChipBeyondTheBalanceFallsBackToTheSmallest() throws Exception {
+        int roomId = anchorOpens(4);
+        VideoActivity room = enterRoom(roomId, 500);
+        View cow = gameView(room, R.id.cow_area);
+        int me = app.app().currentSeq;
+        app.waitUntil("betting open (the running round)", () -> cow.findViewById(R.id.timecounter).getVisibility() == View.VISIBLE);
+        android.support.v7.widget.RecyclerView chips = (android.support.v7.widget.RecyclerView) cow.findViewById(R.id.chip_num_list);
+        View thousand = app.waitUntil("the chips", () -> chips.getChildCount() > 1 ? chips.getChildAt(1) : null);
+        thousand.performClick();
+        cow.findViewById(R.id.chipin_1).performClick();
+        app.waitUntil("the bet taken", () -> "100".equals(text(cow, R.id.chipin_1_my)));
+        assertEquals(400, balanceOf(me));
+    }
+
     // ---- helpers ----
 
     /** An anchor goes live and opens the game; returns the room id. */
@@ -358,7 +437,9 @@ public class GamesJobsTest {
             return null;
         });
         ListView list = (ListView) hot.getView().findViewById(R.id.live_list);
-        View row = app.waitUntil("the room's row", () -> {
+        // the user pulls the list to refresh it, as the room went live just now
+        hot.onRefresh();
+        View row = app.waitUntil("the room's row", 20000, () -> {
             for (int i = 0; i < list.getChildCount(); i++) {
                 View name = list.getChildAt(i).findViewById(R.id.video_item_nickname);
                 if (name != null && "Anchor".equals(((TextView) name).getText().toString())) {

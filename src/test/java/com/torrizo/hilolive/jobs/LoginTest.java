@@ -95,6 +95,17 @@ public class LoginTest {
     }
 
     @Test
+    public void weChatRefusalGoesBackToLogin() {
+        app.startApp();
+        WXEntryActivity entry = (WXEntryActivity) app.open(new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class));
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "";
+        entry.onResp(resp);
+        app.waitFor(LoginActivity.class);
+        assertTrue(app.server.received(Protocol.CUserRegisterLogin.class).isEmpty());
+    }
+
+    @Test
     public void qq() {
         app.startApp();
         app.click(app.current(), R.id.qq_btn);

@@ -12,6 +12,7 @@ import com.google.protobuf.ByteString;
 import com.torrizo.hilolive.MainActivity;
 import com.torrizo.hilolive.StandInRule;
 import com.torrizo.hilolive.protocol.Protocol;
+import com.torrizo.hilolive.service.TcpConnectionService;
 import com.torrizo.hilolive.ui.LoginActivity;
 
 import org.junit.After;
@@ -59,6 +60,16 @@ public class StartTest {
         assertTrue(app.startApp() instanceof LoginActivity);
         assertTrue(app.app().daoSession.getTaskLevelRewardDao().count() > 0);
         assertTrue(app.server.received(Protocol.CUserRegisterLogin.class).isEmpty());
+    }
+
+    /** A reconnect asked for before any linkd address is stored leaves the service able to log in. */
+    @Test
+    public void reconnectBeforeAnyLinkdAddress() {
+        app.startApp();
+        app.app().getOrConnectChannel();
+        app.waitUntil("the reconnect given up", () -> app.service(TcpConnectionService.class) != null
+                && !app.app().chargePending && !app.app().connecting);
+        app.logInByPhone("13800000006");
     }
 
     @Test
