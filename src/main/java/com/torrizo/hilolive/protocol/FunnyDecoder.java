@@ -51,7 +51,7 @@ public class FunnyDecoder extends ByteToMessageDecoder {
             length = length - 12;
 
             // readBytes moves past the body, so the next call starts on the following frame.
-            messageDecode(ctx, buf.readBytes(length), out, messageType);
+            messageDecode(ctx, buf.readSlice(length), out, messageType);
 
         } catch (Throwable e) {
             e.printStackTrace();

@@ -635,35 +635,54 @@ public class SocialJobsTest {
         }
     }
 
-    /** Red packet history: the packets the room recorded, received and sent; a row opens its detail. */
+    /** Red packet history: the packets the room recorded (sent and grabbed there), received and sent; a row opens its detail. */
     @Test
     public void redPacketHistory() throws Exception {
-        int me = myUid();
-        State.Account bob = app.server.state().accountFor(6, "13900000011", ByteString.copyFromUtf8("Bob"));
-        long now = System.currentTimeMillis() / 1000;
-        State.RedPacket fromBob = new State.RedPacket(71, bob.uid, 2, 1000, 2, now - 60);
-        fromBob.grab(me, 700);
-        fromBob.grab(bob.uid, 300);
-        State.RedPacket mine = new State.RedPacket(72, me, 1, 500, 5, now);
-        mine.grab(bob.uid, 100);
-        app.server.state().addRedPacket(fromBob);
-        app.server.state().addRedPacket(mine);
+        State.Account bobAccount = app.server.state().accountFor(6, "13900000011", ByteString.copyFromUtf8("Bob"));
+        State.Account meAccount = app.server.state().accountFor(6, MY_PHONE, ByteString.copyFromUtf8("Me"));
+        synchronized (app.server.state()) {
+            bobAccount.info.setAnchorflag(1).setDiamond(100000);
+            meAccount.info.setDiamond(50000);
+        }
+        int roomId;
+        try (Peer bob = Peer.logIn(app.server, "13900000011", "Bob"); Peer myPhone = Peer.logIn(app.server, MY_PHONE, "Me")) {
+            bob.send(Protocol.CLivePushReq.newBuilder().setUid(bob.uid).setSeqId(bob.nextSeq()).build());
+            roomId = bob.await(Protocol.CLivePushRes.class).getRoomid();
+            bob.send(Protocol.CLivePushNotify.newBuilder().setUid(bob.uid).setSeqid(bob.nextSeq()).setRoomid(roomId).setPushStatus(1).build());
+            bob.await(Protocol.CLivePushNotifyRes.class);
+            myPhone.send(Protocol.CUserLoginRoom.newBuilder().setUid(myPhone.uid).setSeqid(myPhone.nextSeq()).setRoomid(roomId).build());
+            assertEquals(201, myPhone.await(Protocol.CUserLoginRoomRes.class).getRescode());
+            bob.send(Protocol.CUserMessageSend.newBuilder().setUid(bob.uid).setSeqid(bob.nextSeq()).setRoomid(roomId).setMsgtype(11)
+                    .setPackettype(2).setPacketdiamond(20000).setPacketnum(2).setPacketmsg(ByteString.copyFromUtf8("luck")).build());
+            app.waitUntil("Bob's packet", () -> app.server.state().redPackets().size() == 1);
+            long bobsPacket = app.server.state().redPackets().get(0).id;
+            myPhone.send(Protocol.CUserChipInReq.newBuilder().setUid(myPhone.uid).setSeqid(myPhone.nextSeq()).setRoomid(roomId)
+                    .setMsgtype(3).setPacketid(bobsPacket).build());
+            app.waitUntil("my grab", () -> app.server.state().redPackets().get(0).grabs().containsKey(myPhone.uid));
+            myPhone.send(Protocol.CUserMessageSend.newBuilder().setUid(myPhone.uid).setSeqid(myPhone.nextSeq()).setRoomid(roomId).setMsgtype(11)
+                    .setPackettype(1).setPacketdiamond(10000).setPacketnum(5).setPacketmsg(ByteString.copyFromUtf8("for all")).build());
+            app.waitUntil("my packet", () -> app.server.state().redPackets().size() == 2);
+        }
+        long got = app.server.state().redPackets().get(0).grabs().get(myUid());
+
         MainActivity main = logIn();
         RedPackageActivity packets = open(myTab(main).row(R.id.ll_hongbao), RedPackageActivity.class);
-        app.waitUntil("the received totals", () -> "700".equals(text(packets, R.id.tv_receive_value))
-                && "1".equals(text(packets, R.id.tv_receive_num)) && "1".equals(text(packets, R.id.tv_best_num)));
+        app.waitUntil("the received totals", () -> com.torrizo.hilolive.utils.AppUtils.formatNumber(got).equals(text(packets, R.id.tv_receive_value))
+                && "1".equals(text(packets, R.id.tv_receive_num)));
         RecyclerView received = (RecyclerView) packets.findViewById(R.id.rv_receive);
-        app.waitUntil("one received row", () -> received.getAdapter().getItemCount() >= 1 && received.getChildCount() >= 1);
-        View row = null;
-        for (int i = 0; i < received.getChildCount(); i++) {
-            if (received.getChildAt(i).findViewById(R.id.tv_best) != null) {
-                row = received.getChildAt(i);
+        View row = app.waitUntil("one received row", () -> {
+            for (int i = 0; i < received.getChildCount(); i++) {
+                if (received.getChildAt(i).findViewById(R.id.tv_best) != null) {
+                    return received.getChildAt(i);
+                }
             }
-        }
+            return null;
+        });
         assertEquals("Bob", text(row, R.id.tv_name));
-        assertEquals("700", text(row, R.id.tv_value));
+        assertEquals("" + got, text(row, R.id.tv_value));
         RedPackageDetailActivity detail = open(row, RedPackageDetailActivity.class);
-        assertEquals(71, detail.getIntent().getLongExtra("packetId", 0));
+        RecyclerView grabs = (RecyclerView) detail.findViewById(R.id.rv_red_package_detail);
+        app.waitUntil("who grabbed it", () -> grabs.getAdapter().getItemCount() == 1);
         back(RedPackageActivity.class);
 
         ((android.support.v4.view.ViewPager) packets.findViewById(R.id.red_package_pager)).setCurrentItem(1);
@@ -673,9 +692,9 @@ public class SocialJobsTest {
         RecyclerView.ViewHolder holder = sent.getAdapter().createViewHolder(sent, sent.getAdapter().getItemViewType(1));
         sent.getAdapter().bindViewHolder(holder, 1);
         assertEquals("普通红包", text(holder.itemView, R.id.tv_type));
-        assertEquals("1/5", text(holder.itemView, R.id.tv_num));
+        assertEquals("0/5", text(holder.itemView, R.id.tv_num));
         assertEquals("未领完", text(holder.itemView, R.id.tv_state));
-        assertEquals("500", text(holder.itemView, R.id.tv_value));
+        assertEquals(com.torrizo.hilolive.utils.AppUtils.formatNumber(10000), text(holder.itemView, R.id.tv_value));
     }
 
     /** Settings: FAQ and about pages from the login reply's URLs, customer service chat, clear cache, levels, logout. */
