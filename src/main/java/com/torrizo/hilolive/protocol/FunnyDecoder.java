@@ -50,7 +50,7 @@ public class FunnyDecoder extends ByteToMessageDecoder {
             }
             length = length - 12;
 
-            // readBytes moves past the body, so the next call starts on the following frame.
+            // readSlice moves past the body, so the next call starts on the following frame.
             messageDecode(ctx, buf.readSlice(length), out, messageType);
 
         } catch (Throwable e) {

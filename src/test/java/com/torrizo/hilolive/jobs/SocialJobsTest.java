@@ -208,7 +208,7 @@ public class SocialJobsTest {
         click(view.sendButton);
     }
 
-    /** Bob, logged in on another phone, following the app's user and followed back. */
+    /** A friend logged in on another phone, following the app's user and followed back. */
     private Peer mutualFriend(String phone, String name) throws Exception {
         Peer peer = Peer.logIn(app.server, phone, name);
         peer.follow(myUid());
