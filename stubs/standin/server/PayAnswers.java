@@ -6,7 +6,7 @@
 // their pay page (/gateway/pay), MOL's pay page (/gateway/mol) and the sj pay SDK's server
 // (/sdk/order/create, /sdk/order/submit, /sdk/order/query, /sdk/page/pay/h5Pay.html).
 // Every gateway answers unpaid: an order is confirmed (balance credited, history written) only
-// once its gateway reports it paid, which only a test can make happen (payAtGateway).
+// once its gateway reports it paid, which only a test can make happen (it sets Order.gatewayPaid).
 package standin.server;
 
 import com.google.gson.Gson;
@@ -108,11 +108,6 @@ public class PayAnswers {
         Order order = new Order(orderNo, uid, productId, payId, null);
         orders.put(orderNo, order);
         return order;
-    }
-
-    /** The gateway reports the order paid (tests only). */
-    public void payAtGateway(String orderNo) {
-        order(orderNo).gatewayPaid = true;
     }
 
     public Order order(String orderNo) {

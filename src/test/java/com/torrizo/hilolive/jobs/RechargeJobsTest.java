@@ -178,7 +178,7 @@ public class RechargeJobsTest {
         WebViewActivity page = app.waitFor(WebViewActivity.class);
         PayAnswers.Order order = pay().orders().get(0);
         assertEquals(7, order.payId);
-        pay().payAtGateway(order.orderNo);
+        order.gatewayPaid = true; // the gateway stand-in answers unpaid; only a test pays
         // The gateway's page says it was paid through the JS bridge.
         ((WebViewActivity.PayJsInterface) shadowOf((WebView) page.findViewById(R.id.webview_contentview))
                 .getJavascriptInterface("control")).paySucc();
@@ -288,7 +288,7 @@ public class RechargeJobsTest {
             app.advance(100);
             return order.confirms.get() == 2;
         });
-        pay().payAtGateway(order.orderNo);
+        order.gatewayPaid = true; // the gateway stand-in answers unpaid; only a test pays
         main.confirmPendingOrders();
         app.waitUntil("the order completed", () -> localOrders().get(0).getCompleted() == 1);
         assertEquals(600, app.app().selfUserInfo.getDiamond());
