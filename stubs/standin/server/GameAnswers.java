@@ -16,6 +16,7 @@ import com.google.protobuf.ByteString;
 import com.torrizo.hilolive.protocol.Protocol;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -119,8 +120,10 @@ public class GameAnswers {
         if (login != null) {
             server.on(Protocol.CUserLoginRoom.class, (session, req) -> {
                 login.answer(session, req);
-                // A moment later, as the room's screens are up by then (the app waits 100 ms for it too).
-                clock.schedule(() -> joined(session, req.getRoomid()), 300, TimeUnit.MILLISECONDS);
+                // A moment later, as the room's screens are up by then (the app waits 100 ms for it too);
+                // only if the round is still where the player found it (see joined).
+                Object found = moment(req.getRoomid());
+                clock.schedule(() -> joined(session, req.getRoomid(), found), 300, TimeUnit.MILLISECONDS);
             });
         }
         if (server.room != null) {
@@ -679,10 +682,11 @@ public class GameAnswers {
                     }
                 }
             }
-        }
-        session.send(res.build());
-        if (told != null) {
-            tell(room, told);
+            // Sent while the round cannot step, so a bet is never told after the round's result.
+            session.send(res.build());
+            if (told != null) {
+                tell(room, told);
+            }
         }
     }
 
@@ -787,8 +791,18 @@ public class GameAnswers {
         session.send(res.build());
     }
 
-    /** After a login into a room: the running round (msgtype 5 with the player's own stakes), or the wait (msgtype 6). */
-    private void joined(Session session, int roomId) {
+    /** The room's table and the phase its round is in (a new value at each step), or null. */
+    private synchronized Object moment(int roomId) {
+        Table t = tables.get(roomId);
+        return t == null ? null : Arrays.asList(t, t.round, t.phase);
+    }
+
+    /**
+     * After a login into a room: the running round (msgtype 5 with the player's own stakes), or the
+     * wait (msgtype 6). Not when the round has moved on since the login (found): the player, in the
+     * room by then, was told that step as it came, and this would come after it.
+     */
+    private void joined(Session session, int roomId, Object found) {
         ListsAnswers.Room room = server.lists.room(roomId);
         if (room == null || !room.viewers.contains(session.uid)) {
             return;
@@ -796,7 +810,7 @@ public class GameAnswers {
         Protocol.GameMsgNotify n;
         synchronized (this) {
             Table t = tables.get(roomId);
-            if (t == null) {
+            if (t == null || !moment(roomId).equals(found)) {
                 return;
             }
             int left = (int) Math.max(0, (t.phaseEnds - System.currentTimeMillis() + 999) / 1000);
@@ -816,8 +830,9 @@ public class GameAnswers {
             } else {
                 n = roundNotify(t, WAITING).clearGameinit().setSeconds(left).build();
             }
+            // Sent while the round cannot step, so it goes out before the next step's notify.
+            session.send(n);
         }
-        session.send(n);
     }
 
     private void tell(ListsAnswers.Room room, Protocol.GameMsgNotify n) {

@@ -95,6 +95,10 @@ public class StandInRule extends ExternalResource {
         System.setProperty("hilolive.server.lbsPort", "" + server.lbsPort());
         System.setProperty("hilolive.server.httpPort", "" + server.httpPort());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        // FileProvider keeps the roots it read first in a static cache, which would outlive an earlier test's storage root.
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         // A safety net: an HTTP call to anything but this machine goes to a closed local port instead.
         ProxySelector.setDefault(new ProxySelector() {
             @Override

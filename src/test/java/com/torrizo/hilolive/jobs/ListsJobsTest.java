@@ -358,10 +358,6 @@ public class ListsJobsTest {
         // Robolectric keeps the public directories apart from the storage root; a device has them inside it
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
-        // FileProvider keeps the roots it read first in a static cache, which outlives an earlier test's storage root
-        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
         logIn();
         Dialog update = ShadowDialog.getLatestDialog();
         assertEquals("Faster rooms", text(update.getWindow().getDecorView(), R.id.tv_description));

@@ -309,7 +309,9 @@ public class RoomJobsTest {
         int roomId = anchor.goLive();
         VideoActivity room = inRoom(watch("13900000112", roomId), roomId);
         anchor.say(0, "follow me");
-        app.waitUntil("the anchor known to the room", () -> app.app().userInfoById.get(anchor.uid) != null);
+        // the message on screen: the app caches its sender's profile as it shows it, so the follow comes after that
+        app.waitUntil("the anchor known to the room", () -> app.app().userInfoById.get(anchor.uid) != null
+                && StandInRule.texts(room).contains("follow me"));
         View follow = room.findViewById(R.id.ladyheader_followbtn);
         follow.performClick();
         Protocol.CUserMessageNotify told = anchor.await(Protocol.CUserMessageNotify.class, n -> n.getMsgtype() == 6);

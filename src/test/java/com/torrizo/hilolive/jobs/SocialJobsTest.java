@@ -813,11 +813,14 @@ public class SocialJobsTest {
         waitShown("the upload message", () -> "上传成功".equals(toast()));
         assertEquals(avatar, myProfile().getHeadurl());
 
+        int toasts = ShadowToast.shownToastCount();
         click(edit.findViewById(R.id.iv_avator_add));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_gallery));
         pickAndCrop(galleryPicture("second", java.awt.Color.BLUE));
         app.waitFor(InfoEditActivityNew.class);
         waitShown("two album photos", () -> myProfile().getPhotosCount() == 2);
+        // the screen has the second photo (the same message again) before a photo is tapped
+        waitShown("the second upload message", () -> ShadowToast.shownToastCount() > toasts && "上传成功".equals(toast()));
         int first = myProfile().getPhotos(0).getPhotoid();
 
         click(edit.findViewById(R.id.iv_avator_1));
@@ -920,7 +923,8 @@ public class SocialJobsTest {
         app.pump();
         app.waitFor(InfoEditActivityNew.class);
         app.waitUntil("the city at the server", () -> "上海".equals(myProfile().getCity().toStringUtf8()));
-        assertTrue(text(edit, R.id.edit_info_city), text(edit, R.id.edit_info_city).endsWith("上海"));
+        // the screen shows it once the app has the server's answer (its return to the screen shows the stored info first)
+        app.waitUntil("the city on screen", () -> text(edit, R.id.edit_info_city).endsWith("上海"));
     }
 
     /** Edit profile: an album photo taken with the camera, cropped and uploaded. */
