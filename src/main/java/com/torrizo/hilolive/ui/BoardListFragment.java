@@ -174,13 +174,13 @@ public class BoardListFragment extends Fragment implements SwipeRefreshLayout.On
                 refreshLayout.setRefreshing(false);
 
                 Protocol.CUserContributeListRes res = (Protocol.CUserContributeListRes)intent.getExtras().get("res");
-                contributeInfos = res.getInfosList();
 
                 // Every active instance receives GET_BOARD_MSG, so responses whose type differs
                 // from this board's are dropped here.
                 if (res == null || res.getType() != boardType){
                     return;
                 }
+                contributeInfos = res.getInfosList();
 
                 // All podium slots are hidden first, so a shorter list leaves the unused slots
                 // hidden. For example, two entries keep the third slot hidden.

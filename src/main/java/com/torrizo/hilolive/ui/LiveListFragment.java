@@ -398,7 +398,7 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         Log.d("onScrollStateChanged", "" + totalCount);
         Log.d("onScrollStateChanged", "" + lastVisibleItem);
-        if (totalCount > totalItemCount && totalCount > pageSize && totalItemCount == lastVisibleItem && scrollState == SCROLL_STATE_IDLE && !loading) {
+        if (totalCount > adapter.getCount() && totalCount > pageSize && totalItemCount == lastVisibleItem && scrollState == SCROLL_STATE_IDLE && !loading) {
             loading = true;
             // Page number is lastVisibleItem / pageSize. With 20 rows shown, 20 / 20 gives page 1.
             // With a banner header, 21 / 20 still gives 1.

@@ -1,6 +1,7 @@
 package com.torrizo.hilolive.ui;
 
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -188,12 +189,24 @@ public class PayActivityNew extends AppCompatActivity implements View.OnClickLis
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.d("Billing", "onReceive");
-            // A MOL order (pay id 3) made by PayFragment is paid on MOL's page.
+            // An order made by PayFragment is paid on MOL's page (pay id 3) or through Google Play billing (pay id 1).
             Protocol.CUserPreRechargeRes res = (Protocol.CUserPreRechargeRes) intent.getExtras().get("res");
             Integer pid = HiloLiveApplication.getInstance().nameToId.get(res.getOrderid());
             Protocol.ChargeProduct product = pid == null ? null : HiloLiveApplication.getInstance().chargeProducts.get(pid);
             if (product != null && product.getPayid() == 3) {
                 showMolPage(product, res.getOrderid());
+            } else if (product != null && product.getPayid() == 1) {
+                try {
+                    String productId = "inapp:" + getPackageName() + ":android.test.purchased";
+                    int response = HiloLiveApplication.getInstance().billingService.consumePurchase(3, getPackageName(), productId);
+                    Log.d("Billing", response == 0 ? "success" : "fail");
+                    Bundle buyIntentBundle = HiloLiveApplication.getInstance().billingService.getBuyIntent(3, getPackageName(),
+                            "android.test.purchased", "inapp", res.getOrderid());
+                    PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
+                    startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
+                } catch (Throwable throwable) {
+                    throwable.printStackTrace();
+                }
             }
         }
     };

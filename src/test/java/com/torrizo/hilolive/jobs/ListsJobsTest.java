@@ -148,7 +148,7 @@ public class ListsJobsTest {
 
     @Test
     public void scrollingToTheEndAppendsTheNextPage() {
-        for (int i = 1; i <= 25; i++) {
+        for (int i = 1; i <= 21; i++) {
             device("Anchor " + i, 0, 0).goLive();
         }
         MainActivity main = logIn();
@@ -160,12 +160,12 @@ public class ListsJobsTest {
         list.setSelection(list.getAdapter().getCount() - 1);
         app.waitUntil("the end of the list on screen", () -> list.getLastVisiblePosition() == 20);
         hot.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        app.waitUntil("the next page appended", () -> list.getAdapter().getCount() == 26);
+        app.waitUntil("the next page appended", () -> list.getAdapter().getCount() == 22);
         List<String> names = new ArrayList<String>();
-        for (int i = 1; i < 26; i++) {
+        for (int i = 1; i < 22; i++) {
             names.add(((Protocol.CPlayInfo) list.getAdapter().getItem(i)).getInfo().getNickname().toStringUtf8());
         }
-        for (int i = 1; i <= 25; i++) {
+        for (int i = 1; i <= 21; i++) {
             assertTrue(names.contains("Anchor " + i));
         }
     }
