@@ -99,8 +99,7 @@ public class HttpStandIn {
                 send(exchange, 403, "text/plain", new byte[0]);
                 return;
             }
-            state.putFile(fid, file);
-            String url = base() + "/files/" + fid;
+            String url = base() + "/files/" + state.putFile(fid, file);
             json(exchange, map("url", url, "url_t", url));
         } else if (path.startsWith("/files/")) {
             byte[] file = state.file(path.substring("/files/".length()));

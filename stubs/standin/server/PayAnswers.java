@@ -289,8 +289,8 @@ public class PayAnswers {
                 } else {
                     Protocol.ChargeProduct product = productById(order.productId);
                     synchronized (state) {
-                        account.info.setDiamond(account.info.getDiamond() + product.getDiamond() + product.getSendvalue())
-                                .setExp(account.info.getExp() + product.getExpnum());
+                        account.info.setDiamond(account.info.getDiamond() + product.getDiamond() + product.getSendvalue());
+                        state.addExp(account, product.getExpnum());
                     }
                     addHistory(account.uid, (int) (System.currentTimeMillis() / 1000), product.getAmount(),
                             (int) (product.getDiamond() + product.getSendvalue()));
@@ -314,21 +314,24 @@ public class PayAnswers {
                 send(exchange, 400, "text/plain", new byte[0]);
                 return;
             }
-            Map<String, Object> data = map("orderNo", order.orderNo, "amount", sign.get("payMoney"),
-                    "orderTitle", sign.get("orderName"), "maxFavorableAmount", "0",
+            // Amount and title are the server's own order's; each row pays the whole amount (no discount).
+            Protocol.ChargeProduct product = productById(order.productId);
+            double payAmount = product.getAmount();
+            Map<String, Object> data = map("orderNo", order.orderNo, "amount", String.valueOf(product.getAmount()),
+                    "orderTitle", (product.getDiamond() + product.getSendvalue()) + " diamonds", "maxFavorableAmount", "0",
                     "bagList", java.util.Arrays.asList(
                             map("id", 1, "name", "Wallet", "code", "wallet", "iconUrl", "", "description", "Pay from the wallet",
-                                    "available", true, "cancelled", false, "payAmount", 0.0, "perOrderLimit", 0.0,
+                                    "available", true, "cancelled", false, "payAmount", payAmount, "perOrderLimit", 0.0,
                                     "favorableAmount", 0.0, "discount", 0.0),
                             map("id", 2, "name", "Points", "code", "points", "iconUrl", "", "description", "Pay with points",
-                                    "available", true, "cancelled", false, "payAmount", 0.0, "perOrderLimit", 0.0,
+                                    "available", true, "cancelled", false, "payAmount", payAmount, "perOrderLimit", 0.0,
                                     "favorableAmount", 0.0, "discount", 0.0)),
                     "bankList", java.util.Arrays.asList(
                             map("id", 11, "name", "Bank A", "code", "bank_a", "iconUrl", "", "description", "Debit card",
-                                    "available", true, "cancelled", false, "payAmount", 0.0, "perOrderLimit", 0.0,
+                                    "available", true, "cancelled", false, "payAmount", payAmount, "perOrderLimit", 0.0,
                                     "favorableAmount", 0.0, "discount", 0.0),
                             map("id", 12, "name", "Bank B", "code", "bank_b", "iconUrl", "", "description", "Credit card",
-                                    "available", true, "cancelled", false, "payAmount", 0.0, "perOrderLimit", 0.0,
+                                    "available", true, "cancelled", false, "payAmount", payAmount, "perOrderLimit", 0.0,
                                     "favorableAmount", 0.0, "discount", 0.0)));
             json(exchange, map("data", data));
         } else if (call.equals("submit")) {

@@ -143,13 +143,24 @@ public class RoomAnswers {
         return list;
     }
 
-    /** Tells the room a notify, with the anchor's profile as it is now (charm, fans). */
+    /**
+     * Tells the room a notify, with the anchor's profile as it is now (charm, fans), and the
+     * sender's profile as each receiver sees it (their relation).
+     */
     void tellRoom(ListsAnswers.Room room, Protocol.CUserMessageNotify.Builder notify) {
         Protocol.UserInfo anchor = server.social != null ? server.social.profile(0, room.anchor) : null;
         if (anchor != null) {
             notify.setAnchorinfo(anchor);
         }
-        tellRoom(room, notify.build());
+        for (int uid : people(room)) {
+            if (notify.hasInfo() && server.social != null) {
+                notify.getInfoBuilder().setRelation(server.social.relation(uid, notify.getFromuid()));
+            }
+            Protocol.CUserMessageNotify msg = notify.build();
+            for (Session s : server.sessionsOf(uid)) {
+                s.send(msg);
+            }
+        }
     }
 
     /** Sends a message to every client of everyone in the room. */
@@ -480,7 +491,7 @@ public class RoomAnswers {
         return result.build();
     }
 
-    /** A room notify from uid: its profile, the online count, the time (tellRoom adds the anchor's). */
+    /** A room notify from uid: its profile, the online count, the time (tellRoom adds the anchor's, and the relation). */
     private Protocol.CUserMessageNotify.Builder notify(ListsAnswers.Room room, int type, int from) {
         synchronized (state) {
             Protocol.CUserMessageNotify.Builder b = Protocol.CUserMessageNotify.newBuilder()

@@ -60,7 +60,7 @@ public class State {
     final Map<String, Account> accountsByIdentity = new HashMap<String, Account>();
     /** The latest verify code issued per phone number. */
     final Map<String, Integer> verifyCodes = new HashMap<String, Integer>();
-    /** Uploaded files by name (the "fid" the app sends). */
+    /** Uploaded files by the name each was stored under (see putFile). */
     final Map<String, byte[]> files = new HashMap<String, byte[]>();
     /** Reports sent to reportWarn.php, as the JSON text sent. */
     final List<String> reports = new ArrayList<String>();
@@ -76,8 +76,8 @@ public class State {
             String name = nickname == null || nickname.isEmpty() ? "User " + account.uid : nickname.toStringUtf8();
             account.info = Protocol.UserInfo.newBuilder()
                     .setUid(account.uid)
-                    .setNickname(ByteString.copyFromUtf8(name))
-                    .setLevel(1);
+                    .setNickname(ByteString.copyFromUtf8(name));
+            addExp(account, 0);
             if (loginType == 6) {
                 account.info.setTelphone(identity);
             }
@@ -85,6 +85,20 @@ public class State {
             accountsByUid.put(account.uid, account);
         }
         return account;
+    }
+
+    /** The experience at which each level begins: level 1 at LEVEL_EXP[0], level 2 at LEVEL_EXP[1], ... */
+    static final long[] LEVEL_EXP = {0, 10, 50, 150, 400, 1000, 2500, 6000, 15000, 40000, 100000};
+
+    /** Adds experience; the level and its bounds follow from LEVEL_EXP (at the top level the next level's is the level's own). */
+    public synchronized void addExp(Account account, long exp) {
+        long total = account.info.getExp() + exp;
+        int level = 1;
+        while (level < LEVEL_EXP.length && total >= LEVEL_EXP[level]) {
+            level++;
+        }
+        account.info.setExp(total).setLevel(level).setLevelbeginexp((int) LEVEL_EXP[level - 1])
+                .setNextlevelexp((int) LEVEL_EXP[Math.min(level, LEVEL_EXP.length - 1)]);
     }
 
     /** Starts a new login of the account: a fresh cookie, and today counted as a login day. */
@@ -146,8 +160,14 @@ public class State {
         return socialNames.get(provider + ":" + id);
     }
 
-    public synchronized void putFile(String name, byte[] bytes) {
-        files.put(name, bytes);
+    /** Keeps an upload under a name of its own: the name sent, or when that is taken, a number and the name; returns it. */
+    public synchronized String putFile(String name, byte[] bytes) {
+        String stored = name;
+        for (int n = 2; files.containsKey(stored); n++) {
+            stored = n + "-" + name;
+        }
+        files.put(stored, bytes);
+        return stored;
     }
 
     public synchronized byte[] file(String name) {

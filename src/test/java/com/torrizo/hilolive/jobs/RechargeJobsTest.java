@@ -35,6 +35,7 @@ import com.torrizo.hilolive.PayHistoryActivity;
 import com.torrizo.hilolive.R;
 import com.torrizo.hilolive.StandInRule;
 import com.torrizo.hilolive.databean.PayOrder;
+import com.torrizo.hilolive.ui.MyLevelActivity;
 import com.torrizo.hilolive.ui.PayActivityNew;
 import com.torrizo.hilolive.ui.WebViewActivity;
 
@@ -47,7 +48,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.server.PayAnswers;
 
@@ -190,6 +193,14 @@ public class RechargeJobsTest {
         assertEquals(3300, app.app().selfUserInfo.getDiamond());
         assertEquals(1, localOrders().get(0).getCompleted());
         assertFalse(spinnerShowing());
+        // the 30 exp make level 2 (from 10 exp), the next level is at 50: My info asks for the profile again
+        pan.finish();
+        app.waitUntil("the level in My info", () -> "Lv 2".equals(text(main, R.id.info_level)));
+        main.findViewById(R.id.ll_level).performClick();
+        app.pump();
+        MyLevelActivity level = app.waitFor(MyLevelActivity.class);
+        assertEquals("Lv.2", text(level, R.id.tv_my_level_level));
+        assertEquals("50", text(level, R.id.tv_my_need_exp));
     }
 
     @Test
@@ -236,9 +247,22 @@ public class RechargeJobsTest {
         pan.findViewById(R.id.list_item_header).performClick();
         View row = list(pan, R.id.google_product_list).getChildAt(0);
         assertEquals("USD 0.99", ((TextView) row.findViewById(R.id.buy_btn)).getText().toString());
+        // what the app asks billing to buy, seen from the test's side
+        IInAppBillingService billing = app.app().billingService;
+        List<Object[]> buys = new CopyOnWriteArrayList<Object[]>();
+        app.app().billingService = (IInAppBillingService) Proxy.newProxyInstance(IInAppBillingService.class.getClassLoader(),
+                new Class<?>[]{IInAppBillingService.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("getBuyIntent")) {
+                        buys.add(args);
+                    }
+                    return method.invoke(billing, args);
+                });
         row.findViewById(R.id.buy_btn).performClick();
         app.waitUntil("the order", () -> pay().orders().size() == 1);
         assertEquals(1, pay().orders().get(0).payId);
+        app.waitUntil("billing's getBuyIntent", () -> !buys.isEmpty());
+        assertEquals(pay().orders().get(0).orderNo, buys.get(0)[4]);
+        assertEquals("0", text(pan, R.id.tv_pay_diamond));
         assertFalse(pay().orders().get(0).completed);
     }
 
@@ -342,6 +366,7 @@ public class RechargeJobsTest {
         app.pump();
         assertFalse(picker.isShowing());
         assertTrue(StandInRule.texts(methods).contains("Points"));
+        assertTrue(StandInRule.texts(methods).contains("确认支付 6.0元"));
         ViewGroup rows = (ViewGroup) methods.findViewById(methods.getResources().getIdentifier("pay_other_way_content_layout", "id", methods.getPackageName()));
         rows.getChildAt(1).performClick();
         installWeChat();

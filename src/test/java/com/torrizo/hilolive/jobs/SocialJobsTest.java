@@ -591,6 +591,14 @@ public class SocialJobsTest {
         app.waitUntil("today's board", () -> "Bob".equals(text(board, R.id.no1_name)) && board.findViewById(R.id.no1_name).isShown());
         assertEquals("贡献400魅力", text(board, R.id.no1_value));
         assertFalse(board.findViewById(R.id.no2_name).isShown());
+        // the all-time tab has replied too; today's first place still opens Bob
+        app.waitUntil("the all-time reply", () -> allShown(board, R.id.no1_name).stream().anyMatch(v -> "Carol".equals(((TextView) v).getText().toString())));
+        click(board.findViewById(R.id.ll_top1));
+        app.waitUntil("Bob's card", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.dialog_player_info_nick_name) != null
+                    && "Bob".equals(((TextView) d.findViewById(R.id.dialog_player_info_nick_name)).getText().toString());
+        });
 
         click(board.findViewById(R.id.label2));
         View carolName = app.waitUntil("the all-time board", () -> {
@@ -812,6 +820,8 @@ public class SocialJobsTest {
         waitShown("the album photo", () -> myProfile().getPhotosCount() == 1);
         waitShown("the upload message", () -> "上传成功".equals(toast()));
         assertEquals(avatar, myProfile().getHeadurl());
+        // the album photo has a picture of its own, so the avatar's stays
+        assertFalse(avatar.equals(myProfile().getPhotos(0).getBigurl()));
 
         int toasts = ShadowToast.shownToastCount();
         click(edit.findViewById(R.id.iv_avator_add));
