@@ -258,6 +258,14 @@ public class StandInRule extends ExternalResource {
         if (view == null) {
             fail("no view " + activity.getResources().getResourceEntryName(id) + " in " + activity);
         }
+        click(view);
+    }
+
+    /** Taps a view as a user does: it fails unless the view is shown with some of it on screen. */
+    public void click(View view) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            fail("not on screen: " + (view.getId() == View.NO_ID ? view : view.getResources().getResourceEntryName(view.getId())));
+        }
         view.performClick();
         pump();
     }

@@ -25,6 +25,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,8 +37,11 @@ import standin.server.State;
  * The room's games (issue 10): the app as a viewer in a room whose anchor (a plain client of the
  * stand-in, {@link Peer}) opened a game; the stand-in runs the rounds (moved on with
  * games.next), the app bets through the game's own views and shows what the stand-in sent.
+ * On the start command's screen; a user's taps go through {@link StandInRule#click}.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GamesJobsTest {
     @Rule
     public StandInRule app = new StandInRule();
@@ -62,22 +67,23 @@ public class GamesJobsTest {
         int area = app.server.games.winningAreas(roomId).get(0);
         app.waitUntil("betting open (the running round)", () -> cow.findViewById(R.id.timecounter).getVisibility() == View.VISIBLE);
 
-        cow.findViewById(area == 1 ? R.id.chipin_1 : area == 2 ? R.id.chipin_2 : R.id.chipin_3).performClick();
+        pickChip(cow, 1);
+        app.click(cow.findViewById(area == 1 ? R.id.chipin_1 : area == 2 ? R.id.chipin_2 : R.id.chipin_3));
         int myText = area == 1 ? R.id.chipin_1_my : area == 2 ? R.id.chipin_2_my : R.id.chipin_3_my;
-        app.waitUntil("the bet taken", () -> "100".equals(text(cow, myText)));
-        assertEquals(9900, balanceOf(me));
-        assertEquals("9900", text(cow, R.id.sangsong_balance));
+        app.waitUntil("the bet taken", () -> "1000".equals(text(cow, myText)));
+        assertEquals(9000, balanceOf(me));
+        assertEquals("9000", text(cow, R.id.sangsong_balance));
 
         app.server.games.next(roomId);
         app.waitUntil("the result", () -> cow.findViewById(R.id.timecounter).getVisibility() == View.GONE);
         app.advance(5000);
         Protocol.GameMsgNotify result = app.server.games.lastResult(roomId, me);
         assertEquals(1, result.getResult().getChipresult());
-        assertEquals(10100, result.getResult().getTotalvalue());
-        assertEquals(10100, balanceOf(me));
-        assertEquals(AppUtils.formatNumber(10100), text(cow, R.id.sangsong_balance));
+        assertEquals(11000, result.getResult().getTotalvalue());
+        assertEquals(11000, balanceOf(me));
+        assertEquals(AppUtils.formatNumber(11000), text(cow, R.id.sangsong_balance));
         assertEquals(View.VISIBLE, cow.findViewById(R.id.game_win_container).getVisibility());
-        assertEquals("本家 +" + AppUtils.formatCount(100), text(cow, R.id.win_money));
+        assertEquals("本家 +" + AppUtils.formatCount(1000), text(cow, R.id.win_money));
         assertEquals(View.VISIBLE, cow.findViewById(R.id.iv_result1).getVisibility());
         Protocol.GameResult cards = result.getGameresult();
         assertEquals(face("p" + cards.getCard1().getCards(0)), faceOf(cow, R.id.card11_result));
@@ -89,7 +95,7 @@ public class GamesJobsTest {
         assertEquals(1, task.getProgress());
 
         // the win panel's gift button gives the first gift of the win's tier
-        cow.findViewById(R.id.win_send_gift).performClick();
+        app.click(cow.findViewById(R.id.win_send_gift));
         State.Gift gift = app.waitUntil("the gift", () -> app.server.state().gifts().isEmpty() ? null : app.server.state().gifts().get(0));
         assertEquals(me, gift.from);
         assertEquals(1000, gift.value);
@@ -108,10 +114,11 @@ public class GamesJobsTest {
         assertFalse(wins.contains(area));
         app.waitUntil("betting open (the running round)", () -> sg.findViewById(R.id.timecounter).getVisibility() == View.VISIBLE);
 
-        sg.findViewById(area == 1 ? R.id.chipin_1 : area == 2 ? R.id.chipin_2 : R.id.chipin_3).performClick();
+        pickChip(sg, 1);
+        app.click(sg.findViewById(area == 1 ? R.id.chipin_1 : area == 2 ? R.id.chipin_2 : R.id.chipin_3));
         int myText = area == 1 ? R.id.chipin_1_my : area == 2 ? R.id.chipin_2_my : R.id.chipin_3_my;
-        app.waitUntil("the bet taken in the room", () -> "100".equals(text(sg, myText)));
-        assertEquals(9900, balanceOf(me));
+        app.waitUntil("the bet taken in the room", () -> "1000".equals(text(sg, myText)));
+        assertEquals(9000, balanceOf(me));
 
         app.server.games.next(roomId);
         app.waitUntil("the result", () -> sg.findViewById(R.id.timecounter).getVisibility() == View.GONE);
@@ -120,10 +127,10 @@ public class GamesJobsTest {
         assertEquals(2, result.getResult().getChipresult());
         assertEquals(face("p" + result.getGameresult().getCard1().getCards(2)), faceOf(sg, R.id.card13_result));
         assertEquals(face("p" + result.getGameresult().getBankercard().getCards(2)), faceOf(sg, R.id.card3_result));
-        assertEquals(9900, balanceOf(me));
-        assertEquals("9900", text(sg, R.id.sangsong_balance));
+        assertEquals(9000, balanceOf(me));
+        assertEquals("9000", text(sg, R.id.sangsong_balance));
         assertEquals(View.VISIBLE, sg.findViewById(R.id.lost_container).getVisibility());
-        assertEquals("-100", text(sg, R.id.lost_myself));
+        assertEquals("-1000", text(sg, R.id.lost_myself));
     }
 
     @Test
@@ -134,8 +141,8 @@ public class GamesJobsTest {
         int me = app.app().currentSeq;
         app.waitUntil("betting open (the running round)", () -> hilo.findViewById(R.id.hilo_timecounter).getVisibility() == View.VISIBLE);
 
-        hilo.findViewById(R.id.hilo_chip_contaioner_2).performClick();
-        app.waitUntil("the bet taken", () -> "100".equals(text(hilo, R.id.hilo_chip_my_2)));
+        app.click(hilo.findViewById(R.id.hilo_chip_contaioner_11));
+        app.waitUntil("the bet taken", () -> "100".equals(text(hilo, R.id.hilo_chip_my_11)));
         assertEquals(9900, balanceOf(me));
 
         app.server.games.next(roomId);
@@ -161,7 +168,7 @@ public class GamesJobsTest {
         VideoActivity room = enterRoom(roomId, 10000);
         View cow = gameView(room, R.id.cow_area);
         app.waitUntil("betting open (the running round)", () -> cow.findViewById(R.id.timecounter).getVisibility() == View.VISIBLE);
-        cow.findViewById(R.id.chipin_1).performClick();
+        app.click(cow.findViewById(R.id.chipin_1));
         app.waitUntil("the bet taken", () -> "100".equals(text(cow, R.id.chipin_1_my)));
         // the user leaves; another viewer bets meanwhile; the user comes back in the same round
         room.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
@@ -189,10 +196,10 @@ public class GamesJobsTest {
         int me = app.app().currentSeq;
         assertEquals(1000000, app.app().constConfig.getBankermin());
 
-        cow.findViewById(R.id.btn_up_banker).performClick();
+        app.click(cow.findViewById(R.id.btn_up_banker));
         android.app.Dialog queue = app.waitUntil("the banker queue", () -> dialogWith(R.id.btn_up_banker));
         assertEquals("申请上庄", ((TextView) queue.findViewById(R.id.btn_up_banker)).getText().toString());
-        queue.findViewById(R.id.btn_up_banker).performClick();
+        app.click(queue.findViewById(R.id.btn_up_banker));
         app.waitUntil("queued", () -> app.server.games.table(roomId).queue().contains(me));
 
         app.server.games.next(roomId);
@@ -202,7 +209,7 @@ public class GamesJobsTest {
         assertEquals(me, app.server.games.table(roomId).banker());
         app.advance(5000);
         app.advance(2000);
-        cow.findViewById(R.id.chipin_1).performClick();
+        app.click(cow.findViewById(R.id.chipin_1));
         assertEquals("庄家不能下注", text(cow, R.id.game_toast));
 
         // another viewer bets against the new banker; the banker sees the rank dialog
@@ -218,13 +225,13 @@ public class GamesJobsTest {
         assertEquals(settled, balanceOf(me));
 
         // stepping down: the queue's button now offers it; the system banker is back next round
-        cow.findViewById(R.id.btn_up_banker).performClick();
+        app.click(cow.findViewById(R.id.btn_up_banker));
         android.app.Dialog again = app.waitUntil("the banker queue again", () -> {
             android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             return d != queue && d.isShowing() && d.findViewById(R.id.btn_up_banker) != null ? d : null;
         });
         assertEquals("申请下庄", ((TextView) again.findViewById(R.id.btn_up_banker)).getText().toString());
-        again.findViewById(R.id.btn_up_banker).performClick();
+        app.click(again.findViewById(R.id.btn_up_banker));
         app.waitUntil("stepping down", () -> {
             app.server.games.next(roomId);
             app.server.games.next(roomId);
@@ -237,9 +244,9 @@ public class GamesJobsTest {
         int roomId = anchorOpens(4);
         VideoActivity room = enterRoom(roomId, 10000);
         View cow = gameView(room, R.id.cow_area);
-        cow.findViewById(R.id.btn_up_banker).performClick();
+        app.click(cow.findViewById(R.id.btn_up_banker));
         android.app.Dialog queue = app.waitUntil("the banker queue", () -> dialogWith(R.id.btn_up_banker));
-        queue.findViewById(R.id.btn_up_banker).performClick();
+        app.click(queue.findViewById(R.id.btn_up_banker));
         android.app.Dialog notEnough = app.waitUntil("the recharge offer", () -> {
             android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             return d != queue && d.findViewById(R.id.tv_commit) != null ? d : null;
@@ -325,11 +332,11 @@ public class GamesJobsTest {
         VideoActivity room = enterRoom(roomId, 2000000);
         View sg = gameView(room, R.id.game_area);
         int me = app.app().currentSeq;
-        sg.findViewById(R.id.btn_up_banker).performClick();
+        app.click(sg.findViewById(R.id.btn_up_banker));
         android.app.Dialog queue = app.waitUntil("the banker queue", () -> dialogWith(R.id.lv_banker_up_list));
         android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) queue.findViewById(R.id.lv_banker_up_list);
         assertEquals(1, rows.getAdapter().getItemCount());
-        queue.findViewById(R.id.btn_up_banker).performClick();
+        app.click(queue.findViewById(R.id.btn_up_banker));
         app.waitUntil("queued at the room's table", () -> app.server.games.table(roomId).queue().contains(me));
     }
 
@@ -354,10 +361,10 @@ public class GamesJobsTest {
                 () -> app.server.lists.roomOf(account.uid) != null && app.server.lists.roomOf(account.uid).live
                         ? app.server.lists.roomOf(account.uid) : null);
 
-        room.findViewById(R.id.start_game_btn).performClick();
+        app.click(room, R.id.start_game_btn);
         android.app.Dialog chooser = app.waitUntil("the game chooser", () -> dialogWith(R.id.cow_item_view));
-        chooser.findViewById(R.id.cow_item_view).performClick();
-        chooser.findViewById(R.id.dialog_okBtn).performClick();
+        app.click(chooser.findViewById(R.id.cow_item_view));
+        app.click(chooser.findViewById(R.id.dialog_okBtn));
         app.waitUntil("the round", () -> app.server.games.table(live.roomId) != null);
         assertEquals(4, live.gameId);
         View cow = gameView(room, R.id.cow_area);
@@ -386,10 +393,8 @@ public class GamesJobsTest {
         View cow = gameView(room, R.id.cow_area);
         int me = app.app().currentSeq;
         app.waitUntil("betting open (the running round)", () -> cow.findViewById(R.id.timecounter).getVisibility() == View.VISIBLE);
-        android.support.v7.widget.RecyclerView chips = (android.support.v7.widget.RecyclerView) cow.findViewById(R.id.chip_num_list);
-        View thousand = app.waitUntil("the chips", () -> chips.getChildCount() > 1 ? chips.getChildAt(1) : null);
-        thousand.performClick();
-        cow.findViewById(R.id.chipin_1).performClick();
+        pickChip(cow, 1);
+        app.click(cow.findViewById(R.id.chipin_1));
         app.waitUntil("the bet taken", () -> "100".equals(text(cow, R.id.chipin_1_my)));
         assertEquals(400, balanceOf(me));
     }
@@ -459,6 +464,12 @@ public class GamesJobsTest {
             Fragment f = room.getSupportFragmentManager().findFragmentById(id);
             return f != null && f.isVisible() ? f.getView() : null;
         });
+    }
+
+    /** Picks the chip at this place of the game panel's own chip row (the one its bets read). */
+    private void pickChip(View panel, int position) {
+        android.support.v7.widget.RecyclerView chips = (android.support.v7.widget.RecyclerView) panel.findViewById(R.id.chip_num_list);
+        app.click(app.waitUntil("the chips", () -> chips.getChildCount() > position ? chips.getChildAt(position) : null));
     }
 
     /** Another viewer (a plain client) in the room, with this balance. */

@@ -35,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +67,8 @@ import standin.server.State;
  * people in the room are plain clients of the stand-in ({@link Other}) speaking the app's frames.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RoomJobsTest {
     @Rule
     public StandInRule app = new StandInRule();
@@ -216,7 +220,7 @@ public class RoomJobsTest {
         sendGift(room, 7);
         app.waitUntil("the balance notice", () -> texts(room).contains(room.getString(R.string.msg_balance_not_enough)));
         assertEquals(AppUtils.formatNumber(99100L), balance.getText().toString());
-        room.findViewById(R.id.charge_link).performClick();
+        app.click(room, R.id.charge_link);
         app.waitFor(com.torrizo.hilolive.ui.PayActivityNew.class);
     }
 
@@ -301,6 +305,14 @@ public class RoomJobsTest {
         assertEquals("相互关注才能私聊哦", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
         card.findViewById(R.id.dialog_player_info_follow_btn).performClick();
         app.waitUntil("the follow on the server", () -> app.server.social.relation(app.app().currentSeq, anchor.uid) == 1);
+        // the anchor follows back; once the anchor's next message is in, the card lets the user message them
+        app.server.social.follow(anchor.uid, app.app().currentSeq);
+        anchor.say(0, "now mutual");
+        app.waitUntil("the anchor's next message", () -> StandInRule.texts(room).contains("now mutual"));
+        text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0].onClick(line);
+        app.pump();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_player_info_message_btn).performClick();
+        app.waitFor(com.torrizo.hilolive.ui.MessengerActivity.class);
     }
 
     @Test
@@ -638,9 +650,8 @@ public class RoomJobsTest {
     private void chooseGame(VideoActivity room, int item) {
         app.click(room, R.id.start_game_btn);
         android.app.Dialog chooser = ShadowDialog.getLatestDialog();
-        chooser.findViewById(item).performClick();
-        chooser.findViewById(R.id.dialog_okBtn).performClick();
-        app.pump();
+        app.click(chooser.findViewById(item));
+        app.click(chooser.findViewById(R.id.dialog_okBtn));
     }
 
     /** The row of the list whose view textId shows this text (scrolled to). */
@@ -666,10 +677,8 @@ public class RoomJobsTest {
             grid.scrollToPosition(position);
             return grid.findViewHolderForAdapterPosition(position);
         });
-        holder.itemView.findViewById(R.id.item_gift_image).performClick();
-        app.pump();
-        room.findViewById(R.id.win_git_send).performClick();
-        app.pump();
+        app.click(holder.itemView.findViewById(R.id.item_gift_image));
+        app.click(room, R.id.win_git_send);
     }
 
     /** The texts shown under this view, one a line. */

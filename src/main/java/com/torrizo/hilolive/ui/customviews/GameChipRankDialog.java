@@ -5,16 +5,19 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.torrizo.hilolive.R;
 import com.torrizo.hilolive.protocol.Protocol;
 import com.torrizo.hilolive.ui.adapter.GameChipLoseListAdapter;
 import com.torrizo.hilolive.ui.adapter.GameChipNumListAdapter;
 import com.torrizo.hilolive.ui.adapter.GameChipWinListAdapter;
+import com.torrizo.hilolive.utils.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +48,17 @@ public class GameChipRankDialog extends DialogFragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Sized as the other game dialogs: the view was inflated without a parent.
+        WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
+        params.height = AppUtils.dpToPx(getActivity(), 360);
+        params.width = AppUtils.dpToPx(getActivity(), 300);
+        params.gravity = Gravity.CENTER;
+        getDialog().getWindow().setAttributes(params);
     }
 
     @SuppressWarnings("unchecked")
