@@ -31,7 +31,7 @@ public class HttpStandIn {
     private final HttpServer server;
     private final State state;
     private final String host;
-    private final Gson gson = new Gson();
+    private static final Gson gson = new Gson();
 
     private HttpStandIn(HttpServer server, String host, State state) {
         this.server = server;
@@ -214,7 +214,7 @@ public class HttpStandIn {
         return out.toByteArray();
     }
 
-    private static Map<String, Object> map(Object... keysAndValues) {
+    static Map<String, Object> map(Object... keysAndValues) {
         Map<String, Object> map = new LinkedHashMap<String, Object>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             map.put((String) keysAndValues[i], keysAndValues[i + 1]);
@@ -222,11 +222,11 @@ public class HttpStandIn {
         return map;
     }
 
-    private void json(HttpExchange exchange, Object value) throws IOException {
+    static void json(HttpExchange exchange, Object value) throws IOException {
         send(exchange, 200, "application/json; charset=utf-8", gson.toJson(value).getBytes(StandardCharsets.UTF_8));
     }
 
-    private void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {

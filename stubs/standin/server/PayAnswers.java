@@ -9,14 +9,16 @@
 // once its gateway reports it paid, which only a test can make happen (it sets Order.gatewayPaid).
 package standin.server;
 
-import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.torrizo.hilolive.protocol.Protocol;
+
+import static standin.server.HttpStandIn.json;
+import static standin.server.HttpStandIn.map;
+import static standin.server.HttpStandIn.send;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -56,7 +58,6 @@ public class PayAnswers {
     private static final Map<State, PayAnswers> BY_STATE = Collections.synchronizedMap(new HashMap<State, PayAnswers>());
 
     private final State state;
-    private final Gson gson = new Gson();
     private final AtomicInteger nextOrder = new AtomicInteger(1);
     private final Map<String, Order> orders = Collections.synchronizedMap(new LinkedHashMap<String, Order>());
     private final Map<Integer, List<Protocol.ChargeRecord>> history = new HashMap<Integer, List<Protocol.ChargeRecord>>();
@@ -387,33 +388,11 @@ public class PayAnswers {
         return map;
     }
 
-    private static Map<String, Object> map(Object... keysAndValues) {
-        Map<String, Object> map = new LinkedHashMap<String, Object>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
-    }
-
-    private void json(HttpExchange exchange, Object value) throws IOException {
-        send(exchange, 200, "application/json; charset=utf-8", gson.toJson(value).getBytes(StandardCharsets.UTF_8));
-    }
-
     private void text(HttpExchange exchange, String text) throws IOException {
         send(exchange, 200, "text/html; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
     }
 
     private void html(HttpExchange exchange, String title, String body) throws IOException {
         text(exchange, "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><p>" + body + "</p></body></html>");
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            OutputStream out = exchange.getResponseBody();
-            out.write(body);
-            out.close();
-        }
     }
 }
