@@ -29,17 +29,14 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.google.protobuf.ByteString;
-import com.google.protobuf.MessageLite;
 import com.torrizo.hilolive.HiloLiveApplication;
 import com.torrizo.hilolive.MainActivity;
 import com.torrizo.hilolive.R;
 import com.torrizo.hilolive.StandInRule;
 import com.torrizo.hilolive.databean.ImSession;
-import com.torrizo.hilolive.protocol.FunnyDecoder;
 import com.torrizo.hilolive.protocol.Protocol;
 import com.torrizo.hilolive.receiver.DownloadReceiver;
 import com.torrizo.hilolive.request.MessageBuilder;
-import com.torrizo.hilolive.request.MessageIdResolver;
 import com.torrizo.hilolive.ui.LeaderboardInnerFragment;
 import com.torrizo.hilolive.ui.LiveListFragment;
 import com.torrizo.hilolive.ui.NearListFragment;
@@ -61,22 +58,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
-import io.netty.bootstrap.Bootstrap;
-import io.netty.buffer.ByteBuf;
-import io.netty.channel.Channel;
-import io.netty.channel.ChannelHandlerContext;
-import io.netty.channel.ChannelInboundHandlerAdapter;
-import io.netty.channel.ChannelInitializer;
-import io.netty.channel.EventLoopGroup;
-import io.netty.channel.nio.NioEventLoopGroup;
-import io.netty.channel.socket.SocketChannel;
-import io.netty.channel.socket.nio.NioSocketChannel;
-import io.netty.handler.codec.MessageToByteEncoder;
 import standin.server.ServerStandIn;
 import standin.server.Session;
 import standin.server.State;
@@ -84,19 +67,19 @@ import standin.server.State;
 /**
  * The main screen's jobs (issue 7): live lists, nearby, search, leaderboards, daily check-in, app
  * update, go live, the messages tab's badge, back twice. The user is the app (Robolectric) logged in
- * by phone; the other users are other phones ({@link Device}) speaking the protocol to the stand-in.
+ * by phone; the other users are other phones ({@link Peer}) speaking the protocol to the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListsJobsTest {
     @Rule
     public StandInRule app = new StandInRule();
 
-    private final List<Device> devices = new ArrayList<Device>();
+    private final List<Peer> devices = new ArrayList<Peer>();
     private int phones;
 
     @After
     public void closeDevices() {
-        for (Device d : devices) {
+        for (Peer d : devices) {
             d.close();
         }
         System.clearProperty("baidu.location");
@@ -106,7 +89,7 @@ public class ListsJobsTest {
 
     @Test
     public void hotTabListsLiveRoomsAndATapOpensTheRoom() {
-        Device ann = device("Ann", 0, 0);
+        Peer ann = device("Ann", 0, 0);
         int roomId = ann.goLive();
         // Ann opens the hilo game in her room
         assertEquals(201, ann.ask(Protocol.CUserGameOpReq.newBuilder().setUid(ann.uid).setSeqid(6).setRoomid(roomId)
@@ -127,8 +110,8 @@ public class ListsJobsTest {
 
     @Test
     public void followTabListsOnlyFollowedAnchors() {
-        Device ann = device("Ann", 0, 0);
-        Device bob = device("Bob", 0, 0);
+        Peer ann = device("Ann", 0, 0);
+        Peer bob = device("Bob", 0, 0);
         ann.goLive();
         bob.goLive();
         MainActivity main = logIn();
@@ -242,7 +225,7 @@ public class ListsJobsTest {
 
     @Test
     public void searchRecommendsFindsByNicknameAndFollowsFromARow() {
-        Device ann = device("Annie", 0, 0);
+        Peer ann = device("Annie", 0, 0);
         device("Bob", 0, 0);
         List<Protocol.CSearchUserInfo> searches = recordSearches();
         MainActivity main = logIn();
@@ -272,9 +255,9 @@ public class ListsJobsTest {
 
     @Test
     public void popularityBoardRanksByFansAndARowOpensTheProfile() {
-        Device ann = device("Ann", 0, 0);
-        Device bob = device("Bob", 0, 0);
-        Device cid = device("Cid", 0, 0);
+        Peer ann = device("Ann", 0, 0);
+        Peer bob = device("Bob", 0, 0);
+        Peer cid = device("Cid", 0, 0);
         bob.follow(ann.uid);
         cid.follow(ann.uid);
         ann.follow(bob.uid);
@@ -294,8 +277,8 @@ public class ListsJobsTest {
 
     @Test
     public void anEmptyBoardShowsItsEmptyViewAndALaterReplyItsData() {
-        Device ann = device("Ann", 0, 0);
-        Device bob = device("Bob", 0, 0);
+        Peer ann = device("Ann", 0, 0);
+        Peer bob = device("Bob", 0, 0);
         MainActivity main = logIn();
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         app.pump();
@@ -427,7 +410,7 @@ public class ListsJobsTest {
 
     @Test
     public void aPrivateMessageRaisesTheBadgeBeforeTheMessagesTabWasOpened() {
-        Device ann = device("Ann", 0, 0);
+        Peer ann = device("Ann", 0, 0);
         MainActivity main = logIn();
         int me = app.app().currentSeq;
         View badge = main.findViewById(R.id.un_read);
@@ -493,8 +476,8 @@ public class ListsJobsTest {
         return app.logInByPhone(nextPhone());
     }
 
-    private Device device(String nickname, double lat, double lng) {
-        Device d = new Device(app.server, nickname, lat, lng);
+    private Peer device(String nickname, double lat, double lng) {
+        Peer d = Peer.logInWithLocation(app.server, nickname, lat, lng);
         devices.add(d);
         return d;
     }
@@ -582,98 +565,4 @@ public class ListsJobsTest {
         return v == null ? null : ((TextView) v).getText().toString();
     }
 
-    /**
-     * Another phone: logs in by device id on the LBS port with a nickname and a location, then
-     * stays on the linkd port, speaking the app's frames.
-     */
-    static class Device {
-        final EventLoopGroup group = new NioEventLoopGroup(1);
-        final BlockingQueue<Object> received = new LinkedBlockingQueue<Object>();
-        final ServerStandIn server;
-        Channel channel;
-        int uid;
-
-        Device(ServerStandIn server, String nickname, double lat, double lng) {
-            this.server = server;
-            try {
-                connect(server.lbsPort());
-                Protocol.CUserRegisterLoginRes login = ask(Protocol.CUserRegisterLogin.newBuilder().setSeqid(1)
-                        .setLogintype(2).setDeviceId("device-" + nickname).setImei("device-" + nickname)
-                        .setNickname(ByteString.copyFromUtf8(nickname)).setLat(lat).setLng(lng).build(),
-                        Protocol.CUserRegisterLoginRes.class);
-                channel.close().sync();
-                uid = login.getUid();
-                connect(server.linkdPort());
-                assertEquals(201, ask(Protocol.CUserLinkdLogin.newBuilder().setUid(uid).setSeqid(2)
-                        .setCookie(login.getCookie()).build(), Protocol.CUserLinkdLoginRes.class).getResCode());
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-
-        private void connect(int port) throws InterruptedException {
-            channel = new Bootstrap().group(group).channel(NioSocketChannel.class)
-                    .handler(new ChannelInitializer<SocketChannel>() {
-                        @Override
-                        protected void initChannel(SocketChannel ch) {
-                            ch.pipeline().addLast(new FunnyDecoder()).addLast(new MessageToByteEncoder<MessageLite>() {
-                                @Override
-                                protected void encode(ChannelHandlerContext ctx, MessageLite msg, ByteBuf out) {
-                                    byte[] body = msg.toByteArray();
-                                    out.writeInt(12 + body.length).writeInt(MessageIdResolver.getMessageId(msg))
-                                            .writeInt(uid).writeBytes(body);
-                                }
-                            }).addLast(new ChannelInboundHandlerAdapter() {
-                                @Override
-                                public void channelRead(ChannelHandlerContext ctx, Object msg) {
-                                    received.add(msg);
-                                }
-                            });
-                        }
-                    }).connect(server.host(), port).sync().channel();
-        }
-
-        /** Sends a request and returns the first reply of this type (other pushes are skipped). */
-        <T> T ask(MessageLite request, Class<T> replyType) {
-            channel.writeAndFlush(request);
-            long end = System.currentTimeMillis() + 5000;
-            try {
-                while (System.currentTimeMillis() < end) {
-                    Object reply = received.poll(100, TimeUnit.MILLISECONDS);
-                    if (replyType.isInstance(reply)) {
-                        return replyType.cast(reply);
-                    }
-                }
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            throw new AssertionError("no " + replyType.getSimpleName() + " for " + request.getClass().getSimpleName());
-        }
-
-        /** The operator makes this user an anchor; they ask to push and start pushing. Returns the room id. */
-        int goLive() {
-            synchronized (server.state()) {
-                server.state().account(uid).info.setAnchorflag(1);
-            }
-            Protocol.CLivePushRes push = ask(Protocol.CLivePushReq.newBuilder().setUid(uid).setSeqId(3).build(),
-                    Protocol.CLivePushRes.class);
-            assertEquals(201, push.getResCode());
-            ask(Protocol.CLivePushNotify.newBuilder().setUid(uid).setSeqid(4).setRoomid(push.getRoomid())
-                    .setPushStatus(1).build(), Protocol.CLivePushNotifyRes.class);
-            return push.getRoomid();
-        }
-
-        /** Follows another user. */
-        void follow(int other) {
-            assertEquals(201, ask(Protocol.CUserFollow.newBuilder().setUid(uid).setSeqid(5).setOptype(1)
-                    .setTouid(other).build(), Protocol.CUserFollowRes.class).getRescode());
-        }
-
-        void close() {
-            if (channel != null) {
-                channel.close().awaitUninterruptibly(2000);
-            }
-            group.shutdownGracefully(0, 1, TimeUnit.SECONDS).syncUninterruptibly();
-        }
-    }
 }

@@ -1,109 +1,195 @@
 package com.torrizo.hilolive.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.MessageLite;
 import com.torrizo.hilolive.protocol.FunnyDecoder;
-import com.torrizo.hilolive.protocol.FunnyEncoder;
 import com.torrizo.hilolive.protocol.Protocol;
+import com.torrizo.hilolive.request.MessageIdResolver;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import io.netty.bootstrap.Bootstrap;
+import io.netty.buffer.ByteBuf;
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelInboundHandlerAdapter;
 import io.netty.channel.ChannelInitializer;
 import io.netty.channel.EventLoopGroup;
-import io.netty.channel.SimpleChannelInboundHandler;
 import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.SocketChannel;
 import io.netty.channel.socket.nio.NioSocketChannel;
+import io.netty.handler.codec.MessageToByteEncoder;
 import standin.server.ServerStandIn;
 import standin.server.State;
 
 /**
- * Another user's phone: a plain client on the stand-in's linkd port speaking the app's frames
- * (the app's FunnyEncoder/FunnyDecoder), for the jobs that take two users.
+ * Another user's phone, for the jobs that take more than one user: a plain client of the stand-in
+ * that logs in (with a cookie from the stand-in's State, on the LBS port with a location, or on the
+ * LBS port by phone with the code the stand-in issued), then stays on the linkd port; sends the
+ * app's frames with its own uid in the header and keeps all it is sent (read with the app's
+ * FunnyDecoder).
  */
 final class Peer implements AutoCloseable {
-    final int uid;
     private final EventLoopGroup group = new NioEventLoopGroup(1);
-    private final Channel channel;
-    private final LinkedBlockingQueue<Object> received = new LinkedBlockingQueue<Object>();
+    private final List<Object> received = new CopyOnWriteArrayList<Object>();
+    private final ServerStandIn server;
+    private Channel channel;
     private int seq = 1;
+    private int roomId;
+    int uid;
 
-    private Peer(ServerStandIn server, State.Account account) throws Exception {
-        uid = account.uid;
-        channel = new Bootstrap().group(group).channel(NioSocketChannel.class)
+    private Peer(ServerStandIn server) {
+        this.server = server;
+    }
+
+    /** A registered user (by phone) whose client logs in to linkd with a cookie from the stand-in's State. */
+    static Peer logIn(ServerStandIn server, String phone, String nickname) {
+        State.Account account = server.state().accountFor(6, phone, ByteString.copyFromUtf8(nickname));
+        return new Peer(server).linkdLogIn(account.uid, server.state().newCookie(account));
+    }
+
+    /** A user who logs in on the LBS port with a device (login type 2) from this location. */
+    static Peer logInWithLocation(ServerStandIn server, String nickname, double lat, double lng) {
+        return new Peer(server).lbsLogIn(Protocol.CUserRegisterLogin.newBuilder().setLogintype(2)
+                .setDeviceId("device-" + nickname).setImei("device-" + nickname)
+                .setNickname(ByteString.copyFromUtf8(nickname)).setLat(lat).setLng(lng));
+    }
+
+    /** A user who logs in on the LBS port by phone with the verify code the stand-in issued. */
+    static Peer logInWithVerifyCode(ServerStandIn server, String phone) {
+        int code = server.state().issueVerifyCode(phone);
+        return new Peer(server).lbsLogIn(Protocol.CUserRegisterLogin.newBuilder().setLogintype(6)
+                .setDeviceId("other-" + phone).setTelphone(phone).setVerifycode(code));
+    }
+
+    private Peer lbsLogIn(Protocol.CUserRegisterLogin.Builder login) {
+        channel = connect(server.lbsPort());
+        Protocol.CUserRegisterLoginRes res = ask(login.setSeqid(nextSeq()).build(), Protocol.CUserRegisterLoginRes.class);
+        channel.close().syncUninterruptibly();
+        return linkdLogIn(res.getUid(), res.getCookie());
+    }
+
+    private Peer linkdLogIn(int uid, ByteString cookie) {
+        this.uid = uid;
+        channel = connect(server.linkdPort());
+        assertEquals(201, ask(Protocol.CUserLinkdLogin.newBuilder().setUid(uid).setSeqid(nextSeq()).setCookie(cookie)
+                .build(), Protocol.CUserLinkdLoginRes.class).getResCode());
+        return this;
+    }
+
+    private Channel connect(int port) {
+        return new Bootstrap().group(group).channel(NioSocketChannel.class)
                 .handler(new ChannelInitializer<SocketChannel>() {
                     @Override
                     protected void initChannel(SocketChannel ch) {
-                        ch.pipeline().addLast(new FunnyDecoder()).addLast(new FunnyEncoder())
-                                .addLast(new SimpleChannelInboundHandler<Object>() {
-                                    @Override
-                                    protected void channelRead0(ChannelHandlerContext ctx, Object msg) {
-                                        received.add(msg);
-                                    }
-                                });
+                        ch.pipeline().addLast(new FunnyDecoder()).addLast(new MessageToByteEncoder<MessageLite>() {
+                            @Override
+                            protected void encode(ChannelHandlerContext ctx, MessageLite msg, ByteBuf out) {
+                                byte[] body = msg.toByteArray();
+                                out.writeInt(12 + body.length).writeInt(MessageIdResolver.getMessageId(msg))
+                                        .writeInt(uid).writeBytes(body);
+                            }
+                        }).addLast(new ChannelInboundHandlerAdapter() {
+                            @Override
+                            public void channelRead(ChannelHandlerContext ctx, Object msg) {
+                                received.add(msg);
+                            }
+                        });
                     }
-                }).connect(server.host(), server.linkdPort()).sync().channel();
-    }
-
-    /** A registered user (by phone) whose client is logged in to linkd. */
-    static Peer logIn(ServerStandIn server, String phone, String nickname) throws Exception {
-        State.Account account = server.state().accountFor(6, phone, ByteString.copyFromUtf8(nickname));
-        ByteString cookie = server.state().newCookie(account);
-        Peer peer = new Peer(server, account);
-        peer.send(Protocol.CUserLinkdLogin.newBuilder().setUid(account.uid).setCookie(cookie).build());
-        assertEquals(201, peer.await(Protocol.CUserLinkdLoginRes.class).getResCode());
-        return peer;
-    }
-
-    void send(MessageLite msg) {
-        channel.writeAndFlush(msg).syncUninterruptibly();
+                }).connect(server.host(), port).syncUninterruptibly().channel();
     }
 
     int nextSeq() {
         return seq++;
     }
 
+    /** The operator makes this user an anchor; they ask to push and report the push begun. Returns the room id. */
+    int goLive() {
+        synchronized (server.state()) {
+            server.state().account(uid).info.setAnchorflag(1);
+        }
+        Protocol.CLivePushRes res = ask(Protocol.CLivePushReq.newBuilder().setUid(uid).setSeqId(nextSeq()).build(),
+                Protocol.CLivePushRes.class);
+        assertEquals(201, res.getResCode());
+        roomId = res.getRoomid();
+        ask(Protocol.CLivePushNotify.newBuilder().setUid(uid).setSeqid(nextSeq()).setRoomid(roomId).setPushStatus(1).build(),
+                Protocol.CLivePushNotifyRes.class);
+        return roomId;
+    }
+
+    void endLive() {
+        ask(Protocol.CLivePushNotify.newBuilder().setUid(uid).setSeqid(nextSeq()).setRoomid(roomId).setPushStatus(4).build(),
+                Protocol.CLivePushNotifyRes.class);
+    }
+
+    void enter(int room) {
+        roomId = room;
+        assertEquals(201, ask(Protocol.CUserLoginRoom.newBuilder().setUid(uid).setSeqid(nextSeq()).setRoomid(room).build(),
+                Protocol.CUserLoginRoomRes.class).getRescode());
+    }
+
+    Protocol.CUserMessageSendRes say(int type, String text) {
+        return ask(Protocol.CUserMessageSend.newBuilder().setUid(uid).setSeqid(nextSeq()).setRoomid(roomId)
+                .setMsgtype(type).setMsginfo(ByteString.copyFromUtf8(text)).build(), Protocol.CUserMessageSendRes.class);
+    }
+
     void follow(int touid) {
-        send(Protocol.CUserFollow.newBuilder().setUid(uid).setSeqid(nextSeq()).setOptype(1).setTouid(touid).build());
-        await(Protocol.CUserFollowRes.class);
+        assertEquals(201, ask(Protocol.CUserFollow.newBuilder().setUid(uid).setSeqid(nextSeq()).setOptype(1)
+                .setTouid(touid).build(), Protocol.CUserFollowRes.class).getRescode());
     }
 
     Protocol.CUserImMsgSendRes sendText(int touid, String text) {
-        send(Protocol.CUserImMsgSend.newBuilder().setUid(uid).setSeqid(nextSeq()).setMsgtype(1)
-                .setTouid(touid).setChatinfo(ByteString.copyFromUtf8(text)).build());
-        return await(Protocol.CUserImMsgSendRes.class);
+        return ask(Protocol.CUserImMsgSend.newBuilder().setUid(uid).setSeqid(nextSeq()).setMsgtype(1)
+                .setTouid(touid).setChatinfo(ByteString.copyFromUtf8(text)).build(), Protocol.CUserImMsgSendRes.class);
     }
 
-    /** The next message of this type received (those of other types before it are kept). */
+    void send(MessageLite msg) {
+        channel.writeAndFlush(msg).syncUninterruptibly();
+    }
+
+    /** Sends a request and takes the first reply of this type received. */
+    <T> T ask(MessageLite request, Class<T> replyType) {
+        send(request);
+        return await(replyType);
+    }
+
+    /** Waits for a received message of this type and takes it off the list. */
     <T> T await(Class<T> type) {
+        return await(type, r -> true);
+    }
+
+    /** Waits (up to 10 s) for a received message of this type that matches, and takes it off the list. */
+    <T> T await(Class<T> type, Predicate<T> match) {
         long end = System.currentTimeMillis() + 10000;
-        List<Object> skipped = new ArrayList<Object>();
-        try {
-            while (System.currentTimeMillis() < end) {
-                Object msg = received.poll(50, TimeUnit.MILLISECONDS);
-                if (type.isInstance(msg)) {
-                    received.addAll(skipped);
-                    return type.cast(msg);
-                }
-                if (msg != null) {
-                    skipped.add(msg);
+        while (System.currentTimeMillis() < end) {
+            for (Object o : received) {
+                if (type.isInstance(o) && match.test(type.cast(o))) {
+                    received.remove(o);
+                    return type.cast(o);
                 }
             }
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
-        received.addAll(skipped);
-        fail("peer " + uid + " got no " + type.getSimpleName() + " (got " + skipped + ")");
-        return null;
+        throw new AssertionError("no " + type.getSimpleName() + " for uid " + uid + "; got " + received);
+    }
+
+    <T> int count(Class<T> type, Predicate<T> match) {
+        int n = 0;
+        for (Object o : received) {
+            if (type.isInstance(o) && match.test(type.cast(o))) {
+                n++;
+            }
+        }
+        return n;
     }
 
     @Override

@@ -300,8 +300,8 @@ public class RechargeJobsTest {
         return null;
     }
 
-    @Test
-    public void pendingOrderAtStartCompletesOncePaid() {
+    /** A WeChat order left unpaid on the gateway's page: confirmed once, then retried once 1.5 s later. */
+    private PayAnswers.Order pendingWeChatOrder() {
         installWeChat();
         PayActivityNew pan = openRecharge(new int[]{4}, PayAnswers.product(101, 0, 0, 600, 0, 6, "CNY", 6));
         buy(pan, 0, R.id.wxpay);
@@ -312,6 +312,12 @@ public class RechargeJobsTest {
             app.advance(100);
             return order.confirms.get() == 2;
         });
+        return order;
+    }
+
+    @Test
+    public void pendingOrderAtStartCompletesOncePaid() {
+        PayAnswers.Order order = pendingWeChatOrder();
         order.gatewayPaid = true; // the gateway stand-in answers unpaid; only a test pays
         main.confirmPendingOrders();
         app.waitUntil("the order completed", () -> localOrders().get(0).getCompleted() == 1);
@@ -437,16 +443,7 @@ public class RechargeJobsTest {
 
     @Test
     public void pendingOrderIsRetriedAtMostFiveTimes() {
-        installWeChat();
-        PayActivityNew pan = openRecharge(new int[]{4}, PayAnswers.product(101, 0, 0, 600, 0, 6, "CNY", 6));
-        buy(pan, 0, R.id.wxpay);
-        app.click(app.waitFor(WebViewActivity.class), R.id.webview_back_btn);
-        PayAnswers.Order order = pay().orders().get(0);
-        app.waitUntil("the confirm", () -> order.confirms.get() == 1);
-        app.waitUntil("the retry 1.5 s later", () -> {
-            app.advance(100);
-            return order.confirms.get() == 2;
-        });
+        PayAnswers.Order order = pendingWeChatOrder();
         for (int i = 1; i <= 5; i++) {
             final int times = i;
             main.confirmPendingOrders();

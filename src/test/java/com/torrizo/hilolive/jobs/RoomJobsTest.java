@@ -18,13 +18,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.protobuf.ByteString;
-import com.google.protobuf.MessageLite;
 import com.torrizo.hilolive.MainActivity;
 import com.torrizo.hilolive.R;
 import com.torrizo.hilolive.StandInRule;
-import com.torrizo.hilolive.protocol.FunnyDecoder;
 import com.torrizo.hilolive.protocol.Protocol;
-import com.torrizo.hilolive.request.MessageIdResolver;
 import com.torrizo.hilolive.ui.VideoActivity;
 import com.torrizo.hilolive.ui.customviews.InputTextDialog;
 import com.torrizo.hilolive.utils.AppUtils;
@@ -42,29 +39,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 
-import io.netty.bootstrap.Bootstrap;
-import io.netty.buffer.ByteBuf;
-import io.netty.channel.Channel;
-import io.netty.channel.ChannelHandlerContext;
-import io.netty.channel.ChannelInboundHandlerAdapter;
-import io.netty.channel.ChannelInitializer;
-import io.netty.channel.EventLoopGroup;
-import io.netty.channel.nio.NioEventLoopGroup;
-import io.netty.channel.socket.SocketChannel;
-import io.netty.channel.socket.nio.NioSocketChannel;
-import io.netty.handler.codec.MessageToByteEncoder;
 import standin.server.ListsAnswers;
 import standin.server.RoomAnswers;
-import standin.server.ServerStandIn;
 import standin.server.State;
 
 /**
  * The live room (issue 9): the app as anchor or viewer, against the server stand-in; the other
- * people in the room are plain clients of the stand-in ({@link Other}) speaking the app's frames.
+ * people in the room are plain clients of the stand-in ({@link Peer}) speaking the app's frames.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,11 +55,11 @@ public class RoomJobsTest {
     @Rule
     public StandInRule app = new StandInRule();
 
-    private final List<Other> others = new ArrayList<Other>();
+    private final List<Peer> others = new ArrayList<Peer>();
 
     @After
     public void closeOthers() {
-        for (Other o : others) {
+        for (Peer o : others) {
             o.close();
         }
     }
@@ -89,7 +71,7 @@ public class RoomJobsTest {
         VideoActivity room = goLive("13900000001");
         ListsAnswers.Room live = app.server.lists.roomOf(app.app().currentSeq);
         app.waitUntil("the room is live", () -> live.live);
-        Other viewer = other("13900000002");
+        Peer viewer = other("13900000002");
         Protocol.CGetLiveListRes list = viewer.ask(Protocol.CGetLiveListReq.newBuilder().setUid(viewer.uid)
                 .setSeqId(1).setType(2).setPageSize(20).build(), Protocol.CGetLiveListRes.class);
         assertEquals(1, list.getPlaysCount());
@@ -100,9 +82,9 @@ public class RoomJobsTest {
 
     @Test
     public void watchLogsIntoTheRoomAndShowsItsHeader() {
-        Other anchor = anchor("13900000011", "Anchor A");
+        Peer anchor = anchor("13900000011", "Anchor A");
         int roomId = anchor.goLive();
-        Other fan = other("13900000012");
+        Peer fan = other("13900000012");
         setLevel(fan.uid, RoomAnswers.HIGH_LEVEL);
         fan.enter(roomId);
         VideoActivity room = watch("13900000013", roomId);
@@ -115,7 +97,7 @@ public class RoomJobsTest {
         // the high-level user already in the room is listed; one entering later is added
         RecyclerView high = room.findViewById(R.id.high_level_user_List);
         app.waitUntil("the high-level users listed", () -> high.getAdapter().getItemCount() == 1);
-        Other rich = other("13900000014");
+        Peer rich = other("13900000014");
         setLevel(rich.uid, RoomAnswers.HIGH_LEVEL);
         rich.enter(roomId);
         app.waitUntil("the entering high-level user added", () -> high.getAdapter().getItemCount() == 2);
@@ -128,7 +110,7 @@ public class RoomJobsTest {
 
     @Test
     public void aRefusedRoomLoginShowsTheEndedPopup() {
-        Other anchor = anchor("13900000021", "Anchor B");
+        Peer anchor = anchor("13900000021", "Anchor B");
         int roomId = anchor.goLive();
         MainActivity main = viewer("13900000022");
         ListView list = liveList(main, roomId);
@@ -142,7 +124,7 @@ public class RoomJobsTest {
 
     @Test
     public void chatReachesEveryoneAndAnEmptyOneIsNotSent() {
-        Other anchor = anchor("13900000031", "Anchor C");
+        Peer anchor = anchor("13900000031", "Anchor C");
         int roomId = anchor.goLive();
         VideoActivity room = inRoom(watch("13900000032", roomId), roomId);
         app.click(room, R.id.chat_btn);
@@ -166,7 +148,7 @@ public class RoomJobsTest {
 
     @Test
     public void aBarrageNeedsTheBalanceAndDoneRunsTheSameChecks() {
-        Other anchor = anchor("13900000041", "Anchor D");
+        Peer anchor = anchor("13900000041", "Anchor D");
         int roomId = anchor.goLive();
         VideoActivity room = inRoom(watch("13900000042", roomId), roomId);
         app.click(room, R.id.chat_btn);
@@ -191,7 +173,7 @@ public class RoomJobsTest {
 
     @Test
     public void giftsDebitTheBalanceAndShowComboOrFullScreen() {
-        Other anchor = anchor("13900000051", "Anchor E");
+        Peer anchor = anchor("13900000051", "Anchor E");
         int roomId = anchor.goLive();
         preset("13900000052", 2100000, 1);
         VideoActivity room = inRoom(watch("13900000052", roomId), roomId);
@@ -226,7 +208,7 @@ public class RoomJobsTest {
 
     @Test
     public void redPacketsAreSentWithinLimitsOfferedGrabbedAndDetailed() {
-        Other anchor = anchor("13900000061", "Anchor F");
+        Peer anchor = anchor("13900000061", "Anchor F");
         int roomId = anchor.goLive();
         preset("13900000062", 50000, 1);
         VideoActivity room = inRoom(watch("13900000062", roomId), roomId);
@@ -283,7 +265,7 @@ public class RoomJobsTest {
 
     @Test
     public void theUserCardFollowsTheAnchorWhoIsTold() {
-        Other anchor = anchor("13900000071", "Anchor G");
+        Peer anchor = anchor("13900000071", "Anchor G");
         int roomId = anchor.goLive();
         VideoActivity room = inRoom(watch("13900000072", roomId), roomId);
         anchor.say(0, "hi all");
@@ -317,7 +299,7 @@ public class RoomJobsTest {
 
     @Test
     public void followingFromTheRoomHeaderTellsTheAnchor() {
-        Other anchor = anchor("13900000111", "Anchor K");
+        Peer anchor = anchor("13900000111", "Anchor K");
         int roomId = anchor.goLive();
         VideoActivity room = inRoom(watch("13900000112", roomId), roomId);
         anchor.say(0, "follow me");
@@ -334,7 +316,7 @@ public class RoomJobsTest {
 
     @Test
     public void guardingTheAnchorBuysTheGuardAndShowsItInTheRoom() {
-        Other anchor = anchor("13900000081", "Anchor H");
+        Peer anchor = anchor("13900000081", "Anchor H");
         int roomId = anchor.goLive();
         preset("13900000082", 1000000, 1);
         VideoActivity room = inRoom(watch("13900000082", roomId), roomId);
@@ -357,7 +339,7 @@ public class RoomJobsTest {
 
     @Test
     public void aWeiboShareRecordsTheShareTaskAndTellsTheRoom() {
-        Other anchor = anchor("13900000091", "Anchor I");
+        Peer anchor = anchor("13900000091", "Anchor I");
         int roomId = anchor.goLive();
         VideoActivity room = inRoom(watch("13900000092", roomId), roomId);
         app.click(room, R.id.share_btn);
@@ -383,7 +365,7 @@ public class RoomJobsTest {
 
     @Test
     public void theScreenshotCapturesTheRoomAndOffersToShareIt() {
-        Other anchor = anchor("13900000101", "Anchor J");
+        Peer anchor = anchor("13900000101", "Anchor J");
         int roomId = anchor.goLive();
         VideoActivity room = inRoom(watch("13900000102", roomId), roomId);
         app.click(room, R.id.screenshot_btn);
@@ -398,7 +380,7 @@ public class RoomJobsTest {
 
     @Test
     public void theTaskDialogListsTodaysProgressAndATaskIsClaimed() {
-        Other anchor = anchor("13900000121", "Anchor L");
+        Peer anchor = anchor("13900000121", "Anchor L");
         int roomId = anchor.goLive();
         preset("13900000122", 10000, 1);
         VideoActivity room = inRoom(watch("13900000122", roomId), roomId);
@@ -420,7 +402,7 @@ public class RoomJobsTest {
 
     @Test
     public void theStayTimersBoxOpensWhenItsTimeIsUpAndIsClaimed() {
-        Other anchor = anchor("13900000131", "Anchor M");
+        Peer anchor = anchor("13900000131", "Anchor M");
         int roomId = anchor.goLive();
         VideoActivity room = inRoom(watch("13900000132", roomId), roomId);
         assertTrue(text(room, R.id.live_timer).matches("0[45]:\\d\\d"));
@@ -441,7 +423,7 @@ public class RoomJobsTest {
         VideoActivity room = goLive("13900000141");
         ListsAnswers.Room live = app.server.lists.roomOf(app.app().currentSeq);
         app.waitUntil("the room is live", () -> live.live);
-        Other viewer = other("13900000142");
+        Peer viewer = other("13900000142");
         viewer.enter(live.roomId);
         chooseGame(room, R.id.sangong_item_view);
         assertEquals(1, viewer.await(Protocol.GameMsgNotify.class, n -> n.getMsgtype() == 1).getGameid());
@@ -457,7 +439,7 @@ public class RoomJobsTest {
 
     @Test
     public void aViewersPanelFollowsTheAnchorsGame() {
-        Other anchor = anchor("13900000151", "Anchor N");
+        Peer anchor = anchor("13900000151", "Anchor N");
         int roomId = anchor.goLive();
         VideoActivity room = inRoom(watch("13900000152", roomId), roomId);
         assertFalse(room.getSupportFragmentManager().findFragmentById(R.id.hilo_area).isVisible());
@@ -471,7 +453,7 @@ public class RoomJobsTest {
 
     @Test
     public void aViewerLeavesWithBack() {
-        Other anchor = anchor("13900000161", "Anchor O");
+        Peer anchor = anchor("13900000161", "Anchor O");
         int roomId = anchor.goLive();
         VideoActivity room = inRoom(watch("13900000162", roomId), roomId);
         app.click(room, R.id.back_btn);
@@ -486,7 +468,7 @@ public class RoomJobsTest {
         VideoActivity room = goLive("13900000171");
         ListsAnswers.Room live = app.server.lists.roomOf(app.app().currentSeq);
         app.waitUntil("the room is live", () -> live.live);
-        Other viewer = other("13900000172");
+        Peer viewer = other("13900000172");
         viewer.enter(live.roomId);
         viewer.say(9, "");
         room.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
@@ -507,7 +489,7 @@ public class RoomJobsTest {
 
     @Test
     public void aViewerSeesTheEndedPopupWhenTheAnchorEnds() {
-        Other anchor = anchor("13900000181", "Anchor P");
+        Peer anchor = anchor("13900000181", "Anchor P");
         int roomId = anchor.goLive();
         inRoom(watch("13900000182", roomId), roomId);
         anchor.endLive();
@@ -518,7 +500,7 @@ public class RoomJobsTest {
 
     @Test
     public void losingTheNetworkShowsTheOfflineDialog() {
-        Other anchor = anchor("13900000191", "Anchor Q");
+        Peer anchor = anchor("13900000191", "Anchor Q");
         int roomId = anchor.goLive();
         VideoActivity room = inRoom(watch("13900000192", roomId), roomId);
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) room.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
@@ -537,7 +519,7 @@ public class RoomJobsTest {
         VideoActivity room = goLive("13900000201");
         ListsAnswers.Room live = app.server.lists.roomOf(app.app().currentSeq);
         app.waitUntil("the room is live", () -> live.live);
-        Other viewer = other("13900000202");
+        Peer viewer = other("13900000202");
         viewer.enter(live.roomId);
         chooseGame(room, R.id.sangong_item_view);
         viewer.await(Protocol.GameMsgNotify.class, n -> n.getMsgtype() == 1);
@@ -576,7 +558,7 @@ public class RoomJobsTest {
 
     @Test
     public void tappingAHighLevelUserShowsTheirCard() {
-        Other anchor = anchor("13900000221", "Anchor R");
+        Peer anchor = anchor("13900000221", "Anchor R");
         int roomId = anchor.goLive();
         State.Account rich = preset("13900000222", 0, RoomAnswers.HIGH_LEVEL);
         synchronized (app.server.state()) {
@@ -705,7 +687,7 @@ public class RoomJobsTest {
     }
 
     /** A user with anchor rights, logged in on another client. */
-    private Other anchor(String phone, String nickname) {
+    private Peer anchor(String phone, String nickname) {
         State.Account account = app.server.state().accountFor(6, phone, ByteString.copyFromUtf8(nickname));
         synchronized (app.server.state()) {
             account.info.setAnchorflag(1);
@@ -795,131 +777,10 @@ public class RoomJobsTest {
         app.pump();
     }
 
-    private Other other(String phone) {
-        Other o = new Other(app.server, phone);
+    private Peer other(String phone) {
+        Peer o = Peer.logInWithVerifyCode(app.server, phone);
         others.add(o);
         return o;
     }
 
-    /**
-     * Another user of the stand-in: logs in by phone (the code the stand-in issued) on the LBS
-     * port, then stays on the linkd port; sends as the app's FunnyEncoder does and keeps all it is
-     * sent (read with the app's FunnyDecoder).
-     */
-    static class Other {
-        final EventLoopGroup group = new NioEventLoopGroup(1);
-        final List<Object> received = new CopyOnWriteArrayList<Object>();
-        Channel channel;
-        int uid;
-        int seq = 100;
-        int roomId;
-
-        Other(ServerStandIn server, String phone) {
-            int code = server.state().issueVerifyCode(phone);
-            Channel lbs = connect(server.lbsPort());
-            lbs.writeAndFlush(Protocol.CUserRegisterLogin.newBuilder().setSeqid(1).setLogintype(6)
-                    .setDeviceId("other-" + phone).setTelphone(phone).setVerifycode(code).build());
-            Protocol.CUserRegisterLoginRes res = await(Protocol.CUserRegisterLoginRes.class, r -> true);
-            lbs.close().syncUninterruptibly();
-            uid = res.getUid();
-            channel = connect(server.linkdPort());
-            send(Protocol.CUserLinkdLogin.newBuilder().setUid(uid).setSeqid(2).setCookie(res.getCookie()).build());
-            assertEquals(201, await(Protocol.CUserLinkdLoginRes.class, r -> true).getResCode());
-        }
-
-        private Channel connect(int port) {
-            return new Bootstrap().group(group).channel(NioSocketChannel.class)
-                    .handler(new ChannelInitializer<SocketChannel>() {
-                        @Override
-                        protected void initChannel(SocketChannel ch) {
-                            ch.pipeline().addLast(new FunnyDecoder()).addLast(new MessageToByteEncoder<MessageLite>() {
-                                @Override
-                                protected void encode(ChannelHandlerContext ctx, MessageLite msg, ByteBuf out) {
-                                    byte[] body = msg.toByteArray();
-                                    out.writeInt(12 + body.length).writeInt(MessageIdResolver.getMessageId(msg))
-                                            .writeInt(uid).writeBytes(body);
-                                }
-                            }).addLast(new ChannelInboundHandlerAdapter() {
-                                @Override
-                                public void channelRead(ChannelHandlerContext ctx, Object msg) {
-                                    received.add(msg);
-                                }
-                            });
-                        }
-                    }).connect("127.0.0.1", port).syncUninterruptibly().channel();
-        }
-
-
-        /** Asks to push, then reports the push begun; returns the room id. */
-        int goLive() {
-            Protocol.CLivePushRes res = ask(Protocol.CLivePushReq.newBuilder().setUid(uid).setSeqId(seq++).build(),
-                    Protocol.CLivePushRes.class);
-            assertEquals(201, res.getResCode());
-            roomId = res.getRoomid();
-            ask(Protocol.CLivePushNotify.newBuilder().setUid(uid).setSeqid(seq++).setRoomid(roomId).setPushStatus(1).build(),
-                    Protocol.CLivePushNotifyRes.class);
-            return roomId;
-        }
-
-        void endLive() {
-            ask(Protocol.CLivePushNotify.newBuilder().setUid(uid).setSeqid(seq++).setRoomid(roomId).setPushStatus(4).build(),
-                    Protocol.CLivePushNotifyRes.class);
-        }
-
-        void enter(int room) {
-            roomId = room;
-            assertEquals(201, ask(Protocol.CUserLoginRoom.newBuilder().setUid(uid).setSeqid(seq++).setRoomid(room).build(),
-                    Protocol.CUserLoginRoomRes.class).getRescode());
-        }
-
-        Protocol.CUserMessageSendRes say(int type, String text) {
-            return ask(Protocol.CUserMessageSend.newBuilder().setUid(uid).setSeqid(seq++).setRoomid(roomId)
-                    .setMsgtype(type).setMsginfo(ByteString.copyFromUtf8(text)).build(), Protocol.CUserMessageSendRes.class);
-        }
-
-        void send(MessageLite msg) {
-            channel.writeAndFlush(msg).syncUninterruptibly();
-        }
-
-        /** Waits (up to 5 s) for a received message of this type that matches, and takes it off the list. */
-        <T> T await(Class<T> type, Predicate<T> match) {
-            long end = System.currentTimeMillis() + 5000;
-            while (System.currentTimeMillis() < end) {
-                for (Object o : received) {
-                    if (type.isInstance(o) && match.test(type.cast(o))) {
-                        received.remove(o);
-                        return type.cast(o);
-                    }
-                }
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-            }
-            throw new AssertionError("no " + type.getSimpleName() + " for uid " + uid + "; got " + received);
-        }
-
-        <T> int count(Class<T> type, Predicate<T> match) {
-            int n = 0;
-            for (Object o : received) {
-                if (type.isInstance(o) && match.test(type.cast(o))) {
-                    n++;
-                }
-            }
-            return n;
-        }
-
-        <T> T ask(MessageLite request, Class<T> replyType) {
-            send(request);
-            return await(replyType, r -> true);
-        }
-
-        void close() {
-            if (channel != null) {
-                channel.close().syncUninterruptibly();
-            }
-            group.shutdownGracefully(0, 1, TimeUnit.SECONDS).syncUninterruptibly();
-        }
-    }
 }
