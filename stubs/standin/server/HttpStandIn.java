@@ -165,7 +165,7 @@ public class HttpStandIn {
         return map;
     }
 
-    private static byte[] body(HttpExchange exchange) throws IOException {
+    static byte[] body(HttpExchange exchange) throws IOException {
         InputStream in = exchange.getRequestBody();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];

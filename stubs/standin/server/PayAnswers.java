@@ -12,13 +12,12 @@ package standin.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.torrizo.hilolive.protocol.Protocol;
 
+import static standin.server.HttpStandIn.body;
 import static standin.server.HttpStandIn.json;
 import static standin.server.HttpStandIn.map;
 import static standin.server.HttpStandIn.send;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -361,14 +360,7 @@ public class PayAnswers {
     }
 
     private static Map<String, String> form(HttpExchange exchange) throws IOException {
-        InputStream in = exchange.getRequestBody();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return form(new String(out.toByteArray(), StandardCharsets.UTF_8));
+        return form(new String(body(exchange), StandardCharsets.UTF_8));
     }
 
     private static Map<String, String> form(String body) {
