@@ -3415,6 +3415,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                         transaction.show(cowGamesFragment);
                     } else if (currentGame == 2) {
                         transaction.show(hiloFragment);
+                        transaction.show(roomButtomFragment);
                     } else if (currentGame == 3) {
                         if (fishGameFragment == null) {
                             fishGameFragment = new FishGameFragment();
@@ -3423,8 +3424,8 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                         // before adding the fish game. The instance is created once and reused.
                         transaction.replace(R.id.game_area_place_holder, fishGameFragment);
                         fishhookView.setVisibility(View.VISIBLE);
+                        transaction.show(roomButtomFragment);
                     }
-                    transaction.show(roomButtomFragment);
                     transaction.commit();
                     gamePanelState = 1;
                     if (currentGame == 0) {
@@ -4468,7 +4469,8 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                         fragmentManager.beginTransaction().remove(fishGameFragment).commit();
                     }
                     fishhookView.setVisibility(View.GONE);
-                    fragmentManager.beginTransaction().show(roomButtomFragment).commit();
+                    // Sangong's panel has its own chips and balance: the bottom bar's are Hilo's and fish's.
+                    fragmentManager.beginTransaction().hide(roomButtomFragment).commit();
 
                     // Every game uses the same 170 dp game area height. Only the no-game branch
                     // changes it to anything else.
@@ -4486,7 +4488,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                         fragmentManager.beginTransaction().remove(fishGameFragment).commit();
                     }
                     fishhookView.setVisibility(View.GONE);
-                    fragmentManager.beginTransaction().show(roomButtomFragment).commit();
+                    fragmentManager.beginTransaction().hide(roomButtomFragment).commit();
 
                     gameAreaLayoutParams.height = (int) DisplayUtils.dipToPx(VideoActivity.this, 170);
                     gameArea.setLayoutParams(gameAreaLayoutParams);
@@ -4530,8 +4532,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                     fragmentManager.beginTransaction().hide(sangGongFragment).commit();
                     fragmentManager.beginTransaction().hide(cowGamesFragment).commit();
                     fishhookView.setVisibility(View.GONE);
-                    // The bottom bar is hidden only when there is no game. Every game branch shows
-                    // it.
+                    // The bottom bar shows only for Hilo and fish.
                     fragmentManager.beginTransaction().hide(roomButtomFragment).commit();
 
                     if(2 != gamePanelState) {

@@ -67,6 +67,7 @@ public class GamesJobsTest {
         int area = app.server.games.winningAreas(roomId).get(0);
         app.waitUntil("betting open (the running round)", () -> cow.findViewById(R.id.timecounter).getVisibility() == View.VISIBLE);
 
+        assertFalse(room.findViewById(R.id.pay_area).isShown()); // the room's bar and its chips are Hilo's and fish's
         pickChip(cow, 1);
         app.click(cow.findViewById(area == 1 ? R.id.chipin_1 : area == 2 ? R.id.chipin_2 : R.id.chipin_3));
         int myText = area == 1 ? R.id.chipin_1_my : area == 2 ? R.id.chipin_2_my : R.id.chipin_3_my;
@@ -114,6 +115,7 @@ public class GamesJobsTest {
         assertFalse(wins.contains(area));
         app.waitUntil("betting open (the running round)", () -> sg.findViewById(R.id.timecounter).getVisibility() == View.VISIBLE);
 
+        assertFalse(room.findViewById(R.id.pay_area).isShown());
         pickChip(sg, 1);
         app.click(sg.findViewById(area == 1 ? R.id.chipin_1 : area == 2 ? R.id.chipin_2 : R.id.chipin_3));
         int myText = area == 1 ? R.id.chipin_1_my : area == 2 ? R.id.chipin_2_my : R.id.chipin_3_my;
