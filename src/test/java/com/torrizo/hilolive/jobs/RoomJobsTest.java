@@ -688,10 +688,7 @@ public class RoomJobsTest {
 
     /** A user with anchor rights, logged in on another client. */
     private Peer anchor(String phone, String nickname) {
-        State.Account account = app.server.state().accountFor(6, phone, ByteString.copyFromUtf8(nickname));
-        synchronized (app.server.state()) {
-            account.info.setAnchorflag(1);
-        }
+        app.server.state().accountFor(6, phone, ByteString.copyFromUtf8(nickname)); // goLive makes it an anchor
         return other(phone);
     }
 
