@@ -5,6 +5,7 @@
 // gateways' form APIs (/sdk_transform/wx_wap_api, /sdk_transform/wap_api, /interface/default.aspx),
 // their pay page (/gateway/pay), MOL's pay page (/gateway/mol) and the sj pay SDK's server
 // (/sdk/order/create, /sdk/order/submit, /sdk/order/query, /sdk/page/pay/h5Pay.html).
+// Google Play's purchase result (CUserRechargeOver) credits a pay-id-1 pre-recharge order.
 // Every gateway answers unpaid: an order is confirmed (balance credited, history written) only
 // once its gateway reports it paid, which only a test can make happen (it sets Order.gatewayPaid).
 package standin.server;
@@ -77,6 +78,7 @@ public class PayAnswers {
                 .addAllProducts(products).addAllPayids(payIds).setRescode(201).build()));
         server.on(Protocol.CUserRechargeHisReq.class, this::rechargeHistory);
         server.on(Protocol.CUserPreRecharge.class, this::preRecharge);
+        server.on(Protocol.CUserRechargeOver.class, this::rechargeOver);
     }
 
     /** The recharge side of this server. */
@@ -168,6 +170,48 @@ public class PayAnswers {
             orders.put(req.getOrderid(), new Order(req.getOrderid(), session.uid, req.getProductid(), req.getPayid(), req.getChannel()));
         }
         session.send(Protocol.CUserPreRechargeRes.newBuilder().setOrderid(req.getOrderid()).setRescode(ok ? 201 : 400).build());
+    }
+
+    /**
+     * Google Play's purchase of a pre-recharge order: 201 with the new total for the user's own
+     * pay-id-1 order of that product once it is paid (credited once); 400 for an order that isn't
+     * the user's, 402 while unpaid, 202 once completed. The stand-in can't ask Google about the
+     * token, so only a test marks the order paid.
+     */
+    private void rechargeOver(Session session, Protocol.CUserRechargeOver req) {
+        State.Account account = state.account(session.uid);
+        Order order = order(req.getOrderid());
+        int code;
+        if (account == null || order == null || order.uid != session.uid || order.payId != 1 || order.productId != req.getProductid()) {
+            code = 400;
+        } else {
+            synchronized (order) {
+                code = order.completed ? 202 : !order.gatewayPaid ? 402 : 201;
+                if (code == 201) {
+                    credit(account, order);
+                }
+            }
+        }
+        Protocol.CUserRechargeOverRes.Builder res = Protocol.CUserRechargeOverRes.newBuilder().setUid(req.getUid())
+                .setSeqid(req.getSeqid()).setRescode(code);
+        if (code == 201) {
+            synchronized (state) {
+                res.setDiamondtotal(account.info.getDiamond());
+            }
+        }
+        session.send(res.build());
+    }
+
+    /** Credits the order's diamonds, exp and history to the account (the caller holds the order's lock). */
+    private void credit(State.Account account, Order order) {
+        Protocol.ChargeProduct product = productById(order.productId);
+        synchronized (state) {
+            account.info.setDiamond(account.info.getDiamond() + product.getDiamond() + product.getSendvalue());
+            state.addExp(account, product.getExpnum());
+        }
+        addHistory(account.uid, (int) (System.currentTimeMillis() / 1000), product.getAmount(),
+                (int) (product.getDiamond() + product.getSendvalue()));
+        order.completed = true;
     }
 
     // ---- HTTP ----
@@ -287,14 +331,7 @@ public class PayAnswers {
                 } else if (!order.gatewayPaid) {
                     status = 400;
                 } else {
-                    Protocol.ChargeProduct product = productById(order.productId);
-                    synchronized (state) {
-                        account.info.setDiamond(account.info.getDiamond() + product.getDiamond() + product.getSendvalue());
-                        state.addExp(account, product.getExpnum());
-                    }
-                    addHistory(account.uid, (int) (System.currentTimeMillis() / 1000), product.getAmount(),
-                            (int) (product.getDiamond() + product.getSendvalue()));
-                    order.completed = true;
+                    credit(account, order);
                     status = 200;
                 }
             }

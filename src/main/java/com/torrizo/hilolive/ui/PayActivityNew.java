@@ -1183,6 +1183,23 @@ public class PayActivityNew extends AppCompatActivity implements View.OnClickLis
         Log.e("rrt", "onActivityResult requestCode=" + requestCode + " resultCode=" + resultCode + " data== null " + (data == null));
         Log.e("rrt", "mode=" + payState);
 
+        // Google Play's result for the order that billingReceiver started: the server credits it on RechargeOver.
+        if (requestCode == 1001 && resultCode == RESULT_OK && data != null && data.getStringExtra("INAPP_PURCHASE_DATA") != null) {
+            try {
+                JSONObject purchase = new JSONObject(data.getStringExtra("INAPP_PURCHASE_DATA"));
+                String orderId = purchase.getString("developerPayload");
+                Integer pid = HiloLiveApplication.getInstance().nameToId.get(orderId);
+                Protocol.ChargeProduct product = pid == null ? null : HiloLiveApplication.getInstance().chargeProducts.get(pid);
+                if (product != null) {
+                    HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildRechargeOverMessage(orderId, 1, product.getProductid(),
+                            purchase.getString("purchaseToken"), purchase.optInt("purchaseState"), product.getAmount(), product.getCurrency(), ""), true);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            return;
+        }
+
         if (requestCode == 99)
         {
             if (this.payState == 1)

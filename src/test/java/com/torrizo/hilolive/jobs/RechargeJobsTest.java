@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Binder;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +37,7 @@ import com.torrizo.hilolive.PayHistoryActivity;
 import com.torrizo.hilolive.R;
 import com.torrizo.hilolive.StandInRule;
 import com.torrizo.hilolive.databean.PayOrder;
+import com.torrizo.hilolive.protocol.Protocol;
 import com.torrizo.hilolive.ui.MyLevelActivity;
 import com.torrizo.hilolive.ui.PayActivityNew;
 import com.torrizo.hilolive.ui.WebViewActivity;
@@ -235,7 +238,7 @@ public class RechargeJobsTest {
     }
 
     @Test
-    public void googlePlayListsProductsThroughBillingUnpaid() {
+    public void googlePlayPurchaseIsCreditedOnceFromPlaysResult() {
         IInAppBillingService.Stub.CATALOG.put("201", new String[]{"990000", "USD"});
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
@@ -247,23 +250,41 @@ public class RechargeJobsTest {
         pan.findViewById(R.id.list_item_header).performClick();
         View row = list(pan, R.id.google_product_list).getChildAt(0);
         assertEquals("USD 0.99", ((TextView) row.findViewById(R.id.buy_btn)).getText().toString());
-        // what the app asks billing to buy, seen from the test's side
+        // Play as a store that sells, in test code alone: what the app asks to buy gets a buy intent
         IInAppBillingService billing = app.app().billingService;
         List<Object[]> buys = new CopyOnWriteArrayList<Object[]>();
         app.app().billingService = (IInAppBillingService) Proxy.newProxyInstance(IInAppBillingService.class.getClassLoader(),
                 new Class<?>[]{IInAppBillingService.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("getBuyIntent")) {
-                        buys.add(args);
+                    if (!method.getName().equals("getBuyIntent")) {
+                        return method.invoke(billing, args);
                     }
-                    return method.invoke(billing, args);
+                    buys.add(args);
+                    Bundle answer = new Bundle();
+                    answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(pan, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
+                    return answer;
                 });
         row.findViewById(R.id.buy_btn).performClick();
-        app.waitUntil("the order", () -> pay().orders().size() == 1);
-        assertEquals(1, pay().orders().get(0).payId);
-        app.waitUntil("billing's getBuyIntent", () -> !buys.isEmpty());
-        assertEquals(pay().orders().get(0).orderNo, buys.get(0)[4]);
-        assertEquals("0", text(pan, R.id.tv_pay_diamond));
-        assertFalse(pay().orders().get(0).completed);
+        app.waitUntil("Play's buy screen", () -> shadowOf(pan).getLastIntentSenderRequest());
+        assertEquals(1001, shadowOf(pan).getLastIntentSenderRequest().requestCode);
+        PayAnswers.Order order = pay().orders().get(0);
+        assertEquals(1, order.payId);
+        assertEquals(order.orderNo, buys.get(0)[4]);
+        order.gatewayPaid = true;
+        Intent purchase = new Intent().putExtra("INAPP_PURCHASE_DATA", "{\"orderId\":\"GPA.1\",\"productId\":\"android.test.purchased\","
+                + "\"purchaseToken\":\"token-1\",\"purchaseState\":0,\"developerPayload\":\"" + order.orderNo + "\"}");
+        shadowOf(pan).callOnActivityResult(1001, Activity.RESULT_CANCELED, purchase);
+        shadowOf(pan).callOnActivityResult(1001, Activity.RESULT_OK, purchase);
+        app.waitUntil("the credit on screen", () -> text(pan, R.id.pay_balance).equals("600"));
+        List<Protocol.CUserRechargeOver> overs = app.server.received(Protocol.CUserRechargeOver.class);
+        assertEquals("the cancelled result sends nothing", 1, overs.size());
+        assertEquals(201, overs.get(0).getProductid());
+        assertEquals("token-1", overs.get(0).getPaytoken());
+        // Play's result again: the server credits an order once
+        shadowOf(pan).callOnActivityResult(1001, Activity.RESULT_OK, purchase);
+        app.waitUntil("the second RechargeOver", () -> app.server.received(Protocol.CUserRechargeOver.class).size() == 2);
+        app.advance(200);
+        assertEquals(600, app.server.state().account(app.app().currentSeq).info.getDiamond());
+        assertEquals("600", text(pan, R.id.pay_balance));
     }
 
     @Test
