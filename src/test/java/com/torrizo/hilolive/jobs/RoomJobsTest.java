@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -144,6 +145,21 @@ public class RoomJobsTest {
         // and the anchor's line reaches the viewer
         anchor.say(0, "welcome");
         app.waitUntil("the anchor's message shown", () -> texts(chat).contains("welcome"));
+        // after several lines, the newest one lies whole inside the chat panel's visible area
+        for (int i = 1; i <= 6; i++) {
+            anchor.say(0, "line " + i);
+        }
+        View newest = app.waitUntil("the newest line in the list", () -> {
+            app.advance(100);
+            RecyclerView.ViewHolder last = chat.findViewHolderForAdapterPosition(chat.getAdapter().getItemCount() - 1);
+            return last != null && texts(last.itemView).contains("line 6") ? last.itemView : null;
+        });
+        app.advance(1000);
+        Rect line = new Rect();
+        Rect panel = new Rect();
+        assertTrue(newest.getGlobalVisibleRect(line) && room.findViewById(R.id.chat_panel).getGlobalVisibleRect(panel));
+        assertEquals(newest.getHeight(), line.height());
+        assertTrue(panel.contains(line));
     }
 
     @Test
