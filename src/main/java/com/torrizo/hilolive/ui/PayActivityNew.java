@@ -191,8 +191,7 @@ public class PayActivityNew extends AppCompatActivity implements View.OnClickLis
             Log.d("Billing", "onReceive");
             // An order made by PayFragment is paid on MOL's page (pay id 3) or through Google Play billing (pay id 1).
             Protocol.CUserPreRechargeRes res = (Protocol.CUserPreRechargeRes) intent.getExtras().get("res");
-            Integer pid = HiloLiveApplication.getInstance().nameToId.get(res.getOrderid());
-            Protocol.ChargeProduct product = pid == null ? null : HiloLiveApplication.getInstance().chargeProducts.get(pid);
+            Protocol.ChargeProduct product = productOfOrder(res.getOrderid());
             if (product != null && product.getPayid() == 3) {
                 showMolPage(product, res.getOrderid());
             } else if (product != null && product.getPayid() == 1) {
@@ -210,6 +209,12 @@ public class PayActivityNew extends AppCompatActivity implements View.OnClickLis
             }
         }
     };
+
+    // The product that PayFragment's adapter recorded for an order id, or null.
+    private Protocol.ChargeProduct productOfOrder(String orderId) {
+        Integer pid = HiloLiveApplication.getInstance().nameToId.get(orderId);
+        return pid == null ? null : HiloLiveApplication.getInstance().chargeProducts.get(pid);
+    }
 
     EasyPayHandler easyPayHandler = new EasyPayHandler();
 
@@ -1188,8 +1193,7 @@ public class PayActivityNew extends AppCompatActivity implements View.OnClickLis
             try {
                 JSONObject purchase = new JSONObject(data.getStringExtra("INAPP_PURCHASE_DATA"));
                 String orderId = purchase.getString("developerPayload");
-                Integer pid = HiloLiveApplication.getInstance().nameToId.get(orderId);
-                Protocol.ChargeProduct product = pid == null ? null : HiloLiveApplication.getInstance().chargeProducts.get(pid);
+                Protocol.ChargeProduct product = productOfOrder(orderId);
                 if (product != null) {
                     HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildRechargeOverMessage(orderId, 1, product.getProductid(),
                             purchase.getString("purchaseToken"), purchase.optInt("purchaseState"), product.getAmount(), product.getCurrency(), ""), true);
