@@ -28,7 +28,7 @@ public class ArrayWheelAdapter<T> extends AbstractTextWheelAdapter {
                 if (text == null) {
                     text = "";
                 }
-                textView.setText(String.valueOf(text) + this.suffix);
+                textView.setText(this.suffix != null ? String.valueOf(text) + this.suffix : String.valueOf(text));
 
                 if (itemResourceId == TEXT_VIEW_ITEM_RESOURCE) {
                     configureTextView(textView);
