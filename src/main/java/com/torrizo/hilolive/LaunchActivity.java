@@ -502,8 +502,8 @@ public class LaunchActivity extends Activity {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			
-			HiloLiveApplication.getInstance().latitude = location.getLongitude();
-			HiloLiveApplication.getInstance().longitude = location.getLatitude();
+			HiloLiveApplication.getInstance().latitude = location.getLatitude();
+			HiloLiveApplication.getInstance().longitude = location.getLongitude();
 			Log.d("dingwei", "onReceiveLocation: 经度:" + location.getLongitude() + "纬度:" + location.getLatitude());
 		}
 		
@@ -590,6 +590,10 @@ public class LaunchActivity extends Activity {
     
     @Override
 	protected void onDestroy() {
+		if (locationClient != null) {
+			locationClient.unRegisterLocationListener(locationListener);
+			locationClient.stop();
+		}
 		super.onDestroy();
 	}
 }

@@ -98,8 +98,8 @@ public class MessageBuilder {
         loginBuilder.setLogintype(HiloLiveApplication.getInstance().roomLevel);
         loginBuilder.setDeviceId(HiloLiveApplication.getInstance().deviceId);
         loginBuilder.setToken(HiloLiveApplication.getInstance().signature);
-        loginBuilder.setLng(HiloLiveApplication.getInstance().latitude);
-        loginBuilder.setLat(HiloLiveApplication.getInstance().longitude);
+        loginBuilder.setLng(HiloLiveApplication.getInstance().longitude);
+        loginBuilder.setLat(HiloLiveApplication.getInstance().latitude);
         // The text passes through truncateText before UTF-8 encoding into the nickname bytes.
         loginBuilder.setNickname(ByteString.copyFromUtf8(AppUtils.truncateText(HiloLiveApplication.getInstance().province)));
         loginBuilder.setOsversion(HiloLiveApplication.getInstance().osVersion);
@@ -120,8 +120,8 @@ public class MessageBuilder {
         loginBuilder.setLogintype(HiloLiveApplication.getInstance().roomLevel);
         loginBuilder.setDeviceId(HiloLiveApplication.getInstance().deviceId);
         loginBuilder.setToken(HiloLiveApplication.getInstance().roomName);
-        loginBuilder.setLng(HiloLiveApplication.getInstance().latitude);
-        loginBuilder.setLat(HiloLiveApplication.getInstance().longitude);
+        loginBuilder.setLng(HiloLiveApplication.getInstance().longitude);
+        loginBuilder.setLat(HiloLiveApplication.getInstance().latitude);
         loginBuilder.setNickname(ByteString.copyFromUtf8(AppUtils.truncateText(HiloLiveApplication.getInstance().sessionToken)));
         loginBuilder.setOsversion(HiloLiveApplication.getInstance().osVersion);
         loginBuilder.setAppId("com.torrizo.hilolive");
@@ -143,8 +143,8 @@ public class MessageBuilder {
         loginBuilder.setTelphone(HiloLiveApplication.getInstance().phoneNumber);
         loginBuilder.setVerifycode(HiloLiveApplication.getInstance().sexCode);
         loginBuilder.setToken(HiloLiveApplication.getInstance().lastMsgText);
-        loginBuilder.setLng(HiloLiveApplication.getInstance().latitude);
-        loginBuilder.setLat(HiloLiveApplication.getInstance().longitude);
+        loginBuilder.setLng(HiloLiveApplication.getInstance().longitude);
+        loginBuilder.setLat(HiloLiveApplication.getInstance().latitude);
         loginBuilder.setOsversion(HiloLiveApplication.getInstance().osVersion);
         loginBuilder.setAppId("com.torrizo.hilolive");
         loginBuilder.setPackagename("com.torrizo.hilolive");
@@ -166,8 +166,8 @@ public class MessageBuilder {
         loginBuilder.setLogintype(3);
         loginBuilder.setDeviceId(HiloLiveApplication.getInstance().deviceId);
         loginBuilder.setToken(HiloLiveApplication.getInstance().city);
-        loginBuilder.setLng(HiloLiveApplication.getInstance().latitude);
-        loginBuilder.setLat(HiloLiveApplication.getInstance().longitude);
+        loginBuilder.setLng(HiloLiveApplication.getInstance().longitude);
+        loginBuilder.setLat(HiloLiveApplication.getInstance().latitude);
         loginBuilder.setNickname(ByteString.copyFromUtf8(AppUtils.truncateText(HiloLiveApplication.getInstance().country)));
         loginBuilder.setOsversion(HiloLiveApplication.getInstance().osVersion);
         loginBuilder.setAppId("com.torrizo.hilolive");
