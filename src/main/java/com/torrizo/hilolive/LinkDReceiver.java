@@ -20,7 +20,7 @@ public class LinkDReceiver extends BroadcastReceiver {
     	String cookie = intent.getStringExtra("cookie");
     	int uid = intent.getIntExtra("uid", 1);
     	
-    	Log.d("LinkDReceiver", ip);
+    	Log.d("LinkDReceiver", "" + ip);
     	Log.d("LinkDReceiver", "" + port);
     	Log.d("LinkDReceiver", "cookie present: " + (cookie != null));
     	Log.d("LinkDReceiver", "" + uid);
