@@ -142,6 +142,7 @@ public class MainActivity extends BaseActivity {
             }
             if (response == null ) {
                 Log.d("mLiveListResReceiever", "null");
+                return;
             }
             if (response.getInfosList() != null) {
                 Log.d("mLiveListResReceiever", "size: " + response.getInfosList().size());
