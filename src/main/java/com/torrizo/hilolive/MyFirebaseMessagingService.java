@@ -17,8 +17,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         if (remoteMessage.getData().size() > 0) {
             Log.d("MessagingService", "Message data payload: " + remoteMessage.getData());
-            Log.d("MessagingService", remoteMessage.getData().get("uid"));
-            Log.d("MessagingService", remoteMessage.getData().get("nickname"));
+            Log.d("MessagingService", String.valueOf(remoteMessage.getData().get("uid")));
+            Log.d("MessagingService", String.valueOf(remoteMessage.getData().get("nickname")));
         }
 
         if (remoteMessage.getNotification() != null) {
