@@ -1,6 +1,7 @@
 package com.torrizo.hilolive.database;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -124,11 +125,14 @@ public class HiloLiveOpenHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
-        // Only pay_order is created here, whatever oldVersion and newVersion are. The other tables
-        // and their seeded rows stay as they already are on the device.
+        // Only pay_order is created here, when the device doesn't have it yet, whatever oldVersion
+        // and newVersion are. The other tables and their seeded rows stay as they already are on
+        // the device.
         String sqlCreate = "create table pay_order (order_no text primary key, product_id integer, pay_id integer, type_id integer, completed integer, times integer)";
 
-        sqLiteDatabase.execSQL(sqlCreate);
+        if (DatabaseUtils.queryNumEntries(sqLiteDatabase, "sqlite_master", "type = ? and name = ?", new String[]{"table", "pay_order"}) == 0) {
+            sqLiteDatabase.execSQL(sqlCreate);
+        }
     }
 
     // Seeds the level rewards and the countdown reward tasks
