@@ -6,6 +6,7 @@ import android.util.Log;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -25,6 +26,7 @@ public class HttpUtil {
     public static String getRedirectLocation(String urlString, String referer, String host) {
         Log.e(urlString, "url" + urlString);
         String responseString;
+        HttpURLConnection currentConnection = null;
         try {
             URL url = new URL(NetUtils.serverUrl(urlString));
             currentConnection = (HttpURLConnection) url.openConnection();
@@ -45,6 +47,7 @@ public class HttpUtil {
 
                 String location = currentConnection.getHeaderField("Location");
                 Log.e("loaction", location);
+                currentConnection.disconnect();
                 return location;
             }
 
@@ -66,6 +69,7 @@ public class HttpUtil {
      */
     public static String fetchContent(String urlString, String referer, String host) {
         Log.e(urlString, "url" + urlString);
+        HttpURLConnection currentConnection = null;
 
         try {
             URL url = new URL(NetUtils.serverUrl(urlString));
@@ -90,16 +94,29 @@ public class HttpUtil {
     }
 
     /**
-     * Reads from the connection it is passed, not the static field of the same name; the body is
-     * kept in the static responseStream.
+     * Reads from the connection it is passed, not the static field of the same name; the body
+     * stream is closed and the connection disconnected afterwards.
      */
     private static String readConnection(HttpURLConnection currentConnection) {
+        if (currentConnection == null) {
+            return null;
+        }
         String responseString = null;
+        InputStream responseStream = null;
         try {
             responseStream = currentConnection.getInputStream();
             responseString = readStreamAsUtf8(responseStream);
         } catch (IOException e1) {
             e1.printStackTrace();
+        } finally {
+            if (responseStream != null) {
+                try {
+                    responseStream.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+            }
+            currentConnection.disconnect();
         }
         return responseString;
     }
@@ -169,10 +186,11 @@ public class HttpUtil {
         // getBytes() uses the platform default charset; values are already percent-encoded with
         // charset, and keys are written as given.
         byte[] myData = parameters.toString().getBytes();
+        HttpURLConnection connection = null;
         try {
             URL wxurl = new URL(NetUtils.serverUrl(url));
             Log.e("rrt", "url=" + wxurl);
-            HttpURLConnection connection = (HttpURLConnection) wxurl
+            connection = (HttpURLConnection) wxurl
                     .openConnection();
             // 5000 ms connect timeout, far shorter than the 50 s used by the GET methods.
             connection.setConnectTimeout(5000);
@@ -183,7 +201,9 @@ public class HttpUtil {
             connection.setRequestProperty("Content-Type",
                     "application/x-www-form-urlencoded");
 
-            connection.getOutputStream().write(myData);
+            OutputStream outputStream = connection.getOutputStream();
+            outputStream.write(myData);
+            outputStream.close();
 
             // getInputStream throws for error statuses, and that exception takes the "err: " path
             // below.
@@ -192,10 +212,15 @@ public class HttpUtil {
             InputStream inputStream = connection.getInputStream();
 
             responseString = readStream(inputStream);
+            inputStream.close();
 
         } catch (IOException e) {
             Log.e("rrt", "-------4" + e.getMessage());
-            responseString = "err: " + e.getMessage().toString();
+            responseString = "err: " + e.getMessage();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return responseString;
