@@ -436,7 +436,7 @@ public class ProtobufClientHandler extends ChannelInboundHandlerAdapter
             if (obj instanceof CUserMessageNotify) {
                 // Exactly one MESSAGE_ARRIVE_ACTION is sent per notify, whatever the type, always
                 // carrying res and roomId. messageType is left unset for type 12, for unknown
-                // types, for type 10 when protect is not 1, and for the first type 2 branch.
+                // types, and for type 10 when protect is not 1.
                 Intent intent = new Intent("MESSAGE_ARRIVE_ACTION");
                 CUserMessageNotify res = (CUserMessageNotify) obj;
                 String nickName = res.getInfo().getNickname().toStringUtf8();
@@ -461,6 +461,7 @@ public class ProtobufClientHandler extends ChannelInboundHandlerAdapter
                     intent.putExtra("messageType", 1);
                     intent.putExtra("message", message);
                 } else if (2 == res.getMsgtype()) {
+                    intent.putExtra("messageType", 2);
                     String message = nickName + " login room!";
                     intent.putExtra("message", message);
                 } else if (12 == res.getMsgtype()) {
@@ -1454,6 +1455,7 @@ public class ProtobufClientHandler extends ChannelInboundHandlerAdapter
     @Override
     public void handlerRemoved(ChannelHandlerContext ctx) throws Exception {
         Log.d(TAG,"handlerRemoved:");
+        timer.cancel();
         super.handlerRemoved(ctx);
     }
 
