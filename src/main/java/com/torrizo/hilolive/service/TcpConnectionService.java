@@ -127,7 +127,7 @@ public class TcpConnectionService extends Service {
                     .channel(NioSocketChannel.class)
                     .option( ChannelOption.SO_KEEPALIVE, true)
                     .option( ChannelOption.TCP_NODELAY, true)
-                    .option( ChannelOption.SO_TIMEOUT, 10000)
+                    .option( ChannelOption.CONNECT_TIMEOUT_MILLIS, 10000)
                     .remoteAddress(server_address, server_port)
                     .handler( new ChannelInitializer() {
                         @Override
