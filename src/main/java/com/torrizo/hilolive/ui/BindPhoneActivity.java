@@ -163,6 +163,9 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                countDownTimer.cancel();
+                countDownTimer.onFinish();
+                Toast.makeText(BindPhoneActivity.this, "验证码发送失败，请重试", Toast.LENGTH_SHORT).show();
             }
         });
         RequestQueueHolder.getRequestQueue().add(getCodeRequest);
@@ -171,6 +174,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).unregisterReceiver(updateReceiver);
         loadingDialog = null;
     }

@@ -114,6 +114,8 @@ public class PhoneLoginActivity extends AppCompatActivity implements View.OnClic
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                resendTimer.cancel();
+                resendTimer.onFinish();
                 Toast.makeText(PhoneLoginActivity.this, "验证码发送失败", Toast.LENGTH_SHORT).show();
             }
         });
