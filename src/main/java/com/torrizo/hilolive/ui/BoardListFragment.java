@@ -279,6 +279,9 @@ public class BoardListFragment extends Fragment implements SwipeRefreshLayout.On
             Protocol.CGetUserInfoRes res = (Protocol.CGetUserInfoRes)intent.getExtras().get("res");
             // Only the first user in the response is checked, and it is shown only if it matches
             // the last requested uid.
+            if (res.getInfosList().isEmpty()){
+                return;
+            }
             Protocol.UserInfo user = res.getInfosList().get(0);
             if (user != null && user.getUid() == targetUid){
                 CommonUtils.showPersonInfo(getActivity(), user);

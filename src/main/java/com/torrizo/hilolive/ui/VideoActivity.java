@@ -1788,8 +1788,10 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
         public void onReceive(Context context, Intent intent) {
             Protocol.CGetUserInfoRes userInfoRes = (Protocol.CGetUserInfoRes) intent
                     .getExtras().get("res");
-            // Only the first entry of the response is used. An empty list throws before the uid
-            // check.
+            // Only the first entry of the response is used; an empty list is ignored.
+            if (userInfoRes.getInfosList().isEmpty()) {
+                return;
+            }
             Protocol.UserInfo userInfo = (Protocol.UserInfo) userInfoRes.getInfosList().get(0);
             if (userInfo != null && userInfo.getUid() == VideoActivity.this.currentTab) {
                 // After a match, currentTab is reset to 0 so a repeated response for the same uid
