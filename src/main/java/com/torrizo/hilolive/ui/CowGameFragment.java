@@ -1433,6 +1433,7 @@ public class CowGameFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void updateBankerInfo(Protocol.GameMsgNotify res) {

@@ -859,7 +859,7 @@ public class CowGamesFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        uiHandler.removeCallbacksAndMessages(null);
     }
 
     private void showAreaResult(final Protocol.ChipAreaResult result,final TextView showText){
