@@ -96,6 +96,7 @@ public class FloatWindowsService extends Service {
         }
         if (imageReader != null) {
             imageReader.setOnImageAvailableListener(null, null);
+            imageReader.close();
             imageReader = null;
         }
         if (mediaProjection != null) {
