@@ -1027,7 +1027,7 @@ public class HiloFragment extends Fragment implements View.OnClickListener {
                             HiloFragment.this.getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (view != null) {
+                                    if (view != null && endGifView != null) {
                                         view.removeView(endGifView);
                                         endGifView = null;
                                         showHiloResult(notify);
