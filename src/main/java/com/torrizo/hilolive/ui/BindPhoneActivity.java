@@ -176,6 +176,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         super.onDestroy();
         countDownTimer.cancel();
         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).unregisterReceiver(updateReceiver);
+        loadingDialog.dismiss();
         loadingDialog = null;
     }
 

@@ -70,6 +70,14 @@ public class HiloSettingActivity extends BaseActivity implements View.OnClickLis
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void initViews() {
         backButton=(ImageButton)findViewById(R.id.ib_setting_back_btn);
         msgRow=(RelativeLayout)findViewById(R.id.rl_setting_msg);
