@@ -116,6 +116,8 @@ public class InfoEditActivity extends BaseActivity {
         Protocol.UserInfo selfUserInfo = HiloLiveApplication.getInstance().selfUserInfo;
         if(null == selfUserInfo) {
             Log.d("look here", "userinfo is null in InfoEditActivity");
+            finish();
+            return;
         }
         AppUtils.loadAvatar(this, avatarView, selfUserInfo.getSmallurl(), R.drawable.face);
         updateAvatarSelection(selfUserInfo.getSmallurl());
@@ -445,7 +447,7 @@ public class InfoEditActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK || requestCode == 4369 || requestCode == 6709) {
             switch (requestCode) {
                 case 9162:
                     startCrop(data.getData());
@@ -511,6 +513,7 @@ public class InfoEditActivity extends BaseActivity {
 
 
     public String uploadImage(final Bitmap bitmap, final String uploadServerUrl) {
+        HttpURLConnection connection = null;
         try {
             Log.d("mUserInfoUpdateReceiver", "uploadImage");
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -525,7 +528,7 @@ public class InfoEditActivity extends BaseActivity {
             reqEntity.addPart("file", byteArrayBody);
 
             URL url = new URL(NetUtils.serverUrl(uploadServerUrl));
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setReadTimeout(10000);
             connection.setConnectTimeout(15000);
             connection.setRequestMethod("POST");
@@ -545,6 +548,7 @@ public class InfoEditActivity extends BaseActivity {
                 Log.d("UPLOAD", "HTTP 200 OK.");
                 InputStreamReader reader = new InputStreamReader(connection.getInputStream(), "UTF-8");
                 UploadHeaderResult result = new Gson().fromJson(reader, UploadHeaderResult.class);
+                reader.close();
                 String bigUrl = result.getUrl();
                 String smallUrl = result.getUrl_t();
 
@@ -565,6 +569,9 @@ public class InfoEditActivity extends BaseActivity {
             Log.d("UPLOAD_ERROR", "Multipart POST Error: " + e);
             return null;
         } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
             //dismiss upload progress dialog
             loadingDialog.dismiss();
         }

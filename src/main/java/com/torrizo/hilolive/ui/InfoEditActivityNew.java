@@ -122,7 +122,7 @@ public class InfoEditActivityNew extends BaseActivity {
         avatar6CheckLabel = (TextView) findViewById(R.id.avator_6_check);
         avatar7CheckLabel = (TextView) findViewById(R.id.avator_7_check);
 
-        Log.e("xiaoming", "userInfo=" + HiloLiveApplication.getInstance().selfUserInfo.toString());
+        Log.e("xiaoming", "userInfo=" + HiloLiveApplication.getInstance().selfUserInfo);
         nameText = (TextView) findViewById(R.id.edit_info_name);
         ageText = (TextView) findViewById(R.id.edit_info_age);
         sexText = (TextView) findViewById(R.id.edit_info_sex);
@@ -144,6 +144,8 @@ public class InfoEditActivityNew extends BaseActivity {
         final Protocol.UserInfo userInfo = HiloLiveApplication.getInstance().selfUserInfo;
         if (userInfo == null) {
             Log.d("look here", "userinfo is null in InfoEditActivity");
+            finish();
+            return;
         }
         //展示大头像
         bigAvatar.setOnClickListener(new View.OnClickListener() {
@@ -593,7 +595,7 @@ public class InfoEditActivityNew extends BaseActivity {
         // Request code 0 from the city picker also reaches this switch and matches no case. The
         // camera and gallery cases both hand the image to cropping, and the crop case uploads it
         // (or, on the crop screen's error result, says what went wrong).
-        if (RESULT_OK == resultCode || (requestCode == 6709 && resultCode == Crop.RESULT_ERROR)) {
+        if (RESULT_OK == resultCode || requestCode == 4369 || (requestCode == 6709 && resultCode == Crop.RESULT_ERROR)) {
             switch (requestCode) {
                 //拍照
                 case 4369:
