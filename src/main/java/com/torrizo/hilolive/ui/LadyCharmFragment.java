@@ -89,8 +89,8 @@ public class LadyCharmFragment extends Fragment {
                 // An anchor with uid 0 is ignored.
                 if (anchorInfo.getUid() != 0) {
                     long charmV = anchorInfo.getIncomevalue();
-                    // currV is an int and charmV is a long, so the comparison below widens currV.
-                    int currV = Integer.parseInt(valueText.getText().toString());
+                    // currV and charmV are both longs, so the comparison below is exact.
+                    long currV = Long.parseLong(valueText.getText().toString());
 
                     if (HiloLiveApplication.getInstance().isVip) {
                         UserInfo info = HiloLiveApplication.getInstance().selfUserInfo;
