@@ -51,7 +51,7 @@ public class LeaderboardFragment extends Fragment implements View.OnClickListene
             underline = (TextView) rootView.findViewById(R.id.underline);
 
             viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
-            viewPager.setAdapter(new RankingPagerAdapter(getFragmentManager()));
+            viewPager.setAdapter(new RankingPagerAdapter(getChildFragmentManager()));
             viewPager.setCurrentItem(0);
             selectedIndex = 0;
 
