@@ -500,6 +500,11 @@ public class MessengerActivity extends Activity implements SwipeRefreshLayout.On
                     HiloLiveApplication.getInstance().daoSession.update(session);
                 }
 
+                if(myUser==null) {
+                    // loadMessages runs once the avatars are ready and shows the stored message then
+                    chatView.setInputText("");
+                    return;
+                }
                 Log.e("jdoe","556me:"+describeUser(myUser));
                 final com.github.bassaer.chatmessageview.models.Message message2 =
                         new com.github.bassaer.chatmessageview.models.Message.Builder()
