@@ -569,7 +569,8 @@ public class MessengerActivity extends Activity implements SwipeRefreshLayout.On
                                     .setRightMessage(false).setMessageText(newMsgInfo)
                                     .build();
                     // The bubble is posted with a 10 ms delay, while the message was stored
-                    // synchronously above.
+                    // synchronously above. Before the users exist loadMessages shows it instead.
+                    if (recipientUser != null)
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {

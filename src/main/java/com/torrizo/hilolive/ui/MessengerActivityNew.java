@@ -438,7 +438,9 @@ public class MessengerActivityNew extends BaseActivity implements SwipeRefreshLa
                         .setMessageText(text)
                         .build();
                 // The bubble is added and the input cleared only after the server has answered,
-                // not when the button is pressed.
+                // not when the button is pressed. Before the users exist the stored message is
+                // shown by showRecentMessages instead.
+                if (selfUser != null)
                 chatView.send(message);
                 chatView.setInputText("");
             }catch (Exception e){
@@ -490,7 +492,9 @@ public class MessengerActivityNew extends BaseActivity implements SwipeRefreshLa
                             .setMessageText(text)
                             .build();
 
-                    // Posted with a 10 ms delay on the main thread.
+                    // Posted with a 10 ms delay on the main thread. Before the users exist the
+                    // stored message is shown by showRecentMessages instead.
+                    if (otherUser != null)
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
