@@ -42,9 +42,11 @@ public class MyLevelActivity extends BaseActivity{
         currentExpText = (TextView)findViewById(R.id.tv_my_now_exp);
         needExpText = (TextView)findViewById(R.id.tv_my_need_exp);
 
-        levelText.setText("Lv."+userInfo.getLevel());
-        currentExpText.setText(""+userInfo.getExp());
-        needExpText.setText(""+userInfo.getNextlevelexp());
+        if(userInfo != null){
+            levelText.setText("Lv."+userInfo.getLevel());
+            currentExpText.setText(""+userInfo.getExp());
+            needExpText.setText(""+userInfo.getNextlevelexp());
+        }
         // The first icon is always set. Level 5 and above also gets the fourth icon.
         setLevelIcon(levelIconIds[0],levelViewIds[0]);
         if(userInfo != null){
@@ -54,8 +56,10 @@ public class MyLevelActivity extends BaseActivity{
         // Percent progress within the current level: (exp - begin) * 100 / (next - begin). For exp
         // 150, begin 100 and next 300, that is 50 * 100 / 200 = 25. The 100L literal makes the
         // multiplication long. At the top level next equals begin; the divisor stays at least 1.
-        int progress = (int)((userInfo.getExp() - userInfo.getLevelbeginexp() )*100L/Math.max(1, userInfo.getNextlevelexp()-userInfo.getLevelbeginexp()));
-        levelProgress.setProgress(progress);
+        if(userInfo != null){
+            int progress = (int)((userInfo.getExp() - userInfo.getLevelbeginexp() )*100L/Math.max(1, userInfo.getNextlevelexp()-userInfo.getLevelbeginexp()));
+            levelProgress.setProgress(progress);
+        }
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
