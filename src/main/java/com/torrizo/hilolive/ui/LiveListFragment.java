@@ -275,6 +275,8 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 }
 
             }, 5 * 1000);
+        } else {
+            refreshLayout.setRefreshing(false);
         }
     }
 

@@ -153,6 +153,8 @@ public class NearListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 }
 
             }, 5 * 1000);
+        } else {
+            refreshLayout.setRefreshing(false);
         }
     }
 
