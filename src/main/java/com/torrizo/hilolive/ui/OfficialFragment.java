@@ -74,8 +74,8 @@ public class OfficialFragment extends Fragment implements SwipeRefreshLayout.OnR
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         String serverName = this.getString(R.string.message_official_customer_service);
-        // The views and listeners are built only once. The session setup and message loading below
-        // run on every call and keep the current latestMsgId and oldestMsgId.
+        // The views and listeners are built only once. The session setup below runs on every call;
+        // the initial message load runs only while nothing has been loaded yet.
         if(rootView == null){
             rootView = inflater.inflate(R.layout.activity_chat_modify, container, false);
             rootView.findViewById(R.id.activity_topbar).setVisibility(View.GONE);
@@ -148,12 +148,12 @@ public class OfficialFragment extends Fragment implements SwipeRefreshLayout.OnR
         serviceUser = new com.github.bassaer.chatmessageview.models.User(1, bmpName2, bmp2);
         // Takes the 20 highest msgIds, newest first. With no daoSession the list stays empty and
         // the empty view is shown.
-        if(HiloLiveApplication.getInstance().daoSession != null){
+        if(HiloLiveApplication.getInstance().daoSession != null && latestMsgId == 0){
             messageList.addAll(HiloLiveApplication.getInstance().daoSession.getImMessageDao().queryBuilder()
                     .where(ImMessageDao.Properties.uid.eq(session.getRecipientId()), ImMessageDao.Properties.touId.eq(myUid))
                     .orderDesc(ImMessageDao.Properties.msgId).limit(20).list());
         }
-        if(messageList.size() > 0){
+        if(messageList.size() > 0 || latestMsgId != 0){
             emptyView.setVisibility(View.INVISIBLE);
             chatView.setVisibility(View.VISIBLE);
         }
@@ -241,8 +241,8 @@ public class OfficialFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     /**
-     * Appends at most 20 messages newer than latestMsgId per call, taking the highest ids, then
-     * sorts them ascending.
+     * Appends messages newer than latestMsgId, taking the lowest 20 ids per query and querying
+     * again while a full page comes back, then sorts them ascending.
      */
     @Override
     public void onRefresh() {
@@ -253,7 +253,7 @@ public class OfficialFragment extends Fragment implements SwipeRefreshLayout.OnR
             // loading is still cleared.
             messageList.addAll(HiloLiveApplication.getInstance().daoSession.getImMessageDao().queryBuilder()
                     .where(ImMessageDao.Properties.uid.eq(session.getRecipientId()), ImMessageDao.Properties.touId.eq(myUid), ImMessageDao.Properties.msgId.gt(latestMsgId))
-                    .orderDesc(ImMessageDao.Properties.msgId).limit(20).list());
+                    .orderAsc(ImMessageDao.Properties.msgId).limit(20).list());
             Log.d("look blank message", messageList.size()+" msgid "+latestMsgId);
             Collections.sort(messageList, new MsgIdComparator());
             if (messageList.size() != 0) {
@@ -293,6 +293,9 @@ public class OfficialFragment extends Fragment implements SwipeRefreshLayout.OnR
                         }, 1);
                     }
                 }
+            }
+            if (messageList.size() == 20) {
+                onRefresh();
             }
 
         } catch (Exception e) {
