@@ -105,8 +105,10 @@ public class PayHistoryActivity extends BaseActivity {
         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).registerReceiver(chargeHisReceiver, chargeHisFilter);
         records.clear();
         // No request is sent when no channel is available, which leaves the list empty.
-        if (HiloLiveApplication.getInstance().getOrConnectChannel() != null)
+        if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
             HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildChargeHistoryRequest(0, pageSize), false);
+            loading = true;
+        }
     }
 
     @Override

@@ -160,6 +160,7 @@ public class RechargeHistoryFragment extends Fragment {
         records.clear();
         if(HiloLiveApplication.getInstance().getOrConnectChannel()!=null) {
             HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildChargeHistoryRequest(0,pageSize),false);
+            isLoading=true;
         }
     }
 
