@@ -2780,6 +2780,9 @@ public class CowGameFragment extends Fragment implements View.OnClickListener {
             lastFlyingChip = flyingChip;
             // The balance is lowered locally at once. CHIP_FAILED adds the selected chip value
             // back. At settlement the result message sets the balance to the server's totalvalue.
+            if (HiloLiveApplication.getInstance().getOrConnectChannel() == null) {
+                return;
+            }
             HiloLiveApplication.getInstance().selfUserInfo = HiloLiveApplication.getInstance().selfUserInfo.toBuilder()
                     .setDiamond(HiloLiveApplication.getInstance().selfUserInfo.getDiamond() - chipAdapter.getChipNum2())
                     .build();

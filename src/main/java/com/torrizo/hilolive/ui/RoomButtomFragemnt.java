@@ -95,6 +95,9 @@ public class RoomButtomFragemnt extends Fragment{
                 // The area defaults to 0 when the intent carries no chipArea extra.
                 int chipAreaNo = intent.getIntExtra("chipArea",0);
                 Log.d("facebookissue","RoomButtomFragment");
+                if(HiloLiveApplication.getInstance().getOrConnectChannel()==null){
+                    return;
+                }
                 // The balance is debited locally before the server confirms the chip-in.
                 // chipFailedReceiver adds the failed bet's chip_value back on CHIP_FAILED.
                 HiloLiveApplication.getInstance().selfUserInfo=
@@ -107,8 +110,8 @@ public class RoomButtomFragemnt extends Fragment{
                 Intent balanceIntent = new Intent("BALANCE_CHANGE");
                 LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).
                         sendBroadcast(balanceIntent);
-                // The chip-in message is only sent when a channel is available; the debit above
-                // has already been applied either way.
+                // The chip-in message is only sent when a channel is available; without one the
+                // method returned above before the debit.
                 if(HiloLiveApplication.getInstance().getOrConnectChannel()!=null){
                     MessageLite message = MessageBuilder.getInstance().buildChipInMessage(HiloLiveApplication.getInstance().msgCounter,
                             HiloLiveApplication.getInstance().pingCounter,chipAreaNo,chipAdapter.getChipNum2());
@@ -328,7 +331,8 @@ public class RoomButtomFragemnt extends Fragment{
         });
         // A zero balance leaves the layout's default text; onResume writes the label whenever
         // selfUserInfo is non-null.
-        if(HiloLiveApplication.getInstance().selfUserInfo.getDiamond()!=0){
+        if(HiloLiveApplication.getInstance().selfUserInfo!=null
+                && HiloLiveApplication.getInstance().selfUserInfo.getDiamond()!=0){
             balanceText.setText(AppUtils.formatNumber(HiloLiveApplication.getInstance().selfUserInfo.getDiamond()));
         }
         chipNumList = (RecyclerView)view.findViewById(R.id.chip_num_list);
@@ -346,7 +350,8 @@ public class RoomButtomFragemnt extends Fragment{
     @Override
     public void onResume() {
         super.onResume();
-        if(HiloLiveApplication.getInstance().selfUserInfo.getDiamond()!=0){
+        if(HiloLiveApplication.getInstance().selfUserInfo!=null
+                && HiloLiveApplication.getInstance().selfUserInfo.getDiamond()!=0){
             balanceText.setText(AppUtils.formatNumber(HiloLiveApplication.getInstance().selfUserInfo.getDiamond()));
         }
         // Each receiver registered here is unregistered in onPause. The pairing keeps

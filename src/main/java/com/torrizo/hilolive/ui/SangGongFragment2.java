@@ -2605,6 +2605,9 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
         // The stake is deducted from the cached balance before the server answers. CHIP_FAILED
         // adds the selected chip value back, and the settlement sets the balance to the server
         // total.
+        if (HiloLiveApplication.getInstance().getOrConnectChannel() == null) {
+            return;
+        }
         HiloLiveApplication.getInstance().selfUserInfo = HiloLiveApplication.getInstance().selfUserInfo.toBuilder().setDiamond(HiloLiveApplication.getInstance().selfUserInfo.getDiamond() - chipAdapter.getChipNum2()).build();
         Intent balanceIntent = new Intent("BALANCE_CHANGE");
         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(balanceIntent);
