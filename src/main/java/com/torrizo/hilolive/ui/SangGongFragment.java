@@ -343,6 +343,7 @@ public class SangGongFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -971,6 +972,9 @@ public class SangGongFragment extends Fragment implements View.OnClickListener {
 
                         // Only a positive time starts the countdown and shows the card views.
                         if (seconds > 0) {
+                            if (countDownTimer != null) {
+                                countDownTimer.cancel();
+                            }
                             countDownTimer = new CountDownTimer(seconds, 1000) {
 
                                 public void onTick(long millisUntilFinished) {
@@ -1006,7 +1010,9 @@ public class SangGongFragment extends Fragment implements View.OnClickListener {
                             float val = chipInfo.getChipvalue();
                             totalChipTexts.get(chipInfo.getChiparea()).setText(AppUtils.formatCount(chipInfo.getChipvalue()));
 
-                            chipAreaImages.get(chipInfo.getChiparea()).setVisibility(View.VISIBLE);
+                            if (chipAreaImages.get(chipInfo.getChiparea()) != null) {
+                                chipAreaImages.get(chipInfo.getChiparea()).setVisibility(View.VISIBLE);
+                            }
                         }
 
                         // Server totals replace the local running sums that myChipUpdateReceiver
