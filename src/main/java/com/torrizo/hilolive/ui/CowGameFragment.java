@@ -1030,6 +1030,9 @@ public class CowGameFragment extends Fragment implements View.OnClickListener {
                 bettingOpen = false;
                 long interval = res.getSeconds() * 1000;
                 if (interval > 0) {
+                    if (resultCountdown != null) {
+                        resultCountdown.cancel();
+                    }
                     resultCountdown = new CountDownTimer(interval, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
@@ -2438,6 +2441,9 @@ public class CowGameFragment extends Fragment implements View.OnClickListener {
         areaShadow1.setVisibility(View.INVISIBLE);
         areaShadow2.setVisibility(View.INVISIBLE);
         areaShadow3.setVisibility(View.INVISIBLE);
+        areaHighlight1.setBackgroundResource(0);
+        areaHighlight2.setBackgroundResource(0);
+        areaHighlight3.setBackgroundResource(0);
         resultIcon1.setVisibility(View.INVISIBLE);
         resultIcon2.setVisibility(View.INVISIBLE);
         resultIcon3.setVisibility(View.INVISIBLE);
@@ -2723,14 +2729,12 @@ public class CowGameFragment extends Fragment implements View.OnClickListener {
             ScreenUtils.getScreenHeight(getActivity());
             int[] chipInPostion = new int[2];
             ((VideoActivity) getActivity()).chipView.getLocationOnScreen(chipInPostion);
-            // The cast truncates the density before multiplying, so both sizes come in whole
-            // multiples. At density 2.75, boxSize is 2 × 27 = 54 px and chipSize is 2 × 20 = 40
-            // px, rather than 74 and 55.
-            int boxSize = (int) density * 27;
-            int chipSize = (int) density * 20;
+            // 27 dp and 20 dp in px: at density 2.75, boxSize is 74 px and chipSize is 55 px.
+            int boxSize = (int) (density * 27);
+            int chipSize = (int) (density * 20);
             ViewGroup.MarginLayoutParams lpr1 = new RelativeLayout.LayoutParams(chipSize, chipSize);
             // This centres the chip in the 27-unit box at chipView. With the sizes above, the
-            // offset is (54 - 40) / 2 = 7 px on each axis. startY is turned into chipAnimArea
+            // offset is (74 - 55) / 2 = 9 px on each axis. startY is turned into chipAnimArea
             // coordinates by subtracting that area's top on screen. startX is used as a screen
             // value, which lines up only while chipAnimArea starts at the left edge of the screen.
             int startX = chipInPostion[0] + (boxSize - chipSize) / 2;

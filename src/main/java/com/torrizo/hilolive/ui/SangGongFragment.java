@@ -1041,6 +1041,9 @@ public class SangGongFragment extends Fragment implements View.OnClickListener {
 
 
                     if (seconds > 0) {
+                        if (resultCountDownTimer != null) {
+                            resultCountDownTimer.cancel();
+                        }
                         resultCountDownTimer = new CountDownTimer(seconds, 1000) {
 
                             public void onTick(long millisUntilFinished) {
@@ -1242,6 +1245,9 @@ public class SangGongFragment extends Fragment implements View.OnClickListener {
         shadow1.setVisibility(View.INVISIBLE);
         shadow2.setVisibility(View.INVISIBLE);
         shadow3.setVisibility(View.INVISIBLE);
+        cardArea1.setBackgroundResource(0);
+        cardArea2.setBackgroundResource(0);
+        cardArea3.setBackgroundResource(0);
 
         resultIcon1.setVisibility(View.INVISIBLE);
         resultIcon2.setVisibility(View.INVISIBLE);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -16,6 +17,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AlertDialog.Builder;
 import android.support.v7.widget.GridLayoutManager;
@@ -139,6 +141,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
     private RelativeLayout cardArea1;
     private RelativeLayout cardArea2;
     private RelativeLayout cardArea3;
+    private Drawable.ConstantState[] cardAreaBgStates = new Drawable.ConstantState[3];
     LinearLayout resultLayout1;
     LinearLayout resultLayout2;
     LinearLayout resultLayout3;
@@ -347,6 +350,9 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
         cardArea1 = view.findViewById(R.id.card1);
         cardArea2 = view.findViewById(R.id.card2);
         cardArea3 = view.findViewById(R.id.card3);
+        cardAreaBgStates[0] = backgroundState(cardArea1);
+        cardAreaBgStates[1] = backgroundState(cardArea2);
+        cardAreaBgStates[2] = backgroundState(cardArea3);
         chipInArea1 = view.findViewById(R.id.chipin_1);
         chipInArea2 = view.findViewById(R.id.chipin_2);
         chipInArea3 = view.findViewById(R.id.chipin_3);
@@ -1239,7 +1245,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                                     // hides itself after 8 s.
                                     if (!HiloLiveApplication.getInstance().isVip) {
                                         if (HiloLiveApplication.getInstance().currentSeq != msg.getBankerinfo().getUid()) {
-                                            if (!((VideoActivity) getActivity()).giftSelectorFragment.isVisible()) {
+                                            if (getActivity() != null && !((VideoActivity) getActivity()).giftSelectorFragment.isVisible()) {
                                                 winMoneyText.setText("本家 +" + AppUtils.formatCount(result.getWinvalue()));
                                                 Protocol.ChipResult bankerResult = msg.getBankerresult();
                                                 if (bankerResult.getChipresult() == 1) {
@@ -1525,6 +1531,9 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                     // Idle phase: betting stops, the start countdown runs and the table is
                     // cleared.
                     isGaming = false;
+                    if (startCountDownTimer != null) {
+                        startCountDownTimer.cancel();
+                    }
                     long pendingDuration = msg.getSeconds() * 1000;
                     if (pendingDuration > 0) {
                         // Same countdown as in settlement; the highlighted span covers the
@@ -2007,6 +2016,9 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
         shadow1.setVisibility(View.INVISIBLE);
         shadow2.setVisibility(View.INVISIBLE);
         shadow3.setVisibility(View.INVISIBLE);
+        restoreBackground(cardArea1, cardAreaBgStates[0]);
+        restoreBackground(cardArea2, cardAreaBgStates[1]);
+        restoreBackground(cardArea3, cardAreaBgStates[2]);
         resultCardImage1.setVisibility(View.INVISIBLE);
         resultCardImage2.setVisibility(View.INVISIBLE);
         resultCardImage3.setVisibility(View.INVISIBLE);
@@ -2066,6 +2078,14 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                 e.printStackTrace();
             }
         }
+    }
+
+    private Drawable.ConstantState backgroundState(View v) {
+        return v.getBackground() == null ? null : v.getBackground().getConstantState();
+    }
+
+    private void restoreBackground(View v, Drawable.ConstantState state) {
+        ViewCompat.setBackground(v, state == null ? null : state.newDrawable());
     }
 
     private void recordWinTask(Protocol.GameMsgNotify msg) {
@@ -2550,11 +2570,11 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
         ((VideoActivity) getActivity()).chipView.getLocationOnScreen(chipsLoc);
 
         // 找到飞行筹码的原点
-        int startOffset = (int) scale * 27;
+        int startOffset = (int) (scale * 27);
 
         // 飞行筹码加到 chip area layout
-        int chipOffset = (startOffset - (int) scale * 20) / 2;
-        int chipSize = (int) scale * 20;
+        int chipOffset = (startOffset - (int) (scale * 20)) / 2;
+        int chipSize = (int) (scale * 20);
         ViewGroup.MarginLayoutParams leftTopParams = new RelativeLayout.LayoutParams(chipSize, chipSize);
         // The left margin is a screen x used as it is, while the top margin is turned into
         // chipAnimArea coordinates by subtracting the area's screen top. This puts the 20-dp chip
