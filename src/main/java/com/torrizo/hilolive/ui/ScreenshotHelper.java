@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.torrizo.hilolive.HiloLiveApplication;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -56,7 +57,7 @@ public class ScreenshotHelper {
     }
 
     public static String buildScreenshotPath(Context context) {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
         String dateStr = dateFormat.format(new Date());
 
         // Result: <root>/ScreenCapture/Screenshots/Screenshot_<dateStr>.png
@@ -85,10 +86,12 @@ public class ScreenshotHelper {
     // 资源里的gif前20个字节做了异或处理，还原后写入应用私有目录
     public static boolean decryptGif(String gifInApp) {
         boolean decryptSuccess = true;
+        InputStream in = null;
+        FileOutputStream out = null;
         try {
-            InputStream in = HiloLiveApplication.getInstance().getAssets().open(gifInApp);
+            in = HiloLiveApplication.getInstance().getAssets().open(gifInApp);
             // Mode 0 is private to the app and replaces any existing file with the same name.
-            FileOutputStream out = HiloLiveApplication.getInstance().openFileOutput(gifInApp, 0);
+            out = HiloLiveApplication.getInstance().openFileOutput(gifInApp, 0);
             byte[] buf = new byte[1024];
             int res;
             boolean isFirstBuf = true;
@@ -114,8 +117,19 @@ public class ScreenshotHelper {
             // files dir.
             decryptSuccess = false;
             Log.e("rrt", "gif解密失败 error:" + e.getMessage());
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
         }
 
         return decryptSuccess;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 }
