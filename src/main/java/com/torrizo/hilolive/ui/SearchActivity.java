@@ -146,10 +146,12 @@ public class SearchActivity extends BaseActivity implements SwipeRefreshLayout.O
 	public void onRefresh() {
 		// The list is cleared before the request, and the response in recommendReceiver refills
 		// it.
-		recommendUsers.clear();
-		recommendAdapter.notifyDataSetChanged();
 		if(HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
+			recommendUsers.clear();
+			recommendAdapter.notifyDataSetChanged();
 			HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildRecommendMessage(), false);
+		} else {
+			refreshLayout.setRefreshing(false);
 		}
 	}
 
