@@ -88,6 +88,7 @@ public class SessionListActivity extends BaseActivity implements SwipeRefreshLay
                 // Relations exclude the header row, so positions shift by one: with a header,
                 // tapping position 2 reads relations.get(1).
                 int index = hasHeaderRow ? i - 1 : i;
+                if (session.getRecipientId()!=10001 && relations != null && relations.size() > 0 && index >= relations.size()) return;
                 // Recipient 10001 always opens the chat. For anyone else, only relation value 3
                 // opens it; any other value shows the mutual-follow notice. An empty relations
                 // list skips the check entirely.
@@ -330,9 +331,8 @@ public class SessionListActivity extends BaseActivity implements SwipeRefreshLay
                 message.setChatInfo(content);
                 message.setMsgId(notify.getInfo().getMsgid());
                 message.setMsgType(notify.getInfo().getMsgtype());
-                // Taken from imSession, not from the notify, so it is whatever the lookup or the
-                // insert above left there.
-                message.setSessionId(imSession.getSessionId());
+                // Taken from the notify, so it is set even when no session was stored.
+                message.setSessionId(notify.getInfo().getSessionid());
                 message.setSendTime(notify.getInfo().getSendtime());
                 message.setTouId(notify.getInfo().getTouid());
                 message.setUid(notify.getInfo().getUid());

@@ -115,6 +115,7 @@ public class SessionListFragment extends Fragment implements SwipeRefreshLayout.
                         if(hasSystemHeader){
                             i = i-1;
                         }
+                        if(session.getRecipientId() != 10000 && session.getRecipientId() != 10001 && relations != null && relations.size() > 0 && i >= relations.size()) return;
                         // A null or empty relations list lets every chat open.
                         if(session.getRecipientId() == 10000 || session.getRecipientId() ==10001||relations==null||relations.size()==0||relations.get(i) == 3){
                             Intent intent = new Intent(getActivity(), MessengerActivityNew.class);
