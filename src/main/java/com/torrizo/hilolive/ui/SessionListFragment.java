@@ -276,7 +276,8 @@ public class SessionListFragment extends Fragment implements SwipeRefreshLayout.
                 Protocol.UserImMsgNotify res = (Protocol.UserImMsgNotify) intent.getExtras().get("res");
 
                 Log.e("melonmsg","recive msg"+res.toString());
-                ImSession session = HiloLiveApplication.getInstance().daoSession.getImSessionDao().queryBuilder().where(ImSessionDao.Properties.sessionId.eq(res.getInfo().getSessionid())).unique();
+                ImSession session = HiloLiveApplication.getInstance().daoSession.getImSessionDao().queryBuilder().where(ImSessionDao.Properties.sessionId.eq(res.getInfo().getSessionid())
+                        , ImSessionDao.Properties.uid.eq(uid)).unique();
                 // A session id of 0 is treated as not yet stored, which selects the insert
                 // branches below.
                 if (session == null) {
@@ -297,7 +298,7 @@ public class SessionListFragment extends Fragment implements SwipeRefreshLayout.
                         session.setLastMessage(res.getInfo().getChatinfo().toStringUtf8());
                         session.setLastMessageTime(res.getInfo().getSendtime());
                         session.setUnreadCount(1);
-                        HiloLiveApplication.getInstance().daoSession.getImSessionDao().insert(session);
+                        HiloLiveApplication.getInstance().daoSession.getImSessionDao().insertOrReplace(session);
                     } else {
                         session.setUnreadCount(session.getUnreadCount() + 1);
                         if(HiloLiveApplication.getInstance().userInfoCache.get(res.getInfo().getUid()) !=null) {
@@ -316,7 +317,7 @@ public class SessionListFragment extends Fragment implements SwipeRefreshLayout.
                         session.setLastMessage(res.getInfo().getChatinfo().toStringUtf8());
                         session.setLastMessageTime(res.getInfo().getSendtime());
                         session.setUnreadCount(1);
-                        HiloLiveApplication.getInstance().daoSession.getImSessionDao().insert(session);
+                        HiloLiveApplication.getInstance().daoSession.getImSessionDao().insertOrReplace(session);
                     } else {
                         session.setUnreadCount(session.getUnreadCount() + 1);
                         session.setNickName("系统通知");
