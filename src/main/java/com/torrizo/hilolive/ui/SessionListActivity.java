@@ -154,7 +154,7 @@ public class SessionListActivity extends BaseActivity implements SwipeRefreshLay
     public void onRefresh() {
         if (HiloLiveApplication.getInstance().getOrConnectChannel()!=null){
             // The spinner is stopped straight away instead of waiting for the reply.
-            HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildFollowUserListMessage(HiloLiveApplication.getInstance().currentSeq,1,0,20),false);
+            HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildImMsgPagedReqMessage(),false);
         }
         refreshLayout.setRefreshing(false);
     }
@@ -277,7 +277,7 @@ public class SessionListActivity extends BaseActivity implements SwipeRefreshLay
 
     /**
      * Handles one live message. It updates or creates its session, stores the message and acks its
-     * id. The session lookup matches on session id only, not on currentUid.
+     * id. The session lookup matches on session id and currentUid.
      */
     private BroadcastReceiver receiveMsgReceiver = new BroadcastReceiver() {
         @Override
@@ -288,7 +288,7 @@ public class SessionListActivity extends BaseActivity implements SwipeRefreshLay
                 Protocol.UserImMsgNotify notify = (Protocol.UserImMsgNotify) intent.getExtras().get("res");
                 Log.d("zhangsan", "recive msg" + notify.getInfo().getChatinfo());
 
-                ImSession imSession = HiloLiveApplication.getInstance().daoSession.getImSessionDao().queryBuilder().where(ImSessionDao.Properties.sessionId.eq(notify.getInfo().getSessionid())).unique();
+                ImSession imSession = HiloLiveApplication.getInstance().daoSession.getImSessionDao().queryBuilder().where(ImSessionDao.Properties.sessionId.eq(notify.getInfo().getSessionid()), ImSessionDao.Properties.uid.eq(currentUid)).unique();
                 if (imSession == null) {
                     imSession = new ImSession();
                 }
@@ -308,7 +308,7 @@ public class SessionListActivity extends BaseActivity implements SwipeRefreshLay
                         imSession.setLastMessage(notify.getInfo().getChatinfo().toStringUtf8());
                         imSession.setLastMessageTime(notify.getInfo().getSendtime());
                         imSession.setUnreadCount(1);
-                        HiloLiveApplication.getInstance().daoSession.getImSessionDao().insert(imSession);
+                        HiloLiveApplication.getInstance().daoSession.getImSessionDao().insertOrReplace(imSession);
                     } else {
                         int unread = imSession.getUnreadCount();
                         unread++;

@@ -161,8 +161,7 @@ public class SessionListFragment2 extends Fragment implements
         // The spinner is stopped at once, not when a reply arrives, and the list is not reloaded
         // here.
         if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
-            HiloLiveApplication.getInstance().sendMessage(
-                    MessageBuilder.getInstance().buildFollowUserListMessage(HiloLiveApplication.getInstance().currentSeq, 0x01, 0x0, 20), false);
+            HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildImMsgPagedReqMessage(), false);
         }
 
         refreshLayout.setRefreshing(false);
@@ -258,11 +257,12 @@ public class SessionListFragment2 extends Fragment implements
                             session.setUid(uid);
                             session.setSessionId(tempChat.getSessionid());
                             session.setRecipientId(tempChat.getUid());
-                            // The sender must be present in userInfoCache. Otherwise this throws,
-                            // the catch ends the batch, and no ack goes out.
-                            session.setNickName(HiloLiveApplication.getInstance().userInfoCache.get(tempChat.getUid()).getNickname().toStringUtf8());
-                            session.setHeadUrl(HiloLiveApplication.getInstance().userInfoCache.get(tempChat.getUid()).getHeadurl());
-                            session.setSmallUrl(HiloLiveApplication.getInstance().userInfoCache.get(tempChat.getUid()).getSmallurl());
+                            // Name and avatars are filled only when the sender is in userInfoCache.
+                            if (HiloLiveApplication.getInstance().userInfoCache.get(tempChat.getUid()) != null) {
+                                session.setNickName(HiloLiveApplication.getInstance().userInfoCache.get(tempChat.getUid()).getNickname().toStringUtf8());
+                                session.setHeadUrl(HiloLiveApplication.getInstance().userInfoCache.get(tempChat.getUid()).getHeadurl());
+                                session.setSmallUrl(HiloLiveApplication.getInstance().userInfoCache.get(tempChat.getUid()).getSmallurl());
+                            }
 
                             session.setLastMessage(tempChat.getChatinfo().toStringUtf8());
                             session.setLastMessageTime(tempChat.getSendtime());
@@ -340,9 +340,9 @@ public class SessionListFragment2 extends Fragment implements
 
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 
-                // The lookup is by session id alone, not uid. unique() gives null when no row
-                // matches.
-                ImSession session = HiloLiveApplication.getInstance().daoSession.getImSessionDao().queryBuilder().where(ImSessionDao.Properties.sessionId.eq(userImMsgNotify.getInfo().getSessionid())).unique();
+                // The lookup is by session id and uid. unique() gives null when no row
+                // matches; the session id is the key, so a row of another uid is replaced below.
+                ImSession session = HiloLiveApplication.getInstance().daoSession.getImSessionDao().queryBuilder().where(ImSessionDao.Properties.sessionId.eq(userImMsgNotify.getInfo().getSessionid()), ImSessionDao.Properties.uid.eq(uid)).unique();
                 if (session == null) {
                     session = new ImSession();
                 }
@@ -362,16 +362,17 @@ public class SessionListFragment2 extends Fragment implements
                         session.setSessionId(userImMsgNotify.getInfo().getSessionid());
                         session.setUid(uid);
                         session.setRecipientId(userImMsgNotify.getInfo().getUid());
-                        // The sender must be in userInfoCache; otherwise the catch below swallows
-                        // the message and no ack is sent.
-                        session.setNickName(HiloLiveApplication.getInstance().userInfoCache.get(userImMsgNotify.getInfo().getUid()).getNickname().toStringUtf8());
-                        session.setHeadUrl(HiloLiveApplication.getInstance().userInfoCache.get(userImMsgNotify.getInfo().getUid()).getHeadurl());
-                        session.setSmallUrl(HiloLiveApplication.getInstance().userInfoCache.get(userImMsgNotify.getInfo().getUid()).getSmallurl());
+                        // Name and avatars are filled only when the sender is in userInfoCache.
+                        if (HiloLiveApplication.getInstance().userInfoCache.get(userImMsgNotify.getInfo().getUid()) != null) {
+                            session.setNickName(HiloLiveApplication.getInstance().userInfoCache.get(userImMsgNotify.getInfo().getUid()).getNickname().toStringUtf8());
+                            session.setHeadUrl(HiloLiveApplication.getInstance().userInfoCache.get(userImMsgNotify.getInfo().getUid()).getHeadurl());
+                            session.setSmallUrl(HiloLiveApplication.getInstance().userInfoCache.get(userImMsgNotify.getInfo().getUid()).getSmallurl());
+                        }
 
                         session.setLastMessage(userImMsgNotify.getInfo().getChatinfo().toStringUtf8());
                         session.setLastMessageTime(userImMsgNotify.getInfo().getSendtime());
                         session.setUnreadCount(1);
-                        HiloLiveApplication.getInstance().daoSession.getImSessionDao().insert(session);
+                        HiloLiveApplication.getInstance().daoSession.getImSessionDao().insertOrReplace(session);
                     }
                 } else { //是系统通知消息,
                     // System notices from uid 10000 get a fixed nickname and no avatar, but they
@@ -390,14 +391,14 @@ public class SessionListFragment2 extends Fragment implements
                         session.setLastMessage(userImMsgNotify.getInfo().getChatinfo().toStringUtf8());
                         session.setLastMessageTime(userImMsgNotify.getInfo().getSendtime());
                         session.setUnreadCount(1);
-                        HiloLiveApplication.getInstance().daoSession.getImSessionDao().insert(session);
+                        HiloLiveApplication.getInstance().daoSession.getImSessionDao().insertOrReplace(session);
                     }
                 }
                 String msg = userImMsgNotify.getInfo().getChatinfo().toStringUtf8();
                 ImMessage chatMsg = new ImMessage();
                 chatMsg.setAckTime(new Date().getTime());
-                // Id equals msg id and this is a plain insert, so a msg id already stored throws.
-                // The catch then skips the ack and the reload.
+                // Id equals msg id, so insertOrReplace overwrites a msg id already stored and the
+                // ack and the reload still run.
                 chatMsg.setId(userImMsgNotify.getInfo().getMsgid());
                 chatMsg.setChatInfo(msg);
                 chatMsg.setMsgId(userImMsgNotify.getInfo().getMsgid());
@@ -408,7 +409,7 @@ public class SessionListFragment2 extends Fragment implements
                 chatMsg.setTouId(userImMsgNotify.getInfo().getTouid());
                 chatMsg.setUid(userImMsgNotify.getInfo().getUid());
                 // 保存聊天信息
-                HiloLiveApplication.getInstance().daoSession.getImMessageDao().insert(chatMsg);
+                HiloLiveApplication.getInstance().daoSession.getImMessageDao().insertOrReplace(chatMsg);
                 //准备服务器ACK消息
                 long msgId = userImMsgNotify.getInfo().getMsgid();
                 List<Long> msgIds = new ArrayList<Long>();
@@ -418,9 +419,8 @@ public class SessionListFragment2 extends Fragment implements
                 }
                 //装载sessions
                 sessionAdapter.clear();
-                // Unlike the other reloads, this one hides sessions whose recipient is 10000. They
-                // stay out of the list until the next reload by uid only.
-                sessionAdapter.addAll(HiloLiveApplication.getInstance().daoSession.getImSessionDao().queryBuilder().where(ImSessionDao.Properties.recipientId.notEq(10000), ImSessionDao.Properties.uid.eq(uid)).list());
+                // Like the other reloads, this one loads every session stored for uid.
+                sessionAdapter.addAll(HiloLiveApplication.getInstance().daoSession.getImSessionDao().queryBuilder().where(ImSessionDao.Properties.uid.eq(uid)).list());
                 sessionAdapter.notifyDataSetChanged();
                 refreshLayout.setRefreshing(false);
 
