@@ -111,12 +111,12 @@ public class UserListActivity extends BaseActivity implements SwipeRefreshLayout
                 // repeats until listResReceiver clears it.
                 if(totalCount > totalItemCount && (totalItemCount == lastVisibleItem) && scrollState == SCROLL_STATE_IDLE) {
                     if( !loading ){
-                        loading = true;
                         // Pages are zero-based: with 40 rows loaded and the end visible, 40 / 20 =
                         // 2 asks for the third page.
                         int pageNo = lastVisibleItem / pageSize;
                         Log.d("look here pageNo", "" + lastVisibleItem / pageSize);
                         if(HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
+                            loading = true;
                             HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildFollowUserListMessage(targetUserId, userType, pageNo, pageSize), false);
                         }
                     }
@@ -255,10 +255,12 @@ public class UserListActivity extends BaseActivity implements SwipeRefreshLayout
     @Override
     public void onRefresh() {
             // Clears the list and requests page 0 with size 20; listResReceiver stops the spinner.
-            users.clear();
-            adapter.notifyDataSetChanged();
             if(HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
+                users.clear();
+                adapter.notifyDataSetChanged();
                 HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildFollowUserListMessage(targetUserId, userType, 0, 20), false);
+            } else {
+                refreshLayout.setRefreshing( false );
             }
     }
 }
