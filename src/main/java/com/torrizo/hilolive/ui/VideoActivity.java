@@ -186,7 +186,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
     private static VideoActivity current;
 
     /**
-     * The most recently created room, or null before the first one.
+     * The most recently created room while it is alive, or null otherwise.
      */
     public static VideoActivity getInstance() {
         return current;
@@ -2373,18 +2373,25 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (current == this) {
+            current = null;
+        }
 
         HiloLiveApplication.getInstance().soundEnabled = false;
         HiloLiveApplication.getInstance().anchorUserInfo = null;
         GiftAnimManager.release();
 
-        // Only a viewer's player is stopped here; the pusher is stopped in onKeyDown or in
-        // onStart's stale-push branch.
+        // A viewer's player is stopped here, and so is the pusher, whichever path finished the
+        // activity.
         if (!isPushing) {
             if (livePlayer != null) {
                 livePlayer.stopPlay(true); // true 代表清除最后一帧画面
                 playVideoView.onDestroy();
             }
+        } else if (livePusher != null) {
+            livePusher.stopCameraPreview(true);
+            livePusher.stopPusher();
+            livePusher.setPushListener(null);
         }
 
         if (bankerPopup != null && bankerPopup.isShowing()) {
@@ -2992,7 +2999,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                 facebookBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (ShareDialog.canShow(SharePhotoContent.class)) {
+                        if (ShareDialog.canShow(ShareLinkContent.class)) {
                             ShareLinkContent linkContent = new ShareLinkContent.Builder()
                                     .setContentUrl(Uri.parse(HiloLiveApplication.getInstance().constConfig.getShareurl().toStringUtf8()))
                                     .build();
