@@ -186,8 +186,8 @@ public class WatchActivity extends BaseActivity {
 
     //注册接收购买结果的广播，收到res后进行购买信息更新
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onStart() {
+        super.onStart();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("USER_WATCHED");
         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).registerReceiver(userWatchedReceiver, intentFilter);
