@@ -18,6 +18,7 @@ import com.tencent.rtmp.ui.TXCloudVideoView;
 public class WatcherActivity extends BaseActivity {
     int roomId;
     TXLivePlayConfig playConfig;
+    TXLivePlayer mPlayer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,7 +27,7 @@ public class WatcherActivity extends BaseActivity {
         TXCloudVideoView mVideoView;
         mVideoView = (TXCloudVideoView) findViewById(R.id.video_view);
 
-        final TXLivePlayer mPlayer = new TXLivePlayer(this);
+        mPlayer = new TXLivePlayer(this);
         playConfig = new TXLivePlayConfig();
         mPlayer.setConfig(playConfig);
         mPlayer.setPlayerView(mVideoView);
@@ -64,6 +65,15 @@ public class WatcherActivity extends BaseActivity {
         if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
             MessageBuilder builder = MessageBuilder.getInstance();
             HiloLiveApplication.getInstance().sendMessage(builder.buildUserLogoutRoomMessage(roomId), false);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mPlayer != null) {
+            mPlayer.stopPlay(true);
+            mPlayer.setPlayListener(null);
         }
     }
 }
