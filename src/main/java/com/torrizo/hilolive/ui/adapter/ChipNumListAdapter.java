@@ -40,6 +40,7 @@ public class ChipNumListAdapter extends RecyclerView.Adapter
     ScaleAnimation pulseAnimation;
     View currentView;
     View lastView;
+    ImageView firstChipIcon;
     boolean firstBind = true;
     VideoActivity activity;
     /**
@@ -98,10 +99,12 @@ public class ChipNumListAdapter extends RecyclerView.Adapter
         // Position 0's text view is remembered so resetSelection can point currentView back at it.
         if (position == 0)
         {
-            currentView =
-                    holder.chipNum;
+            if (currentView == null)
+                currentView =
+                        holder.chipNum;
             lastView =
                     holder.chipNum;
+            firstChipIcon = holder.chipIcon;
 
         }
         holder.chipNum.setText(""+ chipItem.getChipText());
@@ -140,6 +143,7 @@ public class ChipNumListAdapter extends RecyclerView.Adapter
                 if ((HiloLiveApplication.getInstance().selfUserInfo.getDiamond() - selectedChipNum) < 0) {
                     selectedChipNum = chipItems.get(0).getChipNum();
                     index = 0;
+                    activity.chipView = firstChipIcon;
                 }
                 // Leaves exactly one chip selected; the rebind below starts or clears each pulse.
                 for (int i = 0; i < chipItems.size(); i++)
