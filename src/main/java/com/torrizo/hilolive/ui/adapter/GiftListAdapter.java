@@ -98,8 +98,8 @@ public class GiftListAdapter extends RecyclerView.Adapter
     // Shows the badge matching the gift type; a selected gift only shows its selection icon
     public void updateGiftVisibility(boolean isSelected, int giftType, ImageView selectedIcon, TextView doubleHitText, TextView piaopingText)
     {
-        // Types 1007 and 1010, and any other unlisted type, change nothing here, so the badges
-        // keep their previous state unless the gift is selected.
+        // Types 1007 and 1010, and any other unlisted type, show no badge unless the gift
+        // is selected.
         if (giftType == 1001
                 || giftType == 1002
                 || giftType == 1003
@@ -123,6 +123,12 @@ public class GiftListAdapter extends RecyclerView.Adapter
             selectedIcon.setVisibility(View.INVISIBLE);
             doubleHitText.setVisibility(View.INVISIBLE);
             piaopingText.setVisibility(View.VISIBLE);
+        }
+        else
+        {
+            selectedIcon.setVisibility(View.INVISIBLE);
+            doubleHitText.setVisibility(View.INVISIBLE);
+            piaopingText.setVisibility(View.INVISIBLE);
         }
 
         // Must run after the type checks so the selection wins over them.
