@@ -107,9 +107,10 @@ public class HighLevelAdapter extends RecyclerView.Adapter {
     }
 
     public void addUser(Protocol.UserInfo info) {
-        if(!userIndex.containsKey(info.getUid())) {
-            userIndex.put(info.getUid(),info);
+        if(userIndex.containsKey(info.getUid())) {
+            users.remove(userIndex.get(info.getUid()));
         }
+        userIndex.put(info.getUid(),info);
         users.add(info);
         Collections.sort(users, new UserInfoComparator());
         notifyDataSetChanged();
