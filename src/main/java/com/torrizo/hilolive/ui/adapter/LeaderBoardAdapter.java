@@ -100,9 +100,8 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        // There are three fewer rows than entries, so a list shorter than three gives a negative
-        // count.
-        return boards.size() - 3;
+        // There are three fewer rows than entries, so a list shorter than three gives no rows.
+        return Math.max(0, boards.size() - 3);
     }
 
     /**
