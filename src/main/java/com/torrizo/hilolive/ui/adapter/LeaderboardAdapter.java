@@ -43,8 +43,8 @@ public class LeaderboardAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        // The list must hold at least 3 entries. For example, 10 contributors give 7 rows.
-        return contributors.size() - 3;
+        // Lists with 3 entries or fewer give no rows. For example, 10 contributors give 7 rows.
+        return Math.max(0, contributors.size() - 3);
     }
 
     @Override
