@@ -72,9 +72,10 @@ public class MessageAdapter extends RecyclerView.Adapter implements View.OnClick
         Context context = HiloLiveApplication.getInstance().getApplicationContext();
 
         holder.itemView.setTag(chatMessage);
-        // The gravity is reset on every bind because type 12 centers the text and holders are
-        // recycled.
+        // The gravity and typeface are reset on every bind because type 12 centers and bolds the
+        // text and holders are recycled.
         holder.chatMessage.setGravity(Gravity.START);
+        holder.chatMessage.setTypeface(Typeface.DEFAULT);
         String message = new String(chatMessage.getMsginfo().toByteArray());
 
         // Type 7 is plain coloured text, and type 12 is a prefixed system notice. Every other type
@@ -123,7 +124,7 @@ public class MessageAdapter extends RecyclerView.Adapter implements View.OnClick
                 contentColor = Color.parseColor("#ff1b70");
             }
 
-            int start = strBuilder.toString().indexOf(message);
+            int start = stubName.length() + 1 + nickName.length() + 1;
             int end = start + message.length();
             strBuilder.setSpan(new ForegroundColorSpan(contentColor), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // Tapping the nickname looks up the sender in the cached user map by uid and shows
