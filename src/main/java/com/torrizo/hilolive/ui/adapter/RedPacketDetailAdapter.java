@@ -77,13 +77,11 @@ public class RedPacketDetailAdapter extends RecyclerView.Adapter {
 
         // Holders are recycled, so the best marker is reset before its state is applied.
         viewHolder.best.setVisibility(View.INVISIBLE);
-        // With an empty avatar URL or nickname, that view is left as it was.
-        if (!info.getInfo().getSmallurl().isEmpty())
-            AppUtils.loadAvatar(activity, viewHolder.avatar,
-                    info.getInfo().getSmallurl(), R.mipmap.img_hongbao_face);
+        // With an empty avatar URL the default picture is loaded; an empty nickname clears the text.
+        AppUtils.loadAvatar(activity, viewHolder.avatar,
+                info.getInfo().getSmallurl(), R.mipmap.img_hongbao_face);
 
-        if (!info.getInfo().getNickname().isEmpty())
-            viewHolder.name.setText(info.getInfo().getNickname().toStringUtf8());
+        viewHolder.name.setText(info.getInfo().getNickname().toStringUtf8());
         viewHolder.value.setText(AppUtils.formatNumber(info.getValue()));
         // pkluckstatus 1 marks the best recipient.
         if (info.getPkluckstatus() == 1) {

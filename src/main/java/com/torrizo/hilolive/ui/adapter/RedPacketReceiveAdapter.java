@@ -83,15 +83,15 @@ public class RedPacketReceiveAdapter extends RecyclerView.Adapter {
         int dataPosition = getDataPosition(viewHolder);
         final Protocol.RedPacketInfoUsers packet = packets.get(dataPosition);
 
-        // With an empty avatar URL, the load is skipped and the view is left as it was.
-        if (!packet.getInfo().getSmallurl().isEmpty())
-            AppUtils.loadAvatar(activity, viewHolder.avatar,
-                    packet.getInfo().getSmallurl(), R.mipmap.img_hongbao_face);
+        // With an empty avatar URL, the default picture is loaded in place of any earlier load.
+        AppUtils.loadAvatar(activity, viewHolder.avatar,
+                packet.getInfo().getSmallurl(), R.mipmap.img_hongbao_face);
 
-        // The nickname is checked after UTF-8 decoding. If it is empty, the text is left as it
-        // was.
+        // The nickname is checked after UTF-8 decoding. If it is empty, the text is cleared.
         if (!packet.getInfo().getNickname().toStringUtf8().isEmpty())
             viewHolder.name.setText(packet.getInfo().getNickname().toStringUtf8());
+        else
+            viewHolder.name.setText("");
 
         long time = packet.getChargetime();
         // chargetime is in seconds and time is a long, so the multiply cannot overflow. For
