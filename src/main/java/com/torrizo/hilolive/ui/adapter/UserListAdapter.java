@@ -155,27 +155,27 @@ public class UserListAdapter extends ArrayAdapter<Protocol.UserInfo> {
      */
     private int getLevelBackground(int level) {
         int background = R.drawable.message_bg_1_9;
-        if (level >= 1 && level <= 5) {
+        if (level >= 1 && level <= 9) {
             background = R.drawable.message_bg_1_9;
-        } else if (level >= 5 && level <= 10) {
+        } else if (level >= 10 && level <= 19) {
             background = R.drawable.message_bg_10_19;
-        } else if (level >= 11 && level <= 20) {
+        } else if (level >= 20 && level <= 29) {
             background = R.drawable.message_bg_20_29;
-        } else if (level >= 21 && level <= 30) {
+        } else if (level >= 30 && level <= 39) {
             background = R.drawable.message_bg_30_39;
-        } else if (level >= 31 && level <= 40) {
+        } else if (level >= 40 && level <= 49) {
             background = R.drawable.message_bg_40_49;
-        } else if (level >= 41 && level <= 50) {
+        } else if (level >= 50 && level <= 54) {
             background = R.drawable.message_bg_50_54;
-        } else if (level >= 51 && level <= 60) {
+        } else if (level >= 55 && level <= 64) {
             background = R.drawable.message_bg_55_64;
-        } else if (level >= 61 && level <= 70) {
+        } else if (level >= 65 && level <= 74) {
             background = R.drawable.message_bg_65_74;
-        } else if (level >= 71 && level <= 80) {
+        } else if (level >= 75 && level <= 84) {
             background = R.drawable.message_bg_75_84;
-        } else if (level >= 81 && level <= 90) {
+        } else if (level >= 85 && level <= 94) {
             background = R.drawable.message_bg_85_94;
-        } else if (level >= 91 && level <= 100) {
+        } else if (level >= 95 && level <= 100) {
             background = R.drawable.message_bg_95_100;
         }
         return background;
