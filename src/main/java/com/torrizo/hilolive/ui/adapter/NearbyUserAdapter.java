@@ -60,9 +60,9 @@ public class NearbyUserAdapter extends ArrayAdapter<Protocol.CPlayInfo> {
         Protocol.CPlayInfo data = getItem(position);
 
         String headurl = data.getInfo().getHeadurl();
-        // An empty or null head URL shows the bg_home_no placeholder directly.
+        // An empty or null head URL loads the bg_home_no placeholder in place of any earlier load.
         if (TextUtils.isEmpty(headurl)) {
-            holder.coverImage.setImageResource(R.mipmap.bg_home_no);
+            Glide.with(activity).load(R.mipmap.bg_home_no).into(holder.coverImage);
         } else {
             Glide.with(activity).load(headurl).placeholder(R.mipmap.bg_home_no).into(holder.coverImage);
         }

@@ -53,9 +53,9 @@ public class VideoListAdapter extends ArrayAdapter<Protocol.CPlayInfo> {
 
         Protocol.CPlayInfo playInfo = getItem(position);
         String coverUrl = playInfo.getInfo().getHeadurl();
-        // With no head image URL the placeholder is set directly, without starting a load.
+        // With no head image URL the placeholder is loaded in place of any earlier load on this row.
         if(TextUtils.isEmpty(coverUrl)) {
-            holder.coverImage.setImageResource(R.mipmap.bg_home_no);
+            Glide.with(activity).load(R.mipmap.bg_home_no).into(holder.coverImage);
         } else {
             Glide.with(activity).load(coverUrl).placeholder(R.mipmap.bg_home_no).into(holder.coverImage);
         }
