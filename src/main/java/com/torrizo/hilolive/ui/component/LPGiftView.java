@@ -31,14 +31,14 @@ public class LPGiftView extends RelativeLayout {
 
 
     /**
-     * Static, so each new instance's init reloads all four animations and replaces the listeners
-     * set on them; the most recently built view owns them.
+     * Per instance, so each view's init loads its own four animations and sets its own listeners
+     * on them.
      */
-    private static TranslateAnimation giftInAnim;
-    private static ScaleAnimation iconScaleAnim;
+    private TranslateAnimation giftInAnim;
+    private ScaleAnimation iconScaleAnim;
 
-    private static TranslateAnimation userNameAnim;
-    private static TranslateAnimation giftNameAnim;
+    private TranslateAnimation userNameAnim;
+    private TranslateAnimation giftNameAnim;
 
     private GiftAnimMessage giftMessage;
 
