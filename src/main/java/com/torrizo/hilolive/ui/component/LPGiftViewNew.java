@@ -37,14 +37,13 @@ public class LPGiftViewNew extends RelativeLayout {
 
 
     /**
-     * Static, so each instance's init reloads these and replaces the listeners on them; the last
-     * built view owns them.
+     * Per instance; init loads these and sets the listeners on them, so each view owns its own.
      */
-    private static AlphaAnimation giftInAnim;
-    private static ScaleAnimation iconScaleAnim;
+    private AlphaAnimation giftInAnim;
+    private ScaleAnimation iconScaleAnim;
 
-    private static AlphaAnimation userNameAnim;
-    private static AlphaAnimation giftNameAnim;
+    private AlphaAnimation userNameAnim;
+    private AlphaAnimation giftNameAnim;
 
     /**
      * Next combo number to show; init overwrites it with the count passed in, so a view can start
