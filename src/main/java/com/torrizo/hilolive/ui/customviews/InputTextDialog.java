@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -93,16 +94,13 @@ public class InputTextDialog extends Dialog {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
-                // Only the send case returns true. The back case dismisses and returns false, so
-                // default handling still runs.
+                // Only the send case returns true.
                 switch (actionId) {
-                    case KeyEvent.KEYCODE_ENDCALL:
+                    case EditorInfo.IME_ACTION_DONE:
+                    case EditorInfo.IME_ACTION_SEARCH:
                         Log.d(TAG, "Keyboard ENDCALL click!");
                         sendMessage(2);
                         handled = true;
-                        break;
-                    case KeyEvent.KEYCODE_BACK:
-                        InputTextDialog.this.dismiss();
                         break;
                 }
                 return handled;
