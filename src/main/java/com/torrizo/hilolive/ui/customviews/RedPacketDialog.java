@@ -122,10 +122,10 @@ public class RedPacketDialog extends DialogFragment {
 
                 // 超过余额时撤销本次输入
                 if (s.length() > 0 && Long.parseLong(String.valueOf(s)) > diamond) {
-                    // This keeps only the text before the edit point. With a balance of 500,
+                    // This removes only the new input. With a balance of 500,
                     // typing "0" after "60" gives "600", which is rejected back to "60". The
                     // setText call re-enters this listener with the shorter, accepted value.
-                    valueInput.setText(s.subSequence(0, start));
+                    valueInput.setText(TextUtils.concat(s.subSequence(0, start), s.subSequence(start + count, s.length())));
                     // setText moves the cursor to the start, so it is put back at the end.
                     valueInput.setSelection(valueInput.getText().toString().length()) ;
                 }
