@@ -1,6 +1,7 @@
 package com.torrizo.hilolive.ui.customviews;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.annotation.NonNull;
@@ -89,6 +90,15 @@ public class RedPacketGrabDialog extends DialogFragment {
         });
 
         return dialog;
+    }
+
+    /**
+     * Every way the dialog goes (close, rob, back, the host's end) stops the countdown here.
+     */
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        countDownTimer.cancel();
+        super.onDismiss(dialog);
     }
 
     /**
