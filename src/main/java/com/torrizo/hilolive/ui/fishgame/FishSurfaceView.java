@@ -27,7 +27,7 @@ public class FishSurfaceView extends SurfaceView implements
 		SurfaceHolder.Callback, Runnable {
 
 	private SurfaceHolder holder;
-	private boolean running;
+	private volatile boolean running;
 	private Canvas canvas;
 	private Thread thread;
 	private Paint paint;
@@ -153,6 +153,11 @@ public class FishSurfaceView extends SurfaceView implements
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holes) {
 		running = false;
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
@@ -236,8 +241,10 @@ public class FishSurfaceView extends SurfaceView implements
                 // 游出屏幕即移除
                 if (tempX < -BitmapFactory.decodeResource( getResources(), frames[0]).getWidth()) {
                     fishes.remove(fishes.get(i));
+                    i--;
                 } else if (tempX > viewWidth) {
                     fishes.remove(fishes.get(i));
+                    i--;
                 } else {
                     fishes.get(i).setCurrentX(tempX);
                 }
@@ -272,6 +279,7 @@ public class FishSurfaceView extends SurfaceView implements
 
         // A matched fish is marked dead and removed on a later frame. A copy of its type goes into
         // caughtFishes, and the listener gets the running list.
+        synchronized (fishQueue) {
         if (fishQueue.size() > 0) {
             for (int i = 0; i < fishes.size(); i++) {
                 for (int j = 0; j < fishQueue.size(); j++) {
@@ -298,6 +306,7 @@ public class FishSurfaceView extends SurfaceView implements
                     }
                 }
             }
+        }
         }
     }
 
@@ -424,7 +433,9 @@ public class FishSurfaceView extends SurfaceView implements
 	 * affect catching.
 	 */
 	public void setFishQueue(List<Fish> fishes) {
-        fishQueue.clear();
-        fishQueue.addAll(fishes);
+        synchronized (fishQueue) {
+            fishQueue.clear();
+            fishQueue.addAll(fishes);
+        }
     }
 }
