@@ -2298,7 +2298,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
             //清除鱼钩状态
             fishhookView.hooked = false;
             fishhookView.retracting = true;
-            fishhookView.hookedFishes.clear();
+            fishhookView.setHookedFishes(new ArrayList<Fish>());
             EventBus.getDefault().post(new FishBundle(5));
         }
         if (bundle.getCode() == 3) {

@@ -18,6 +18,7 @@ import android.view.SurfaceView;
 import com.torrizo.hilolive.R;
 import com.torrizo.hilolive.utils.DisplayUtils;
 
+import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -35,7 +36,7 @@ public class FishhookView extends SurfaceView implements
     private float swingSpeed;
     private int viewWidth;
     private int viewHeight;
-    private boolean running;
+    private volatile boolean running;
     private int lineLength = 140;
     private int lineWidth = 10;
     private int topOffset = 50;
@@ -119,6 +120,11 @@ public class FishhookView extends SurfaceView implements
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         running = false;
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private Thread thread;
@@ -254,8 +260,12 @@ public class FishhookView extends SurfaceView implements
         double cosValue = Math.sin(Math.PI * angle / 180);
         double sinValue = Math.cos(Math.PI * angle / 180);
         float rectTop = lineLength + catcherBitmap.getHeight();
-        for(int i = 0; i < fishes.size(); i++) {
-            Bitmap fishBitmap = BitmapFactory.decodeResource(this.getResources(), getFishResId(fishes.get(i).getType()));
+        List<Fish> snapshot;
+        synchronized (fishes) {
+            snapshot = new ArrayList<Fish>(fishes);
+        }
+        for(int i = 0; i < snapshot.size(); i++) {
+            Bitmap fishBitmap = BitmapFactory.decodeResource(this.getResources(), getFishResId(snapshot.get(i).getType()));
             // 旋转角度
             Matrix matrix = new Matrix();
             matrix.postRotate(90); /*翻转90度*/
@@ -280,7 +290,7 @@ public class FishhookView extends SurfaceView implements
      */
     private void drawRod() {
         rodBitmap = BitmapFactory.decodeResource(this.getResources(),
-                R.mipmap.fish_gan_tong);
+                rodResId);
         // The rod image is stretched across the right half of the view at its own height.
         rodRect.set(viewWidth / 2, 0, viewWidth, rodBitmap.getHeight());
         canvas.drawBitmap(rodBitmap, null, rodRect, null);
@@ -307,7 +317,7 @@ public class FishhookView extends SurfaceView implements
         double cosValue = Math.sin(angle * Math.PI / 180);
         double sinValue = Math.cos(angle * Math.PI / 180);
         catcherBitmap = BitmapFactory.decodeResource(this.getResources(),
-                R.mipmap.fish_catcher_tong);
+                catcherResId);
 
         // The rectangle is widened by the catcher width to the left for angles at or below 0, and
         // to the right for positive angles.
@@ -366,6 +376,7 @@ public class FishhookView extends SurfaceView implements
         if(!casting){
             casting = true;
             extending = true;
+            hooked = false;
             hookedFishes.clear();
             retractFishes.clear();
         }
@@ -374,12 +385,16 @@ public class FishhookView extends SurfaceView implements
     public void setHookedFishes(List<Fish> fishes){
         // Replaces contents rather than the reference, so the drawing code keeps using the same
         // list.
-        hookedFishes.clear();
-        hookedFishes.addAll(fishes);
+        synchronized (hookedFishes) {
+            hookedFishes.clear();
+            hookedFishes.addAll(fishes);
+        }
     }
 
     public void setRetractFishes(List<Fish> fishes){
-        retractFishes.clear();
-        retractFishes.addAll(fishes);
+        synchronized (retractFishes) {
+            retractFishes.clear();
+            retractFishes.addAll(fishes);
+        }
     }
 }
