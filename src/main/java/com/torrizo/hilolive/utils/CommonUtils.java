@@ -381,7 +381,7 @@ public class CommonUtils {
 
         Calendar ca = Calendar.getInstance();
 
-        if (ca.before(date)) {
+        if (ca.getTime().before(date)) {
 
             throw new IllegalArgumentException(
 
@@ -430,7 +430,7 @@ public class CommonUtils {
     public static boolean isPhoneValid(String s) {
         Pattern pattern = Pattern.compile("[1][34578]\\d{9}");
         Matcher m = pattern.matcher(s);
-        return m.find();
+        return m.matches();
     }
 
     /**
