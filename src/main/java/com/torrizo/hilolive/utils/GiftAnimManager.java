@@ -57,7 +57,7 @@ public class GiftAnimManager {
         return true;
     }
 
-    public static void enqueueGift(GiftAnimMessage message, boolean first) {
+    public static synchronized void enqueueGift(GiftAnimMessage message, boolean first) {
         if (message == null)
             return;
         Log.e("devuser", "message=" + message.toString());
@@ -75,7 +75,7 @@ public class GiftAnimManager {
         }
     }
 
-    public static void appendGift(GiftAnimMessage message) {
+    public static synchronized void appendGift(GiftAnimMessage message) {
         if (message != null) {
             pendingGifts.add(message);
         }
@@ -101,6 +101,8 @@ public class GiftAnimManager {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // release may have run since this was posted.
+                    if (container == null) return;
                     try {
                         Log.e("devuser", "181 index=" + index + " childCount=" + container.getChildCount());
                         if (index < container.getChildCount()) {
@@ -122,7 +124,7 @@ public class GiftAnimManager {
         try{
             int childCount = container.getChildCount();
             Log.e("devuser", "---------------------f");
-            for (int i = 0; i < childCount; ++i) {
+            for (int i = childCount - 1; i >= 0; --i) {
                 View giftView = container.getChildAt(i);
                 GiftAnimMessage giftMessage = (GiftAnimMessage) giftView.getTag();
                 // Age counts from getUpdateTime. A type 1001 view updated 2600 ms ago expires
@@ -146,12 +148,16 @@ public class GiftAnimManager {
 
                 // The timer stops itself only when nothing is queued or shown. This tick still
                 // calls removeExpiredViews below, and the next enqueue creates a new timer.
-                if (pendingGifts.size() == 0 && container.getChildCount() == 0) {
-                    if (timer != null) {
-                        Log.e("devuser", "---------------------h");
-                        timer.cancel();
-                        timer = null;
-                        Log.e("devuser", "giftClearTimer");
+                synchronized (GiftAnimManager.class) {
+                    // release has run: this tick was already under way when it cancelled the timer.
+                    if (container == null) return;
+                    if (pendingGifts.size() == 0 && container.getChildCount() == 0) {
+                        if (timer != null) {
+                            Log.e("devuser", "---------------------h");
+                            timer.cancel();
+                            timer = null;
+                            Log.e("devuser", "giftClearTimer");
+                        }
                     }
                 }
                 Log.e("devuser", "---------------------i canHandleTimeTask=" + canHandleTimeTask);
@@ -239,8 +245,10 @@ public class GiftAnimManager {
             String key = message.getUid() + "_" + message.getGiftRes();
             GiftAnimMessage mLastMessage = lastGiftMessages.get(key);
             if (mLPAnimView != null) {
-                Log.e("devuser", "---------------------3 mlastMessage .size = " + mLastMessage.getGiftNum());
-                Log.e("devuser", "mlastMessage != null " + (mLastMessage != null) + " mLastMessage.getSendTime()= " + mLastMessage.getSendTime() + " toTime=" + (message.getSendTime() - mLastMessage.getSendTime()));
+                if (mLastMessage != null) {
+                    Log.e("devuser", "---------------------3 mlastMessage .size = " + mLastMessage.getGiftNum());
+                    Log.e("devuser", "mlastMessage != null " + (mLastMessage != null) + " mLastMessage.getSendTime()= " + mLastMessage.getSendTime() + " toTime=" + (message.getSendTime() - mLastMessage.getSendTime()));
+                }
 
                 // A send time of 0 never continues a combo. Last send 100 and new send 104 differ
                 // by 4, within 5, so a count of 3 becomes 4.
@@ -328,7 +336,7 @@ public class GiftAnimManager {
     }
 
 
-    public static void release() {
+    public static synchronized void release() {
         try {
             if (timer != null) {
                 timer.cancel();
@@ -338,6 +346,7 @@ public class GiftAnimManager {
             lastGiftMessages.clear();
             if (container != null) {
                 container.removeAllViews();
+                container = null;
             }
 
             giftOutAnimation = null;
