@@ -673,6 +673,7 @@ public class InfoEditActivityNew extends BaseActivity {
     public String uploadAvatar(Bitmap bitmap, String urlServer) {
         // The read timeout is 10 000 ms and the connect timeout 15 000 ms.
         int TIME_OUT = 10 * 1000;   //超时时间
+        HttpURLConnection connection = null;
         try {
             Log.d("mUserInfoUpdateReceiver", "uploadImage");
             //输出流
@@ -686,7 +687,7 @@ public class InfoEditActivityNew extends BaseActivity {
                     HttpMultipartMode.BROWSER_COMPATIBLE);
             multipartEntity.addPart("file", byteArrayBody);
             URL url = new URL(NetUtils.serverUrl(urlServer));
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setReadTimeout(TIME_OUT);
             connection.setConnectTimeout(TIME_OUT + 5000);
             connection.setRequestMethod("POST");
@@ -713,6 +714,7 @@ public class InfoEditActivityNew extends BaseActivity {
                 InputStreamReader isr = new InputStreamReader(connection.getInputStream(), "UTF-8");
                 Gson gson = new Gson();
                 UploadHeaderResult uploadHeaderResult = gson.fromJson(isr, UploadHeaderResult.class);
+                isr.close();
                 String url_s = uploadHeaderResult.getUrl();
                 String url_t = uploadHeaderResult.getUrl_t();
 
@@ -744,6 +746,9 @@ public class InfoEditActivityNew extends BaseActivity {
             Log.d("UPLOAD_ERROR", "Multipart POST Error: " + e);
             return null;
         } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
             loadingDialog.dismiss();
         }
     }

@@ -416,6 +416,7 @@ public class LoginActivity extends AppCompatActivity {
     //上传用户头像
 
     private String uploadAvatar(Bitmap bitmap, String urlstr) {
+        HttpURLConnection conn = null;
         try {
             Log.d("mUserInfoUpdateReceiver", "uploadImage");
 
@@ -430,7 +431,7 @@ public class LoginActivity extends AppCompatActivity {
 
             // 设置连接超时限时
             URL url = new URL(NetUtils.serverUrl(urlstr));
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(10 * 1000); // 请求超时 10s
             conn.setConnectTimeout(15 * 1000); // 连接超时 15s
             conn.setRequestMethod("POST");
@@ -454,6 +455,7 @@ public class LoginActivity extends AppCompatActivity {
                 Log.d("UPLOAD", "HTTP " + HttpURLConnection.HTTP_OK + " OK.");
                 InputStreamReader reader = new InputStreamReader(conn.getInputStream(), "UTF-8");
                 UploadHeaderResult uploadHeaderResult = new Gson().fromJson(reader, UploadHeaderResult.class);
+                reader.close();
                 String bigUrl = uploadHeaderResult.getUrl();
                 String smallUrl = uploadHeaderResult.getUrl_t();
                 Map<String, String> urlMap = new HashMap<String, String>();
@@ -470,6 +472,9 @@ public class LoginActivity extends AppCompatActivity {
         } catch (Exception e) {
             Log.d("UPLOAD_ERROR", "Multipart POST Error: " + e);
         } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
             loadingDialog.dismiss();
         }
         return null;

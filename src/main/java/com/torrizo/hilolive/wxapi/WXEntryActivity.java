@@ -276,6 +276,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     private String uploadAvatar(Bitmap bitmap, String requestURL) {
         String back = null;
+        HttpURLConnection uploadConn = null;
         try {
             Log.d("mUserInfoUpdateReceiver", "uploadImage");
             //将bitmap转化为ByteArrayOutputStream
@@ -286,7 +287,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             multipartContent.addPart("file", fileBody);
             // 创建HttpURLConnection对象
             URL uploadURL = new URL(NetUtils.serverUrl(requestURL));
-            HttpURLConnection uploadConn = (HttpURLConnection) uploadURL.openConnection();
+            uploadConn = (HttpURLConnection) uploadURL.openConnection();
             uploadConn.setReadTimeout(10 * 1000); // 读取最长时间
             uploadConn.setConnectTimeout(15 * 1000); // 连接最长时间
             uploadConn.setRequestMethod("POST");
@@ -298,8 +299,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             uploadConn.addRequestProperty(multipartContent.getContentType().getName(),
                     multipartContent.getContentType().getValue());
             OutputStream os = uploadConn.getOutputStream();
-            multipartContent.writeTo(uploadConn.getOutputStream());
-            os.close();
+            try {
+                multipartContent.writeTo(os);
+            } finally {
+                os.close();
+            }
             uploadConn.connect();
             Log.d("mUserInfoUpdateReceiver", "1111");
             // 获取响应码 200=成功
@@ -307,7 +311,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             if (uploadConn.getResponseCode() == 200) {
                 Log.d("UPLOAD", "HTTP 200 OK.");
                 InputStreamReader reader = new InputStreamReader(uploadConn.getInputStream(), "UTF-8");
-                UploadHeaderResult result = new Gson().fromJson(reader, UploadHeaderResult.class);
+                UploadHeaderResult result;
+                try {
+                    result = new Gson().fromJson(reader, UploadHeaderResult.class);
+                } finally {
+                    reader.close();
+                }
                 String bigUrl = result.getUrl();
                 String smallUrl = result.getUrl_t();
                 Map<String, String> parmars = new HashMap<>();
@@ -330,6 +339,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         } catch (Exception e) {
             Log.d("UPLOAD_ERROR", "Multipart POST Error: " + e);
         } finally {
+            if (uploadConn != null) {
+                uploadConn.disconnect();
+            }
             loadingDialog.dismiss();
         }
         return back;
