@@ -401,6 +401,45 @@ public class GamesJobsTest {
         assertEquals(400, balanceOf(me));
     }
 
+    @Test
+    public void hiloBetWhileTheLinkIsDownKeepsTheShownBalance() throws Exception {
+        int roomId = anchorOpens(2);
+        VideoActivity room = enterRoom(roomId, 5000);
+        View hilo = gameView(room, R.id.hilo_area);
+        View bar = room.getSupportFragmentManager().findFragmentById(R.id.pay_area).getView();
+        app.waitUntil("betting open (the running round)", () -> hilo.findViewById(R.id.hilo_timecounter).getVisibility() == View.VISIBLE);
+        assertEquals("5000", text(bar, R.id.sangsong_balance));
+
+        // the link drops; the user bets before it is back
+        app.server.drop(app.app().currentSeq);
+        app.waitUntil("the link closed", () -> app.app().socketChannel == null && !app.app().connected);
+        app.click(hilo.findViewById(R.id.hilo_chip_contaioner_11));
+        assertEquals("5000", text(bar, R.id.sangsong_balance));
+        assertEquals(5000, app.app().selfUserInfo.getDiamond());
+        assertTrue(app.server.received(Protocol.CUserChipInReq.class).isEmpty());
+    }
+
+    @Test
+    public void aWinnerLeavingRightAfterTheCowResultDoesNotCrash() throws Exception {
+        int roomId = anchorOpens(4);
+        VideoActivity room = enterRoom(roomId, 10000);
+        View cow = gameView(room, R.id.cow_area);
+        int area = app.server.games.winningAreas(roomId).get(0);
+        app.waitUntil("betting open (the running round)", () -> cow.findViewById(R.id.timecounter).getVisibility() == View.VISIBLE);
+        app.click(cow.findViewById(area == 1 ? R.id.chipin_1 : area == 2 ? R.id.chipin_2 : R.id.chipin_3));
+        int myText = area == 1 ? R.id.chipin_1_my : area == 2 ? R.id.chipin_2_my : R.id.chipin_3_my;
+        app.waitUntil("the bet taken", () -> "100".equals(text(cow, myText)));
+
+        app.server.games.next(roomId);
+        app.waitUntil("the result", () -> cow.findViewById(R.id.timecounter).getVisibility() == View.GONE);
+        // the user leaves the room before the win panel's step (5 s after the result)
+        room.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
+                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        app.waitFor(MainActivity.class);
+        app.advance(6000);
+        assertTrue(app.current() instanceof MainActivity);
+    }
+
     // ---- helpers ----
 
     /** An anchor goes live and opens the game; returns the room id. */

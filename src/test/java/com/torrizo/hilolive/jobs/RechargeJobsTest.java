@@ -53,9 +53,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.server.PayAnswers;
+import standin.server.ServerStandIn;
 
 /**
  * Recharge (issue 11): the recharge screen, each pay channel to its gateway stand-in and back,
@@ -360,6 +362,40 @@ public class RechargeJobsTest {
         records.scrollToPosition(19);
         list(history, R.id.pay_history_list);
         app.waitUntil("the second page", () -> records.getAdapter().getItemCount() == 25);
+    }
+
+    /** A pause and resume of the history asks for the first page once, though the user scrolls to the end before it comes. */
+    @Test
+    public void rechargeHistoryScrolledBeforeResumeReply() throws Exception {
+        PayActivityNew pan = openRecharge(new int[]{4}, PayAnswers.product(101, 0, 0, 600, 0, 6, "CNY", 6));
+        for (int i = 0; i < 25; i++) {
+            pay().addHistory(app.app().currentSeq, 1700000000 + i, 6, 600 + i);
+        }
+        app.click(pan, R.id.pay_activity_charge_list);
+        PayHistoryActivity history = app.waitFor(PayHistoryActivity.class);
+        RecyclerView records = (RecyclerView) history.findViewById(R.id.pay_history_list);
+        app.waitUntil("the first page", () -> records.getAdapter().getItemCount() == 20);
+        // the server holds its history replies while the screen comes back and the user scrolls
+        ServerStandIn.Answer<Protocol.CUserRechargeHisReq> answer = app.server.answerTo(Protocol.CUserRechargeHisReq.class);
+        List<Callable<Void>> held = new CopyOnWriteArrayList<Callable<Void>>();
+        app.server.on(Protocol.CUserRechargeHisReq.class, (session, req) -> held.add(() -> {
+            answer.answer(session, req);
+            return null;
+        }));
+        app.leaveAndReturn();
+        app.waitUntil("the first page asked again", () -> !held.isEmpty());
+        records.scrollToPosition(19);
+        list(history, R.id.pay_history_list);
+        app.server.on(Protocol.CUserRechargeHisReq.class, answer);
+        for (Callable<Void> reply : held) {
+            reply.call();
+        }
+        app.waitUntil("the second page", () -> {
+            records.scrollToPosition(19);
+            list(history, R.id.pay_history_list);
+            return records.getAdapter().getItemCount() >= 25;
+        });
+        assertEquals("each record once", 25, records.getAdapter().getItemCount());
     }
 
     @Test

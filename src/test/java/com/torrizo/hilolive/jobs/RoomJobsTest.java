@@ -597,6 +597,45 @@ public class RoomJobsTest {
         assertEquals(me, app.app().selfUserInfo.getNickname().toStringUtf8());
     }
 
+    @Test
+    public void theCharmShowsAnIncomePastTheIntRange() {
+        Peer anchor = anchor("13900000231", "Anchor S");
+        int roomId = anchor.goLive();
+        synchronized (app.server.state()) {
+            app.server.state().account(anchor.uid).info.setIncomevalue(3000000000L);
+        }
+        VideoActivity room = inRoom(watch("13900000232", roomId), roomId);
+        app.waitUntil("the anchor's charm", () -> "3000000000".equals(text(room, R.id.lady_charm_value)));
+        // another viewer's gift raises it; the room's gift message brings the new value
+        Peer fan = other("13900000233");
+        setDiamond(fan.uid, 1000);
+        fan.enter(roomId);
+        assertEquals(201, fan.ask(Protocol.CUserMessageSend.newBuilder().setUid(fan.uid).setSeqid(fan.nextSeq())
+                .setRoomid(roomId).setMsgtype(4).setGiftid(1001).build(), Protocol.CUserMessageSendRes.class).getRescode());
+        app.waitUntil("the charm after the gift", () -> "3000001000".equals(text(room, R.id.lady_charm_value)));
+    }
+
+    @Test
+    public void aHighLevelUsersEntryArrivingTwiceListsThemOnce() {
+        Peer anchor = anchor("13900000241", "Anchor T");
+        int roomId = anchor.goLive();
+        VideoActivity room = inRoom(watch("13900000242", roomId), roomId);
+        RecyclerView high = room.findViewById(R.id.high_level_user_List);
+        Peer rich = other("13900000243");
+        setLevel(rich.uid, RoomAnswers.HIGH_LEVEL);
+        rich.enter(roomId);
+        app.waitUntil("the entering high-level user listed", () -> high.getAdapter().getItemCount() == 1);
+        // the same entry reaches the room again; a line from the anchor after it shows it was handled
+        Protocol.CUserMessageNotify entry = rich.await(Protocol.CUserMessageNotify.class, n -> n.getMsgtype() == 3);
+        app.server.room.tellRoom(app.server.lists.room(roomId), entry);
+        anchor.say(0, "after the entry");
+        RecyclerView chat = room.findViewById(R.id.chat_messageList);
+        app.waitUntil("the anchor's line shown", () -> texts(chat).contains("after the entry"));
+        assertEquals(1, high.getAdapter().getItemCount());
+        rich.send(Protocol.CUserLogoutRoom.newBuilder().setUid(rich.uid).setSeqid(rich.nextSeq()).setRoomid(roomId).build());
+        app.waitUntil("the leaving one's row removed", () -> high.getAdapter().getItemCount() == 0);
+    }
+
     // ---- helpers ----
 
     /** Logs a new anchor in by phone and goes live from the main screen's publish button. */

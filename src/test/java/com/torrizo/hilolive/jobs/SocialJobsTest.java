@@ -27,6 +27,7 @@ import com.torrizo.hilolive.databean.ImSession;
 import com.torrizo.hilolive.protocol.Protocol;
 import com.torrizo.hilolive.ui.AboutUsActivity;
 import com.torrizo.hilolive.ui.BindPhoneActivity;
+import com.torrizo.hilolive.ui.BoardListFragment;
 import com.torrizo.hilolive.ui.ChatViewModify;
 import com.torrizo.hilolive.ui.HiloBoardActivity;
 import com.torrizo.hilolive.ui.HiloSettingActivity;
@@ -620,6 +621,26 @@ public class SocialJobsTest {
                     && "Carol".equals(((TextView) d.findViewById(R.id.dialog_player_info_nick_name)).getText().toString()) ? d : null;
         });
         assertNotNull(person);
+    }
+
+    /** Contribution board: a profile the server doesn't know (an empty reply) leaves the board shown; the next tap still opens a card. */
+    @Test
+    public void contributionBoardUnknownProfile() throws Exception {
+        State.Account bob = app.server.state().accountFor(6, "13900000010", ByteString.copyFromUtf8("Bob"));
+        app.server.state().addGift(new State.Gift(bob.uid, myUid(), 300, System.currentTimeMillis() / 1000));
+        MainActivity main = logIn();
+        HiloBoardActivity board = open(myTab(main).row(R.id.ll_contribute), HiloBoardActivity.class);
+        app.waitUntil("today's board", () -> "Bob".equals(text(board, R.id.no1_name)) && board.findViewById(R.id.no1_name).isShown());
+        BoardListFragment today = (BoardListFragment) board.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof BoardListFragment).findFirst().get();
+        today.requestUserProfile(bob.uid + 1000);
+        click(board.findViewById(R.id.ll_top1));
+        app.waitUntil("Bob's card after the empty reply", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.dialog_player_info_nick_name) != null
+                    && "Bob".equals(((TextView) d.findViewById(R.id.dialog_player_info_nick_name)).getText().toString());
+        });
+        assertTrue(app.current() == board && board.findViewById(R.id.no1_name).isShown());
     }
 
     private static List<View> allShown(Activity a, int id) {
