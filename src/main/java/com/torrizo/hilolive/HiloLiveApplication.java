@@ -57,79 +57,79 @@ import org.greenrobot.greendao.database.Database;
 public class HiloLiveApplication extends MultiDexApplication {
     public double latitude;
     public double longitude;
-    public String nickName;
-    public String avatarUrl;
-    public String signature;
-    public String province;
-    public String city;
-    public String country;
+    public String facebookUserId;
+    public String facebookName;
+    public String qqOpenId;
+    public String qqNickName;
+    public String weixinUnionId;
+    public String weixinNickName;
     public ByteString sessionKey;
-    public String sessionToken;
-    public String roomName;
-    public int sexCode;
-    public int userId;
-    public int roomId;
+    public String weiboNickName;
+    public String weiboUid;
+    public int verifyCode;
+    public int appId;
+    public int closeGame;
     private static HiloLiveApplication instance;
     public SocketChannel socketChannel;
-    public int currentSeq;
-    public int heartbeatSeq;
-    public Timer reconnectTimer;
+    public int selfUid;
+    public int bankerUid;
+    public Timer heartbeatTimer;
     public String deviceId;
     public String osVersion;
-    public int msgCounter;
-    public int pingCounter;
+    public int currentRoomId;
+    public int currentGameId;
     public String linkdIp;
     public int linkdPort;
     public String serverInfo;
-    public String lbsAddress = "";
-    public int lbsPort;
-    public int reconnectDelay;
+    public String backupLinkdIp = "";
+    public int backupLinkdPort;
+    public int pendingActiveTime;
     public String phoneNumber = "";
-    public int roomLevel;
-    public int seatIndex;
+    public int loginType;
+    public int connType;
     public Protocol.UserInfo selfUserInfo;
     public Protocol.UserInfo anchorUserInfo;
     public Protocol.ConstConfig constConfig;
-    public long lastHeartbeatTime;
-    public int retryCount;
+    public long downloadId;
+    public int upgradeMode;
     public boolean connecting = false;
     public boolean reconnecting = false;
     public boolean connected = false;
     public boolean loggedIn = false;
     public boolean inRoom = false;
-    public int playerCount;
+    public int lastStatTime;
     public com.torrizo.hilolive.utils.ImageCache imageCache;
     public IInAppBillingService billingService;
-    public int billingApiVersion;
-    public int billingResponse;
+    public int diamondIconX;
+    public int diamondIconY;
     private HashMap<Integer, Integer> soundIds;
     private SoundPool soundPool;
     private HashMap<Integer, Integer> pendingSoundIds = new HashMap<Integer, Integer>();
-    public int giftCount = 0;
+    public int loginDays = 0;
     public int msgCounter2 = 0;
     public int pingCounter2 = 0;
-    public int coinCount = 0;
+    public int loginTask = 0;
     public Protocol.CPlayInfo playInfo;
     public Protocol.GameMsgNotify gameMsgNotify;
-    public boolean soundEnabled = false;
-    public boolean musicEnabled = false;
+    public boolean gameOpen = false;
+    public boolean roundRunning = false;
     public Tencent tencentApi;
     public String pushToken = "";
-    public boolean isVip = false;
-    public boolean isMuted = false;
-    public boolean isBanned = false;
-    public boolean isOnMic = false;
+    public boolean isAnchor = false;
+    public boolean inVideoActivity = false;
+    public boolean gameClosePending = false;
+    public boolean liveClosePending = false;
     public boolean isLocked = false;
-    public String lastMsgText = "";
+    public String loginToken = "";
     public String lastMsgDetail = "";
-    public String giftName;
-    public String giftUrl;
-    public String gameName;
-    public String gameTitle;
-    public String chargeOrderId;
-    public String chargeToken;
-    public String chargeCurrency;
-    public boolean chargePending = false;
+    public String questionUrl;
+    public String protocolUrl;
+    public String apkDownloadUrl;
+    public String upgradeDescription;
+    public String userCodeUrl;
+    public String aboutUrl;
+    public String payUrl;
+    public boolean tcpConnecting = false;
     public String inviteCode;
     static public IWXAPI wxApi;
     public int serverRegion = 1;
@@ -137,13 +137,13 @@ public class HiloLiveApplication extends MultiDexApplication {
 
     public HashMap<Integer, MessageLite> pendingMessages = new HashMap<Integer, MessageLite>();
     public HashMap<Integer, Protocol.UserInfo> userInfoCache = new HashMap<Integer, Protocol.UserInfo>();
-    public HashMap<Integer, String> stringCache = new HashMap<Integer, String>();
+    public HashMap<Integer, String> taskIdBySeq = new HashMap<Integer, String>();
     public HashMap<Integer, Object> objectCache = new HashMap<Integer, Object>();
-    public Map<String, Integer> nameToId = new HashMap<String, Integer>();
-    public Map<Integer, Integer> idToCount = new HashMap<Integer, Integer>();
+    public Map<String, Integer> productIdByOrder = new HashMap<String, Integer>();
+    public Map<Integer, Integer> productIdBySeq = new HashMap<Integer, Integer>();
     public Map<Integer, ChipRequest> chipRequests = new HashMap<Integer, ChipRequest>();
 
-    public boolean hasLoaded = false;
+    public boolean launchLoginPending = false;
     public HiloLiveDaoMaster.UpgradeOpenHelper dbHelper;
     public Database database;
     public HiloLiveDaoSession daoSession;
@@ -153,8 +153,8 @@ public class HiloLiveApplication extends MultiDexApplication {
 
     public Map<Integer, Protocol.UserInfo> userInfoById = new HashMap<Integer, Protocol.UserInfo>(500);
     public Map<String, Integer> nameToSeq = new HashMap<String, Integer>();
-    public Map<String, Integer> nameToStatus = new HashMap<String, Integer>();
-    public Map<String, String> keyValueCache = new HashMap<String, String>();
+    public Map<String, Integer> amountByOrder = new HashMap<String, Integer>();
+    public Map<String, String> currencyByOrder = new HashMap<String, String>();
 
     // The key is "cmd_board", e.g. cmd 5 and board 2 give "5_2". Only the first message for a key
     // is kept, and later calls are ignored until removeCachedMessage drops it. Offset starts at 0,
@@ -327,11 +327,11 @@ public class HiloLiveApplication extends MultiDexApplication {
         soundIds.put(R.raw.begin, soundPool.load(this.getApplicationContext(), R.raw.begin, 1));
     }
 
-    // Silent when isVip is set. soundId must be a resource loaded in loadSounds, because any other
+    // Silent when isAnchor is set. soundId must be a resource loaded in loadSounds, because any other
     // id unboxes null and throws. Volume is current over max music volume, e.g. 7/15 ≈ 0.47 on
     // both channels. loop follows SoundPool: 0 plays once and -1 repeats.
     public void playSound(int soundId, int loop){
-        if(!isVip){
+        if(!isAnchor){
             AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
             float currentVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -376,9 +376,9 @@ public class HiloLiveApplication extends MultiDexApplication {
         if(needCache){
             // cache the message
             int message_id = MessageIdResolver.getMessageId(request);
-            // The cache key is built from currentSeq and the Counter value, and the message id is
+            // The cache key is built from selfUid and the Counter value, and the message id is
             // stored as the limit.
-            HiloLiveApplication.getInstance().cacheMessage(HiloLiveApplication.getInstance().currentSeq,
+            HiloLiveApplication.getInstance().cacheMessage(HiloLiveApplication.getInstance().selfUid,
                     message_id, Counter.getInstance().getCount(), request);
         }
         if (HiloLiveApplication.getInstance().socketChannel != null) {

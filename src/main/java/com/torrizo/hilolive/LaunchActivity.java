@@ -144,7 +144,7 @@ public class LaunchActivity extends Activity {
 					String wxUnionId = userInfo.getString("weixinUnionid", "");
 					String wbNickName = userInfo.getString("weiboNickName", "");
 					String wbUid = userInfo.getString("weiboUid", "");
-					String lastMsgText = userInfo.getString("smsToken", "");
+					String smsToken = userInfo.getString("smsToken", "");
 					
 					// Each resumed type follows the same steps. With no socket channel yet, it
 					// starts TcpConnectionService with connType 1. A channel that is not connected
@@ -162,9 +162,9 @@ public class LaunchActivity extends Activity {
 							finish();
 						} else {
 							Log.d(TAG, "Access Token restored, Name:" + profile.getName());
-							HiloLiveApplication.getInstance().roomLevel = 1;
-							HiloLiveApplication.getInstance().nickName = accessToken.getUserId();
-							HiloLiveApplication.getInstance().avatarUrl = profile.getName();
+							HiloLiveApplication.getInstance().loginType = 1;
+							HiloLiveApplication.getInstance().facebookUserId = accessToken.getUserId();
+							HiloLiveApplication.getInstance().facebookName = profile.getName();
 							
 							if (HiloLiveApplication.getInstance().socketChannel == null) {
 								Intent connIntent = new Intent(LaunchActivity.this, TcpConnectionService.class);
@@ -175,29 +175,29 @@ public class LaunchActivity extends Activity {
 							} else {
 								Intent intent = new Intent(LaunchActivity.this, MainActivity.class);
 								startActivity(intent);
-								HiloLiveApplication.getInstance().hasLoaded = false;
+								HiloLiveApplication.getInstance().launchLoginPending = false;
 								finish();
 								return;
 							}
 							
-							// hasLoaded is a one-shot guard shared with loginSuccessReceiver.
+							// launchLoginPending is a one-shot guard shared with loginSuccessReceiver.
 							// Whichever of the two acts first clears it, so the other does nothing
 							// and the activity finishes once. (Opening MainActivity at once returns
 							// above, so it is not set again.)
-							HiloLiveApplication.getInstance().hasLoaded = true;
+							HiloLiveApplication.getInstance().launchLoginPending = true;
 							// 10000 ms, so after ten seconds without a connection the user is sent
 							// to LoginActivity. If the connection is up by then, this only closes
 							// the splash.
 							handler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									if (HiloLiveApplication.getInstance().hasLoaded) {
+									if (HiloLiveApplication.getInstance().launchLoginPending) {
 										if (!HiloLiveApplication.getInstance().connected) {
 											Intent i = new Intent(LaunchActivity.this, LoginActivity.class);
 											startActivity(i);
 										}
 										
-										HiloLiveApplication.getInstance().hasLoaded = false;
+										HiloLiveApplication.getInstance().launchLoginPending = false;
 										finish();
 									}
 								}
@@ -207,9 +207,9 @@ public class LaunchActivity extends Activity {
 						// Both saved values must be non-empty; an empty one counts as no saved
 						// login for this type.
 						if (!wbNickName.equals("") && !wbUid.equals("")) {
-							HiloLiveApplication.getInstance().roomLevel = 5;
-							HiloLiveApplication.getInstance().roomName = wbUid;
-							HiloLiveApplication.getInstance().sessionToken = wbNickName;
+							HiloLiveApplication.getInstance().loginType = 5;
+							HiloLiveApplication.getInstance().weiboUid = wbUid;
+							HiloLiveApplication.getInstance().weiboNickName = wbNickName;
 							
 							if (HiloLiveApplication.getInstance().socketChannel == null) {
 								Intent connIntent = new Intent(LaunchActivity.this, TcpConnectionService.class);
@@ -220,22 +220,22 @@ public class LaunchActivity extends Activity {
 							} else {
 								Intent intent = new Intent(LaunchActivity.this, MainActivity.class);
 								startActivity(intent);
-								HiloLiveApplication.getInstance().hasLoaded = false;
+								HiloLiveApplication.getInstance().launchLoginPending = false;
 								finish();
 								return;
 							}
 	
-							HiloLiveApplication.getInstance().hasLoaded = true;
+							HiloLiveApplication.getInstance().launchLoginPending = true;
 							handler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									if (HiloLiveApplication.getInstance().hasLoaded) {
+									if (HiloLiveApplication.getInstance().launchLoginPending) {
 										if (!HiloLiveApplication.getInstance().connected) {
 											Intent i = new Intent(LaunchActivity.this, LoginActivity.class);
 											startActivity(i);
 										}
 										
-										HiloLiveApplication.getInstance().hasLoaded = false;
+										HiloLiveApplication.getInstance().launchLoginPending = false;
 										finish();
 									}
 								}
@@ -251,9 +251,9 @@ public class LaunchActivity extends Activity {
 						if (!qqNickName.equals("") && !qqOpenId.equals("")) {
 							
 							
-							HiloLiveApplication.getInstance().roomLevel = 4;
-							HiloLiveApplication.getInstance().signature = qqOpenId;
-							HiloLiveApplication.getInstance().province = qqNickName;
+							HiloLiveApplication.getInstance().loginType = 4;
+							HiloLiveApplication.getInstance().qqOpenId = qqOpenId;
+							HiloLiveApplication.getInstance().qqNickName = qqNickName;
 							
 							if (HiloLiveApplication.getInstance().socketChannel == null) {
 								final Intent connIntent = new Intent(LaunchActivity.this, TcpConnectionService.class);
@@ -264,22 +264,22 @@ public class LaunchActivity extends Activity {
 							} else {
 								Intent intent = new Intent(LaunchActivity.this, MainActivity.class);
 								startActivity(intent);
-								HiloLiveApplication.getInstance().hasLoaded = false;
+								HiloLiveApplication.getInstance().launchLoginPending = false;
 								finish();
 								return;
 							}
 							
-							HiloLiveApplication.getInstance().hasLoaded = true;
+							HiloLiveApplication.getInstance().launchLoginPending = true;
 							handler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									if (HiloLiveApplication.getInstance().hasLoaded) {
+									if (HiloLiveApplication.getInstance().launchLoginPending) {
 										if (!HiloLiveApplication.getInstance().connected) {
 											Intent i = new Intent(LaunchActivity.this, LoginActivity.class);
 											startActivity(i);
 										}
 										
-										HiloLiveApplication.getInstance().hasLoaded = false;
+										HiloLiveApplication.getInstance().launchLoginPending = false;
 										finish();
 									}
 								}
@@ -292,9 +292,9 @@ public class LaunchActivity extends Activity {
 					} else if (lastLoginType == 6) {
 						// Only the saved token is checked; an empty one sends the user to the
 						// login screen.
-						if (!lastMsgText.equals("")) {
-							HiloLiveApplication.getInstance().roomLevel = 6;
-							HiloLiveApplication.getInstance().lastMsgText = lastMsgText;
+						if (!smsToken.equals("")) {
+							HiloLiveApplication.getInstance().loginType = 6;
+							HiloLiveApplication.getInstance().loginToken = smsToken;
 							
 							if (HiloLiveApplication.getInstance().socketChannel == null) {
 								final Intent connIntent = new Intent(LaunchActivity.this, TcpConnectionService.class);
@@ -305,22 +305,22 @@ public class LaunchActivity extends Activity {
 							} else {
 								Intent intent = new Intent(LaunchActivity.this, MainActivity.class);
 								startActivity(intent);
-								HiloLiveApplication.getInstance().hasLoaded = false;
+								HiloLiveApplication.getInstance().launchLoginPending = false;
 								finish();
 								return;
 							}
 							
-							HiloLiveApplication.getInstance().hasLoaded = true;
+							HiloLiveApplication.getInstance().launchLoginPending = true;
 							handler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									if (HiloLiveApplication.getInstance().hasLoaded) {
+									if (HiloLiveApplication.getInstance().launchLoginPending) {
 										if (!HiloLiveApplication.getInstance().connected) {
 											Intent i = new Intent(LaunchActivity.this, LoginActivity.class);
 											startActivity(i);
 										}
 										
-										HiloLiveApplication.getInstance().hasLoaded = false;
+										HiloLiveApplication.getInstance().launchLoginPending = false;
 										finish();
 									}
 								}
@@ -332,9 +332,9 @@ public class LaunchActivity extends Activity {
 						}
 					} else if (lastLoginType == 3) {
 						if (!wxNickName.equals("") && !wxUnionId.equals("")) {
-							HiloLiveApplication.getInstance().roomLevel = 3;
-							HiloLiveApplication.getInstance().city = wxUnionId;
-							HiloLiveApplication.getInstance().country = wxNickName;
+							HiloLiveApplication.getInstance().loginType = 3;
+							HiloLiveApplication.getInstance().weixinUnionId = wxUnionId;
+							HiloLiveApplication.getInstance().weixinNickName = wxNickName;
 							
 							if (HiloLiveApplication.getInstance().socketChannel == null) {
 								Intent connIntent = new Intent(LaunchActivity.this, TcpConnectionService.class);
@@ -345,22 +345,22 @@ public class LaunchActivity extends Activity {
 							} else {
 								Intent intent = new Intent(LaunchActivity.this, MainActivity.class);
 								startActivity(intent);
-								HiloLiveApplication.getInstance().hasLoaded = false;
+								HiloLiveApplication.getInstance().launchLoginPending = false;
 								finish();
 								return;
 							}
 							
-							HiloLiveApplication.getInstance().hasLoaded = true;
+							HiloLiveApplication.getInstance().launchLoginPending = true;
 							handler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									if (HiloLiveApplication.getInstance().hasLoaded) {
+									if (HiloLiveApplication.getInstance().launchLoginPending) {
 										if (!HiloLiveApplication.getInstance().connected) {
 											Intent i = new Intent(LaunchActivity.this, LoginActivity.class);
 											startActivity(i);
 										}
 										
-										HiloLiveApplication.getInstance().hasLoaded = false;
+										HiloLiveApplication.getInstance().launchLoginPending = false;
 										finish();
 									}
 								}
@@ -373,7 +373,7 @@ public class LaunchActivity extends Activity {
 					} else if (lastLoginType == 2) {
 						// This type has no stored credential to check and always tries to
 						// reconnect.
-						HiloLiveApplication.getInstance().roomLevel = 2;
+						HiloLiveApplication.getInstance().loginType = 2;
 						if (HiloLiveApplication.getInstance().socketChannel == null) {
 							Intent connIntent = new Intent(LaunchActivity.this, TcpConnectionService.class);
 							connIntent.putExtra("connType", 1);
@@ -383,22 +383,22 @@ public class LaunchActivity extends Activity {
 						} else {
 							Intent intent = new Intent(LaunchActivity.this, MainActivity.class);
 							startActivity(intent);
-							HiloLiveApplication.getInstance().hasLoaded = false;
+							HiloLiveApplication.getInstance().launchLoginPending = false;
 							finish();
 							return;
 						}
 
-						HiloLiveApplication.getInstance().hasLoaded = true;
+						HiloLiveApplication.getInstance().launchLoginPending = true;
 						handler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									if (HiloLiveApplication.getInstance().hasLoaded) {
+									if (HiloLiveApplication.getInstance().launchLoginPending) {
 										if (!HiloLiveApplication.getInstance().connected) {
 											Intent i = new Intent(LaunchActivity.this, LoginActivity.class);
 											startActivity(i);
 										}
 										
-										HiloLiveApplication.getInstance().hasLoaded = false;
+										HiloLiveApplication.getInstance().launchLoginPending = false;
 										finish();
 									}
 								}
@@ -539,18 +539,18 @@ public class LaunchActivity extends Activity {
 	
 	
 	/**
-	 * Acts only while hasLoaded is true, that is, during a login resumed from this screen.
+	 * Acts only while launchLoginPending is true, that is, during a login resumed from this screen.
 	 * Clearing it keeps the pending ten-second runnable from also finishing the activity or
 	 * opening LoginActivity.
 	 */
 	private BroadcastReceiver loginSuccessReceiver = new BroadcastReceiver() {  
         @Override  
         public void onReceive(Context context, Intent intent) {  
-        	if (HiloLiveApplication.getInstance().hasLoaded) {
+        	if (HiloLiveApplication.getInstance().launchLoginPending) {
 				Intent i = new Intent(LaunchActivity.this, MainActivity.class);
 				startActivity(i);
 					
-				HiloLiveApplication.getInstance().hasLoaded = false;
+				HiloLiveApplication.getInstance().launchLoginPending = false;
 				finish();
 			}
         }

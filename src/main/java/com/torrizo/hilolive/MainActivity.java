@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity {
             if(response.getResCode() == 301){
                 Toast.makeText(context, R.string.live_request_live_failure, Toast.LENGTH_SHORT).show();
             }else {
-                HiloLiveApplication.getInstance().isVip = true;
+                HiloLiveApplication.getInstance().isAnchor = true;
                 String url = response.getPushUrl();
                 Intent intentPush = new Intent(MainActivity.this, VideoActivity.class);
                 // VideoActivity reads these extras by the keys url, isPlayer and game_type, so the
@@ -308,16 +308,16 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            // Setting coinCount to 1 marks the reward as shown. onStart opens the login task
-            // dialog only while coinCount is not 1, so the dialog does not return on the next
+            // Setting loginTask to 1 marks the reward as shown. onStart opens the login task
+            // dialog only while loginTask is not 1, so the dialog does not return on the next
             // start.
-            HiloLiveApplication.getInstance().coinCount = 1;
+            HiloLiveApplication.getInstance().loginTask = 1;
             Log.d("logintaskreceiver", "mTaskCompleteReceiver");
             final RelativeLayout layout = (RelativeLayout)findViewById(R.id.activity_main);
             final View popupView = getLayoutInflater().inflate(R.layout.logintask_popup, null);
             //login task popup
             Map config = new HashMap<Integer, Integer>();
-            // Reward amount per login day, keyed 1 to 7. For example, giftCount 3 shows "+3500".
+            // Reward amount per login day, keyed 1 to 7. For example, loginDays 3 shows "+3500".
             // The get_diamond_btn handler in onStart keeps its own copy of this table, and the two
             // must stay equal.
             config.put(1, 2000);
@@ -328,7 +328,7 @@ public class MainActivity extends BaseActivity {
             config.put(6, 5000);
             config.put(7, 6000);
             TextView d = (TextView)popupView.findViewById(R.id.login_diamond_num);
-            d.setText("+"+config.get(HiloLiveApplication.getInstance().giftCount));
+            d.setText("+"+config.get(HiloLiveApplication.getInstance().loginDays));
             //弹窗尺寸从dimen中读取(px)
             int imageWidth = new Float(getResources().getDimension(R.dimen.login_task_logo_with)).intValue();
             int imageHeight = new Float(getResources().getDimension(R.dimen.login_task_logo_hight)).intValue();
@@ -445,7 +445,7 @@ public class MainActivity extends BaseActivity {
                         session.setSessionId(notify.getInfo().getSessionid());
                         // The session is tagged with the current account's id so the unread query
                         // in onResume only counts this account's sessions.
-                        session.setUid(HiloLiveApplication.getInstance().currentSeq);
+                        session.setUid(HiloLiveApplication.getInstance().selfUid);
                         session.setRecipientId(notify.getInfo().getUid());
                         // Name and avatars come from userInfoCache, which followUserReceiver
                         // fills. A sender not cached yet gets a session without them.
@@ -470,7 +470,7 @@ public class MainActivity extends BaseActivity {
                 } else {
                     if (session.getSessionId() == 0) {
                         session.setSessionId(notify.getInfo().getSessionid());
-                        session.setUid(HiloLiveApplication.getInstance().currentSeq);
+                        session.setUid(HiloLiveApplication.getInstance().selfUid);
                         session.setRecipientId(notify.getInfo().getUid());
                         session.setNickName("系统通知");
                         session.setLastMessage(notify.getInfo().getChatinfo().toStringUtf8());
@@ -540,7 +540,7 @@ public class MainActivity extends BaseActivity {
 
         // The check-in dialog is built only while the reward is not yet marked as shown (see
         // loginTaskReceiver).
-        if (1 != HiloLiveApplication.getInstance().coinCount) {
+        if (1 != HiloLiveApplication.getInstance().loginTask) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.CustomDialog);
             final View view = getLayoutInflater().inflate(R.layout.fragment_logintask, null);
 
@@ -561,22 +561,22 @@ public class MainActivity extends BaseActivity {
             doneMap.put(5, R.id.img_day5_done);
             doneMap.put(6, R.id.img_day6_done);
 
-            int giftCount = HiloLiveApplication.getInstance().giftCount;
-            // Days 1 to 6 have a box image. For example, giftCount 4 highlights day 4 and marks
-            // days 1 to 3 done. A giftCount outside 1 to 6 gets no highlight and no done marks,
+            int loginDays = HiloLiveApplication.getInstance().loginDays;
+            // Days 1 to 6 have a box image. For example, loginDays 4 highlights day 4 and marks
+            // days 1 to 3 done. A loginDays outside 1 to 6 gets no highlight and no done marks,
             // and day 7 is shown only through the bond background.
-            Integer selectCount = (Integer) config.get(giftCount);
+            Integer selectCount = (Integer) config.get(loginDays);
             if (selectCount != null) {
                 view.findViewById(selectCount).setVisibility(View.VISIBLE);
                 ((ImageView)view.findViewById(selectCount)).setImageResource(R.mipmap.qiandao_img_jinbibox1_gaoliang);
 
-                for (int i = 1; i < giftCount; i++) {
+                for (int i = 1; i < loginDays; i++) {
                     view.findViewById((Integer) doneMap.get(i)).setVisibility(View.VISIBLE);
                 }
             }
             //签到第七天
             RelativeLayout bondLayout = (RelativeLayout) view.findViewById(R.id.image_home_box_bg);
-            if (giftCount == 7) {
+            if (loginDays == 7) {
                 bondLayout.setBackgroundResource(R.mipmap.qiandao_img_jinbibox2_yiqiandao);
             }else {
                 bondLayout.setBackgroundResource(R.mipmap.qiandao_img_jinbibox2_normal);
@@ -643,12 +643,12 @@ public class MainActivity extends BaseActivity {
         checkAppUpdate();
     }
     public void checkAppUpdate() {
-        // retryCount is read here as the upgrade mode: 0 means nothing to do, 2 offers an optional
+        // upgradeMode: 0 means nothing to do, 2 offers an optional
         // update dialog, and 1 starts a forced download at once. onStop resets it to 0, so the
         // prompt appears at most once until the value is set again.
-        int isForceUpgrade = HiloLiveApplication.getInstance().retryCount;
-        if (0 != isForceUpgrade) {
-            if ( 2 == isForceUpgrade) {
+        int upgradeMode = HiloLiveApplication.getInstance().upgradeMode;
+        if (0 != upgradeMode) {
+            if ( 2 == upgradeMode) {
                 // The login reward dialog is dismissed first so it cannot sit over the update
                 // prompt.
                 if (null != loginTaskDialog) {
@@ -658,7 +658,7 @@ public class MainActivity extends BaseActivity {
                 Log.i("MainActivity", "不强制跟新");
                 AlertDialog.Builder updateDialogBuilder = new AlertDialog.Builder(this, R.style.CustomDialog);
                 final View updateView = inflater.inflate(R.layout.update_dialog, null);
-                ((TextView)updateView.findViewById(R.id.tv_description)).setText(HiloLiveApplication.getInstance().gameTitle);
+                ((TextView)updateView.findViewById(R.id.tv_description)).setText(HiloLiveApplication.getInstance().upgradeDescription);
 
                 updateView.findViewById(R.id.update_dialog_ok).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -683,13 +683,13 @@ public class MainActivity extends BaseActivity {
                 updateDialogBuilder.setView(updateView);
                 updateDialog = updateDialogBuilder.create();
                 updateDialog.show();
-            } else if (1 == isForceUpgrade) {
+            } else if (1 == upgradeMode) {
                 if (null != loginTaskDialog) {
                     loginTaskDialog.dismiss();
                 }
                 Log.i("MainActivity", "强制跟新");
                 ApkUpdater updater = new ApkUpdater(MainActivity.this);
-                updater.downloadFrom(HiloLiveApplication.getInstance().gameName);
+                updater.downloadFrom(HiloLiveApplication.getInstance().apkDownloadUrl);
                 Toast.makeText(MainActivity.this, "正在下载", Toast.LENGTH_LONG).show();
             }
         }
@@ -714,7 +714,7 @@ public class MainActivity extends BaseActivity {
         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).registerReceiver(followUserReceiver, followUserIntentFilter);
 
         MessageLite buildFollowUserListMessage = MessageBuilder.getInstance().buildFollowUserListMessage(
-                HiloLiveApplication.getInstance().currentSeq, 1, 0, 20);
+                HiloLiveApplication.getInstance().selfUid, 1, 0, 20);
 
         if(HiloLiveApplication.getInstance().getOrConnectChannel()!=null){
             HiloLiveApplication.getInstance().sendMessage(buildFollowUserListMessage, false);
@@ -738,7 +738,7 @@ public class MainActivity extends BaseActivity {
             // (recipient 10000).
             long count = HiloLiveApplication.getInstance().daoSession.getImSessionDao().queryBuilder()
                     .where(ImSessionDao.Properties.recipientId.notEq(10000),
-                            ImSessionDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq),
+                            ImSessionDao.Properties.uid.eq(HiloLiveApplication.getInstance().selfUid),
                             ImSessionDao.Properties.unreadCount.gt(0))
                     .count();
             if (count > 0) {
@@ -761,7 +761,7 @@ public class MainActivity extends BaseActivity {
         super.onStop();
         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).unregisterReceiver(loginTaskReceiver);
         // Clearing the upgrade mode here makes checkAppUpdate a no-op on later starts.
-        HiloLiveApplication.getInstance().retryCount = 0;
+        HiloLiveApplication.getInstance().upgradeMode = 0;
         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).unregisterReceiver(unreadMsgReceiver);
     }
 
@@ -807,17 +807,17 @@ public class MainActivity extends BaseActivity {
                         continue;
                     }
                     Log.i("rrt","MainActivity vo "+orderVo.toString());
-                    // An empty chargeCurrency base URL stops the loop, so every remaining order
+                    // An empty payUrl base URL stops the loop, so every remaining order
                     // waits for a later call.
-                    if(TextUtils.isEmpty(HiloLiveApplication.getInstance().chargeCurrency)){
+                    if(TextUtils.isEmpty(HiloLiveApplication.getInstance().payUrl)){
                         break;
                     }
 
                     // The session key is Base64 encoded with NO_WRAP so no line break lands inside
                     // the query string. payType=2 and os=1 are sent unchanged for every order.
-                    String url = HiloLiveApplication.getInstance().chargeCurrency + "?cookie=" + Base64.encodeToString(HiloLiveApplication.getInstance().sessionKey.toByteArray(), Base64.NO_WRAP) +
-                            "&uid=" + HiloLiveApplication.getInstance().currentSeq + "&productId=" + orderVo.getProductId() + "&payId=" + orderVo.getPayId() +
-                            "&payType=2&token=" + HiloLiveApplication.getInstance().lastMsgText + "&orderId="+orderVo.getOrderNo()+"&typeId="+ orderVo.getTypeId()+"&os=1";
+                    String url = HiloLiveApplication.getInstance().payUrl + "?cookie=" + Base64.encodeToString(HiloLiveApplication.getInstance().sessionKey.toByteArray(), Base64.NO_WRAP) +
+                            "&uid=" + HiloLiveApplication.getInstance().selfUid + "&productId=" + orderVo.getProductId() + "&payId=" + orderVo.getPayId() +
+                            "&payType=2&token=" + HiloLiveApplication.getInstance().loginToken + "&orderId="+orderVo.getOrderNo()+"&typeId="+ orderVo.getTypeId()+"&os=1";
 
                     StringRequest request = new StringRequest( url, new Response.Listener<String>(){
                         @Override
@@ -835,7 +835,7 @@ public class MainActivity extends BaseActivity {
                                     // Only status 200 or 202 for the signed-in uid completes an
                                     // order. The local balance is updated and listeners hear
                                     // BALANCE_CHANGE.
-                                    if ((status == 200 || status == 202)&& HiloLiveApplication.getInstance().currentSeq == uid) {
+                                    if ((status == 200 || status == 202)&& HiloLiveApplication.getInstance().selfUid == uid) {
                                         // selfUserInfo is an immutable protobuf message, so it is
                                         // rebuilt and the new instance replaces the old one.
                                         HiloLiveApplication.getInstance().selfUserInfo = HiloLiveApplication.getInstance().selfUserInfo.toBuilder()

@@ -315,8 +315,8 @@ public class StandInRule extends ExternalResource {
         Activity a = current();
         HiloLiveApplication app = HiloLiveApplication.getInstance();
         return (a == null ? "nothing" : texts(a).replace('\n', '|')) + "; task: " + sb
-                + "; uid " + app.currentSeq + ", connected " + app.connected + ", connecting " + app.connecting
-                + ", hasLoaded " + app.hasLoaded + ", channel " + app.socketChannel;
+                + "; uid " + app.selfUid + ", connected " + app.connected + ", connecting " + app.connecting
+                + ", hasLoaded " + app.launchLoginPending + ", channel " + app.socketChannel;
     }
 
     /**
@@ -446,9 +446,9 @@ public class StandInRule extends ExternalResource {
     public void stop() {
         HiloLiveApplication app = HiloLiveApplication.getInstance();
         if (app != null) {
-            if (app.reconnectTimer != null) {
-                app.reconnectTimer.cancel();
-                app.reconnectTimer = null;
+            if (app.heartbeatTimer != null) {
+                app.heartbeatTimer.cancel();
+                app.heartbeatTimer = null;
             }
             if (app.socketChannel != null) {
                 app.socketChannel.close().awaitUninterruptibly(2000);

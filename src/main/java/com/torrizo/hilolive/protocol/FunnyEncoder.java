@@ -41,7 +41,7 @@ public class FunnyEncoder extends MessageToMessageEncoder<MessageLiteOrBuilder> 
                 // 消息号
                 byteBuffer.putInt(messageType);
                 // 包头第三个字段
-                byteBuffer.putInt(HiloLiveApplication.getInstance().currentSeq);
+                byteBuffer.putInt(HiloLiveApplication.getInstance().selfUid);
                 // 消息体数据
                 byteBuffer.put(((MessageLite) msg).toByteArray());
                 // allocate sized the array exactly, so the wrapped buffer carries no trailing
@@ -58,7 +58,7 @@ public class FunnyEncoder extends MessageToMessageEncoder<MessageLiteOrBuilder> 
                 // 消息号
                 byteBuffer.putInt(messageType);
                 // 包头第三个字段
-                byteBuffer.putInt(HiloLiveApplication.getInstance().currentSeq);
+                byteBuffer.putInt(HiloLiveApplication.getInstance().selfUid);
                 // 消息体数据
                 byteBuffer.put(((MessageLite.Builder) msg).build().toByteArray());
                 out.add(Unpooled.wrappedBuffer(byteBuffer.array()));

@@ -76,35 +76,35 @@ public class ProtobufClientHandler extends ChannelInboundHandlerAdapter
         HiloLiveApplication app=HiloLiveApplication.getInstance();
         // connected is true while a channel is up; channelInactive clears it.
         app.connected = true;
-        // A known uid (currentSeq != 0) reuses the saved push token and session cookie. This takes
-        // precedence over roomLevel unless seatIndex is 1.
-        if(app.currentSeq != 0 && 1 != app.seatIndex)
+        // A known uid (selfUid != 0) reuses the saved push token and session cookie. This takes
+        // precedence over loginType unless connType is 1.
+        if(app.selfUid != 0 && 1 != app.connType)
         {
-            ctx.writeAndFlush(MessageBuilder.getInstance().buildLinkdLoginMessage(app.currentSeq,app.pushToken,app.sessionKey));
+            ctx.writeAndFlush(MessageBuilder.getInstance().buildLinkdLoginMessage(app.selfUid,app.pushToken,app.sessionKey));
         }
-        else if(HiloLiveApplication.getInstance().roomLevel==4)
+        else if(HiloLiveApplication.getInstance().loginType==4)
         {
             ctx.writeAndFlush(MessageBuilder.getInstance().buildTokenLoginMessage());
         }
-        else if(HiloLiveApplication.getInstance().roomLevel==3)
+        else if(HiloLiveApplication.getInstance().loginType==3)
         {
             ctx.writeAndFlush(MessageBuilder.getInstance().buildGuestLoginMessage());
         }
-        else if(HiloLiveApplication.getInstance().roomLevel==1)
+        else if(HiloLiveApplication.getInstance().loginType==1)
         {
             ctx.writeAndFlush(MessageBuilder.getInstance().buildFacebookLoginMessage());
         }
-        else if(HiloLiveApplication.getInstance().roomLevel==5)
+        else if(HiloLiveApplication.getInstance().loginType==5)
         {
             ctx.writeAndFlush(MessageBuilder.getInstance().buildLocationLoginMessage());
         }
-        else if (HiloLiveApplication.getInstance().roomLevel==6)
+        else if (HiloLiveApplication.getInstance().loginType==6)
         {
             ctx.writeAndFlush(MessageBuilder.getInstance().buildSmsRegisterLoginMessage());
         }
         else
         {
-            // Any roomLevel other than 1, 3, 4, 5 or 6 falls back to the plain register message.
+            // Any loginType other than 1, 3, 4, 5 or 6 falls back to the plain register message.
             ctx.writeAndFlush(MessageBuilder.getInstance().buildRegisterMessage());
         }
     }
@@ -145,55 +145,55 @@ public class ProtobufClientHandler extends ChannelInboundHandlerAdapter
                     String apkDownloadUrl = res.getVersionup().getDownurl();
                     Log.e(TAG, "apk download url=" + apkDownloadUrl);
                     if (apkDownloadUrl != null && !apkDownloadUrl.equals("")) {
-                        HiloLiveApplication.getInstance().gameTitle = res.getVersionup().getDescription().toStringUtf8();
-                        // retryCount is 1 when force is 1 and 2 for any other value. gameName and
-                        // gameTitle are set only when a non-empty download URL is present.
+                        HiloLiveApplication.getInstance().upgradeDescription = res.getVersionup().getDescription().toStringUtf8();
+                        // upgradeMode is 1 when force is 1 and 2 for any other value. apkDownloadUrl and
+                        // upgradeDescription are set only when a non-empty download URL is present.
                         if (!(forceUpdate == 1)) {
-                            HiloLiveApplication.getInstance().retryCount = 2;
+                            HiloLiveApplication.getInstance().upgradeMode = 2;
 
                             Log.i("ProtobufClientHandler", "选择更新版本");
 
                         } else {
-                            HiloLiveApplication.getInstance().retryCount = 1;
+                            HiloLiveApplication.getInstance().upgradeMode = 1;
                             Log.i("ProtobufClientHandler", "强制更新版本");
 
                         }
-                        HiloLiveApplication.getInstance().gameName = apkDownloadUrl;
+                        HiloLiveApplication.getInstance().apkDownloadUrl = apkDownloadUrl;
                     }
                 }
-                HiloLiveApplication.getInstance().roomId = res.getClosegame();
-                HiloLiveApplication.getInstance().giftName = res.getConfig().getQuestionurl();
-                HiloLiveApplication.getInstance().giftUrl = res.getConfig().getProtocolurl();
-                HiloLiveApplication.getInstance().chargeOrderId = res.getConfig().getUsercodeurl();
-                HiloLiveApplication.getInstance().chargeToken = res.getConfig().getAbouturl();
-                HiloLiveApplication.getInstance().chargeCurrency = res.getConfig().getPayurl();
+                HiloLiveApplication.getInstance().closeGame = res.getClosegame();
+                HiloLiveApplication.getInstance().questionUrl = res.getConfig().getQuestionurl();
+                HiloLiveApplication.getInstance().protocolUrl = res.getConfig().getProtocolurl();
+                HiloLiveApplication.getInstance().userCodeUrl = res.getConfig().getUsercodeurl();
+                HiloLiveApplication.getInstance().aboutUrl = res.getConfig().getAbouturl();
+                HiloLiveApplication.getInstance().payUrl = res.getConfig().getPayurl();
                 HiloLiveApplication.getInstance().constConfig = res.getConfig();
-                HiloLiveApplication.getInstance().userId = res.getAppId();
-                HiloLiveApplication.getInstance().currentSeq = res.getUid();
+                HiloLiveApplication.getInstance().appId = res.getAppId();
+                HiloLiveApplication.getInstance().selfUid = res.getUid();
                 HiloLiveApplication.getInstance().sessionKey = res.getCookie();
                 HiloLiveApplication.getInstance().selfUserInfo = res.getUinfo();
-                HiloLiveApplication.getInstance().giftCount = res.getLogindays();
+                HiloLiveApplication.getInstance().loginDays = res.getLogindays();
                 Log.d(TAG, "channelRead: 登录时cookie oncreate");
-                HiloLiveApplication.getInstance().imageCache.put("appId", "" + HiloLiveApplication.getInstance().userId);
+                HiloLiveApplication.getInstance().imageCache.put("appId", "" + HiloLiveApplication.getInstance().appId);
                 HiloLiveApplication.getInstance().imageCache.put("cookie", "" + HiloLiveApplication.getInstance().sessionKey.toString());
-                HiloLiveApplication.getInstance().imageCache.put("uid", "" + HiloLiveApplication.getInstance().currentSeq);
+                HiloLiveApplication.getInstance().imageCache.put("uid", "" + HiloLiveApplication.getInstance().selfUid);
                 HiloLiveApplication.getInstance().imageCache.put("mInfo", res.getUinfo());
                 HiloLiveApplication.getInstance().imageCache.put("logindays", "" + res.getLogindays());
 
-                // The token is persisted and coinCount updated only when the token is non-empty.
+                // The token is persisted and loginTask updated only when the token is non-empty.
                 // commit() writes synchronously before continuing.
                 if (res.getToken() != null && !res.getToken().isEmpty()) {
-                    HiloLiveApplication.getInstance().coinCount = res.getLogintask();
+                    HiloLiveApplication.getInstance().loginTask = res.getLogintask();
                     SharedPreferences.Editor sp = HiloLiveApplication.getInstance().getSharedPreferences("UserLoginInfo", Context.MODE_PRIVATE).edit();
                     sp.putString("smsToken", res.getToken());
                     sp.commit();
                 }
                 // Unlike the preference above, this is assigned on every login reply, including an
                 // empty token.
-                HiloLiveApplication.getInstance().lastMsgText = res.getToken();
+                HiloLiveApplication.getInstance().loginToken = res.getToken();
 
                 // The first entry is the link server to connect to, and the second, if present, is
-                // kept as lbsAddress/lbsPort. Which entry counts as first follows the map's
+                // kept as backupLinkdIp/backupLinkdPort. Which entry counts as first follows the map's
                 // iteration order.
                 Map<Integer, Integer> ipToPort = res.getLinkdsMap();
                 Iterator<Integer> iterator = ipToPort.keySet().iterator();
@@ -205,14 +205,14 @@ public class ProtobufClientHandler extends ChannelInboundHandlerAdapter
                 int port1 = ipToPort.get(ip1);
                 String address = "";
                 int port = 0;
-                // With a single entry, lbsAddress stays "" and lbsPort stays 0.
+                // With a single entry, backupLinkdIp stays "" and backupLinkdPort stays 0.
                 if (iterator.hasNext()) {
                     int ip2 = iterator.next();
                     port = ipToPort.get(ip2);
                     address = NetUtils.intToIp(ip2);
                 }
-                HiloLiveApplication.getInstance().lbsAddress = address;
-                HiloLiveApplication.getInstance().lbsPort = port;
+                HiloLiveApplication.getInstance().backupLinkdIp = address;
+                HiloLiveApplication.getInstance().backupLinkdPort = port;
                 String linkIP = NetUtils.intToIp(ip1);
                 Intent loginRet = new Intent("CREATE_LINKD_CONNECTION");
                 loginRet.putExtra("ip", linkIP);
@@ -323,10 +323,10 @@ public class ProtobufClientHandler extends ChannelInboundHandlerAdapter
             if (obj instanceof CLivePushRes) {
                 //开始推流
                 CLivePushRes res = (CLivePushRes) obj;
-                // The room id is kept in msgCounter. CLivePushNotifyRes below uses it to request
+                // The room id is kept in currentRoomId. CLivePushNotifyRes below uses it to request
                 // the room user list, so a push reply must arrive before notifications for that
                 // room.
-                HiloLiveApplication.getInstance().msgCounter = res.getRoomid();
+                HiloLiveApplication.getInstance().currentRoomId = res.getRoomid();
                 Intent intent = new Intent("StartVideoAction");
                 intent.putExtra("livePushRes", res);
                 LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(intent);
@@ -346,7 +346,7 @@ public class ProtobufClientHandler extends ChannelInboundHandlerAdapter
                 }
                 // The user list is requested for every push notification, whatever the push
                 // status. Only status 4 also broadcasts PUSH_END.
-                HiloLiveApplication.getInstance().socketChannel.writeAndFlush(MessageBuilder.getInstance().buildRoomUserListMessage(HiloLiveApplication.getInstance().msgCounter));
+                HiloLiveApplication.getInstance().socketChannel.writeAndFlush(MessageBuilder.getInstance().buildRoomUserListMessage(HiloLiveApplication.getInstance().currentRoomId));
 
                 String key = res.getUid() + "_" + res.getSeqId();
                 HiloLiveApplication.getInstance().removeCachedMessage(key);
@@ -418,7 +418,7 @@ public class ProtobufClientHandler extends ChannelInboundHandlerAdapter
                     Log.d(TAG, "送礼失败推送");
                     // A failed type 4 send with code 301 overwrites the local diamond balance with
                     // the server's value, but only when the reply is for the logged-in user.
-                    if (HiloLiveApplication.getInstance().currentSeq == res.getUid()) {
+                    if (HiloLiveApplication.getInstance().selfUid == res.getUid()) {
                         UserInfo tmp = HiloLiveApplication.getInstance().selfUserInfo.toBuilder().setDiamond(res.getDiamond()).build();
                         HiloLiveApplication.getInstance().selfUserInfo = tmp;
                         Intent intent = new Intent("BALANCE_CHANGE");
@@ -653,9 +653,9 @@ public class ProtobufClientHandler extends ChannelInboundHandlerAdapter
                     CUserGameOpReq req = (CUserGameOpReq) HiloLiveApplication.getInstance().pendingMessages.get(key);
                     HiloLiveApplication.getInstance().pendingMessages.remove(key);
                     if (201 == res.getRescode()) {
-                        // soundEnabled becomes true when the acknowledged request had optype 1 or
+                        // gameOpen becomes true when the acknowledged request had optype 1 or
                         // 3, and false for any other optype.
-                        HiloLiveApplication.getInstance().soundEnabled = 1 == req.getOptype() || 3 == req.getOptype();
+                        HiloLiveApplication.getInstance().gameOpen = 1 == req.getOptype() || 3 == req.getOptype();
                         Intent intent = new Intent("GAME_STAUTS_CHANGE");
                         intent.putExtra("res", res);
                         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(intent);
@@ -672,13 +672,13 @@ public class ProtobufClientHandler extends ChannelInboundHandlerAdapter
                 CUserChipInRes res = (CUserChipInRes) obj;
                 if (res.getMsgtype() == 2)//上下庄
                 {
-                    // The banker broadcast is chosen by pingCounter. Values other than 1 and 4
+                    // The banker broadcast is chosen by currentGameId. Values other than 1 and 4
                     // produce no broadcast, but the cached request is still cleared.
-                    if (1 == HiloLiveApplication.getInstance().pingCounter) {
+                    if (1 == HiloLiveApplication.getInstance().currentGameId) {
                         Intent intent = new Intent("UP_DOWN_BANKER");
                         intent.putExtra("res", res);
                         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(intent);
-                    } else if (4 == HiloLiveApplication.getInstance().pingCounter) {
+                    } else if (4 == HiloLiveApplication.getInstance().currentGameId) {
                         Intent intent = new Intent("COW_UP_DOWN_BANKER");
                         intent.putExtra("res", res);
                         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(intent);
@@ -733,12 +733,12 @@ public class ProtobufClientHandler extends ChannelInboundHandlerAdapter
 
                 }
                 if (1 == res.getMsgtype()) {
-                    HiloLiveApplication.getInstance().musicEnabled = true;
+                    HiloLiveApplication.getInstance().roundRunning = true;
                 } else if (4 == res.getMsgtype()) {
                     //游戏结果
                 } else if (6 == res.getMsgtype()) {
                     //停止下注
-                    HiloLiveApplication.getInstance().musicEnabled = false;
+                    HiloLiveApplication.getInstance().roundRunning = false;
                 } else if (5 == res.getMsgtype()) {
                     //主动请求 监听游戏开始、结束状态变化
                     //延迟100ms
@@ -749,7 +749,7 @@ public class ProtobufClientHandler extends ChannelInboundHandlerAdapter
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    HiloLiveApplication.getInstance().musicEnabled = true;
+                    HiloLiveApplication.getInstance().roundRunning = true;
                 } else if (2 == res.getMsgtype()) {
                     //倒计时响
                 }
@@ -778,11 +778,11 @@ public class ProtobufClientHandler extends ChannelInboundHandlerAdapter
                 CGameResultRecodRes res = (CGameResultRecodRes) obj;
                 if (res.getMsgtype() == 1)//庄列表
                 {
-                    if (1 == HiloLiveApplication.getInstance().pingCounter) {
+                    if (1 == HiloLiveApplication.getInstance().currentGameId) {
                         Intent intent = new Intent("BANKER_HISTORY");
                         intent.putExtra("res", res);
                         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(intent);
-                    } else if (4 == HiloLiveApplication.getInstance().pingCounter) {
+                    } else if (4 == HiloLiveApplication.getInstance().currentGameId) {
                         Intent intent = new Intent("COW_BANKER_HISTORY");
                         intent.putExtra("res", res);
                         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(intent);
@@ -790,11 +790,11 @@ public class ProtobufClientHandler extends ChannelInboundHandlerAdapter
 
                 } else if (res.getMsgtype() == 2)//上庄列表
                 {
-                    if (4 == HiloLiveApplication.getInstance().pingCounter) {
+                    if (4 == HiloLiveApplication.getInstance().currentGameId) {
                         Intent intent = new Intent("COW_BANKER_UP_LIST");
                         intent.putExtra("res", res);
                         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(intent);
-                    } else if (1 == HiloLiveApplication.getInstance().pingCounter) {
+                    } else if (1 == HiloLiveApplication.getInstance().currentGameId) {
                         Intent intent = new Intent("UP_BANKER_LIST");
                         intent.putExtra("res", res);
                         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(intent);
@@ -960,9 +960,9 @@ public class ProtobufClientHandler extends ChannelInboundHandlerAdapter
                         e.printStackTrace();
                     }
 
-                    // The task id comes from stringCache under the reply's seqid. If it was never
+                    // The task id comes from taskIdBySeq under the reply's seqid. If it was never
                     // stored, the query finds no row and the ids checked below do not match.
-                    String taskId = HiloLiveApplication.getInstance().stringCache.get(res.getSeqid());
+                    String taskId = HiloLiveApplication.getInstance().taskIdBySeq.get(res.getSeqid());
                     // unique() returns null when nothing matches, and the row update and
                     // CHECK_TASK are skipped. It throws if more than one row matches.
                     UserDailyTasks task = (UserDailyTasks) HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().
@@ -997,9 +997,9 @@ public class ProtobufClientHandler extends ChannelInboundHandlerAdapter
                 if (201 == res.getRescode()) {
                     Log.d("CUserFollowRes", "CUserFollowRes Success");
                     // The relation and fan count of the currently played user are changed here
-                    // only on the isMuted && !isVip path. 1 drops to 0 and 3 drops to 2, each with
+                    // only on the inVideoActivity && !isAnchor path. 1 drops to 0 and 3 drops to 2, each with
                     // one fan fewer.
-                    if (HiloLiveApplication.getInstance().isMuted && !HiloLiveApplication.getInstance().isVip
+                    if (HiloLiveApplication.getInstance().inVideoActivity && !HiloLiveApplication.getInstance().isAnchor
                             && HiloLiveApplication.getInstance().playInfo.getInfo().getUid() == res.getTouid()) {
                         Log.d("CUserFollowRes", "The Same");
                         int relation = HiloLiveApplication.getInstance().playInfo.getInfo().getRelation();
@@ -1396,9 +1396,9 @@ public class ProtobufClientHandler extends ChannelInboundHandlerAdapter
                         HiloLiveApplication.getInstance().removeCachedMessage(toBeDeleted.get(i));
                     }
 
-                    // Pinging starts only after a login response has set currentSeq to a non-zero
+                    // Pinging starts only after a login response has set selfUid to a non-zero
                     // uid.
-                    if (HiloLiveApplication.getInstance().currentSeq != 0) {
+                    if (HiloLiveApplication.getInstance().selfUid != 0) {
                         // Any inbound message resets mLastPingAckTime, so this fires only after
                         // 20000 ms with nothing read. Example: last message at t=0, idle tick at
                         // t=21000, so the channel is closed and disconnect() runs instead of a
@@ -1414,7 +1414,7 @@ public class ProtobufClientHandler extends ChannelInboundHandlerAdapter
                             // A ping is sent only while the connection still looks alive. The
                             // server's reply, or any other message, then pushes the 20 s deadline
                             // forward.
-                            ctx.writeAndFlush(MessageBuilder.getInstance().buildPingMessage(HiloLiveApplication.getInstance().currentSeq));
+                            ctx.writeAndFlush(MessageBuilder.getInstance().buildPingMessage(HiloLiveApplication.getInstance().selfUid));
                             Log.d("PINGING","send ping to server----------");
                         }
                     }

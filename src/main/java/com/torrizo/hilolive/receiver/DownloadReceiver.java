@@ -27,7 +27,7 @@ public class DownloadReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         this.context = context;
-        long downloadId = HiloLiveApplication.getInstance().lastHeartbeatTime;
+        long downloadId = HiloLiveApplication.getInstance().downloadId;
         handleDownloadStatus(downloadId);
     }
     private void handleDownloadStatus(long downloadId) {

@@ -18,7 +18,7 @@ import java.util.Random;
 
 /**
  * A singleton that turns application state into protobuf request messages. Most builders read uid
- * from currentSeq and appid from userId at the moment they are called, so those values must be set
+ * from selfUid and appid from appId at the moment they are called, so those values must be set
  * before use. Each call that draws from Counter consumes one sequence number. Generated protobuf
  * setters throw NullPointerException on null, so any string field read from the application must
  * be non-null when its builder runs.
@@ -68,7 +68,7 @@ public class MessageBuilder {
     }
 
     /**
-     * Login type 1. Its token is nickName, which buildLinkdLoginMessage also sends when roomLevel
+     * Login type 1. Its token is facebookUserId, which buildLinkdLoginMessage also sends when loginType
      * is 1.
      */
     public MessageLite buildFacebookLoginMessage() {
@@ -77,9 +77,9 @@ public class MessageBuilder {
         loginBuilder.setLogintype(1);
         loginBuilder.setDeviceId(HiloLiveApplication.getInstance().deviceId);
         Log.d("FaceBook", "login token set");
-        loginBuilder.setToken(HiloLiveApplication.getInstance().nickName);
-        // The nickname field carries the avatarUrl value as UTF-8 bytes.
-        loginBuilder.setNickname(ByteString.copyFromUtf8(HiloLiveApplication.getInstance().avatarUrl));
+        loginBuilder.setToken(HiloLiveApplication.getInstance().facebookUserId);
+        // The nickname field carries the facebookName value as UTF-8 bytes.
+        loginBuilder.setNickname(ByteString.copyFromUtf8(HiloLiveApplication.getInstance().facebookName));
         loginBuilder.setOsversion(HiloLiveApplication.getInstance().osVersion);
         loginBuilder.setAppId("com.torrizo.hilolive");
         loginBuilder.setPackagename("com.torrizo.hilolive");
@@ -89,19 +89,19 @@ public class MessageBuilder {
     }
 
     /**
-     * The login type comes from roomLevel rather than a constant. The token is signature, matching
-     * the roomLevel 4 branch of buildLinkdLoginMessage.
+     * The login type comes from loginType rather than a constant. The token is qqOpenId, matching
+     * the loginType 4 branch of buildLinkdLoginMessage.
      */
     public MessageLite buildTokenLoginMessage() {
         Protocol.CUserRegisterLogin.Builder loginBuilder = Protocol.CUserRegisterLogin.newBuilder();
         loginBuilder.setSeqid(Counter.getInstance().increment());
-        loginBuilder.setLogintype(HiloLiveApplication.getInstance().roomLevel);
+        loginBuilder.setLogintype(HiloLiveApplication.getInstance().loginType);
         loginBuilder.setDeviceId(HiloLiveApplication.getInstance().deviceId);
-        loginBuilder.setToken(HiloLiveApplication.getInstance().signature);
+        loginBuilder.setToken(HiloLiveApplication.getInstance().qqOpenId);
         loginBuilder.setLng(HiloLiveApplication.getInstance().longitude);
         loginBuilder.setLat(HiloLiveApplication.getInstance().latitude);
         // The text passes through truncateText before UTF-8 encoding into the nickname bytes.
-        loginBuilder.setNickname(ByteString.copyFromUtf8(AppUtils.truncateText(HiloLiveApplication.getInstance().province)));
+        loginBuilder.setNickname(ByteString.copyFromUtf8(AppUtils.truncateText(HiloLiveApplication.getInstance().qqNickName)));
         loginBuilder.setOsversion(HiloLiveApplication.getInstance().osVersion);
         loginBuilder.setAppId("com.torrizo.hilolive");
         loginBuilder.setPackagename("com.torrizo.hilolive");
@@ -112,17 +112,17 @@ public class MessageBuilder {
     }
 
     /**
-     * The token is roomName, matching the roomLevel 5 branch of buildLinkdLoginMessage.
+     * The token is weiboUid, matching the loginType 5 branch of buildLinkdLoginMessage.
      */
     public MessageLite buildLocationLoginMessage() {
         Protocol.CUserRegisterLogin.Builder loginBuilder = Protocol.CUserRegisterLogin.newBuilder();
         loginBuilder.setSeqid(Counter.getInstance().increment());
-        loginBuilder.setLogintype(HiloLiveApplication.getInstance().roomLevel);
+        loginBuilder.setLogintype(HiloLiveApplication.getInstance().loginType);
         loginBuilder.setDeviceId(HiloLiveApplication.getInstance().deviceId);
-        loginBuilder.setToken(HiloLiveApplication.getInstance().roomName);
+        loginBuilder.setToken(HiloLiveApplication.getInstance().weiboUid);
         loginBuilder.setLng(HiloLiveApplication.getInstance().longitude);
         loginBuilder.setLat(HiloLiveApplication.getInstance().latitude);
-        loginBuilder.setNickname(ByteString.copyFromUtf8(AppUtils.truncateText(HiloLiveApplication.getInstance().sessionToken)));
+        loginBuilder.setNickname(ByteString.copyFromUtf8(AppUtils.truncateText(HiloLiveApplication.getInstance().weiboNickName)));
         loginBuilder.setOsversion(HiloLiveApplication.getInstance().osVersion);
         loginBuilder.setAppId("com.torrizo.hilolive");
         loginBuilder.setPackagename("com.torrizo.hilolive");
@@ -132,17 +132,17 @@ public class MessageBuilder {
     }
 
     /**
-     * The token is lastMsgText, matching the roomLevel 6 branch of buildLinkdLoginMessage. The
-     * phone number and sexCode are sent as telphone and verifycode.
+     * The token is loginToken, matching the loginType 6 branch of buildLinkdLoginMessage. The
+     * phone number and verifyCode are sent as telphone and verifycode.
      */
     public MessageLite buildSmsRegisterLoginMessage() {
         Protocol.CUserRegisterLogin.Builder loginBuilder = Protocol.CUserRegisterLogin.newBuilder();
         loginBuilder.setSeqid(Counter.getInstance().increment());
-        loginBuilder.setLogintype(HiloLiveApplication.getInstance().roomLevel);
+        loginBuilder.setLogintype(HiloLiveApplication.getInstance().loginType);
         loginBuilder.setDeviceId(HiloLiveApplication.getInstance().deviceId);
         loginBuilder.setTelphone(HiloLiveApplication.getInstance().phoneNumber);
-        loginBuilder.setVerifycode(HiloLiveApplication.getInstance().sexCode);
-        loginBuilder.setToken(HiloLiveApplication.getInstance().lastMsgText);
+        loginBuilder.setVerifycode(HiloLiveApplication.getInstance().verifyCode);
+        loginBuilder.setToken(HiloLiveApplication.getInstance().loginToken);
         loginBuilder.setLng(HiloLiveApplication.getInstance().longitude);
         loginBuilder.setLat(HiloLiveApplication.getInstance().latitude);
         loginBuilder.setOsversion(HiloLiveApplication.getInstance().osVersion);
@@ -157,18 +157,18 @@ public class MessageBuilder {
     }
 
     /**
-     * Login type 3. The token is city (the WeChat unionid) and the nickname country, matching the
-     * roomLevel 3 branch of buildLinkdLoginMessage.
+     * Login type 3. The token is weixinUnionId and the nickname weixinNickName, matching the
+     * loginType 3 branch of buildLinkdLoginMessage.
      */
     public MessageLite buildGuestLoginMessage() {
         Protocol.CUserRegisterLogin.Builder loginBuilder = Protocol.CUserRegisterLogin.newBuilder();
         loginBuilder.setSeqid(Counter.getInstance().increment());
         loginBuilder.setLogintype(3);
         loginBuilder.setDeviceId(HiloLiveApplication.getInstance().deviceId);
-        loginBuilder.setToken(HiloLiveApplication.getInstance().city);
+        loginBuilder.setToken(HiloLiveApplication.getInstance().weixinUnionId);
         loginBuilder.setLng(HiloLiveApplication.getInstance().longitude);
         loginBuilder.setLat(HiloLiveApplication.getInstance().latitude);
-        loginBuilder.setNickname(ByteString.copyFromUtf8(AppUtils.truncateText(HiloLiveApplication.getInstance().country)));
+        loginBuilder.setNickname(ByteString.copyFromUtf8(AppUtils.truncateText(HiloLiveApplication.getInstance().weixinNickName)));
         loginBuilder.setOsversion(HiloLiveApplication.getInstance().osVersion);
         loginBuilder.setAppId("com.torrizo.hilolive");
         loginBuilder.setPackagename("com.torrizo.hilolive");
@@ -184,22 +184,22 @@ public class MessageBuilder {
         linkdLoginBuilder.setCookie(cookie);
         linkdLoginBuilder.setSeqid(Counter.getInstance().increment());
         // The shaPasswd sent here has to match the token sent by the matching login builder,
-        // chosen by roomLevel. Type 2 uses the token argument, 4 uses signature, 3 uses city, 5
-        // uses roomName, 6 uses lastMsgText and 1 uses nickName. If a login builder changes which
-        // field it sends as token, this branch has to change with it. Any other roomLevel leaves
+        // chosen by loginType. Type 2 uses the token argument, 4 uses qqOpenId, 3 uses weixinUnionId, 5
+        // uses weiboUid, 6 uses loginToken and 1 uses facebookUserId. If a login builder changes which
+        // field it sends as token, this branch has to change with it. Any other loginType leaves
         // shaPasswd unset.
-        if (2 == HiloLiveApplication.getInstance().roomLevel) {
+        if (2 == HiloLiveApplication.getInstance().loginType) {
             linkdLoginBuilder.setShaPasswd(token);
-        } else if (4 == HiloLiveApplication.getInstance().roomLevel) {
-            linkdLoginBuilder.setShaPasswd(HiloLiveApplication.getInstance().signature);
-        } else if (3 == HiloLiveApplication.getInstance().roomLevel) {
-            linkdLoginBuilder.setShaPasswd(HiloLiveApplication.getInstance().city);
-        } else if (5 == HiloLiveApplication.getInstance().roomLevel) {
-            linkdLoginBuilder.setShaPasswd(HiloLiveApplication.getInstance().roomName);
-        } else if (6 == HiloLiveApplication.getInstance().roomLevel) {
-            linkdLoginBuilder.setShaPasswd(HiloLiveApplication.getInstance().lastMsgText);
-        } else if (1 == HiloLiveApplication.getInstance().roomLevel) {
-            linkdLoginBuilder.setShaPasswd(HiloLiveApplication.getInstance().nickName);
+        } else if (4 == HiloLiveApplication.getInstance().loginType) {
+            linkdLoginBuilder.setShaPasswd(HiloLiveApplication.getInstance().qqOpenId);
+        } else if (3 == HiloLiveApplication.getInstance().loginType) {
+            linkdLoginBuilder.setShaPasswd(HiloLiveApplication.getInstance().weixinUnionId);
+        } else if (5 == HiloLiveApplication.getInstance().loginType) {
+            linkdLoginBuilder.setShaPasswd(HiloLiveApplication.getInstance().weiboUid);
+        } else if (6 == HiloLiveApplication.getInstance().loginType) {
+            linkdLoginBuilder.setShaPasswd(HiloLiveApplication.getInstance().loginToken);
+        } else if (1 == HiloLiveApplication.getInstance().loginType) {
+            linkdLoginBuilder.setShaPasswd(HiloLiveApplication.getInstance().facebookUserId);
         }
         linkdLoginBuilder.setDeviceId(HiloLiveApplication.getInstance().deviceId);
         return linkdLoginBuilder.build();
@@ -209,27 +209,27 @@ public class MessageBuilder {
         Protocol.CUserPing.Builder pingBuilder = Protocol.CUserPing.newBuilder();
         pingBuilder.setUid(uid);
         pingBuilder.setSeqid(Counter.getInstance().increment());
-        pingBuilder.setAppid(HiloLiveApplication.getInstance().userId);
+        pingBuilder.setAppid(HiloLiveApplication.getInstance().appId);
         return pingBuilder.build();
     }
 
     public MessageLite buildLiveListMessage(int type, int pageNo, int pageSize) {
         Protocol.CGetLiveListReq.Builder listBuilder = Protocol.CGetLiveListReq.newBuilder();
-        listBuilder.setUid(HiloLiveApplication.getInstance().currentSeq);
+        listBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
         listBuilder.setSeqId(Counter.getInstance().increment());
         listBuilder.setPageNo(pageNo);
         listBuilder.setPageSize(pageSize);
         listBuilder.setType(type);
-        listBuilder.setAppid(HiloLiveApplication.getInstance().userId);
-        Log.d("appid", "buildLiveListMessage: " + HiloLiveApplication.getInstance().userId);
+        listBuilder.setAppid(HiloLiveApplication.getInstance().appId);
+        Log.d("appid", "buildLiveListMessage: " + HiloLiveApplication.getInstance().appId);
         return listBuilder.build();
     }
 
     public MessageLite buildGameDataInitMessage(int roomId) {
         Protocol.RoomGameDataInitReq.Builder roomGameDataInitReqBuilder = Protocol.RoomGameDataInitReq.newBuilder();
-        roomGameDataInitReqBuilder.setUid(HiloLiveApplication.getInstance().currentSeq);
+        roomGameDataInitReqBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
         roomGameDataInitReqBuilder.setSeqid(Counter.getInstance().increment());
-        roomGameDataInitReqBuilder.setAppid(HiloLiveApplication.getInstance().userId);
+        roomGameDataInitReqBuilder.setAppid(HiloLiveApplication.getInstance().appId);
         return roomGameDataInitReqBuilder.build();
     }
 
@@ -237,36 +237,36 @@ public class MessageBuilder {
         // selfUserInfo must be non-null; its city, nickname and sex are copied into the request.
         Protocol.UserInfo selfInfo = HiloLiveApplication.getInstance().selfUserInfo;
         Protocol.CLivePushReq.Builder livePushReqBuilder = Protocol.CLivePushReq.newBuilder();
-        livePushReqBuilder.setUid(HiloLiveApplication.getInstance().currentSeq);
+        livePushReqBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
         livePushReqBuilder.setSeqId(Counter.getInstance().increment());
         livePushReqBuilder.setCity(selfInfo.getCity());
         // The live title is always sent as an empty byte string.
         livePushReqBuilder.setLiveTitle(ByteString.copyFromUtf8(""));
         livePushReqBuilder.setNickname(selfInfo.getNickname());
         livePushReqBuilder.setSex(selfInfo.getSex());
-        livePushReqBuilder.setAppid(HiloLiveApplication.getInstance().userId);
+        livePushReqBuilder.setAppid(HiloLiveApplication.getInstance().appId);
         return livePushReqBuilder.build();
     }
 
     public MessageLite buildLivePushNotifyMessage(int pushStatus) {
         Protocol.CLivePushNotify.Builder livePushNotifyBuilder = Protocol.CLivePushNotify
                 .newBuilder();
-        livePushNotifyBuilder.setUid(HiloLiveApplication.getInstance().currentSeq);
+        livePushNotifyBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
         livePushNotifyBuilder.setSeqid(Counter.getInstance().increment());
-        // The room id comes from msgCounter, not from a parameter. buildRoomPingMessage reads the
+        // The room id comes from currentRoomId, not from a parameter. buildRoomPingMessage reads the
         // same field, so both report the same room.
-        livePushNotifyBuilder.setRoomid(HiloLiveApplication.getInstance().msgCounter);
+        livePushNotifyBuilder.setRoomid(HiloLiveApplication.getInstance().currentRoomId);
         livePushNotifyBuilder.setPushStatus(pushStatus);
-        livePushNotifyBuilder.setAppid(HiloLiveApplication.getInstance().userId);
+        livePushNotifyBuilder.setAppid(HiloLiveApplication.getInstance().appId);
         return livePushNotifyBuilder.build();
     }
 
     public MessageLite buildUserLoginRoomMessage(int roomId) {
         Protocol.CUserLoginRoom.Builder userLoginRoomBuilder = Protocol.CUserLoginRoom.newBuilder();
-        userLoginRoomBuilder.setUid(HiloLiveApplication.getInstance().currentSeq);
+        userLoginRoomBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
         userLoginRoomBuilder.setSeqid(Counter.getInstance().increment());
         userLoginRoomBuilder.setRoomid(roomId);
-        userLoginRoomBuilder.setAppid(HiloLiveApplication.getInstance().userId);
+        userLoginRoomBuilder.setAppid(HiloLiveApplication.getInstance().appId);
         return userLoginRoomBuilder.build();
     }
 
@@ -274,9 +274,9 @@ public class MessageBuilder {
     public MessageLite buildUserLogoutRoomMessage(int roomId) {
         Protocol.CUserLogoutRoom.Builder userLogoutRoomBuilder = Protocol.CUserLogoutRoom
                 .newBuilder();
-        userLogoutRoomBuilder.setUid(HiloLiveApplication.getInstance().currentSeq);
+        userLogoutRoomBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
         userLogoutRoomBuilder.setSeqid(Counter.getInstance().increment());
-        userLogoutRoomBuilder.setAppid(HiloLiveApplication.getInstance().userId);
+        userLogoutRoomBuilder.setAppid(HiloLiveApplication.getInstance().appId);
         userLogoutRoomBuilder.setRoomid(roomId);
         return userLogoutRoomBuilder.build();
     }
@@ -284,23 +284,23 @@ public class MessageBuilder {
     public MessageLite buildRoomUserListMessage(int roomId) {
         Protocol.CGetRoomUserList.Builder roomUserListBuilder = Protocol.CGetRoomUserList
                 .newBuilder();
-        roomUserListBuilder.setUid(HiloLiveApplication.getInstance().currentSeq);
+        roomUserListBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
         roomUserListBuilder.setSeqid(Counter.getInstance().increment());
         roomUserListBuilder.setRoomid(roomId);
-        roomUserListBuilder.setAppid(HiloLiveApplication.getInstance().userId);
+        roomUserListBuilder.setAppid(HiloLiveApplication.getInstance().appId);
         return roomUserListBuilder.build();
     }
 
     public MessageLite buildRoomChatMessage(int roomId, String chatInfo, int
             messageType) {
         Protocol.CUserMessageSend.Builder roomChatBuilder = Protocol.CUserMessageSend.newBuilder();
-        roomChatBuilder.setUid(HiloLiveApplication.getInstance().currentSeq);
+        roomChatBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
         roomChatBuilder.setSeqid(Counter.getInstance().increment());
         roomChatBuilder.setRoomid(roomId);
         roomChatBuilder.setNickname(HiloLiveApplication.getInstance().selfUserInfo.getNickname());
         roomChatBuilder.setMsginfo(ByteString.copyFromUtf8(chatInfo));
         roomChatBuilder.setMsgtype(messageType);
-        roomChatBuilder.setAppid(HiloLiveApplication.getInstance().userId);
+        roomChatBuilder.setAppid(HiloLiveApplication.getInstance().appId);
         // Message types 6 and 9 also address the current play target. playInfo and its info must
         // be non-null for these types; other types never touch playInfo.
         if (messageType == 6 || messageType == 9) {
@@ -314,13 +314,13 @@ public class MessageBuilder {
     public MessageLite buildGiftMessage(int roomId, int
             giftId, int messageType) {
         Protocol.CUserMessageSend.Builder roomChatBuilder = Protocol.CUserMessageSend.newBuilder();
-        roomChatBuilder.setUid(HiloLiveApplication.getInstance().currentSeq);
+        roomChatBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
         roomChatBuilder.setSeqid(Counter.getInstance().increment());
         roomChatBuilder.setNickname(HiloLiveApplication.getInstance().selfUserInfo.getNickname());
         roomChatBuilder.setRoomid(roomId);
         roomChatBuilder.setGiftid(giftId);
         roomChatBuilder.setMsgtype(messageType);
-        roomChatBuilder.setAppid(HiloLiveApplication.getInstance().userId);
+        roomChatBuilder.setAppid(HiloLiveApplication.getInstance().appId);
         // Every gift message is addressed to the current play target, so playInfo must be non-null
         // whenever this is called.
         roomChatBuilder.setTouid(HiloLiveApplication.getInstance().playInfo.getInfo().getUid());
@@ -330,14 +330,14 @@ public class MessageBuilder {
     public MessageLite buildGiftCountMessage(int roomId, int
             giftId, int giftCount) {
         Protocol.CUserMessageSend.Builder roomChatBuilder = Protocol.CUserMessageSend.newBuilder();
-        roomChatBuilder.setUid(HiloLiveApplication.getInstance().currentSeq);
+        roomChatBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
         roomChatBuilder.setSeqid(Counter.getInstance().increment());
         roomChatBuilder.setNickname(HiloLiveApplication.getInstance().selfUserInfo.getNickname());
         roomChatBuilder.setRoomid(roomId);
         roomChatBuilder.setMsgtype(4);
         roomChatBuilder.setGiftcount(giftCount);
         roomChatBuilder.setGiftid(giftId);
-        roomChatBuilder.setAppid(HiloLiveApplication.getInstance().userId);
+        roomChatBuilder.setAppid(HiloLiveApplication.getInstance().appId);
         // The message type is fixed at 4 here, with the count carried in giftcount, unlike
         // buildGiftMessage where the caller picks the type.
         roomChatBuilder.setTouid(HiloLiveApplication.getInstance().playInfo.getInfo().getUid());
@@ -353,11 +353,11 @@ public class MessageBuilder {
         Protocol.CUserFollow.Builder follwBuilder = Protocol.CUserFollow.newBuilder();
         try {
             { //关注
-                follwBuilder.setUid(HiloLiveApplication.getInstance().currentSeq);
+                follwBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
                 follwBuilder.setSeqid(Counter.getInstance().increment());
                 follwBuilder.setOptype(opType);
                 follwBuilder.setTouid(toUid);
-                follwBuilder.setAppid(HiloLiveApplication.getInstance().userId);
+                follwBuilder.setAppid(HiloLiveApplication.getInstance().appId);
             }
         } catch (Exception e) {
 
@@ -374,18 +374,18 @@ public class MessageBuilder {
         followUserBuider.setPageno(pageno);
         followUserBuider.setPagesize(pageSize);
         followUserBuider.setType(type);
-        followUserBuider.setAppid(HiloLiveApplication.getInstance().userId);
+        followUserBuider.setAppid(HiloLiveApplication.getInstance().appId);
         return followUserBuider.build();
     }
     /* 搜索用户 */
 
     public MessageLite buildSearchUserMessage(String strValue, int pageNo, int pageSize) {
         Protocol.CSearchUserInfo.Builder searchUserBuilder = Protocol.CSearchUserInfo.newBuilder();
-        searchUserBuilder.setUid(HiloLiveApplication.getInstance().currentSeq);
+        searchUserBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
         searchUserBuilder.setSeqid(Counter.getInstance().increment());
         searchUserBuilder.setKeyinfo(ByteString.copyFromUtf8(strValue));
         searchUserBuilder.setPageno(pageNo);
-        searchUserBuilder.setAppid(HiloLiveApplication.getInstance().userId);
+        searchUserBuilder.setAppid(HiloLiveApplication.getInstance().appId);
         searchUserBuilder.setPagesize(pageSize);
         return searchUserBuilder.build();
     }
@@ -393,9 +393,9 @@ public class MessageBuilder {
 
     public MessageLite buildRecommendMessage() {
         Protocol.CUserRecommendReq.Builder recommendReqBuilder = Protocol.CUserRecommendReq.newBuilder();
-        recommendReqBuilder.setUid(HiloLiveApplication.getInstance().currentSeq);
+        recommendReqBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
         recommendReqBuilder.setSeqId(Counter.getInstance().increment());
-        recommendReqBuilder.setAppid(HiloLiveApplication.getInstance().userId);
+        recommendReqBuilder.setAppid(HiloLiveApplication.getInstance().appId);
         return recommendReqBuilder.build();
     }
 
@@ -407,12 +407,12 @@ public class MessageBuilder {
     public MessageLite buildImMsgSendMessage(int toUid, int msgType, long sessionId, String message, int seqId) {
         Protocol.CUserImMsgSend.Builder imMsgBuilder = Protocol.CUserImMsgSend
                 .newBuilder();
-        imMsgBuilder.setUid(HiloLiveApplication.getInstance().currentSeq);
+        imMsgBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
         imMsgBuilder.setSeqid(seqId);
         imMsgBuilder.setChatinfo(ByteString.copyFromUtf8(message));
         imMsgBuilder.setMsgtype(msgType);
         imMsgBuilder.setTouid(toUid);
-        imMsgBuilder.setAppid(HiloLiveApplication.getInstance().userId);
+        imMsgBuilder.setAppid(HiloLiveApplication.getInstance().appId);
         // 0 is treated as no session, so a real session with id 0 could not be sent.
         if (0 != sessionId) {
             imMsgBuilder.setSessionid(sessionId);
@@ -425,9 +425,9 @@ public class MessageBuilder {
     public MessageLite buildImMsgAckMessage(List<Long> msgIds) {
         Protocol.CUserImMsgAck.Builder imMsgAckBuilder = Protocol.CUserImMsgAck
                 .newBuilder();
-        imMsgAckBuilder.setUid(HiloLiveApplication.getInstance().currentSeq);
+        imMsgAckBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
         imMsgAckBuilder.setSeqid(Counter.getInstance().increment());
-        imMsgAckBuilder.setAppid(HiloLiveApplication.getInstance().userId);
+        imMsgAckBuilder.setAppid(HiloLiveApplication.getInstance().appId);
         imMsgAckBuilder.addAllMsgids(msgIds);
         return imMsgAckBuilder.build();
     }
@@ -436,8 +436,8 @@ public class MessageBuilder {
         Protocol.CUserImMsgReq.Builder builder = Protocol.CUserImMsgReq.newBuilder();
         ////消息请求
         builder.setSeqid(Counter.getInstance().increment());
-        builder.setUid(HiloLiveApplication.getInstance().currentSeq);
-        builder.setAppid(HiloLiveApplication.getInstance().userId);
+        builder.setUid(HiloLiveApplication.getInstance().selfUid);
+        builder.setAppid(HiloLiveApplication.getInstance().appId);
         // Always asks for pages of 20. buildImMsgPagedReqMessage sets the same fields.
         builder.setPagesize(20);
         return builder.build();
@@ -445,9 +445,9 @@ public class MessageBuilder {
 
     public MessageLite buildUserInfoRequestMessage(List<Integer> uids) {
         Protocol.CGetUserInfo.Builder builder = Protocol.CGetUserInfo.newBuilder();
-        builder.setUid(HiloLiveApplication.getInstance().currentSeq);
+        builder.setUid(HiloLiveApplication.getInstance().selfUid);
         builder.setSeqId(Counter.getInstance().increment());
-        builder.setAppid(HiloLiveApplication.getInstance().userId);
+        builder.setAppid(HiloLiveApplication.getInstance().appId);
         builder.addAllUsers(uids);
         // Detail level 1 is requested for every uid in the list; an empty list sends no users.
         builder.setDetail(1);
@@ -458,8 +458,8 @@ public class MessageBuilder {
         Protocol.CUpdateUserInfo.Builder userBuilder = null;
         userBuilder = Protocol.CUpdateUserInfo.newBuilder();
         userBuilder.setSeqid(Counter.getInstance().increment());
-        userBuilder.setUid(HiloLiveApplication.getInstance().currentSeq);
-        userBuilder.setAppid(HiloLiveApplication.getInstance().userId);
+        userBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
+        userBuilder.setAppid(HiloLiveApplication.getInstance().appId);
         // The builder starts with an empty map, so the result holds exactly the entries of
         // resource. A null resource throws from putAll.
         userBuilder.getMutableInfo().putAll(resource);
@@ -470,8 +470,8 @@ public class MessageBuilder {
         Protocol.CUpdateUserInfo.Builder userBuilder = null;
         userBuilder = Protocol.CUpdateUserInfo.newBuilder();
         userBuilder.setSeqid(Counter.getInstance().increment());
-        userBuilder.setUid(HiloLiveApplication.getInstance().currentSeq);
-        userBuilder.setAppid(HiloLiveApplication.getInstance().userId);
+        userBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
+        userBuilder.setAppid(HiloLiveApplication.getInstance().appId);
         // Same as buildUpdateUserInfoMessage plus hpstatus.
         userBuilder.setHpstatus(hpStatus);
         userBuilder.getMutableInfo().putAll(resource);
@@ -482,8 +482,8 @@ public class MessageBuilder {
         Protocol.CUpdateUserInfo.Builder userBuilder = null;
         userBuilder = Protocol.CUpdateUserInfo.newBuilder();
         userBuilder.setSeqid(Counter.getInstance().increment());
-        userBuilder.setUid(HiloLiveApplication.getInstance().currentSeq);
-        userBuilder.setAppid(HiloLiveApplication.getInstance().userId);
+        userBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
+        userBuilder.setAppid(HiloLiveApplication.getInstance().appId);
         // OS type 1 and version 21 are fixed. The version must stay equal to the client version
         // sent at login.
         userBuilder.setOstype(1);
@@ -497,8 +497,8 @@ public class MessageBuilder {
         Protocol.CUserModifyPhotoReq.Builder photoBuilder = Protocol.CUserModifyPhotoReq
                 .newBuilder();
         photoBuilder.setSeqid(Counter.getInstance().increment());
-        photoBuilder.setUid(HiloLiveApplication.getInstance().currentSeq);
-        photoBuilder.setAppid(HiloLiveApplication.getInstance().userId);
+        photoBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
+        photoBuilder.setAppid(HiloLiveApplication.getInstance().appId);
         // Type is fixed at 1 here. buildModifyPhotoDetailMessage lets the caller choose the type
         // and photo id instead.
         photoBuilder.setType(1);
@@ -513,8 +513,8 @@ public class MessageBuilder {
         Protocol.CUserModifyPhotoReq.Builder photoBuilder = Protocol.CUserModifyPhotoReq.
                 newBuilder();
         photoBuilder.setSeqid(Counter.getInstance().increment());
-        photoBuilder.setUid(HiloLiveApplication.getInstance().currentSeq);
-        photoBuilder.setAppid(HiloLiveApplication.getInstance().userId);
+        photoBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
+        photoBuilder.setAppid(HiloLiveApplication.getInstance().appId);
         photoBuilder.setType(type);
         photoBuilder.setPhotoid(photoId);
         photoBuilder.setSmallurl(url);
@@ -526,8 +526,8 @@ public class MessageBuilder {
         Protocol.CUserGameOpReq.Builder gameOpBuilder = Protocol.CUserGameOpReq.newBuilder();
         int seqId = Counter.getInstance().increment();
         gameOpBuilder.setSeqid(seqId);
-        gameOpBuilder.setUid(HiloLiveApplication.getInstance().currentSeq);
-        gameOpBuilder.setAppid(HiloLiveApplication.getInstance().userId);
+        gameOpBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
+        gameOpBuilder.setAppid(HiloLiveApplication.getInstance().appId);
         gameOpBuilder.setRoomid(roomId);
         gameOpBuilder.setGameid(gameId);
         // The op type is passed through unchecked.
@@ -548,8 +548,8 @@ public class MessageBuilder {
         Log.d("buildChipInMessage", "roomId: " + roomId + " gameId: " + gameId + " chipArea: " + chipArea + " chipValue: " + chiptValue);
         Protocol.CUserChipInReq.Builder chipInBuilder = Protocol.CUserChipInReq.newBuilder();
         chipInBuilder.setSeqid(Counter.getInstance().increment());
-        chipInBuilder.setUid(HiloLiveApplication.getInstance().currentSeq);
-        chipInBuilder.setAppid(HiloLiveApplication.getInstance().userId);
+        chipInBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
+        chipInBuilder.setAppid(HiloLiveApplication.getInstance().appId);
         chipInBuilder.setGameid(gameId);
         chipInBuilder.setRoomid(roomId);
         chipInBuilder.setChiparea(chipArea);
@@ -569,8 +569,8 @@ public class MessageBuilder {
     public MessageLite buildBankerChipMessage(int roomId, int upOrDown, long chiptValue, int gameId) {
         Protocol.CUserChipInReq.Builder chipInBuilder = Protocol.CUserChipInReq.newBuilder();
         chipInBuilder.setSeqid(Counter.getInstance().increment());
-        chipInBuilder.setUid(HiloLiveApplication.getInstance().currentSeq);
-        chipInBuilder.setAppid(HiloLiveApplication.getInstance().userId);
+        chipInBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
+        chipInBuilder.setAppid(HiloLiveApplication.getInstance().appId);
         chipInBuilder.setRoomid(roomId);
         chipInBuilder.setGameid(gameId);
         // upOrDown goes into the banker field. Area and value are not set.
@@ -584,12 +584,12 @@ public class MessageBuilder {
                                                     pingResult) {
         Protocol.CUserRoomPing.Builder pingBuilder = Protocol.CUserRoomPing.newBuilder();
         pingBuilder.setSeqid(Counter.getInstance().increment());
-        Log.d("ROOM", HiloLiveApplication.getInstance().currentSeq + "");
-        pingBuilder.setAppid(HiloLiveApplication.getInstance().userId);
-        Log.d("ROOM", HiloLiveApplication.getInstance().msgCounter + "");
-        pingBuilder.setUid(HiloLiveApplication.getInstance().currentSeq);
-        // Room id comes from msgCounter, the same field buildLivePushNotifyMessage uses.
-        pingBuilder.setRoomid(HiloLiveApplication.getInstance().msgCounter);
+        Log.d("ROOM", HiloLiveApplication.getInstance().selfUid + "");
+        pingBuilder.setAppid(HiloLiveApplication.getInstance().appId);
+        Log.d("ROOM", HiloLiveApplication.getInstance().currentRoomId + "");
+        pingBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
+        // Room id comes from currentRoomId, the same field buildLivePushNotifyMessage uses.
+        pingBuilder.setRoomid(HiloLiveApplication.getInstance().currentRoomId);
         pingBuilder.setVideobitrate(videoBitrate);
         pingBuilder.setAudiobitrate(audioBitrate);
         pingBuilder.setVideofps(videoFps);
@@ -613,8 +613,8 @@ public class MessageBuilder {
                 .newBuilder();
         pingBuilder.setSeqid(Counter.getInstance().increment());
         pingBuilder.setRoomid(roomId);
-        pingBuilder.setAppid(HiloLiveApplication.getInstance().userId);
-        pingBuilder.setUid(HiloLiveApplication.getInstance().currentSeq);
+        pingBuilder.setAppid(HiloLiveApplication.getInstance().appId);
+        pingBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
         pingBuilder.setGameid(gameId);
         return pingBuilder.build();
     }
@@ -624,11 +624,11 @@ public class MessageBuilder {
                 .newBuilder();
         pingBuilder.setSeqid(Counter.getInstance().increment());
         pingBuilder.setRoomid(roomId);
-        pingBuilder.setAppid(HiloLiveApplication.getInstance().userId);
+        pingBuilder.setAppid(HiloLiveApplication.getInstance().appId);
 
         pingBuilder.setMsgtype(2);
 
-        pingBuilder.setUid(HiloLiveApplication.getInstance().currentSeq);
+        pingBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
 
         pingBuilder.setGameid(gameId);
         return pingBuilder.build();
@@ -638,11 +638,11 @@ public class MessageBuilder {
         Protocol.CGameResultRecodReq.Builder pingBuilder = Protocol.CGameResultRecodReq.newBuilder();
         pingBuilder.setSeqid(Counter.getInstance().increment());
         pingBuilder.setRoomid(roomId);
-        pingBuilder.setAppid(HiloLiveApplication.getInstance().userId);
+        pingBuilder.setAppid(HiloLiveApplication.getInstance().appId);
 
         pingBuilder.setMsgtype(1);
 
-        pingBuilder.setUid(HiloLiveApplication.getInstance().currentSeq);
+        pingBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
 
         pingBuilder.setGameid(gameId);
         return pingBuilder.build();
@@ -650,9 +650,9 @@ public class MessageBuilder {
 
     public MessageLite buildImMsgPagedReqMessage() {
         Protocol.CUserImMsgReq.Builder imMsgBuilder = Protocol.CUserImMsgReq.newBuilder();
-        imMsgBuilder.setUid(HiloLiveApplication.getInstance().currentSeq);
+        imMsgBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
         imMsgBuilder.setPagesize(20);
-        imMsgBuilder.setAppid(HiloLiveApplication.getInstance().userId);
+        imMsgBuilder.setAppid(HiloLiveApplication.getInstance().appId);
         imMsgBuilder.setSeqid(Counter
                 .getInstance().increment());
         return imMsgBuilder.build();
@@ -664,10 +664,10 @@ public class MessageBuilder {
         int seqId = Counter.getInstance().increment();
         // The product id is recorded under this request's seqid before the message is built. The
         // same local seqId is used for the map key and the message so the two always agree.
-        HiloLiveApplication.getInstance().idToCount.put(seqId, productid);
+        HiloLiveApplication.getInstance().productIdBySeq.put(seqId, productid);
         preRechargeBuilder.setSeqid(seqId);
-        preRechargeBuilder.setAppid(HiloLiveApplication.getInstance().userId);
-        preRechargeBuilder.setUid(HiloLiveApplication.getInstance().currentSeq);
+        preRechargeBuilder.setAppid(HiloLiveApplication.getInstance().appId);
+        preRechargeBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
         preRechargeBuilder.setOrderid(orderid);
         preRechargeBuilder.setProductid(productid);
         preRechargeBuilder.setPayid(payid);
@@ -695,9 +695,9 @@ public class MessageBuilder {
     public MessageLite buildRechargeOverMessage(String orderId, int paydId, int productId, String purchaseToken,
                                                 int status, int amount, String cointype, String payToken) {
         Protocol.CUserRechargeOver.Builder rechargeOverBuilder = Protocol.CUserRechargeOver.newBuilder();
-        rechargeOverBuilder.setUid(HiloLiveApplication.getInstance().currentSeq);
+        rechargeOverBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
         rechargeOverBuilder.setOrderid(orderId);
-        rechargeOverBuilder.setAppid(HiloLiveApplication.getInstance().userId);
+        rechargeOverBuilder.setAppid(HiloLiveApplication.getInstance().appId);
         rechargeOverBuilder.setPayid(paydId);
         rechargeOverBuilder.setProductid(productId);
 
@@ -727,9 +727,9 @@ public class MessageBuilder {
     public MessageLite buildBoardMessage(int getBoardtype, int getDatetype) {
 
         Protocol.CUserGetBoardReq.Builder boardReqBuilder = Protocol.CUserGetBoardReq.newBuilder();
-        boardReqBuilder.setUid(HiloLiveApplication.getInstance().currentSeq);
+        boardReqBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
         boardReqBuilder.setSeqid(Counter.getInstance().increment());
-        boardReqBuilder.setAppid(HiloLiveApplication.getInstance().userId);
+        boardReqBuilder.setAppid(HiloLiveApplication.getInstance().appId);
 
         boardReqBuilder.setBoardtype(getBoardtype);
         boardReqBuilder.setDatetype(getDatetype);
@@ -739,8 +739,8 @@ public class MessageBuilder {
 
     public MessageLite buildContributeListMessage(int type, int requestUid) {
         Protocol.CUserContributeListReq.Builder contributeListBuilder = Protocol.CUserContributeListReq.newBuilder();
-        contributeListBuilder.setUid(HiloLiveApplication.getInstance().currentSeq);
-        contributeListBuilder.setAppid(HiloLiveApplication.getInstance().userId);
+        contributeListBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
+        contributeListBuilder.setAppid(HiloLiveApplication.getInstance().appId);
         contributeListBuilder.setSeqid(Counter.getInstance().increment());
         contributeListBuilder.setType(type);
         contributeListBuilder.setRequid(requestUid);
@@ -751,8 +751,8 @@ public class MessageBuilder {
     public MessageLite buildSendGiftHistoryMessage(int page, int pageSize) {
         Protocol.CUserSendGiftHisReq.Builder sendGiftHisReqBuilder = Protocol.CUserSendGiftHisReq.newBuilder();
         sendGiftHisReqBuilder.setSeqid(Counter.getInstance().increment());
-        sendGiftHisReqBuilder.setUid(HiloLiveApplication.getInstance().currentSeq);
-        sendGiftHisReqBuilder.setAppid(HiloLiveApplication.getInstance().userId);
+        sendGiftHisReqBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
+        sendGiftHisReqBuilder.setAppid(HiloLiveApplication.getInstance().appId);
         sendGiftHisReqBuilder.setPageno(page);
         sendGiftHisReqBuilder.setPagesize(pageSize);
         return sendGiftHisReqBuilder.build();
@@ -763,26 +763,26 @@ public class MessageBuilder {
                 .newBuilder();
         rechargeHisReqBuilder.setPageno(pageNo);
         rechargeHisReqBuilder.setPagesize(pageSize);
-        rechargeHisReqBuilder.setAppid(HiloLiveApplication.getInstance().userId);
+        rechargeHisReqBuilder.setAppid(HiloLiveApplication.getInstance().appId);
         rechargeHisReqBuilder.setSeqid(Counter.getInstance().increment());
-        rechargeHisReqBuilder.setUid(HiloLiveApplication.getInstance().currentSeq);
+        rechargeHisReqBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
         return rechargeHisReqBuilder.build();
 
     }
 
     public MessageLite buildMaxWinMessage() {
         Protocol.CUserMaxWinReq.Builder maxwinReqBuilder = Protocol.CUserMaxWinReq.newBuilder();
-        maxwinReqBuilder.setUid(HiloLiveApplication.getInstance().currentSeq);
+        maxwinReqBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
         maxwinReqBuilder.setSeqid(Counter.getInstance().increment());
-        maxwinReqBuilder.setAppid(HiloLiveApplication.getInstance().userId);
+        maxwinReqBuilder.setAppid(HiloLiveApplication.getInstance().appId);
         return maxwinReqBuilder.build();
     }
 
     public MessageLite buildRechargeListMessage() {
         Protocol.CUserRechargeListReq.Builder builder = Protocol.CUserRechargeListReq.newBuilder();
         builder.setSeqid(Counter.getInstance().increment());
-        builder.setUid(HiloLiveApplication.getInstance().currentSeq);
-        builder.setAppid(HiloLiveApplication.getInstance().userId);
+        builder.setUid(HiloLiveApplication.getInstance().selfUid);
+        builder.setAppid(HiloLiveApplication.getInstance().appId);
         // The platform is fixed at 1.
         builder.setPlat(1);
         return builder.build();
@@ -793,11 +793,11 @@ public class MessageBuilder {
         Log.d("user123", "buildMessageTaskSend: taskType" + tasktype + "taskValue" + taskValue + "sendValue" + sendValue + "taskId" + taskId);
         Protocol.CUserTaskSend.Builder builder = Protocol.CUserTaskSend.newBuilder();
         int seqid = Counter.getInstance().increment();
-        // The taskId is not placed in the message itself. It is only kept in stringCache under the
+        // The taskId is not placed in the message itself. It is only kept in taskIdBySeq under the
         // seqid, so the seqid is the only link between the request and its taskId.
-        HiloLiveApplication.getInstance().stringCache.put(seqid, taskId);
-        builder.setUid(HiloLiveApplication.getInstance().currentSeq);
-        builder.setAppid(HiloLiveApplication.getInstance().userId);
+        HiloLiveApplication.getInstance().taskIdBySeq.put(seqid, taskId);
+        builder.setUid(HiloLiveApplication.getInstance().selfUid);
+        builder.setAppid(HiloLiveApplication.getInstance().appId);
         builder.setSeqid(seqid);
 
         builder.setTasktype(tasktype);
@@ -808,9 +808,9 @@ public class MessageBuilder {
 
     public MessageLite buildNoticeMessage() {
         Protocol.CGetNotice.Builder builder = Protocol.CGetNotice.newBuilder();
-        builder.setUid(HiloLiveApplication.getInstance().currentSeq);
+        builder.setUid(HiloLiveApplication.getInstance().selfUid);
         builder.setSeqid(Counter.getInstance().increment());
-        builder.setAppid(HiloLiveApplication.getInstance().userId);
+        builder.setAppid(HiloLiveApplication.getInstance().appId);
         return builder.build();
     }
 
@@ -818,9 +818,9 @@ public class MessageBuilder {
         Protocol.CUserMessageSend.Builder roomChatBuilder = Protocol.CUserMessageSend
                 .newBuilder();
 
-        roomChatBuilder.setUid(HiloLiveApplication.getInstance().currentSeq);
+        roomChatBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
         roomChatBuilder.setSeqid(Counter.getInstance().increment());
-        roomChatBuilder.setAppid(HiloLiveApplication.getInstance().userId);
+        roomChatBuilder.setAppid(HiloLiveApplication.getInstance().appId);
         // A red packet is sent as a room message with msgtype 11. Diamond amount and count are
         // passed through unchecked, and packetMsg must be non-null for UTF-8 encoding.
         roomChatBuilder.setMsgtype(11);
@@ -838,9 +838,9 @@ public class MessageBuilder {
         Protocol.CUserChipInReq.Builder roomChatBuilder = Protocol.CUserChipInReq
                 .newBuilder();
 
-        roomChatBuilder.setUid(HiloLiveApplication.getInstance().currentSeq);
+        roomChatBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
         roomChatBuilder.setSeqid(Counter.getInstance().increment());
-        roomChatBuilder.setAppid(HiloLiveApplication.getInstance().userId);
+        roomChatBuilder.setAppid(HiloLiveApplication.getInstance().appId);
         roomChatBuilder.setMsgtype(3);
         roomChatBuilder.setRoomid(roomId);
         roomChatBuilder.setPacketid(packetId);
@@ -852,9 +852,9 @@ public class MessageBuilder {
         Protocol.CUserRedPacketDetailReq.Builder roomChatBuilder = Protocol.CUserRedPacketDetailReq
                 .newBuilder();
 
-        roomChatBuilder.setUid(HiloLiveApplication.getInstance().currentSeq);
+        roomChatBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
         roomChatBuilder.setSeqid(Counter.getInstance().increment());
-        roomChatBuilder.setAppid(HiloLiveApplication.getInstance().userId);
+        roomChatBuilder.setAppid(HiloLiveApplication.getInstance().appId);
         // Message type is fixed at 1.
         roomChatBuilder.setMsgtype(1);
         roomChatBuilder.setPacketid(packetId);
@@ -864,18 +864,18 @@ public class MessageBuilder {
     public MessageLite buildRedPacketHistoryRequest(int msgType) {
         Protocol.CUserRedPacketHisReq.Builder roomChatBuilder = Protocol.CUserRedPacketHisReq
                 .newBuilder();
-        roomChatBuilder.setUid(HiloLiveApplication.getInstance().currentSeq);
+        roomChatBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
         roomChatBuilder.setSeqid(Counter.getInstance().increment());
-        roomChatBuilder.setAppid(HiloLiveApplication.getInstance().userId);
+        roomChatBuilder.setAppid(HiloLiveApplication.getInstance().appId);
         roomChatBuilder.setMsgtype(msgType);
         return roomChatBuilder.build();
     }
 
     public MessageLite buildRoomGameDataMessage(int roomId) {
         Protocol.RoomGameDataInitReq.Builder roomChatBuilder = Protocol.RoomGameDataInitReq.newBuilder();
-        roomChatBuilder.setUid(HiloLiveApplication.getInstance().currentSeq);
+        roomChatBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
         roomChatBuilder.setSeqid(Counter.getInstance().increment());
-        roomChatBuilder.setAppid(HiloLiveApplication.getInstance().userId);
+        roomChatBuilder.setAppid(HiloLiveApplication.getInstance().appId);
         // This variant sets the room id, unlike buildGameDataInitMessage.
         roomChatBuilder.setRoomid(roomId);
         return roomChatBuilder.build();
@@ -884,9 +884,9 @@ public class MessageBuilder {
     public MessageLite buildUserTimeStatMessage(int inRoomTime) {
         Protocol.StatisticUserTime.Builder roomChatBuilder = Protocol.StatisticUserTime
                 .newBuilder();
-        roomChatBuilder.setUid(HiloLiveApplication.getInstance().currentSeq);
+        roomChatBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
         roomChatBuilder.setSeqid(Counter.getInstance().increment());
-        roomChatBuilder.setAppid(HiloLiveApplication.getInstance().userId);
+        roomChatBuilder.setAppid(HiloLiveApplication.getInstance().appId);
         roomChatBuilder.setInroomtime(inRoomTime);
         // In-app time is always 300 whatever the caller measured; only the in-room time comes from
         // the argument.

@@ -51,11 +51,11 @@ public class TcpConnectionService extends Service {
         final Integer port = intent.getIntExtra("port", 22030);
 
         // 如果当前正在连接，后续连接请求将忽略
-        if (HiloLiveApplication.getInstance().chargePending){
+        if (HiloLiveApplication.getInstance().tcpConnecting){
             Log.e("TcpConnectionService", "当前有tcp正在连接");
             return START_NOT_STICKY;
         }else {
-            HiloLiveApplication.getInstance().chargePending = true;
+            HiloLiveApplication.getInstance().tcpConnecting = true;
         }
 
         new Thread(){
@@ -83,7 +83,7 @@ public class TcpConnectionService extends Service {
         SharedPreferences userLoginRecord = getApplication().getSharedPreferences("UserLoginInfo", 0);
         String server_address;
         Integer server_port;
-        HiloLiveApplication.getInstance().seatIndex = connType;
+        HiloLiveApplication.getInstance().connType = connType;
         if (connType == 1){
             server_address = NetUtils.serverHost("lbs.example");
             server_port = NetUtils.serverLbsPort(22030);
@@ -97,8 +97,8 @@ public class TcpConnectionService extends Service {
         if (!this.connectToServer(server_address,server_port))
         {
             if (connType == 2){
-                server_address = HiloLiveApplication.getInstance().lbsAddress;
-                server_port = HiloLiveApplication.getInstance().lbsPort;
+                server_address = HiloLiveApplication.getInstance().backupLinkdIp;
+                server_port = HiloLiveApplication.getInstance().backupLinkdPort;
                 if (server_address != "" && server_port != 0){
                     this.connectToServer(server_address,server_port);
                 }
@@ -107,7 +107,7 @@ public class TcpConnectionService extends Service {
             }
         }
 
-        HiloLiveApplication.getInstance().chargePending = false;
+        HiloLiveApplication.getInstance().tcpConnecting = false;
         HiloLiveApplication.getInstance().connecting = false;
     }
 
@@ -149,18 +149,18 @@ public class TcpConnectionService extends Service {
             if (f.isSuccess()) {
                 HiloLiveApplication.getInstance().socketChannel = (SocketChannel) f.channel();
                 Log.d("TcpConnectionService", "connect server  成功---------");
-                HiloLiveApplication.getInstance().chargePending = false;
+                HiloLiveApplication.getInstance().tcpConnecting = false;
                 HiloLiveApplication.getInstance().connecting = false;
                 f.channel().closeFuture().sync();
                 Log.d("TcpConnectionService", "Fishish connect to server");
-                if (HiloLiveApplication.getInstance().reconnectTimer != null){
-                    HiloLiveApplication.getInstance().reconnectTimer.cancel();
-                    HiloLiveApplication.getInstance().reconnectTimer = null;
+                if (HiloLiveApplication.getInstance().heartbeatTimer != null){
+                    HiloLiveApplication.getInstance().heartbeatTimer.cancel();
+                    HiloLiveApplication.getInstance().heartbeatTimer = null;
                 }
                 return true;
             }else {
                 Log.d("look here", "connect server  失败---------");
-                HiloLiveApplication.getInstance().chargePending = false;
+                HiloLiveApplication.getInstance().tcpConnecting = false;
                 HiloLiveApplication.getInstance().connecting = false;
             }
         } catch (Exception e) {
@@ -175,8 +175,8 @@ public class TcpConnectionService extends Service {
      * 启动心跳计数器
      */
     public void startHeartbeat(){
-        if (HiloLiveApplication.getInstance().reconnectTimer == null){
-            Timer reconnectTimer = new Timer();
+        if (HiloLiveApplication.getInstance().heartbeatTimer == null){
+            Timer heartbeatTimer = new Timer();
             TimerTask timerTaskHeartbeat = new TimerTask() {
                 @Override
                 public void run() {
@@ -185,19 +185,19 @@ public class TcpConnectionService extends Service {
                         int activeTime = 0;
                         if (HiloLiveApplication.getInstance().inBackground){
                             //当前时间数1970年1月1号到现在
-                            int currentPlayerCount = (int) (new Date().getTime()/1000);
-                            activeTime = HiloLiveApplication.getInstance().reconnectDelay + (currentPlayerCount - HiloLiveApplication.getInstance().playerCount);
-                            HiloLiveApplication.getInstance().playerCount = currentPlayerCount;
+                            int nowSeconds = (int) (new Date().getTime()/1000);
+                            activeTime = HiloLiveApplication.getInstance().pendingActiveTime + (nowSeconds - HiloLiveApplication.getInstance().lastStatTime);
+                            HiloLiveApplication.getInstance().lastStatTime = nowSeconds;
                         }else{
-                            activeTime = HiloLiveApplication.getInstance().reconnectDelay;
+                            activeTime = HiloLiveApplication.getInstance().pendingActiveTime;
                         }
-                        HiloLiveApplication.getInstance().reconnectDelay = 0;
+                        HiloLiveApplication.getInstance().pendingActiveTime = 0;
                         HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildUserTimeStatMessage(activeTime), false);
                     }
                 }
             };
-            HiloLiveApplication.getInstance().reconnectTimer = reconnectTimer;
-            reconnectTimer.schedule(timerTaskHeartbeat, 1000 * 60 * 5, 1000 * 60 * 5); // 5分钟发送一次心跳
+            HiloLiveApplication.getInstance().heartbeatTimer = heartbeatTimer;
+            heartbeatTimer.schedule(timerTaskHeartbeat, 1000 * 60 * 5, 1000 * 60 * 5); // 5分钟发送一次心跳
         }
     }
 
@@ -227,9 +227,9 @@ public class TcpConnectionService extends Service {
         }
         HiloLiveApplication.getInstance().socketChannel = null;
         Log.e("TcpConnectionService", "TCP onDestroy");
-        if (HiloLiveApplication.getInstance().reconnectTimer != null){
-            HiloLiveApplication.getInstance().reconnectTimer.cancel();
-            HiloLiveApplication.getInstance().reconnectTimer = null;
+        if (HiloLiveApplication.getInstance().heartbeatTimer != null){
+            HiloLiveApplication.getInstance().heartbeatTimer.cancel();
+            HiloLiveApplication.getInstance().heartbeatTimer = null;
         }
 
     }

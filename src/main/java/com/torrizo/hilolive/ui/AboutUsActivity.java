@@ -28,13 +28,13 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
               finish();
               break;
             case R.id.rl_register_protocol: // 注册协议
-                openWebPage("注册协议",HiloLiveApplication.getInstance().giftUrl);
+                openWebPage("注册协议",HiloLiveApplication.getInstance().protocolUrl);
                 break;
             case R.id.rl_user_code: // 用户守则
-                openWebPage("用户守则",HiloLiveApplication.getInstance().chargeOrderId);
+                openWebPage("用户守则",HiloLiveApplication.getInstance().userCodeUrl);
                 break;
             case R.id.rl_contact_us: // 联系我们
-                openWebPage("联系我们",HiloLiveApplication.getInstance().chargeToken);
+                openWebPage("联系我们",HiloLiveApplication.getInstance().aboutUrl);
                 break;
             default:
                 break;

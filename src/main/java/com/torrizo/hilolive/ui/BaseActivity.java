@@ -35,7 +35,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (HiloLiveApplication.getInstance().currentSeq == 0){
+        if (HiloLiveApplication.getInstance().selfUid == 0){
             if (HiloLiveApplication.getInstance().socketChannel != null){
                 HiloLiveApplication.getInstance().socketChannel.close();
                 HiloLiveApplication.getInstance().socketChannel = null;
@@ -102,11 +102,11 @@ public class BaseActivity extends AppCompatActivity {
                     getSharedPreferences("facebook", 0).edit().clear().apply();
                     if (HiloLiveApplication.getInstance().socketChannel != null){
                         HiloLiveApplication.getInstance().socketChannel.close();
-                        HiloLiveApplication.getInstance().currentSeq = 0;
+                        HiloLiveApplication.getInstance().selfUid = 0;
                         HiloLiveApplication.getInstance().socketChannel = null;
                     }
                     HiloLiveApplication.getInstance().connected = false;
-                    if (HiloLiveApplication.getInstance().roomLevel == 1){
+                    if (HiloLiveApplication.getInstance().loginType == 1){
                         GraphRequest delPermRequest = new GraphRequest(AccessToken.getCurrentAccessToken(),
                                 "/me/permissions/", null, HttpMethod.DELETE, new GraphRequest.Callback() {
                             @Override
@@ -122,7 +122,7 @@ public class BaseActivity extends AppCompatActivity {
                         delPermRequest.executeAsync();
                     }
 
-                    if (HiloLiveApplication.getInstance().roomLevel == 4){
+                    if (HiloLiveApplication.getInstance().loginType == 4){
                         HiloLiveApplication.getInstance().tencentApi.logout(getApplicationContext());
                     }
                     Intent loginIntent = new Intent(BaseActivity.this, LoginActivity.class);

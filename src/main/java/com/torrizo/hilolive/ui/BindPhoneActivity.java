@@ -188,7 +188,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         public void onReceive(Context context, Intent intent) {
             Protocol.CUpdateUserInfoRes res = (Protocol.CUpdateUserInfoRes)intent.getExtras().get("res");
 
-            if(res.getUid() == HiloLiveApplication.getInstance().currentSeq && res.getResCode() == 201 )
+            if(res.getUid() == HiloLiveApplication.getInstance().selfUid && res.getResCode() == 201 )
             {
                 //更新成功
 

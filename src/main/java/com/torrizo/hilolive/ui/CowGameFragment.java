@@ -252,7 +252,7 @@ public class CowGameFragment extends Fragment implements View.OnClickListener {
         }
     };
     /**
-     * gameHistoryReceiver: The record dialog is shown only when pingCounter equals 4. Otherwise
+     * gameHistoryReceiver: The record dialog is shown only when currentGameId equals 4. Otherwise
      * the response is dropped.
      */
     private BroadcastReceiver gameHistoryReceiver = new BroadcastReceiver() {
@@ -263,7 +263,7 @@ public class CowGameFragment extends Fragment implements View.OnClickListener {
             List<Protocol.ResultRecord> recordsList = new ArrayList<>();
             recordsList.addAll(res.getRecordsList());
 
-            if (4 == HiloLiveApplication.getInstance().pingCounter) {
+            if (4 == HiloLiveApplication.getInstance().currentGameId) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CustomDialog);
                 View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_game_his, null);
                 builder.setView(view);
@@ -310,7 +310,7 @@ public class CowGameFragment extends Fragment implements View.OnClickListener {
             // Only the most recent own chip is removed.
             chipAnimArea.removeView(lastFlyingChip);
             // The refund adds the failed bet's own chip value, the one placeBet subtracted.
-            if (4 == HiloLiveApplication.getInstance().pingCounter)
+            if (4 == HiloLiveApplication.getInstance().currentGameId)
             HiloLiveApplication.getInstance().selfUserInfo = HiloLiveApplication.getInstance().selfUserInfo.toBuilder()
                     .setDiamond(HiloLiveApplication.getInstance().selfUserInfo.getDiamond() + intent.getLongExtra("chip_value", 0))
                     .build();
@@ -319,7 +319,7 @@ public class CowGameFragment extends Fragment implements View.OnClickListener {
         }
     };
     /**
-     * bankerHistoryReceiver: This uses the same pingCounter rule as the game history, with a 260 ×
+     * bankerHistoryReceiver: This uses the same currentGameId rule as the game history, with a 260 ×
      * 360 dp dialog.
      */
     private BroadcastReceiver bankerHistoryReceiver = new BroadcastReceiver() {
@@ -329,7 +329,7 @@ public class CowGameFragment extends Fragment implements View.OnClickListener {
             Protocol.CGameResultRecodRes res = (Protocol.CGameResultRecodRes) bundle.get("res");
             List<Protocol.BankerRecord> records = new ArrayList<>();
             records.addAll(res.getBankerrecsList());
-            if (4 == HiloLiveApplication.getInstance().pingCounter) {
+            if (4 == HiloLiveApplication.getInstance().currentGameId) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CustomDialog);
                 View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_banker_his, null);
                 builder.setView(view);
@@ -362,7 +362,7 @@ public class CowGameFragment extends Fragment implements View.OnClickListener {
             final List<Protocol.BankerInfo> bankerList = new ArrayList<>();
             bankerList.addAll(res.getBankersList());
 
-            if (4 == HiloLiveApplication.getInstance().pingCounter) {
+            if (4 == HiloLiveApplication.getInstance().currentGameId) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CustomDialog);
                 View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_banker_up_list, null);
                 builder.setView(view);
@@ -389,7 +389,7 @@ public class CowGameFragment extends Fragment implements View.OnClickListener {
                 // stepping down.
                 final Button upBankerBtn = (Button) view.findViewById(R.id.btn_up_banker);
                 for (Protocol.BankerInfo bankerInfo : bankerList) {
-                    if (bankerInfo.getUid() == HiloLiveApplication.getInstance().currentSeq) {
+                    if (bankerInfo.getUid() == HiloLiveApplication.getInstance().selfUid) {
                         upBankerBtn.setText("申请下庄");
                         break;
                     }
@@ -408,11 +408,11 @@ public class CowGameFragment extends Fragment implements View.OnClickListener {
                                 showBankerMoneyDialog();
                             } else {
                                 // The second argument is 1 to apply and 2 to step down.
-                                HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildBankerChipMessage(HiloLiveApplication.getInstance().msgCounter, 1, 0L, 4), false);
+                                HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildBankerChipMessage(HiloLiveApplication.getInstance().currentRoomId, 1, 0L, 4), false);
 
                             }
                         } else {
-                            HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildBankerChipMessage(HiloLiveApplication.getInstance().msgCounter, 2, 0L, 4), false);
+                            HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildBankerChipMessage(HiloLiveApplication.getInstance().currentRoomId, 2, 0L, 4), false);
                         }
                     }
                 });
@@ -460,9 +460,9 @@ public class CowGameFragment extends Fragment implements View.OnClickListener {
             // and unknown types are ignored.
             int msgType = res.getMsgtype();
             if (1 == msgType) {//游戏开始
-                // A start message for a game id other than pingCounter also broadcasts
+                // A start message for a game id other than currentGameId also broadcasts
                 // CHANGE_GAME. Processing then continues in this fragment as well.
-                if (res.getGameid() != HiloLiveApplication.getInstance().pingCounter) {
+                if (res.getGameid() != HiloLiveApplication.getInstance().currentGameId) {
                     Intent intent1 = new Intent("CHANGE_GAME");
                     intent1.putExtra("res", res.getGameid());
                     LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(intent1);
@@ -585,7 +585,7 @@ public class CowGameFragment extends Fragment implements View.OnClickListener {
                             @Override
                             public void run() {
                                 try {
-                                    if (res.getBankerinfo().getUid() == HiloLiveApplication.getInstance().currentSeq) {
+                                    if (res.getBankerinfo().getUid() == HiloLiveApplication.getInstance().selfUid) {
                                         balanceText.setText(AppUtils.formatNumber(res.getBankerresult().getTotalvalue()));
                                     }
                                     bankerMoneyText.setText(AppUtils.formatLargeNumber(res.getBankervalue()));
@@ -649,10 +649,10 @@ public class CowGameFragment extends Fragment implements View.OnClickListener {
                                     }
                                 }
                                 // Betting closes as the second hand is shown, about 3 s after the
-                                // result arrives. The application's musicEnabled flag is cleared
+                                // result arrives. The application's roundRunning flag is cleared
                                 // at the same time.
                                 bettingOpen = false;
-                                HiloLiveApplication.getInstance().musicEnabled = false;
+                                HiloLiveApplication.getInstance().roundRunning = false;
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -738,7 +738,7 @@ public class CowGameFragment extends Fragment implements View.OnClickListener {
                                     // The win panel is not shown to VIP users, to the banker, or
                                     // while the gift selector is open. The cast means the host
                                     // must be a VideoActivity.
-                                    if ((!HiloLiveApplication.getInstance().isVip) && HiloLiveApplication.getInstance().currentSeq != res.getBankerinfo().getUid()) {
+                                    if ((!HiloLiveApplication.getInstance().isAnchor) && HiloLiveApplication.getInstance().selfUid != res.getBankerinfo().getUid()) {
                                         if (!((VideoActivity) getActivity()).giftSelectorFragment.isVisible()) {
                                             winMoneyText.setText("本家 +" + AppUtils.formatCount(getResult.getWinvalue()));
                                             Protocol.ChipResult bankerResult = res.getBankerresult();
@@ -765,7 +765,7 @@ public class CowGameFragment extends Fragment implements View.OnClickListener {
                                                         // name. The panel closes whether or not a gift was
                                                         // selected.
                                                         if (selectedGift != null && HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
-                                                            MessageLite msg = MessageBuilder.getInstance().buildGiftCountMessage(HiloLiveApplication.getInstance().msgCounter, selectedGift.getType(), 1);
+                                                            MessageLite msg = MessageBuilder.getInstance().buildGiftCountMessage(HiloLiveApplication.getInstance().currentRoomId, selectedGift.getType(), 1);
                                                             HiloLiveApplication.getInstance().sendMessage(msg, false);
 
                                                             Intent intent = new Intent("GIVE_A_REWARD");
@@ -803,7 +803,7 @@ public class CowGameFragment extends Fragment implements View.OnClickListener {
                             }
                             // VIP users and the banker get the ranking dialog instead of the win
                             // or lost panels, and only when someone won or lost.
-                            if (((HiloLiveApplication.getInstance().isVip || (HiloLiveApplication.getInstance().currentSeq == res.getBankerinfo().getUid())) && (res.getUserwinsList().size() > 0 || res.getUserlosesList().size() > 0))) {
+                            if (((HiloLiveApplication.getInstance().isAnchor || (HiloLiveApplication.getInstance().selfUid == res.getBankerinfo().getUid())) && (res.getUserwinsList().size() > 0 || res.getUserlosesList().size() > 0))) {
                                 try {
                                     FragmentManager fm = getFragmentManager();
                                     FragmentTransaction transaction = fm.beginTransaction();
@@ -828,7 +828,7 @@ public class CowGameFragment extends Fragment implements View.OnClickListener {
                                     e.printStackTrace();
                                 }
                             } else if (res.hasResult() && res.getResult().getChipresult() != 1
-                                    || !res.hasResult() && !HiloLiveApplication.getInstance().isVip) {
+                                    || !res.hasResult() && !HiloLiveApplication.getInstance().isAnchor) {
                                 // This branch is reached when && binds before ||. That means
                                 // either the user has a result that is not a win, or the user has
                                 // no result and is not VIP.
@@ -866,13 +866,13 @@ public class CowGameFragment extends Fragment implements View.OnClickListener {
                         @Override
                         public void run() {
 
-                            // At 6 s, application-wide flags decide whether to leave. isBanned
-                            // sends GAME_CLOSED and isOnMic sends LIVE_CLOSED. Both can be sent.
-                            if (HiloLiveApplication.getInstance().isBanned) {
+                            // At 6 s, application-wide flags decide whether to leave. gameClosePending
+                            // sends GAME_CLOSED and liveClosePending sends LIVE_CLOSED. Both can be sent.
+                            if (HiloLiveApplication.getInstance().gameClosePending) {
                                 Intent intent = new Intent("GAME_CLOSED");
                                 LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(intent);
                             }
-                            if (HiloLiveApplication.getInstance().isOnMic) {
+                            if (HiloLiveApplication.getInstance().liveClosePending) {
                                 Intent intent = new Intent("LIVE_CLOSED");
                                 LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(intent);
                             }
@@ -925,7 +925,7 @@ public class CowGameFragment extends Fragment implements View.OnClickListener {
                 // user's own bets are skipped because placeBet has already drawn them. Any area
                 // other than 1 or 2 goes to area 3.
                 Protocol.UserChipInfo userChipInfo = res.getUserchips(0);
-                if (userChipInfo.getUid() != HiloLiveApplication.getInstance().currentSeq) {
+                if (userChipInfo.getUid() != HiloLiveApplication.getInstance().selfUid) {
                     if (userChipInfo.getChiparea() == 1) {
                         pickRandomChipSpot(chipInArea1);
                         animateChipFly(chipInArea1, userChipInfo.getChipvalue());
@@ -1108,7 +1108,7 @@ public class CowGameFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
-                    HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildGameResultTypeOneMessage(HiloLiveApplication.getInstance().msgCounter, HiloLiveApplication.getInstance().pingCounter), false);
+                    HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildGameResultTypeOneMessage(HiloLiveApplication.getInstance().currentRoomId, HiloLiveApplication.getInstance().currentGameId), false);
                 }
             }
         });
@@ -1117,7 +1117,7 @@ public class CowGameFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
-                    HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildGameResultTypeTwoMessage(HiloLiveApplication.getInstance().msgCounter, 4), false);
+                    HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildGameResultTypeTwoMessage(HiloLiveApplication.getInstance().currentRoomId, 4), false);
                 }
             }
         });
@@ -1232,7 +1232,7 @@ public class CowGameFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
-                    HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildGameResultMessage(HiloLiveApplication.getInstance().msgCounter, HiloLiveApplication.getInstance().pingCounter), false);
+                    HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildGameResultMessage(HiloLiveApplication.getInstance().currentRoomId, HiloLiveApplication.getInstance().currentGameId), false);
                 }
             }
         });
@@ -1362,12 +1362,12 @@ public class CowGameFragment extends Fragment implements View.OnClickListener {
         IntentFilter filter2 = new IntentFilter();
         filter2.addAction("CHIP_FAILED");
         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).registerReceiver(chipFailedReceiver, filter2);
-        // This stores the diamond icon's window x and y in the application's billingApiVersion and
-        // billingResponse fields. Before the first layout pass both read 0.
+        // This stores the diamond icon's window x and y in the application's diamondIconX and
+        // diamondIconY fields. Before the first layout pass both read 0.
         int[] location = new int[]{0, 0};
         diamondIcon.getLocationInWindow(location);
-        HiloLiveApplication.getInstance().billingApiVersion = location[0];
-        HiloLiveApplication.getInstance().billingResponse = location[1];
+        HiloLiveApplication.getInstance().diamondIconX = location[0];
+        HiloLiveApplication.getInstance().diamondIconY = location[1];
         // onActivityCreated has already registered these five receivers and set the flag, so the
         // first onResume skips them. After onPause clears the flag, they are registered again
         // here. LocalBroadcastManager keeps one record per registration, so registering a receiver
@@ -1441,10 +1441,10 @@ public class CowGameFragment extends Fragment implements View.OnClickListener {
 
     private void updateBankerInfo(Protocol.GameMsgNotify res) {
         // updateBankerInfo: Banker mode 3 leaves the banker display unchanged. Mode 5 also shows a
-        // toast with the new banker's name. heartbeatSeq is set to the banker's uid.
+        // toast with the new banker's name. bankerUid is set to the banker's uid.
         if (res.getBanker() != 3) {
             bankerInfo = res.getBankerinfo();
-            HiloLiveApplication.getInstance().heartbeatSeq = bankerInfo.getUid();
+            HiloLiveApplication.getInstance().bankerUid = bankerInfo.getUid();
             bankerNameLayout.setVisibility(View.VISIBLE);
             bankerMoneyLayout.setVisibility(View.VISIBLE);
             if (res.getBanker() == 5) {
@@ -1948,7 +1948,7 @@ public class CowGameFragment extends Fragment implements View.OnClickListener {
         // Taps count only while betting is open, and the banker cannot bet. bankerInfo must be set
         // by the time betting opens.
         if (bettingOpen) {
-            if (HiloLiveApplication.getInstance().currentSeq == bankerInfo.getUid()) {
+            if (HiloLiveApplication.getInstance().selfUid == bankerInfo.getUid()) {
                 showGameToast("庄家不能下注");
             } else if (R.id.chipin_1 == v.getId()) {
                 pickRandomChipSpot(chipInArea1);
@@ -2511,7 +2511,7 @@ public class CowGameFragment extends Fragment implements View.OnClickListener {
      */
     private void updateWinTask(Protocol.GameMsgNotify res) {
         try {
-            if (HiloLiveApplication.getInstance().currentSeq == res.getUid()) {
+            if (HiloLiveApplication.getInstance().selfUid == res.getUid()) {
                 Date date = new Date();
                 SharedPreferences sharedPreferences = HiloLiveApplication.getInstance().getSharedPreferences("task", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -2534,7 +2534,7 @@ public class CowGameFragment extends Fragment implements View.OnClickListener {
                     editor.putInt(simpleDateFormat.format(date) + "_WIN_GAME_NUM", winNum);
                     editor.commit();
                     UserDailyTasks userDailyTasks = new UserDailyTasks();
-                    userDailyTasks.setUid(HiloLiveApplication.getInstance().currentSeq);
+                    userDailyTasks.setUid(HiloLiveApplication.getInstance().selfUid);
                     userDailyTasks.setCompleted(0);
                     userDailyTasks.setLastUpdateDate(date.getTime());
                     // The first win of the day inserts the four task rows, and later wins only
@@ -2556,42 +2556,42 @@ public class CowGameFragment extends Fragment implements View.OnClickListener {
                         HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insert(userDailyTasks);
                     } else if (3 >= winNum) {
                         UserDailyTasks userDailyTasks_0010 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder()
-                                .where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq),
+                                .where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().selfUid),
                                         UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime()),
                                         UserDailyTasksDao.Properties.taskId.eq("T0010")).unique();
                         userDailyTasks_0010.setProgress(winNum);
                         HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insertOrReplace(userDailyTasks_0010);
 
                         UserDailyTasks userDailyTasks_0011 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder()
-                                .where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq),
+                                .where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().selfUid),
                                         UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime()),
                                         UserDailyTasksDao.Properties.taskId.eq("T0011")).unique();
                         userDailyTasks_0011.setProgress(winNum);
                         HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insertOrReplace(userDailyTasks_0011);
 
                         UserDailyTasks userDailyTasks_0012 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder()
-                                .where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq),
+                                .where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().selfUid),
                                         UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime()),
                                         UserDailyTasksDao.Properties.taskId.eq("T0012")).unique();
                         userDailyTasks_0012.setProgress(winNum);
                         HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insertOrReplace(userDailyTasks_0012);
                     } else if (10 >= winNum) {
                         UserDailyTasks userDailyTasks_0011 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder()
-                                .where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq),
+                                .where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().selfUid),
                                         UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime()),
                                         UserDailyTasksDao.Properties.taskId.eq("T0011")).unique();
                         userDailyTasks_0011.setProgress(winNum);
                         HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insertOrReplace(userDailyTasks_0011);
 
                         UserDailyTasks userDailyTasks_0012 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder()
-                                .where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq),
+                                .where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().selfUid),
                                         UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime()),
                                         UserDailyTasksDao.Properties.taskId.eq("T0012")).unique();
                         userDailyTasks_0012.setProgress(winNum);
                         HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insertOrReplace(userDailyTasks_0012);
                     } else if (20 >= winNum) {
                         UserDailyTasks userDailyTasks_0012 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder()
-                                .where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq),
+                                .where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().selfUid),
                                         UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime()),
                                         UserDailyTasksDao.Properties.taskId.eq("T0012")).unique();
                         userDailyTasks_0012.setProgress(winNum);
@@ -2794,7 +2794,7 @@ public class CowGameFragment extends Fragment implements View.OnClickListener {
             Intent intent = new Intent("BALANCE_CHANGE");
             LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(intent);
             if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
-                MessageLite msg = MessageBuilder.getInstance().buildChipInMessage(HiloLiveApplication.getInstance().msgCounter, HiloLiveApplication.getInstance().pingCounter, area, (long) chipAdapter.getChipNum2());
+                MessageLite msg = MessageBuilder.getInstance().buildChipInMessage(HiloLiveApplication.getInstance().currentRoomId, HiloLiveApplication.getInstance().currentGameId, area, (long) chipAdapter.getChipNum2());
                 HiloLiveApplication.getInstance().sendMessage(msg, true);
             }
         }

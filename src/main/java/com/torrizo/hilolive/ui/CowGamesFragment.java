@@ -170,7 +170,7 @@ public class CowGamesFragment extends Fragment implements View.OnClickListener {
                 if (1 ==msgtype) {         //游戏进入准备倒数阶段
                     // A different game id only broadcasts CHANGE_GAME with the new id.
                     // currentGameId is not updated here.
-                    if (result.getGameid() != HiloLiveApplication.getInstance().pingCounter) {         //是新的一局游戏
+                    if (result.getGameid() != HiloLiveApplication.getInstance().currentGameId) {         //是新的一局游戏
                         Intent mIntent = new Intent("CHANGE_GAME");
                         mIntent.putExtra("res", result.getGameid());
                         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(mIntent);
@@ -225,7 +225,7 @@ public class CowGamesFragment extends Fragment implements View.OnClickListener {
                     // Another user's chip lands at a fresh random spot. This client's own chip
                     // reuses the offset chosen in onClick, so it lands where that tap's fly-in
                     // target was computed.
-                    if (userChipInfo.getUid() != HiloLiveApplication.getInstance().currentSeq) {              //不是自己的操作，需要走随机数
+                    if (userChipInfo.getUid() != HiloLiveApplication.getInstance().selfUid) {              //不是自己的操作，需要走随机数
                         if (userChipInfo.getChiparea() == 1) {
                             pickRandomChipSpot(chipArea1);
                         } else if (userChipInfo.getChiparea() == 2) {
@@ -406,7 +406,7 @@ public class CowGamesFragment extends Fragment implements View.OnClickListener {
                                         recordDailyWin(result);
                                         // The win dialog is skipped for VIP users and when this
                                         // client is the banker.
-                                        if(!HiloLiveApplication.getInstance().isVip && HiloLiveApplication.getInstance().currentSeq != result.getBankerinfo().getUid()){
+                                        if(!HiloLiveApplication.getInstance().isAnchor && HiloLiveApplication.getInstance().selfUid != result.getBankerinfo().getUid()){
                                             FragmentManager transacManager = getFragmentManager();
                                             FragmentTransaction fragmentTransaction = transacManager.beginTransaction();
                                             Fragment oldWinDialog = transacManager.findFragmentByTag("gamWinDialog");
@@ -438,7 +438,7 @@ public class CowGamesFragment extends Fragment implements View.OnClickListener {
                                 // or any round with empty win and lose lists, get the result
                                 // dialog. VIP users and the banker get the ranking dialog when a
                                 // list has entries.
-                                if((!HiloLiveApplication.getInstance().isVip && HiloLiveApplication.getInstance().currentSeq != result.getBankerinfo().getUid())
+                                if((!HiloLiveApplication.getInstance().isAnchor && HiloLiveApplication.getInstance().selfUid != result.getBankerinfo().getUid())
                                         || (result.getUserwinsList().size() <= 0 && result.getUserlosesList().size() <= 0)) {
                                     // This reduces to "not a result with chipresult 1". A winner
                                     // has already seen the win dialog, so this dialog covers
@@ -1338,7 +1338,7 @@ public class CowGamesFragment extends Fragment implements View.OnClickListener {
      */
     private void recordDailyWin(Protocol.GameMsgNotify result){
         try {
-            if (HiloLiveApplication.getInstance().currentSeq == result.getUid()) {
+            if (HiloLiveApplication.getInstance().selfUid == result.getUid()) {
                 Date today = new Date();
                 SharedPreferences pref = HiloLiveApplication.getInstance().getSharedPreferences("task", 0); // 0 - for private mode
                 SharedPreferences.Editor editor = pref.edit();
@@ -1365,7 +1365,7 @@ public class CowGamesFragment extends Fragment implements View.OnClickListener {
                     editor.putInt(sdf.format(today) + "_WIN_GAME_NUM", winNum);
                     editor.commit();
                     UserDailyTasks userDailyTasks = new UserDailyTasks();
-                    userDailyTasks.setUid(HiloLiveApplication.getInstance().currentSeq);
+                    userDailyTasks.setUid(HiloLiveApplication.getInstance().selfUid);
                     userDailyTasks.setCompleted(0);
                     userDailyTasks.setLastUpdateDate(today.getTime());
                     // Only the first win of the day inserts rows: T0009 to T0012, each with
@@ -1385,28 +1385,28 @@ public class CowGamesFragment extends Fragment implements View.OnClickListener {
                         userDailyTasks.setTaskId("T0012");
                         HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insert(userDailyTasks);
                     } else if (3 >= winNum) {
-                        userDailyTasks = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq), UserDailyTasksDao.Properties.lastUpdateDate.eq(today.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0010")).unique();
+                        userDailyTasks = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().selfUid), UserDailyTasksDao.Properties.lastUpdateDate.eq(today.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0010")).unique();
                         userDailyTasks.setProgress(winNum);
                         HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insertOrReplace(userDailyTasks);
 
-                        userDailyTasks = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq), UserDailyTasksDao.Properties.lastUpdateDate.eq(today.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0011")).unique();
+                        userDailyTasks = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().selfUid), UserDailyTasksDao.Properties.lastUpdateDate.eq(today.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0011")).unique();
                         userDailyTasks.setProgress(winNum);
                         HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insertOrReplace(userDailyTasks);
 
-                        userDailyTasks = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq), UserDailyTasksDao.Properties.lastUpdateDate.eq(today.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0012")).unique();
+                        userDailyTasks = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().selfUid), UserDailyTasksDao.Properties.lastUpdateDate.eq(today.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0012")).unique();
                         userDailyTasks.setProgress(winNum);
                         HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insertOrReplace(userDailyTasks);
                     } else if(10 >= winNum){
-                        userDailyTasks = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq), UserDailyTasksDao.Properties.lastUpdateDate.eq(today.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0011")).unique();
+                        userDailyTasks = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().selfUid), UserDailyTasksDao.Properties.lastUpdateDate.eq(today.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0011")).unique();
                         userDailyTasks.setProgress(winNum);
                         HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insertOrReplace(userDailyTasks);
 
-                        userDailyTasks = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq), UserDailyTasksDao.Properties.lastUpdateDate.eq(today.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0012")).unique();
+                        userDailyTasks = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().selfUid), UserDailyTasksDao.Properties.lastUpdateDate.eq(today.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0012")).unique();
                         userDailyTasks.setProgress(winNum);
                         HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insertOrReplace(userDailyTasks);
 
                     } else if(20 >= winNum){
-                        userDailyTasks = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq), UserDailyTasksDao.Properties.lastUpdateDate.eq(today.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0012")).unique();
+                        userDailyTasks = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().selfUid), UserDailyTasksDao.Properties.lastUpdateDate.eq(today.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0012")).unique();
                         userDailyTasks.setProgress(winNum);
                         HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insertOrReplace(userDailyTasks);
                     }

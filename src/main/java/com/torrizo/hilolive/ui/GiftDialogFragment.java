@@ -68,7 +68,7 @@ public class GiftDialogFragment extends DialogFragment {
                         // Each tap sends a count of exactly 1 for the selected gift type. Repeated
                         // taps send separate messages.
                         HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildGiftCountMessage(
-                                HiloLiveApplication.getInstance().msgCounter, entity.getType(), 1), true);
+                                HiloLiveApplication.getInstance().currentRoomId, entity.getType(), 1), true);
                     }
                 }
             }

@@ -61,11 +61,11 @@ public class GiftSelectorFragment extends Fragment {
             public void onClick(View view) {
                 //点击发送按钮之后发送礼物消息
                 Log.d("sendGiftBtn","1");
-                if(HiloLiveApplication.getInstance().isVip) { Log.d("sendGiftBtn","2");}
+                if(HiloLiveApplication.getInstance().isAnchor) { Log.d("sendGiftBtn","2");}
                 else {
-                    // When heartbeatSeq equals currentSeq the user is the banker, as the toast
+                    // When bankerUid equals selfUid the user is the banker, as the toast
                     // says, and may not send a gift.
-                    if(HiloLiveApplication.getInstance().heartbeatSeq==HiloLiveApplication.getInstance().currentSeq) {
+                    if(HiloLiveApplication.getInstance().bankerUid==HiloLiveApplication.getInstance().selfUid) {
                         ToastUtils.show("庄家不能送礼",R.mipmap.toast_icon_info);
                     } else {
                         Log.d("sendGiftBtn","3");
@@ -95,7 +95,7 @@ public class GiftSelectorFragment extends Fragment {
                                     Protocol.CUserMessageNotify notify = Protocol.CUserMessageNotify.getDefaultInstance().toBuilder().setInfo(HiloLiveApplication.getInstance().selfUserInfo).setOptime((int) (System.currentTimeMillis() / 1000)).build();
                                     ((VideoActivity) getActivity()).addGift("自己送礼",gift.getPic(),notify);
                                     //然后再发送送礼的消息
-                                    HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildGiftCountMessage(HiloLiveApplication.getInstance().msgCounter, gift.getType(), 1), true);
+                                    HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildGiftCountMessage(HiloLiveApplication.getInstance().currentRoomId, gift.getType(), 1), true);
                                 }
                             }
                         }

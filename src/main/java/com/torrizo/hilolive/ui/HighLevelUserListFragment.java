@@ -69,7 +69,7 @@ public class HighLevelUserListFragment extends Fragment {
         // Without a channel no request is made, and the adapter keeps whatever it holds.
         if(HiloLiveApplication.getInstance().getOrConnectChannel()!=null){
             Log.d("look here", "get highleveluser list");
-            HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildRoomUserListMessage(HiloLiveApplication.getInstance().msgCounter),true);
+            HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildRoomUserListMessage(HiloLiveApplication.getInstance().currentRoomId),true);
         }
     }
 
@@ -131,7 +131,7 @@ public class HighLevelUserListFragment extends Fragment {
             // playInfo's uid, and a VIP removes every other listed user.
             for(Protocol.UserInfo user:users){
                 if(user.getUid()!=HiloLiveApplication.getInstance().selfUserInfo.getUid()){
-                    if(!HiloLiveApplication.getInstance().isVip){
+                    if(!HiloLiveApplication.getInstance().isAnchor){
                         if(user.getUid()!=HiloLiveApplication.getInstance().playInfo.getUid()){
                             HiloLiveApplication.getInstance().removeUserInfo(user.getUid());
                         }

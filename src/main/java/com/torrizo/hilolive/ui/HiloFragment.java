@@ -430,7 +430,7 @@ public class HiloFragment extends Fragment implements View.OnClickListener {
         try {
             Log.d("isGaming", "onClick " + gaming);
             // anchors and broadcasting users can't chip in, nor can anyone outside a running game
-            if (HiloLiveApplication.getInstance().selfUserInfo.getAnchorflag() != 1 && !HiloLiveApplication.getInstance().isVip && gaming) {
+            if (HiloLiveApplication.getInstance().selfUserInfo.getAnchorflag() != 1 && !HiloLiveApplication.getInstance().isAnchor && gaming) {
                 // Window coordinates of the tapped area. The broadcast carries the horizontal
                 // centre and the top edge. For example, a view at x 40 with width 120 sends x 100.
                 int location[] = new int[]{0, 0};//得到控件的坐标，相对于窗口的左上角
@@ -1132,7 +1132,7 @@ public class HiloFragment extends Fragment implements View.OnClickListener {
         }
 
         //show the chip ranking
-        if (HiloLiveApplication.getInstance().isVip && (notify.getUserwinsList().size() > 0 || notify.getUserlosesList().size() > 0)) {
+        if (HiloLiveApplication.getInstance().isAnchor && (notify.getUserwinsList().size() > 0 || notify.getUserlosesList().size() > 0)) {
             try {
                 FragmentTransaction ft2 = getFragmentManager().beginTransaction();
                 Fragment gamWinDialog = getFragmentManager().findFragmentByTag("gameChipRankDialog");
@@ -1195,7 +1195,7 @@ public class HiloFragment extends Fragment implements View.OnClickListener {
         try {
             // Only the user named in the notify's uid has wins recorded. Otherwise nothing is
             // written and CHECK_TASK is not sent.
-            if (HiloLiveApplication.getInstance().currentSeq == notify.getUid()) {
+            if (HiloLiveApplication.getInstance().selfUid == notify.getUid()) {
             Date date = new Date();
             SharedPreferences task = HiloLiveApplication.getInstance().getSharedPreferences("task", HiloLiveApplication.MODE_PRIVATE);
             SharedPreferences.Editor editor = task.edit();
@@ -1221,7 +1221,7 @@ public class HiloFragment extends Fragment implements View.OnClickListener {
                 editor.putInt(format.format(date) + "_WIN_GAME_NUM", winGameNum);
                 editor.commit();
                 UserDailyTasks userTask = new UserDailyTasks();
-                userTask.setUid(HiloLiveApplication.getInstance().currentSeq);
+                userTask.setUid(HiloLiveApplication.getInstance().selfUid);
                 userTask.setCompleted(0);
                 userTask.setLastUpdateDate(date.getTime());
                 // The first win of the day inserts four rows, T0009 to T0012, each with progress
@@ -1241,32 +1241,32 @@ public class HiloFragment extends Fragment implements View.OnClickListener {
                     // If unique() finds no row for the day, for example when the count in
                     // preferences advanced but the first-win inserts were not stored, t is null.
                     // The outer catch then ends the whole update.
-                    UserDailyTasks t = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq),
+                    UserDailyTasks t = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().selfUid),
                             UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0010")).unique();
                     t.setProgress(winGameNum);
                     HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insertOrReplace(t);
 
-                    t = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq),
+                    t = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().selfUid),
                             UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0011")).unique();
                     t.setProgress(winGameNum);
                     HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insertOrReplace(t);
 
-                    t = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq),
+                    t = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().selfUid),
                             UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0012")).unique();
                     t.setProgress(winGameNum);
                     HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insertOrReplace(t);
                 } else if (10 >= winGameNum) {
-                    UserDailyTasks t = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq),
+                    UserDailyTasks t = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().selfUid),
                             UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0011")).unique();
                     t.setProgress(winGameNum);
                     HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insertOrReplace(t);
 
-                    t = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq),
+                    t = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().selfUid),
                             UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0012")).unique();
                     t.setProgress(winGameNum);
                     HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insertOrReplace(t);
                 } else if (20 >= winGameNum) {
-                    UserDailyTasks t = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq),
+                    UserDailyTasks t = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().selfUid),
                             UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0012")).unique();
                     t.setProgress(winGameNum);
                     HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insertOrReplace(t);

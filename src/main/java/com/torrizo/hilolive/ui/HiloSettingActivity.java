@@ -145,20 +145,20 @@ public class HiloSettingActivity extends BaseActivity implements View.OnClickLis
                             // 清除该用户的facebook登陆信息
                             HiloSettingActivity.this.getSharedPreferences("facebook", MODE_PRIVATE).edit().clear().apply();
 
-                            HiloLiveApplication.getInstance().lastMsgText = "";
+                            HiloLiveApplication.getInstance().loginToken = "";
                             // 关闭Channel
                             if (HiloLiveApplication.getInstance().socketChannel != null) {
                                 HiloLiveApplication.getInstance().socketChannel.close();
                                 // The sequence is reset with the channel, so the next connection
                                 // starts from 0.
-                                HiloLiveApplication.getInstance().currentSeq = 0;
+                                HiloLiveApplication.getInstance().selfUid = 0;
                                 HiloLiveApplication.getInstance().socketChannel = null;
                             }
                             // Marked disconnected even when there was no channel.
                             HiloLiveApplication.getInstance().connected = false;
 
                             // facebook的注销
-                            if (HiloLiveApplication.getInstance().roomLevel == 1) {
+                            if (HiloLiveApplication.getInstance().loginType == 1) {
                                 // Deletes the permissions granted on the platform first, and
                                 // clears the token and logs out in the callback. This runs
                                 // asynchronously and may finish after the login screen is shown.
@@ -182,8 +182,8 @@ public class HiloSettingActivity extends BaseActivity implements View.OnClickLis
                                 deleteRequest.executeAsync();
                             }
                             // qq的注销
-                            if (HiloLiveApplication.getInstance().roomLevel == 4) {
-                                // roomLevel 4 is the QQ login, as the comment says.
+                            if (HiloLiveApplication.getInstance().loginType == 4) {
+                                // loginType 4 is the QQ login, as the comment says.
                                 HiloLiveApplication.getInstance().tencentApi.logout(getApplicationContext());
                             }
 
@@ -212,7 +212,7 @@ public class HiloSettingActivity extends BaseActivity implements View.OnClickLis
             case R.id.rl_setting_question:
                 Intent intent=new Intent(this,WebViewActivity.class);
                 intent.putExtra("title","常见问题");
-                intent.putExtra("url", HiloLiveApplication.getInstance().giftName);
+                intent.putExtra("url", HiloLiveApplication.getInstance().questionUrl);
 
                 startActivity(intent);
                 break;

@@ -40,7 +40,7 @@ public class LadyCharmFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (HiloLiveApplication.getInstance().isVip) {
+        if (HiloLiveApplication.getInstance().isAnchor) {
             long value = HiloLiveApplication.getInstance().selfUserInfo.getIncomevalue();
             valueText.setText(String.valueOf(value));
         } else {
@@ -92,11 +92,11 @@ public class LadyCharmFragment extends Fragment {
                     // currV and charmV are both longs, so the comparison below is exact.
                     long currV = Long.parseLong(valueText.getText().toString());
 
-                    if (HiloLiveApplication.getInstance().isVip) {
+                    if (HiloLiveApplication.getInstance().isAnchor) {
                         UserInfo info = HiloLiveApplication.getInstance().selfUserInfo;
-                        // For a VIP the room id is matched against msgCounter; the other branch
+                        // For a VIP the room id is matched against currentRoomId; the other branch
                         // matches it against playInfo's room id.
-                        if (message.getRoomid() == HiloLiveApplication.getInstance().msgCounter) {
+                        if (message.getRoomid() == HiloLiveApplication.getInstance().currentRoomId) {
                             // Negative values, and values equal to the shown one, change neither
                             // the view nor the stored info.
                             if (charmV >= 0 && charmV != currV) {
@@ -142,7 +142,7 @@ public class LadyCharmFragment extends Fragment {
                 long value = notify.getIncomevalue();
                 if(value > 0) {
                     valueText.setText(String.valueOf(value));
-                    if (HiloLiveApplication.getInstance().isVip) {
+                    if (HiloLiveApplication.getInstance().isAnchor) {
                         UserInfo.Builder b = UserInfo.newBuilder(HiloLiveApplication.getInstance().selfUserInfo);
                         b.setIncomevalue(value);
                         Log.d("facebookissue", "LadyCharmFragment");

@@ -60,20 +60,20 @@ public class LadyHeaderFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 try {
-                    // A non-VIP looks up playInfo's uid and a VIP looks up currentSeq. Either way,
-                    // the request below asks for currentSeq.
+                    // A non-VIP looks up playInfo's uid and a VIP looks up selfUid. Either way,
+                    // the request below asks for selfUid.
                     int uid;
-                    if(!HiloLiveApplication.getInstance().isVip){
+                    if(!HiloLiveApplication.getInstance().isAnchor){
                         CPlayInfo info = HiloLiveApplication.getInstance().playInfo;
                         uid = info.getUid();
                     }else {
-                        uid = HiloLiveApplication.getInstance().currentSeq;
+                        uid = HiloLiveApplication.getInstance().selfUid;
                     }
                     UserInfo user = HiloLiveApplication.getInstance().userInfoById.get(uid);
                     //如果找到user和主播信息就显示，否则重新获取
                     if(user == null || HiloLiveApplication.getInstance().anchorUserInfo == null){
                         List<Integer> ais = new ArrayList<>();
-                        ais.add(HiloLiveApplication.getInstance().currentSeq);
+                        ais.add(HiloLiveApplication.getInstance().selfUid);
                         if(HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
                             HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildUserInfoRequestMessage(ais), true);
                             // loggedIn and inRoom are cleared only when the request was actually
@@ -96,7 +96,7 @@ public class LadyHeaderFragment extends Fragment {
                 Log.d("followButton", "click");
                 try {
                     // Only a non-VIP gets follow handling; for a VIP the click has no effect.
-                    if(!HiloLiveApplication.getInstance().isVip){
+                    if(!HiloLiveApplication.getInstance().isAnchor){
                         CPlayInfo info = HiloLiveApplication.getInstance().playInfo;
                         int uid = info.getUid();
                         UserInfo user = HiloLiveApplication.getInstance().userInfoById.get(uid);
@@ -105,13 +105,13 @@ public class LadyHeaderFragment extends Fragment {
                         int relation = user.getRelation();
                         if(HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
                             // Relation 1 or 3 sends buildFollowMessage(2, uid). Any other relation
-                            // sends an empty room chat of type 6 to room msgCounter.
+                            // sends an empty room chat of type 6 to room currentRoomId.
                             if (relation == 1 || relation == 3) {
                                 HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance()
                                         .buildFollowMessage(2, uid), false);
                             } else {
                                 HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance()
-                                        .buildRoomChatMessage(HiloLiveApplication.getInstance().msgCounter, "", 6), false);
+                                        .buildRoomChatMessage(HiloLiveApplication.getInstance().currentRoomId, "", 6), false);
                             }
                         }
                     }
@@ -128,7 +128,7 @@ public class LadyHeaderFragment extends Fragment {
     public void onResume() {
         // Relation 1 or 3 hides the follow button. If the user is not cached, the visibility is
         // left as it was. A VIP never sees the button.
-        if(!HiloLiveApplication.getInstance().isVip){
+        if(!HiloLiveApplication.getInstance().isAnchor){
             try {
                 CPlayInfo info = HiloLiveApplication.getInstance().playInfo;
                 int uid = info.getUid();
@@ -144,7 +144,7 @@ public class LadyHeaderFragment extends Fragment {
         }else{
             followButton.setVisibility(View.GONE);
         }
-        if(HiloLiveApplication.getInstance().isVip){
+        if(HiloLiveApplication.getInstance().isAnchor){
             UserInfo info = HiloLiveApplication.getInstance().selfUserInfo;
             nicknameText.setText(info.getNickname().toStringUtf8());
             Log.d("look here", "txt size" + nicknameText.getTextSize() + "name size" + info.getNickname().toStringUtf8().length());
@@ -184,7 +184,7 @@ public class LadyHeaderFragment extends Fragment {
         // request the room's game data
         if(HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
             HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().
-                    buildGameDataInitMessage(HiloLiveApplication.getInstance().msgCounter), false);
+                    buildGameDataInitMessage(HiloLiveApplication.getInstance().currentRoomId), false);
         }
     }
 
@@ -274,8 +274,8 @@ public class LadyHeaderFragment extends Fragment {
         }
         //视情况改变当前房间总人数
         int roomid;
-        if(HiloLiveApplication.getInstance().isVip){
-            roomid = HiloLiveApplication.getInstance().msgCounter;
+        if(HiloLiveApplication.getInstance().isAnchor){
+            roomid = HiloLiveApplication.getInstance().currentRoomId;
             if (message.getRoomid() != roomid)
                 return;
         }else {
@@ -298,7 +298,7 @@ public class LadyHeaderFragment extends Fragment {
         if(anchorInfo.getUid() != 0) {
             int fans = anchorInfo.getFansnum();
             int currU;
-            if (HiloLiveApplication.getInstance().isVip) {
+            if (HiloLiveApplication.getInstance().isAnchor) {
                 currU = HiloLiveApplication.getInstance().selfUserInfo.getUid();
             } else {
                 currU = HiloLiveApplication.getInstance().playInfo.getUid();
@@ -308,8 +308,8 @@ public class LadyHeaderFragment extends Fragment {
             Protocol.UserInfo info = HiloLiveApplication.getInstance().userInfoById.get(currU);
             if (info == null) return;
             int curr = info.getFansnum();
-            // Unlike updateOnlineCount, this checks the room against msgCounter in both modes.
-            if (message.getRoomid() == HiloLiveApplication.getInstance().msgCounter) {
+            // Unlike updateOnlineCount, this checks the room against currentRoomId in both modes.
+            if (message.getRoomid() == HiloLiveApplication.getInstance().currentRoomId) {
                 // Negative or unchanged fan counts are not written back to the cache.
                 if (fans >= 0 && fans != curr) {
                     Protocol.UserInfo newInfo = info.toBuilder().setFansnum(fans).build();

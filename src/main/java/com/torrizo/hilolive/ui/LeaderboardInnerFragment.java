@@ -70,7 +70,7 @@ public class LeaderboardInnerFragment extends Fragment implements SwipeRefreshLa
         boardType = arg.getInt("boardtype");
         dateType = arg.getInt("datetype");
         // Each entry's uid is compared with this value to find the user's own rank.
-        myUid = HiloLiveApplication.getInstance().currentSeq;
+        myUid = HiloLiveApplication.getInstance().selfUid;
         Log.d("devtag", "boardtype=" + boardType + " datetype=" + dateType + "myUid=" + myUid);
         topLayout = (LinearLayout) rootView.findViewById(R.id.ll_top);
         myRank = (TextView) rootView.findViewById(R.id.myNo);

@@ -26,7 +26,7 @@ public class LiveEndActivity extends AppCompatActivity {
 
         UserInfo u;
         // For a non-VIP, playInfo must be set before this activity starts, or onCreate throws.
-        if (HiloLiveApplication.getInstance().isVip) {
+        if (HiloLiveApplication.getInstance().isAnchor) {
             u = HiloLiveApplication.getInstance().selfUserInfo;
         } else {
             u  = HiloLiveApplication.getInstance().playInfo.getInfo();

@@ -245,10 +245,10 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
             intent.putExtra("url", playUrl);
         }
         //传入房间id
-        HiloLiveApplication.getInstance().msgCounter = roomId;
+        HiloLiveApplication.getInstance().currentRoomId = roomId;
         intent.putExtra("roomId", roomId);
         HiloLiveApplication.getInstance().playInfo = playInfo;
-        HiloLiveApplication.getInstance().isVip = false;
+        HiloLiveApplication.getInstance().isAnchor = false;
         Log.d("TCLiveListFragment", "flvurl:" + flvurl + " url:" + playUrl);
         startActivity(intent);
     }

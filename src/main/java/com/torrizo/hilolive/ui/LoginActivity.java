@@ -95,7 +95,7 @@ public class LoginActivity extends AppCompatActivity {
                     String uid = oauth2AccessToken.getUid();
                     Log.d("weibo", "token received");
                     Log.d("weibo", "uid= " + uid);
-                    HiloLiveApplication.getInstance().roomName = uid;
+                    HiloLiveApplication.getInstance().weiboUid = uid;
                     SharedPreferences sp = getApplication().getSharedPreferences("UserLoginInfo", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString("weiboUid", uid);
@@ -108,7 +108,7 @@ public class LoginActivity extends AppCompatActivity {
                                     Log.d("weibo", "onResponse:用户微博信息 " + jsonObject.toString());
                                     try {
                                         String nickname = jsonObject.getString("name");
-                                        HiloLiveApplication.getInstance().sessionToken = nickname;
+                                        HiloLiveApplication.getInstance().weiboNickName = nickname;
                                         SharedPreferences sp = getApplication().getSharedPreferences("UserLoginInfo", MODE_PRIVATE);
                                         SharedPreferences.Editor editor = sp.edit();
                                         editor.putString("weiboNickName", nickname);
@@ -118,7 +118,7 @@ public class LoginActivity extends AppCompatActivity {
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    HiloLiveApplication.getInstance().roomLevel = 5;
+                                    HiloLiveApplication.getInstance().loginType = 5;
                                     connectAfterWeiboLogin();
 
                                 }
@@ -126,13 +126,13 @@ public class LoginActivity extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             Toast.makeText(LoginActivity.this, "获取用户微博信息失败", Toast.LENGTH_SHORT).show();
-                            HiloLiveApplication.getInstance().sessionToken = "微博用户";
+                            HiloLiveApplication.getInstance().weiboNickName = "微博用户";
                             SharedPreferences sp = getApplication().getSharedPreferences("UserLoginInfo", MODE_PRIVATE);
                             SharedPreferences.Editor editor = sp.edit();
                             editor.putString("weiboNickName", "微博用户");
                             editor.commit();
 
-                            HiloLiveApplication.getInstance().roomLevel = 5;
+                            HiloLiveApplication.getInstance().loginType = 5;
                             connectAfterWeiboLogin();
                         }
                     });
@@ -164,7 +164,7 @@ public class LoginActivity extends AppCompatActivity {
                 String expires_in = jsonResp.getString("expires_in");
                 tencent.setOpenId(openid);
                 tencent.setAccessToken(access_token, expires_in);
-                HiloLiveApplication.getInstance().signature = openid;
+                HiloLiveApplication.getInstance().qqOpenId = openid;
                 SharedPreferences sp = getApplication().getSharedPreferences("UserLoginInfo", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString("qqOpenId", openid);
@@ -198,7 +198,7 @@ public class LoginActivity extends AppCompatActivity {
                 Log.d("qqlogin", "onComplete: " + jsonObject.toString());
                 String nickname = jsonObject.getString("nickname");
                 qqAvatarUrl = jsonObject.getString("figureurl_qq_2");
-                HiloLiveApplication.getInstance().province = nickname;
+                HiloLiveApplication.getInstance().qqNickName = nickname;
                 SharedPreferences sp = getApplication().getSharedPreferences("UserLoginInfo", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString("qqNickName", nickname);
@@ -206,7 +206,7 @@ public class LoginActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            HiloLiveApplication.getInstance().roomLevel = 4;
+            HiloLiveApplication.getInstance().loginType = 4;
             connectAfterQqLogin();
         }
 
@@ -233,7 +233,7 @@ public class LoginActivity extends AppCompatActivity {
 
             SharedPreferences sp = context.getSharedPreferences("UserLoginInfo", MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
-            editor.putInt("LastLoginType", HiloLiveApplication.getInstance().roomLevel);
+            editor.putInt("LastLoginType", HiloLiveApplication.getInstance().loginType);
             editor.commit();
 
             Intent connectIntent = new Intent(LoginActivity.this, TcpConnectionService.class);
@@ -246,27 +246,27 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String avatarUrl = HiloLiveApplication.getInstance().selfUserInfo.getSmallurl();
-            if (HiloLiveApplication.getInstance().roomLevel == 1) {
+            if (HiloLiveApplication.getInstance().loginType == 1) {
                 if (defaultAvatarUrl != null && (avatarUrl == null || avatarUrl.isEmpty()))
                     loadAvatar(defaultAvatarUrl);
             }
-            if (HiloLiveApplication.getInstance().roomLevel == 4) {
+            if (HiloLiveApplication.getInstance().loginType == 4) {
                 if (qqAvatarUrl != null && (avatarUrl == null || avatarUrl.isEmpty())) {
                     loadAvatar(qqAvatarUrl);
                 }
             }
-            if (HiloLiveApplication.getInstance().roomLevel == 5) {
+            if (HiloLiveApplication.getInstance().loginType == 5) {
                 if (weiboAvatarUrl != null && (avatarUrl == null || avatarUrl.isEmpty())) {
                     loadAvatar(weiboAvatarUrl);
                 }
             }
-            if (HiloLiveApplication.getInstance().roomLevel == 3) {
+            if (HiloLiveApplication.getInstance().loginType == 3) {
                 String weixinPicUrl = getIntent().getStringExtra("weixinPicUrl");
                 if (weixinPicUrl != null && (avatarUrl == null || avatarUrl.isEmpty())) {
                     loadAvatar(weixinPicUrl);
                 }
             }
-            HiloLiveApplication.getInstance().hasLoaded = false;
+            HiloLiveApplication.getInstance().launchLoginPending = false;
             loadingDialog.dismiss();
             enterMainActivity();
         }
@@ -308,7 +308,7 @@ public class LoginActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if (checkNetworkAvailable()) {
                     PageTracker.onEvent(LoginActivity.this, "login_qq");
-                    HiloLiveApplication.getInstance().roomLevel = 4;
+                    HiloLiveApplication.getInstance().loginType = 4;
                     if (!tencent.isSessionValid()) {
                         tencent.login(LoginActivity.this, "all", qqLoginListener);
                     }
@@ -321,7 +321,7 @@ public class LoginActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if (checkNetworkAvailable()) {
                     PageTracker.onEvent(LoginActivity.this, "login_sina");
-                    HiloLiveApplication.getInstance().roomLevel = 5;
+                    HiloLiveApplication.getInstance().loginType = 5;
                     ssoHandler.authorizeClientSso(weiboAuthListener);
                 }
             }
@@ -377,10 +377,10 @@ public class LoginActivity extends AppCompatActivity {
                 }
             }
         } else {
-            if (HiloLiveApplication.getInstance().roomLevel == 4) {
+            if (HiloLiveApplication.getInstance().loginType == 4) {
                 Tencent.onActivityResultData(requestCode, resultCode, data, qqLoginListener);
             }
-            if (HiloLiveApplication.getInstance().roomLevel == 5) {
+            if (HiloLiveApplication.getInstance().loginType == 5) {
                 if (ssoHandler != null) {
                     ssoHandler.authorizeCallBack(requestCode, resultCode, data);
                 }
@@ -549,7 +549,7 @@ public class LoginActivity extends AppCompatActivity {
                             sp.edit().clear().apply();
                             if (HiloLiveApplication.getInstance().socketChannel != null) {
                                 HiloLiveApplication.getInstance().socketChannel.close();
-                                HiloLiveApplication.getInstance().currentSeq = 0;
+                                HiloLiveApplication.getInstance().selfUid = 0;
                                 HiloLiveApplication.getInstance().socketChannel = null;
                             }
                             HiloLiveApplication.getInstance().connected = false;
@@ -585,7 +585,7 @@ public class LoginActivity extends AppCompatActivity {
         sp.edit().clear().apply();
         if (HiloLiveApplication.getInstance().socketChannel != null) {
             HiloLiveApplication.getInstance().socketChannel.close();
-            HiloLiveApplication.getInstance().currentSeq = 0;
+            HiloLiveApplication.getInstance().selfUid = 0;
             HiloLiveApplication.getInstance().socketChannel = null;
         }
         HiloLiveApplication.getInstance().connected = false;

@@ -289,7 +289,7 @@ public class MessengerActivity extends Activity implements SwipeRefreshLayout.On
                 // loadHistory pages below.
                 if(lastMsgId==0||msg.getMsgId()<lastMsgId)
                     lastMsgId=msg.getMsgId();
-                if(msg.getUid()== HiloLiveApplication.getInstance().currentSeq)
+                if(msg.getUid()== HiloLiveApplication.getInstance().selfUid)
                 {
                     Log.e("jdoe", "me:"+describeUser(myUser));
                     final com.github.bassaer.chatmessageview.models.Message message =
@@ -407,7 +407,7 @@ public class MessengerActivity extends Activity implements SwipeRefreshLayout.On
 
                 calendar.setTimeInMillis(msg.getSendTime()*1000L);
 
-                if(msg.getUid()== HiloLiveApplication.getInstance().currentSeq)
+                if(msg.getUid()== HiloLiveApplication.getInstance().selfUid)
                 {
                     final com.github.bassaer.chatmessageview.models.Message message =
                             new com.github.bassaer.chatmessageview.models.Message.Builder()
@@ -471,10 +471,10 @@ public class MessengerActivity extends Activity implements SwipeRefreshLayout.On
                 message.setSessionId(res.getSessionid());
                 message.setSendTime(new Date().getTime()/1000);
                 message.setTouId(session.getRecipientId());
-                // Own messages are stored with uid set to currentSeq. That is the value
+                // Own messages are stored with uid set to selfUid. That is the value
                 // loadMessages and loadHistory compare against to draw a message on the right
                 // side.
-                message.setUid(HiloLiveApplication.getInstance().currentSeq);
+                message.setUid(HiloLiveApplication.getInstance().selfUid);
                 Log.i("look msgid",res.getMsgid()+" IM"+message.getMsgId()+"sessionid "+message.getSessionId());
 
                 HiloLiveApplication.getInstance().daoSession.getImMessageDao().insert(message);

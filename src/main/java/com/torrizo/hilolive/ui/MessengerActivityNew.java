@@ -301,9 +301,9 @@ public class MessengerActivityNew extends BaseActivity implements SwipeRefreshLa
                 Log.d("look message","uid " +msg.getUid() + " msgid " + msg.getMsgId()+ " sessionid" + msg.getSessionId());
                 if(lastMsgId == 0 || msg.getMsgId() < lastMsgId)
                     lastMsgId = msg.getMsgId();
-                // A message counts as our own when its uid equals currentSeq. sendReceiver stores
-                // currentSeq as the uid of sent messages.
-                if(msg.getUid() == HiloLiveApplication.getInstance().currentSeq){
+                // A message counts as our own when its uid equals selfUid. sendReceiver stores
+                // selfUid as the uid of sent messages.
+                if(msg.getUid() == HiloLiveApplication.getInstance().selfUid){
                     final com.github.bassaer.chatmessageview.models.Message message = new com.github.bassaer.chatmessageview.models.Message.Builder()
                             .setUser(selfUser)
                             .setRightMessage(true)
@@ -409,7 +409,7 @@ public class MessengerActivityNew extends BaseActivity implements SwipeRefreshLa
                 // displayed.
                 newmsg.setSendTime(new Date().getTime()/1000);
                 newmsg.setTouId(imSession.getRecipientId());
-                newmsg.setUid(HiloLiveApplication.getInstance().currentSeq);
+                newmsg.setUid(HiloLiveApplication.getInstance().selfUid);
 
                 Log.i("look msgid",pbm.getMsgid()+ " IM" + newmsg.getMsgId() + "sessionid " +newmsg.getSessionId());
                 HiloLiveApplication.getInstance().daoSession.getImMessageDao().insert(newmsg);
@@ -544,7 +544,7 @@ public class MessengerActivityNew extends BaseActivity implements SwipeRefreshLa
                     lastMsgId = msg.getMsgId();
                 Calendar t = Calendar.getInstance();
                 t.setTimeInMillis(msg.getSendTime()*1000L);
-                if(msg.getUid() == HiloLiveApplication.getInstance().currentSeq){
+                if(msg.getUid() == HiloLiveApplication.getInstance().selfUid){
                     final com.github.bassaer.chatmessageview.models.Message message = new com.github.bassaer.chatmessageview.models.Message.Builder()
                             .setUser(selfUser)
                             .setRightMessage(true)

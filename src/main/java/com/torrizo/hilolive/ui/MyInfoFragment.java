@@ -456,7 +456,7 @@ public class MyInfoFragment extends Fragment implements WbShareCallback {
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), HiloBoardActivity.class);
                         // requid is the logged-in user's uid, so the board opens for this user.
-                        intent.putExtra("requid", HiloLiveApplication.getInstance().currentSeq);
+                        intent.putExtra("requid", HiloLiveApplication.getInstance().selfUid);
                         startActivity(intent);
                     }
                 });
@@ -537,8 +537,8 @@ public class MyInfoFragment extends Fragment implements WbShareCallback {
         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).registerReceiver(messageReceiver, intentMsg);
         // The request asks for a single uid, the current user's.
         List<Integer> uidList = new ArrayList<>();
-        uidList.add(HiloLiveApplication.getInstance().currentSeq);
-        Log.d("TCUserInfoFragment", "onResume:我的id " + HiloLiveApplication.getInstance().currentSeq);
+        uidList.add(HiloLiveApplication.getInstance().selfUid);
+        Log.d("TCUserInfoFragment", "onResume:我的id " + HiloLiveApplication.getInstance().selfUid);
         // The request goes out only when a channel exists or can be connected. Otherwise the
         // screen keeps its last values.
         if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
@@ -550,7 +550,7 @@ public class MyInfoFragment extends Fragment implements WbShareCallback {
         if (HiloLiveApplication.getInstance().daoSession != null &&
                 HiloLiveApplication.getInstance().daoSession.getImSessionDao().queryBuilder().
                         where(ImSessionDao.Properties.recipientId.notEq(10000),
-                                ImSessionDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq),
+                                ImSessionDao.Properties.uid.eq(HiloLiveApplication.getInstance().selfUid),
                                 ImSessionDao.Properties.unreadCount.gt(0))
                         .count() > 0) {
             unreadView.setVisibility(View.VISIBLE);

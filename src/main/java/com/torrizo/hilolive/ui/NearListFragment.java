@@ -102,10 +102,10 @@ public class NearListFragment extends Fragment implements SwipeRefreshLayout.OnR
             intent.putExtra("url", playUrl);
         }
         //传入房间id
-        HiloLiveApplication.getInstance().msgCounter = roomId;
+        HiloLiveApplication.getInstance().currentRoomId = roomId;
         intent.putExtra("roomId", roomId);
         HiloLiveApplication.getInstance().playInfo = playInfo;
-        HiloLiveApplication.getInstance().isVip = false;
+        HiloLiveApplication.getInstance().isAnchor = false;
         startActivity(intent);
     }
 

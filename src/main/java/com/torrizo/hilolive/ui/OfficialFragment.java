@@ -180,9 +180,9 @@ public class OfficialFragment extends Fragment implements SwipeRefreshLayout.OnR
                 // 1500000000 * 1000L = 1500000000000 ms.
                 calendar2.setTimeInMillis((long)message.getSendTime() * 1000L);
                 Log.d("look here", "msg uid "+message.getUid()+" touid "+message.getTouId());
-                // Messages whose uid equals currentSeq go on the right through send(); all others
+                // Messages whose uid equals selfUid go on the right through send(); all others
                 // go on the left through receive().
-                if (message.getUid() == HiloLiveApplication.getInstance().currentSeq) {
+                if (message.getUid() == HiloLiveApplication.getInstance().selfUid) {
                     final com.github.bassaer.chatmessageview.models.Message chatMessage = new com.github.bassaer.chatmessageview.models.Message.Builder().setUser(selfUser)
                             .setRightMessage(true)
                             .setMessageText(message.getChatInfo())
@@ -267,7 +267,7 @@ public class OfficialFragment extends Fragment implements SwipeRefreshLayout.OnR
                     }
                     Calendar calendar2 = Calendar.getInstance();
                     calendar2.setTimeInMillis((long)message.getSendTime() * 1000L);
-                    if (message.getUid() == HiloLiveApplication.getInstance().currentSeq) {
+                    if (message.getUid() == HiloLiveApplication.getInstance().selfUid) {
                         final com.github.bassaer.chatmessageview.models.Message chatMessage = new com.github.bassaer.chatmessageview.models.Message.Builder().setUser(selfUser)
                                 .setRightMessage(true)
                                 .setMessageText(message.getChatInfo())
@@ -307,7 +307,7 @@ public class OfficialFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     /**
      * Adds up to 20 messages with ids below oldestMsgId through prependMessage, in the query's
-     * newest-first order. Only messages whose uid differs from currentSeq are added, but every
+     * newest-first order. Only messages whose uid differs from selfUid are added, but every
      * returned id still moves oldestMsgId down.
      */
     public void loadOlderMessages() {
@@ -329,7 +329,7 @@ public class OfficialFragment extends Fragment implements SwipeRefreshLayout.OnR
                     }
                     Calendar calendar2 = Calendar.getInstance();
                     calendar2.setTimeInMillis((long)message.getSendTime() * 1000L);
-                    if (message.getUid() != HiloLiveApplication.getInstance().currentSeq) {
+                    if (message.getUid() != HiloLiveApplication.getInstance().selfUid) {
                         final com.github.bassaer.chatmessageview.models.Message chatMessage = new com.github.bassaer.chatmessageview.models.Message.Builder().setUser(serviceUser)
                                 .setRightMessage(false)
                                 .setMessageText(message.getChatInfo())

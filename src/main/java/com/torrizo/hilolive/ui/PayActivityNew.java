@@ -212,7 +212,7 @@ public class PayActivityNew extends AppCompatActivity implements View.OnClickLis
 
     // The product that PayFragment's adapter recorded for an order id, or null.
     private Protocol.ChargeProduct productOfOrder(String orderId) {
-        Integer pid = HiloLiveApplication.getInstance().nameToId.get(orderId);
+        Integer pid = HiloLiveApplication.getInstance().productIdByOrder.get(orderId);
         return pid == null ? null : HiloLiveApplication.getInstance().chargeProducts.get(pid);
     }
 
@@ -222,7 +222,7 @@ public class PayActivityNew extends AppCompatActivity implements View.OnClickLis
     public void showMolPage(Protocol.ChargeProduct product, String orderId) {
         MolWebView molView = new MolWebView(this);
         molView.setMolWebViewPresenter(easyPayHandler);
-        molView.loadUrl(chargeUrl + "?cookie=" + Base64.encodeToString(HiloLiveApplication.getInstance().sessionKey.toByteArray(), Base64.NO_WRAP) + "&uid=" + HiloLiveApplication.getInstance().currentSeq
+        molView.loadUrl(chargeUrl + "?cookie=" + Base64.encodeToString(HiloLiveApplication.getInstance().sessionKey.toByteArray(), Base64.NO_WRAP) + "&uid=" + HiloLiveApplication.getInstance().selfUid
                 + "&productId=" + product.getProductid() + "&payId=3&orderId=" + orderId + "&payType=1&os=1");
         Dialog molDialog = new Dialog(this);
         molDialog.setContentView(molView);
@@ -340,7 +340,7 @@ public class PayActivityNew extends AppCompatActivity implements View.OnClickLis
         alipayLayout.setOnClickListener(this);
         wxpayLayout.setOnClickListener(this);
         maskLayout.setOnClickListener(this);
-        chargeUrl = HiloLiveApplication.getInstance().chargeCurrency;
+        chargeUrl = HiloLiveApplication.getInstance().payUrl;
 
         loadingDialog = CommonUtils.createLoadingDialog(PayActivityNew.this);
 
@@ -404,7 +404,7 @@ public class PayActivityNew extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        String payUrl = chargeUrl + "?cookie=" + Base64.encodeToString(HiloLiveApplication.getInstance().sessionKey.toByteArray(), Base64.NO_WRAP) + "&uid=" + HiloLiveApplication.getInstance().currentSeq;
+        String payUrl = chargeUrl + "?cookie=" + Base64.encodeToString(HiloLiveApplication.getInstance().sessionKey.toByteArray(), Base64.NO_WRAP) + "&uid=" + HiloLiveApplication.getInstance().selfUid;
         switch (v.getId()) {
             case R.id.mask:
                 hidePayDialogThen(0);
@@ -1041,7 +1041,7 @@ public class PayActivityNew extends AppCompatActivity implements View.OnClickLis
     private void checkAlipayRecharge() {
         String payUrl = "http://203.0.113.10/recharege_callback/Recharge.php?cookie=" +
                 Base64.encodeToString(HiloLiveApplication.getInstance().sessionKey.toByteArray(), Base64.NO_WRAP) +
-                "&uid=" + HiloLiveApplication.getInstance().currentSeq + "&productId=" + selectedProduct.getProductid() + "&payId=1";
+                "&uid=" + HiloLiveApplication.getInstance().selfUid + "&productId=" + selectedProduct.getProductid() + "&payId=1";
         final String finalPayUrl = payUrl;
         payUrl += "&payType=1";
         StringRequest firstRequest = new StringRequest(payUrl, new Response.Listener<String>() {
@@ -1061,7 +1061,7 @@ public class PayActivityNew extends AppCompatActivity implements View.OnClickLis
                                 long exp = result.getLong("exp");
                                 int level = result.getInt("level");
                                 int status = result.getInt("status");
-                                if (status == 200 && HiloLiveApplication.getInstance().currentSeq == uid) {
+                                if (status == 200 && HiloLiveApplication.getInstance().selfUid == uid) {
                                     HiloLiveApplication.getInstance().selfUserInfo = HiloLiveApplication.getInstance().selfUserInfo.toBuilder().setDiamond(diamond)
                                             .setExp(exp).setLevel(level).build();
                                     Intent intent = new Intent("BALANCE_CHANGE");
@@ -1102,7 +1102,7 @@ public class PayActivityNew extends AppCompatActivity implements View.OnClickLis
     private void checkWxRecharge() {
         String payUrl = "http://203.0.113.10/recharege_callback/Recharge.php?cookie=" +
                 Base64.encodeToString(HiloLiveApplication.getInstance().sessionKey.toByteArray(), Base64.NO_WRAP) +
-                "&uid=" + HiloLiveApplication.getInstance().currentSeq + "&productId=" + selectedProduct.getProductid() + "&payId=3";
+                "&uid=" + HiloLiveApplication.getInstance().selfUid + "&productId=" + selectedProduct.getProductid() + "&payId=3";
         payUrl += "&payType=1";
         StringRequest firstRequest = new StringRequest(payUrl, new Response.Listener<String>() {
             @Override
@@ -1119,7 +1119,7 @@ public class PayActivityNew extends AppCompatActivity implements View.OnClickLis
                 }
                 String payUrl = "http://203.0.113.10/recharege_callback/Recharge.php?cookie=" +
                         Base64.encodeToString(HiloLiveApplication.getInstance().sessionKey.toByteArray(), Base64.NO_WRAP) +
-                        "&uid=" + HiloLiveApplication.getInstance().currentSeq + "&productId=" + selectedProduct.getProductid()
+                        "&uid=" + HiloLiveApplication.getInstance().selfUid + "&productId=" + selectedProduct.getProductid()
                         + "&payId=" + 3 + "&payType="
                         + 2 + "&orderId=" + response.toString().trim();
                 StringRequest request = new StringRequest(payUrl, new Response.Listener<String>() {
@@ -1238,8 +1238,8 @@ public class PayActivityNew extends AppCompatActivity implements View.OnClickLis
     public void confirmOrder(final boolean isContinue, final int payId) {
 
         if (!TextUtils.isEmpty(chargeUrl)) {
-            final String payUrl = chargeUrl + "?cookie=" + Base64.encodeToString(HiloLiveApplication.getInstance().sessionKey.toByteArray(), Base64.NO_WRAP) + "&uid=" + HiloLiveApplication.getInstance().currentSeq
-                    + "&productId=" + selectedProduct.getProductid() + "&payId=" + payId + "&payType=" + 2 + "&token=" + HiloLiveApplication.getInstance().lastMsgText + "&orderId=" + orderNo + "&typeId=" + payType + "&os=1";
+            final String payUrl = chargeUrl + "?cookie=" + Base64.encodeToString(HiloLiveApplication.getInstance().sessionKey.toByteArray(), Base64.NO_WRAP) + "&uid=" + HiloLiveApplication.getInstance().selfUid
+                    + "&productId=" + selectedProduct.getProductid() + "&payId=" + payId + "&payType=" + 2 + "&token=" + HiloLiveApplication.getInstance().loginToken + "&orderId=" + orderNo + "&typeId=" + payType + "&os=1";
             StringRequest request = new StringRequest(payUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -1252,7 +1252,7 @@ public class PayActivityNew extends AppCompatActivity implements View.OnClickLis
                             long exp = result.getLong("exp");
                             int level = result.getInt("level");
                             int status = result.getInt("status");
-                            if (status == 200 && HiloLiveApplication.getInstance().currentSeq == uid) {
+                            if (status == 200 && HiloLiveApplication.getInstance().selfUid == uid) {
                                 HiloLiveApplication.getInstance().selfUserInfo = HiloLiveApplication.getInstance().selfUserInfo.toBuilder().setDiamond(diamond)
                                         .setExp(exp).setLevel(level).build();
                                 Intent intent = new Intent("BALANCE_CHANGE");

@@ -87,9 +87,9 @@ public class PhoneLoginActivity extends AppCompatActivity implements View.OnClic
                     break;
                 }
                 HiloLiveApplication app = HiloLiveApplication.getInstance();
-                app.roomLevel = 6;
+                app.loginType = 6;
                 app.phoneNumber = phone;
-                app.sexCode = Integer.parseInt(code);
+                app.verifyCode = Integer.parseInt(code);
                 if (app.socketChannel == null) {
                     Intent connectIntent = new Intent(this, TcpConnectionService.class);
                     connectIntent.putExtra("connType", 1);

@@ -85,9 +85,9 @@ public class RoomButtomFragemnt extends Fragment{
                 chipIntent.putExtra("chipValue",chipAdapter.getChipNum2());
                 chipIntent.putExtra("chipAbsoluteX",intent.getIntExtra("chipAbsoluteX",0));
                 chipIntent.putExtra("chipAbsoluteY",intent.getIntExtra("chipAbsoluteY",0));
-                // When pingCounter is 3, only the chip animation broadcast is suppressed. The
+                // When currentGameId is 3, only the chip animation broadcast is suppressed. The
                 // local debit and the server message below still happen.
-                if(HiloLiveApplication.getInstance().pingCounter!=3){
+                if(HiloLiveApplication.getInstance().currentGameId!=3){
                     LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).
                             sendBroadcast(chipIntent);
                 }
@@ -113,8 +113,8 @@ public class RoomButtomFragemnt extends Fragment{
                 // The chip-in message is only sent when a channel is available; without one the
                 // method returned above before the debit.
                 if(HiloLiveApplication.getInstance().getOrConnectChannel()!=null){
-                    MessageLite message = MessageBuilder.getInstance().buildChipInMessage(HiloLiveApplication.getInstance().msgCounter,
-                            HiloLiveApplication.getInstance().pingCounter,chipAreaNo,chipAdapter.getChipNum2());
+                    MessageLite message = MessageBuilder.getInstance().buildChipInMessage(HiloLiveApplication.getInstance().currentRoomId,
+                            HiloLiveApplication.getInstance().currentGameId,chipAreaNo,chipAdapter.getChipNum2());
                     HiloLiveApplication.getInstance().sendMessage(message,true);
                 }
             }catch (Exception e){
@@ -143,15 +143,15 @@ public class RoomButtomFragemnt extends Fragment{
         public void onReceive(Context context, Intent intent) {
             Protocol.CGameResultRecodRes res = (Protocol.CGameResultRecodRes)intent.getExtras().get("res");
             // SangGong (1) and Cow (4) show this reply in their own history dialog.
-            if(1 == HiloLiveApplication.getInstance().pingCounter || 4 == HiloLiveApplication.getInstance().pingCounter) return;
+            if(1 == HiloLiveApplication.getInstance().currentGameId || 4 == HiloLiveApplication.getInstance().currentGameId) return;
             // The records are copied into a new ArrayList so the adapters get their own list
             // rather than the message's list.
             List<Protocol.ResultRecord> result = new ArrayList<>();
             result.addAll(res.getRecordsList());
-            // pingCounter picks the dialog. Values 1 and 4 both use SangGongResultListAdapter,
+            // currentGameId picks the dialog. Values 1 and 4 both use SangGongResultListAdapter,
             // each with its own layout. Any other value uses the hilo layout with
             // HiloResultAdapter.
-            if(1 == HiloLiveApplication.getInstance().pingCounter){
+            if(1 == HiloLiveApplication.getInstance().currentGameId){
                 AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity(), R.style.CustomDialog);
                 final AlertDialog alertDialog;
                 View mView = getActivity().getLayoutInflater().inflate(R.layout.dialog_game_sanhua_his, null);
@@ -177,7 +177,7 @@ public class RoomButtomFragemnt extends Fragment{
                         alertDialog.dismiss();
                     }
                 });
-            }else if(4 == HiloLiveApplication.getInstance().pingCounter){
+            }else if(4 == HiloLiveApplication.getInstance().currentGameId){
                 AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity(), R.style.CustomDialog);
                 final AlertDialog alertDialog;
                 View mView = getActivity().getLayoutInflater().inflate(R.layout.dialog_game_his, null);
@@ -255,7 +255,7 @@ public class RoomButtomFragemnt extends Fragment{
             // The refund runs for every chip status, including statuses other than 1 and 2, which
             // show no toast; it gives back the failed bet's own value, for the bets placed here
             // (Cow and SangGong refund their own).
-            if(HiloLiveApplication.getInstance().pingCounter==2||HiloLiveApplication.getInstance().pingCounter==3)
+            if(HiloLiveApplication.getInstance().currentGameId==2||HiloLiveApplication.getInstance().currentGameId==3)
             HiloLiveApplication.getInstance().selfUserInfo=
                     HiloLiveApplication.getInstance().selfUserInfo.toBuilder().setDiamond(
                             HiloLiveApplication.getInstance().selfUserInfo.getDiamond()
@@ -315,8 +315,8 @@ public class RoomButtomFragemnt extends Fragment{
             public void onClick(View view) {
                 if(HiloLiveApplication.getInstance().getOrConnectChannel()!=null) {
                     MessageLite message =
-                            MessageBuilder.getInstance().buildGameResultMessage(HiloLiveApplication.getInstance().msgCounter,
-                                    HiloLiveApplication.getInstance().pingCounter);
+                            MessageBuilder.getInstance().buildGameResultMessage(HiloLiveApplication.getInstance().currentRoomId,
+                                    HiloLiveApplication.getInstance().currentGameId);
                     HiloLiveApplication.getInstance().sendMessage(message,false);
                 }
             }
@@ -384,8 +384,8 @@ public class RoomButtomFragemnt extends Fragment{
 
         // The x and y window coordinates in pixels are stored in these two fields. They are
         // refreshed on every resume.
-        HiloLiveApplication.getInstance().billingApiVersion = location[0];
-        HiloLiveApplication.getInstance().billingResponse = location[1];
+        HiloLiveApplication.getInstance().diamondIconX = location[0];
+        HiloLiveApplication.getInstance().diamondIconY = location[1];
         if(HiloLiveApplication.getInstance().selfUserInfo!=null){
             balanceText.setText(AppUtils.formatNumber(
                     HiloLiveApplication.getInstance().selfUserInfo.getDiamond()));

@@ -179,7 +179,7 @@ public class RoomChatMessageFragment extends Fragment {
                 // Self is never released. For non-VIP users the playInfo uid is also kept; for VIP
                 // users every other seen user is released.
                 if(userInfo.getUid() != HiloLiveApplication.getInstance().selfUserInfo.getUid()) {
-                    if(!HiloLiveApplication.getInstance().isVip) {
+                    if(!HiloLiveApplication.getInstance().isAnchor) {
                         if(userInfo.getUid() != HiloLiveApplication.getInstance().playInfo.getUid()) {
                             HiloLiveApplication.getInstance().removeUserInfo(userInfo.getUid());
                         }
@@ -233,12 +233,12 @@ public class RoomChatMessageFragment extends Fragment {
             || msgType == 1) {
                 chatAdapter.addMessage(response);
             }else if(msgType == 12) {
-                if(HiloLiveApplication.getInstance().isVip) {
+                if(HiloLiveApplication.getInstance().isAnchor) {
                 	chatAdapter.addMessage(response);
                 }
             }else if(msgType == 4) {
                 // 送礼物
-                if(HiloLiveApplication.getInstance().msgCounter == response.getRoomid()) {
+                if(HiloLiveApplication.getInstance().currentRoomId == response.getRoomid()) {
                     // Protobuf messages are immutable, so the gift text is set on a rebuilt copy.
                     response = response.toBuilder()
                             .setMsginfo(ByteString.copyFromUtf8(getGiftText(response.getGiftid())))

@@ -566,7 +566,7 @@ public class SangGongFragment extends Fragment implements View.OnClickListener {
                 if (1 == msgType) {
                     // GAME_BEGIN
                     Log.d("SANG_GONG", "GAME_SART");
-                    if (gameNotify.getGameid() != HiloLiveApplication.getInstance().pingCounter){
+                    if (gameNotify.getGameid() != HiloLiveApplication.getInstance().currentGameId){
                         Intent intent2 = new Intent("CHANGE_GAME");
                         intent2.putExtra("res", gameNotify.getGameid());
                         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(intent2);
@@ -785,7 +785,7 @@ public class SangGongFragment extends Fragment implements View.OnClickListener {
                                         recordWinTask(gameNotify);
                                         // The win dialog goes only to a winner who is neither VIP
                                         // nor the banker.
-                                        if (!HiloLiveApplication.getInstance().isVip && HiloLiveApplication.getInstance().currentSeq != gameNotify.getBankerinfo().getUid()) {
+                                        if (!HiloLiveApplication.getInstance().isAnchor && HiloLiveApplication.getInstance().selfUid != gameNotify.getBankerinfo().getUid()) {
 
                                             FragmentTransaction ft = getFragmentManager().beginTransaction();
                                             Fragment prev2 = getFragmentManager().findFragmentByTag("gamWinDialog");
@@ -818,7 +818,7 @@ public class SangGongFragment extends Fragment implements View.OnClickListener {
                                 // VIP users and the banker see the ranking whenever anyone won or
                                 // lost. Everyone else gets the result dialog unless they won,
                                 // since the win dialog above covers that case.
-                                if ((HiloLiveApplication.getInstance().isVip == true || HiloLiveApplication.getInstance().currentSeq == gameNotify.getBankerinfo().getUid()) && (gameNotify.getUserwinsList().size() > 0 || gameNotify.getUserlosesList().size() > 0)){
+                                if ((HiloLiveApplication.getInstance().isAnchor == true || HiloLiveApplication.getInstance().selfUid == gameNotify.getBankerinfo().getUid()) && (gameNotify.getUserwinsList().size() > 0 || gameNotify.getUserlosesList().size() > 0)){
                                     try {
                                         FragmentTransaction ft = getFragmentManager().beginTransaction();
                                         Fragment prev2 = getFragmentManager().findFragmentByTag("gameChipRankDialog");
@@ -936,7 +936,7 @@ public class SangGongFragment extends Fragment implements View.OnClickListener {
                     // Only the first user chip entry is read, so the message must carry at least
                     // one. Other users' chips get a new random spot. This user's chip keeps the
                     // spot chosen in onClick. Any area other than 1 or 2 randomizes area 3.
-                    if (chipInfo.getUid() != HiloLiveApplication.getInstance().currentSeq) {
+                    if (chipInfo.getUid() != HiloLiveApplication.getInstance().selfUid) {
                         if (chipInfo.getChiparea() == 1) {
                             randomizeChipPosition(chipInArea1);
                         }else if (chipInfo.getChiparea() == 2) {
@@ -1350,7 +1350,7 @@ public class SangGongFragment extends Fragment implements View.OnClickListener {
      */
     private void recordWinTask(Protocol.GameMsgNotify gameNotify) {
         try{
-            if (HiloLiveApplication.getInstance().currentSeq == gameNotify.getUid()){
+            if (HiloLiveApplication.getInstance().selfUid == gameNotify.getUid()){
                 Date now = new Date();
                 // save win number
                 SharedPreferences sp = HiloLiveApplication.getInstance().getSharedPreferences("task", Context.MODE_PRIVATE);
@@ -1374,7 +1374,7 @@ public class SangGongFragment extends Fragment implements View.OnClickListener {
                     editor.putInt(sdf.format(now) + "_WIN_GAME_NUM", winNum);
                     editor.commit();
                     UserDailyTasks userDailyTasks = new UserDailyTasks();
-                    userDailyTasks.setUid(HiloLiveApplication.getInstance().currentSeq);
+                    userDailyTasks.setUid(HiloLiveApplication.getInstance().selfUid);
                     userDailyTasks.setCompleted(0);
                     userDailyTasks.setLastUpdateDate(now.getTime());
 
@@ -1398,28 +1398,28 @@ public class SangGongFragment extends Fragment implements View.OnClickListener {
                         // Expects the rows the first win inserted for the same day. If none is
                         // found, the exception ends the update, after the counter has already been
                         // committed.
-                        UserDailyTasks userDailyTasksE10 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq), UserDailyTasksDao.Properties.lastUpdateDate.eq(now.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0010")).unique();
+                        UserDailyTasks userDailyTasksE10 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().selfUid), UserDailyTasksDao.Properties.lastUpdateDate.eq(now.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0010")).unique();
                         userDailyTasksE10.setProgress(winNum);
                         HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insertOrReplace(userDailyTasksE10);
 
-                        UserDailyTasks userDailyTasksE11 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq), UserDailyTasksDao.Properties.lastUpdateDate.eq(now.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0011")).unique();
+                        UserDailyTasks userDailyTasksE11 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().selfUid), UserDailyTasksDao.Properties.lastUpdateDate.eq(now.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0011")).unique();
                         userDailyTasksE11.setProgress(winNum);
                         HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insertOrReplace(userDailyTasksE11);
 
-                        UserDailyTasks userDailyTasksE12 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq), UserDailyTasksDao.Properties.lastUpdateDate.eq(now.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0012")).unique();
+                        UserDailyTasks userDailyTasksE12 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().selfUid), UserDailyTasksDao.Properties.lastUpdateDate.eq(now.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0012")).unique();
                         userDailyTasksE12.setProgress(winNum);
                         HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insertOrReplace(userDailyTasksE12);
 
                     }else if (10 >= winNum) {
-                        UserDailyTasks userDailyTasksE11 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq), UserDailyTasksDao.Properties.lastUpdateDate.eq(now.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0011")).unique();
+                        UserDailyTasks userDailyTasksE11 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().selfUid), UserDailyTasksDao.Properties.lastUpdateDate.eq(now.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0011")).unique();
                         userDailyTasksE11.setProgress(winNum);
                         HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insertOrReplace(userDailyTasksE11);
 
-                        UserDailyTasks userDailyTasksE12 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq), UserDailyTasksDao.Properties.lastUpdateDate.eq(now.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0012")).unique();
+                        UserDailyTasks userDailyTasksE12 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().selfUid), UserDailyTasksDao.Properties.lastUpdateDate.eq(now.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0012")).unique();
                         userDailyTasksE12.setProgress(winNum);
                         HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insertOrReplace(userDailyTasksE12);
                     }else if (20 >= winNum) {
-                        UserDailyTasks userDailyTasksE12 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq), UserDailyTasksDao.Properties.lastUpdateDate.eq(now.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0012")).unique();
+                        UserDailyTasks userDailyTasksE12 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().selfUid), UserDailyTasksDao.Properties.lastUpdateDate.eq(now.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0012")).unique();
                         userDailyTasksE12.setProgress(winNum);
                         HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insertOrReplace(userDailyTasksE12);
                     }

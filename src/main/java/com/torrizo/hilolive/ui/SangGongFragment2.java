@@ -302,7 +302,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                 if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
                     // Requests the first page of banker history; the answer arrives through
                     // bankerHistoryReceiver.
-                    MessageLite message = MessageBuilder.getInstance().buildGameResultTypeOneMessage(HiloLiveApplication.getInstance().msgCounter, 1);
+                    MessageLite message = MessageBuilder.getInstance().buildGameResultTypeOneMessage(HiloLiveApplication.getInstance().currentRoomId, 1);
                     HiloLiveApplication.getInstance().sendMessage(message, false);
                 }
             }
@@ -314,7 +314,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                 if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
                     // Requests the first page of the banker queue; the answer arrives through
                     // upBankerListReceiver.
-                    MessageLite message = MessageBuilder.getInstance().buildGameResultTypeTwoMessage(HiloLiveApplication.getInstance().msgCounter, 1);
+                    MessageLite message = MessageBuilder.getInstance().buildGameResultTypeTwoMessage(HiloLiveApplication.getInstance().currentRoomId, 1);
                     HiloLiveApplication.getInstance().sendMessage(message, false);
                 }
             }
@@ -427,7 +427,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
             @Override
             public void onClick(View v) {
                 if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
-                    HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildGameResultMessage(HiloLiveApplication.getInstance().msgCounter, HiloLiveApplication.getInstance().pingCounter), false);
+                    HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildGameResultMessage(HiloLiveApplication.getInstance().currentRoomId, HiloLiveApplication.getInstance().currentGameId), false);
                 }
             }
         });
@@ -536,8 +536,8 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
 
         // Publishes the diamond icon's window position on the application for other components to
         // read.
-        HiloLiveApplication.getInstance().billingApiVersion = xy[0];
-        HiloLiveApplication.getInstance().billingResponse = xy[1];
+        HiloLiveApplication.getInstance().diamondIconX = xy[0];
+        HiloLiveApplication.getInstance().diamondIconY = xy[1];
 
 
         if (HiloLiveApplication.getInstance().selfUserInfo != null) {
@@ -768,7 +768,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
             return;
         }
         // Expects bankerInfo to be set by updateBanker; the banker may not bet on their own table.
-        if (HiloLiveApplication.getInstance().currentSeq == bankerInfo.getUid()) {
+        if (HiloLiveApplication.getInstance().selfUid == bankerInfo.getUid()) {
             showToast("庄家不能下注");
         } else {
             Log.d("FFF", "onClick");
@@ -822,7 +822,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
             List<Protocol.BankerRecord> bankers = new ArrayList<>();
             bankers.addAll(msg.getBankerrecsList());
             // The history dialog opens only when the current game id is 1.
-            if (1 == HiloLiveApplication.getInstance().pingCounter) {
+            if (1 == HiloLiveApplication.getInstance().currentGameId) {
                 Builder builder = new Builder(getActivity(), R.style.CustomDialog);
                 LayoutInflater inflater = getActivity().getLayoutInflater();
                 View view = inflater.inflate(R.layout.dialog_banker_his, null);
@@ -856,7 +856,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
             Protocol.CGameResultRecodRes msg = (Protocol.CGameResultRecodRes) intent.getExtras().get("res");
             List<Protocol.BankerInfo> bankers = new ArrayList<>();
             bankers.addAll(msg.getBankersList());
-            if (1 == HiloLiveApplication.getInstance().pingCounter) {
+            if (1 == HiloLiveApplication.getInstance().currentGameId) {
                 Builder builder = new Builder(getActivity(), R.style.CustomDialog);
                 LayoutInflater inflater = getActivity().getLayoutInflater();
                 View view = inflater.inflate(R.layout.dialog_banker_up_list, null);
@@ -883,7 +883,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                 // If the local player is already in the queue, the button switches to the
                 // leave-banker text.
                 for (Protocol.BankerInfo info : bankers) {
-                    if (info.getUid() == HiloLiveApplication.getInstance().currentSeq) {
+                    if (info.getUid() == HiloLiveApplication.getInstance().selfUid) {
                         upBankerBtn.setText("申请下庄");
                         break;
                     }
@@ -902,11 +902,11 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                             if (HiloLiveApplication.getInstance().selfUserInfo.getDiamond() < upChipMin) {
                                 showBankerMoneyNotEnoughDialog();
                             } else {
-                                MessageLite message = MessageBuilder.getInstance().buildBankerChipMessage(HiloLiveApplication.getInstance().msgCounter, 1, 0L, 1);
+                                MessageLite message = MessageBuilder.getInstance().buildBankerChipMessage(HiloLiveApplication.getInstance().currentRoomId, 1, 0L, 1);
                                 HiloLiveApplication.getInstance().sendMessage(message, false);
                             }
                         } else {
-                            MessageLite message = MessageBuilder.getInstance().buildBankerChipMessage(HiloLiveApplication.getInstance().msgCounter, 2, 0L, 1);
+                            MessageLite message = MessageBuilder.getInstance().buildBankerChipMessage(HiloLiveApplication.getInstance().currentRoomId, 2, 0L, 1);
                             HiloLiveApplication.getInstance().sendMessage(message, false);
                         }
                     }
@@ -990,7 +990,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
             // clicks stay on the table.
             chipAnimArea.removeView(flyingChipView);
             // The refund is the failed bet's own chip value.
-            if (1 == HiloLiveApplication.getInstance().pingCounter)
+            if (1 == HiloLiveApplication.getInstance().currentGameId)
             HiloLiveApplication.getInstance().selfUserInfo = HiloLiveApplication.getInstance().selfUserInfo.toBuilder().setDiamond(HiloLiveApplication.getInstance().selfUserInfo.getDiamond() + intent.getLongExtra("chip_value", 0)).build();
             Intent balanceIntent = new Intent("BALANCE_CHANGE");
             LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(balanceIntent);
@@ -1007,7 +1007,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                 if (1 == action) {
                     Log.d("SANG_GONG", "GAME_SART");
                     // A start notification for another game id is also broadcast as CHANGE_GAME.
-                    if (msg.getGameid() != HiloLiveApplication.getInstance().pingCounter) {
+                    if (msg.getGameid() != HiloLiveApplication.getInstance().currentGameId) {
                         Intent intent1 = new Intent("CHANGE_GAME");
                         intent1.putExtra("res", msg.getGameid());
                         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(intent1);
@@ -1195,7 +1195,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                                 // Betting closes and the shared running flag is cleared only when
                                 // the last area has been revealed, 4 s after settlement.
                                 isGaming = false;
-                                HiloLiveApplication.getInstance().musicEnabled = false;
+                                HiloLiveApplication.getInstance().roundRunning = false;
                                 if (msg.getBanker() != 2) {
                                     // When banker is not 2, each area the banker beat (win == 0)
                                     // is shaded.
@@ -1243,8 +1243,8 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                                     // The win popup is for winners who are neither the anchor nor
                                     // the banker, and only while the gift selector is hidden. It
                                     // hides itself after 8 s.
-                                    if (!HiloLiveApplication.getInstance().isVip) {
-                                        if (HiloLiveApplication.getInstance().currentSeq != msg.getBankerinfo().getUid()) {
+                                    if (!HiloLiveApplication.getInstance().isAnchor) {
+                                        if (HiloLiveApplication.getInstance().selfUid != msg.getBankerinfo().getUid()) {
                                             if (getActivity() != null && !((VideoActivity) getActivity()).giftSelectorFragment.isVisible()) {
                                                 winMoneyText.setText("本家 +" + AppUtils.formatCount(result.getWinvalue()));
                                                 Protocol.ChipResult bankerResult = msg.getBankerresult();
@@ -1269,7 +1269,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                                                             GiftEntity entity = winGiftAdapter.getSelectedGift();
                                                             if (entity != null) {
                                                                 if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
-                                                                    MessageLite message = MessageBuilder.getInstance().buildGiftCountMessage(HiloLiveApplication.getInstance().msgCounter, entity.getType(), 1);
+                                                                    MessageLite message = MessageBuilder.getInstance().buildGiftCountMessage(HiloLiveApplication.getInstance().currentRoomId, entity.getType(), 1);
                                                                     HiloLiveApplication.getInstance().sendMessage(message, false);
                                                                     Intent intent = new Intent("GIVE_A_REWARD");
                                                                     intent.putExtra("idRes", AppUtils.getGiftFileName(entity.getPic()));
@@ -1310,7 +1310,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
 
                             // The anchor and the banker get the rank dialog when anyone won or
                             // lost. Everyone else falls through to the loss popup below.
-                            if ((HiloLiveApplication.getInstance().isVip || HiloLiveApplication.getInstance().currentSeq == msg.getBankerinfo().getUid()) &&
+                            if ((HiloLiveApplication.getInstance().isAnchor || HiloLiveApplication.getInstance().selfUid == msg.getBankerinfo().getUid()) &&
                                     (msg.getUserwinsList().size() > 0 || msg.getUserlosesList().size() > 0)) {
                                 try {
                                     FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -1337,7 +1337,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                                 // The loss popup shows for a reported loss, or for a non-anchor
                                 // with no result. A value of 0 is shown in that second case, and
                                 // the popup hides after 3 s.
-                                if ((msg.hasResult() && msg.getResult().getChipresult() != 1) || (!msg.hasResult() && !HiloLiveApplication.getInstance().isVip)) {
+                                if ((msg.hasResult() && msg.getResult().getChipresult() != 1) || (!msg.hasResult() && !HiloLiveApplication.getInstance().isAnchor)) {
                                     try {
                                         if (!((VideoActivity) getActivity()).giftSelectorFragment.isVisible()) {
                                             if (msg.hasResult()) {
@@ -1376,11 +1376,11 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                         public void run() {
                             // The close flags are checked 6 s after settlement, so a pending game
                             // or live close happens only after the results have been shown.
-                            if (HiloLiveApplication.getInstance().isBanned) {
+                            if (HiloLiveApplication.getInstance().gameClosePending) {
                                 Intent gameClosedIntent = new Intent("GAME_CLOSED");
                                 LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(gameClosedIntent);
                             }
-                            if (HiloLiveApplication.getInstance().isOnMic) {
+                            if (HiloLiveApplication.getInstance().liveClosePending) {
                                 Intent liveClosedIntent = new Intent("LIVE_CLOSED");
                                 LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(liveClosedIntent);
                             }
@@ -1440,7 +1440,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                     // The player's own bets were already flown onto the table by addChipToTable
                     // when clicked, so their own uid is skipped here to avoid drawing the chip
                     // twice.
-                    if (myChipInfo.getUid() != HiloLiveApplication.getInstance().currentSeq) {
+                    if (myChipInfo.getUid() != HiloLiveApplication.getInstance().selfUid) {
                         if (myChipInfo.getChiparea() == 1) {
                             computeChipPosition(chipInArea1);
                             addChipAtPosition(chipInArea1, myChipInfo.getChipvalue());
@@ -1603,7 +1603,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                                 try {
                                     // The banker's own client also receives UPDATE_BANKER_MONEY,
                                     // which bankerMoneyReceiver shows as its balance.
-                                    if (msg.getBankerinfo().getUid() == HiloLiveApplication.getInstance().currentSeq) {
+                                    if (msg.getBankerinfo().getUid() == HiloLiveApplication.getInstance().selfUid) {
                                         Log.d("banker", "run: 结算");
                                         Intent balanceIntent = new Intent("UPDATE_BANKER_MONEY");
                                         balanceIntent.putExtra("res", msg.getBankerresult());
@@ -2091,7 +2091,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
     private void recordWinTask(Protocol.GameMsgNotify msg) {
         try {
             // Only counts wins where the message's uid equals the local player's uid.
-            if (HiloLiveApplication.getInstance().currentSeq == msg.getUid()) {
+            if (HiloLiveApplication.getInstance().selfUid == msg.getUid()) {
                 Date date = new Date();
                 SharedPreferences prefs = HiloLiveApplication.getInstance().getSharedPreferences("task", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
@@ -2114,7 +2114,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                     editor.putInt(simpleDateFormat.format(date) + "_WIN_GAME_NUM", winNum);
                     editor.commit();
                     UserDailyTasks dailyTasks = new UserDailyTasks();
-                    dailyTasks.setUid(HiloLiveApplication.getInstance().currentSeq);
+                    dailyTasks.setUid(HiloLiveApplication.getInstance().selfUid);
                     dailyTasks.setCompleted(0);
                     dailyTasks.setLastUpdateDate(date.getTime());
                     // The first win of the day inserts four task rows with progress 1, reusing one
@@ -2135,24 +2135,24 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                         // unique() returns the row inserted on the first win of the day. If that
                         // row is missing, the result is null and the outer catch ends the method
                         // before CHECK_TASK is sent.
-                        UserDailyTasks task1 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq), UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0010")).unique();
+                        UserDailyTasks task1 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().selfUid), UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0010")).unique();
                         task1.setProgress(winNum);
                         HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insertOrReplace(task1);
-                        UserDailyTasks task2 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq), UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0011")).unique();
+                        UserDailyTasks task2 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().selfUid), UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0011")).unique();
                         task2.setProgress(winNum);
                         HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insertOrReplace(task2);
-                        UserDailyTasks task3 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq), UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0012")).unique();
+                        UserDailyTasks task3 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().selfUid), UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0012")).unique();
                         task3.setProgress(winNum);
                         HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insertOrReplace(task3);
                     } else if (10 >= winNum) {
-                        UserDailyTasks task2 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq), UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0011")).unique();
+                        UserDailyTasks task2 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().selfUid), UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0011")).unique();
                         task2.setProgress(winNum);
                         HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insertOrReplace(task2);
-                        UserDailyTasks task3 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq), UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0012")).unique();
+                        UserDailyTasks task3 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().selfUid), UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0012")).unique();
                         task3.setProgress(winNum);
                         HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insertOrReplace(task3);
                     } else if (20 >= winNum) {
-                        UserDailyTasks task3 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq), UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0012")).unique();
+                        UserDailyTasks task3 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().selfUid), UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0012")).unique();
                         task3.setProgress(winNum);
                         HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insertOrReplace(task3);
                     }
@@ -2176,7 +2176,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
         if (msg.getBanker() == 3) {
         } else {
             bankerInfo = msg.getBankerinfo();
-            HiloLiveApplication.getInstance().heartbeatSeq = bankerInfo.getUid();
+            HiloLiveApplication.getInstance().bankerUid = bankerInfo.getUid();
             bankerNameLayout.setVisibility(View.VISIBLE);
             bankerMoneyLayout.setVisibility(View.VISIBLE);
             // Only banker 5 announces the banker change with a toast.
@@ -2418,7 +2418,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                 intent1.putExtra("chipAbsoluteY", intent.getIntExtra("chipAbsoluteY", 0));
                 // The chip animation broadcast is skipped for game id 3; the local deduction and
                 // the bet request still go out.
-                if (HiloLiveApplication.getInstance().pingCounter != 3) {
+                if (HiloLiveApplication.getInstance().currentGameId != 3) {
                     LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(intent1);
                 }
                 int chipArea = intent.getIntExtra("chipArea", 0);
@@ -2430,7 +2430,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                 LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(balanceIntent);
                 if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
                     Log.e("jdoe", "----------------1");
-                    MessageLite message = MessageBuilder.getInstance().buildChipInMessage(HiloLiveApplication.getInstance().msgCounter, HiloLiveApplication.getInstance().pingCounter, chipArea, (long) chipAdapter.getChipNum2());
+                    MessageLite message = MessageBuilder.getInstance().buildChipInMessage(HiloLiveApplication.getInstance().currentRoomId, HiloLiveApplication.getInstance().currentGameId, chipArea, (long) chipAdapter.getChipNum2());
                     HiloLiveApplication.getInstance().sendMessage(message, true);
                 }
             } catch (Exception e) {
@@ -2446,7 +2446,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
             bankers.addAll(msg.getRecordsList());
             // History is shown only for game id 1, with a slightly taller dialog than the banker
             // lists.
-            if (1 == HiloLiveApplication.getInstance().pingCounter) {
+            if (1 == HiloLiveApplication.getInstance().currentGameId) {
                 Builder builder = new Builder(getActivity(), R.style.CustomDialog);
                 LayoutInflater inflater = getActivity().getLayoutInflater();
                 View view = inflater.inflate(R.layout.dialog_game_sanhua_his, null);
@@ -2632,7 +2632,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
         Intent balanceIntent = new Intent("BALANCE_CHANGE");
         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(balanceIntent);
         if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
-            MessageLite message = MessageBuilder.getInstance().buildChipInMessage(HiloLiveApplication.getInstance().msgCounter, HiloLiveApplication.getInstance().pingCounter, area, (long) chipAdapter.getChipNum2());
+            MessageLite message = MessageBuilder.getInstance().buildChipInMessage(HiloLiveApplication.getInstance().currentRoomId, HiloLiveApplication.getInstance().currentGameId, area, (long) chipAdapter.getChipNum2());
             HiloLiveApplication.getInstance().sendMessage(message, true);
         }
 

@@ -123,7 +123,7 @@ public class SessionListActivity extends BaseActivity implements SwipeRefreshLay
         // Nothing is loaded or registered until the user info exists. currentUid must be set
         // before refreshSessions, because every session query filters on it.
         if (HiloLiveApplication.getInstance().selfUserInfo != null) {
-            currentUid = HiloLiveApplication.getInstance().currentSeq;
+            currentUid = HiloLiveApplication.getInstance().selfUid;
             Log.d("look MessageTabs", "ChatListFragment onResume uid" + currentUid);
             refreshSessions();
             IntentFilter filter = new IntentFilter();

@@ -383,7 +383,7 @@ public class SessionListFragment extends Fragment implements SwipeRefreshLayout.
         super.onResume();
         PageTracker.onPageStart("SessionListActivity");
         if(HiloLiveApplication.getInstance().selfUserInfo != null){
-            uid = HiloLiveApplication.getInstance().currentSeq;
+            uid = HiloLiveApplication.getInstance().selfUid;
             Log.e("look MessageTabs","ChatListFragment onResume uid"+uid);
             Log.d("lijilong","refreshSessionsFromDb onResume");
             refreshSessions();
@@ -420,7 +420,7 @@ public class SessionListFragment extends Fragment implements SwipeRefreshLayout.
     @Override
     public void onRefresh() {
         if(HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
-            HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildFollowUserListMessage(HiloLiveApplication.getInstance().currentSeq, 1, 0, 20), false);
+            HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildFollowUserListMessage(HiloLiveApplication.getInstance().selfUid, 1, 0, 20), false);
         }
         refreshLayout.setRefreshing(false);
     }

@@ -57,8 +57,8 @@ public class UserListActivity extends BaseActivity implements SwipeRefreshLayout
         userType = getIntent().getIntExtra("usertype", 1);
         isMine = getIntent().getIntExtra("isMe", 1);
         if (1 == isMine) {
-            // "isMe" 1 ignores the "userId" extra and uses currentSeq as the user id.
-            targetUserId = HiloLiveApplication.getInstance().currentSeq;
+            // "isMe" 1 ignores the "userId" extra and uses selfUid as the user id.
+            targetUserId = HiloLiveApplication.getInstance().selfUid;
         } else {
             targetUserId = getIntent().getIntExtra("userId", 0);
         }

@@ -401,10 +401,10 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
             int chipy = intent.getIntExtra("chipAbsoluteY", 0);
 
             final ImageView chip = new ImageView(VideoActivity.this);
-            // The chip artwork depends on pingCounter. Values 1 and 4 pick a chip image by
+            // The chip artwork depends on currentGameId. Values 1 and 4 pick a chip image by
             // denomination; any other value shows the plain coin. Only the five listed
             // denominations map to a chip image.
-            if (HiloLiveApplication.getInstance().pingCounter == 1 || HiloLiveApplication.getInstance().pingCounter == 4) {
+            if (HiloLiveApplication.getInstance().currentGameId == 1 || HiloLiveApplication.getInstance().currentGameId == 4) {
                 int chipValue = intent.getIntExtra("chipValue", 0);
                 if (chipValue == 100)
                     chip.setImageResource(R.mipmap.icon_chip_0_normal);
@@ -529,7 +529,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
             if (res.getInfo() != null) {
                 Log.d("qfberry", "onReceive: 消息类型" + type);
                 if (1 == type) { // 聊天弹幕
-                    if (HiloLiveApplication.getInstance().currentSeq == res.getInfo().getUid()) {
+                    if (HiloLiveApplication.getInstance().selfUid == res.getInfo().getUid()) {
                         Log.d("MESSAGE_CHATTANMU:", "MESSAGE_CHATTANMU nickname: " + res.getInfo().getNickname().toStringUtf8());
                         Log.e("facebookissue", "CHATTANMU");
                         // Only the user's own messages update the cached diamond balance.
@@ -543,7 +543,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                     showDanmu(text, res, type);
                 } else if (6 == type) { // 分享，记录每日任务 T0007
                     try {
-                        if (HiloLiveApplication.getInstance().currentSeq == res.getInfo().getUid()) {
+                        if (HiloLiveApplication.getInstance().selfUid == res.getInfo().getUid()) {
                             // Formatting and then parsing drops the time of day, so today holds
                             // local midnight. That value is the date key for today's task rows.
                             Date today = new Date();
@@ -556,13 +556,13 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
 
                             // unique() throws if several rows match; the outer catch absorbs that.
                             UserDailyTasks userDailyTask = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder()
-                                    .where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq)
+                                    .where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().selfUid)
                                             , UserDailyTasksDao.Properties.lastUpdateDate.eq(today.getTime())
                                             ,UserDailyTasksDao.Properties.taskId.eq("T0007")).unique();
                             if (userDailyTask == null) {
                                 UserDailyTasks task1 = new UserDailyTasks();
                                 task1.setLastUpdateDate(today.getTime());
-                                task1.setUid(HiloLiveApplication.getInstance().currentSeq);
+                                task1.setUid(HiloLiveApplication.getInstance().selfUid);
                                 task1.setCompleted(0); //未完成
                                 task1.setTaskId("T0007");
                                 task1.setProgress(1);
@@ -593,7 +593,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                     try {
 
                         // 如果是自己发送的礼物
-                        if (HiloLiveApplication.getInstance().currentSeq == res.getInfo().getUid()) {
+                        if (HiloLiveApplication.getInstance().selfUid == res.getInfo().getUid()) {
 
                             Log.d("MESSAGE_GIFT", "1");
                             Date today = new Date();
@@ -627,7 +627,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
 
                                 //记录每日任务
                                 UserDailyTasks item = new UserDailyTasks();
-                                item.setUid(HiloLiveApplication.getInstance().currentSeq);
+                                item.setUid(HiloLiveApplication.getInstance().selfUid);
                                 item.setCompleted(0);   //未完成
                                 item.setLastUpdateDate(today.getTime());
 
@@ -644,7 +644,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                                     HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insert(item);
                                 } else if (3 >= currentTime) { //更新 T0014, T0015
                                     UserDailyTasks userDailyTask = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder()
-                                            .where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq)
+                                            .where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().selfUid)
                                                     , UserDailyTasksDao.Properties.lastUpdateDate.eq(today.getTime())
                                                     ,UserDailyTasksDao.Properties.taskId.eq("T0014")).unique();
                                     // The row is inserted when it is absent, so a day whose first
@@ -658,7 +658,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                                         HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insertOrReplace(userDailyTask);
                                     }
                                     userDailyTask = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder()
-                                            .where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq)
+                                            .where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().selfUid)
                                                     , UserDailyTasksDao.Properties.lastUpdateDate.eq(today.getTime())
                                                     ,UserDailyTasksDao.Properties.taskId.eq("T0015")).unique();
                                     if (userDailyTask == null) {
@@ -672,7 +672,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                                 } else if (10 >= currentTime) { //仅T0015
                                     // From the fourth to the tenth gift only T0015 keeps counting.
                                     UserDailyTasks userDailyTask = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder()
-                                            .where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq)
+                                            .where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().selfUid)
                                                     , UserDailyTasksDao.Properties.lastUpdateDate.eq(today.getTime())
                                                     ,UserDailyTasksDao.Properties.taskId.eq("T0015")).unique();
                                     if (userDailyTask == null) {
@@ -703,7 +703,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                             // user's own gifts are skipped here.
                             if (roomId == res.getRoomid()) {
 
-                                if(HiloLiveApplication.getInstance().currentSeq != res.getInfo().getUid()) {
+                                if(HiloLiveApplication.getInstance().selfUid != res.getInfo().getUid()) {
                                     Log.e("MESSAGE_GIFT", "getGiftid： " + res.getGiftid());
 
                                     addGift("测试用户",
@@ -720,7 +720,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                     }
 
                     // 其他房间送给自己的礼物，以弹幕广播
-                    if (res.getRoomid() != roomId && res.getTouid() == HiloLiveApplication.getInstance().currentSeq && res.getGiftid() != 0) {
+                    if (res.getRoomid() != roomId && res.getTouid() == HiloLiveApplication.getInstance().selfUid && res.getGiftid() != 0) {
                         Log.d("look here", "broadcast gift " + res.getRoomid() + " send uid" + res.getFromuid());
                         String text = " 送了 " + res.getAnchorinfo().getNickname().toStringUtf8() + getGiftSuffix(res.getGiftid());
                         showDanmu(text, res, type);
@@ -728,7 +728,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
 
                 } else if (2 == type) {
                     Log.d("qfberry", "onReceive: 登录" + res.getInfo().toString() );
-                    if (HiloLiveApplication.getInstance().currentSeq == res.getInfo().getUid()) {
+                    if (HiloLiveApplication.getInstance().selfUid == res.getInfo().getUid()) {
                         // Types 2 and 3 both store the info as anchorUserInfo when it is the
                         // user's own. Only type 3 also shows a danmu.
                         HiloLiveApplication.getInstance().anchorUserInfo= res.getInfo();
@@ -737,14 +737,14 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                     showDanmu(notify, res, type);
                 } else if (3 == type) {
                     Log.d("qfberry", "onReceive: 登录" + res.getInfo().toString());
-                    if (HiloLiveApplication.getInstance().currentSeq == res.getInfo().getUid()) {
+                    if (HiloLiveApplication.getInstance().selfUid == res.getInfo().getUid()) {
                         HiloLiveApplication.getInstance().anchorUserInfo = res.getInfo();
                     }
                     showDanmu(notify, res, type);
                 } else if (5 == type) { // 主播结束直播
                     // 仅处理当前房间的消息
                     if (res.getRoomid() == roomId) {
-                        if (!HiloLiveApplication.getInstance().isVip) {
+                        if (!HiloLiveApplication.getInstance().isAnchor) {
                             // 观众：停止播放并提示直播已结束
                             if (livePlayer != null) {
                                 // stopPlay(true) also clears the last frame. Removing the listener
@@ -755,7 +755,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                             showLiveEndedPopup();
                         } else {
                             // 主播：不是主动退出时，停止推流并展示本场结果
-                            if (HiloLiveApplication.getInstance().isVip && !exiting) {
+                            if (HiloLiveApplication.getInstance().isAnchor && !exiting) {
                                 livePusher.stopCameraPreview(true);
                                 livePusher.stopPusher();
                                 livePusher.setPushListener(null);
@@ -765,7 +765,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                         }
                     }
                 } else if (11 == type && res.getRoomid() == roomId) { // 红包: the packet id is in incomevalue
-                    if (HiloLiveApplication.getInstance().currentSeq == res.getInfo().getUid()) {
+                    if (HiloLiveApplication.getInstance().selfUid == res.getInfo().getUid()) {
                         HiloLiveApplication.getInstance().selfUserInfo = HiloLiveApplication.getInstance().selfUserInfo.toBuilder().setDiamond(res.getInfo().getDiamond()).build();
                         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(new Intent("BALANCE_CHANGE"));
                     } else {
@@ -821,7 +821,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
 
     private BroadcastReceiver gameSwitchReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
-            if (HiloLiveApplication.getInstance().soundEnabled ) {
+            if (HiloLiveApplication.getInstance().gameOpen ) {
                 chatButton.setBackgroundResource(R.mipmap.gameopen);
             }else {
                 chatButton.setBackgroundResource(R.mipmap.gameoff);
@@ -829,9 +829,9 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
             Bundle b = intent.getExtras();
             CUserGameOpRes res = (CUserGameOpRes) b.get("res");
             Log.d("gamemsg", "onReceive: 游戏开关结果" + res.toString());
-            // The button background follows the soundEnabled flag before the result is read; the
+            // The button background follows the gameOpen flag before the result is read; the
             // intent must carry a CUserGameOpRes under "res".
-            HiloLiveApplication.getInstance().pingCounter = res.getGameid();
+            HiloLiveApplication.getInstance().currentGameId = res.getGameid();
         }
     };
 
@@ -1893,7 +1893,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                     R.style.InputDialog);
             // The ping counter and, below, lastSyncTime (in milliseconds) are reset each time this
             // activity is created.
-            HiloLiveApplication.getInstance().pingCounter = 0;
+            HiloLiveApplication.getInstance().currentGameId = 0;
             isPlaying = true;
         /* 初始化捕鱼对象 */
             fishhookView = (FishhookView) findViewById(R.id.fishhookview);
@@ -1931,15 +1931,15 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
             countText = (TextView) findViewById(R.id.timer_task_diamond);
             diamondButton = (ImageButton) findViewById(R.id.live_timer_btn);
 
-            // A missing "isPlayer" extra means the viewer path. isVip below mirrors this value, so
+            // A missing "isPlayer" extra means the viewer path. isAnchor below mirrors this value, so
             // switchGame(0) runs only on the pushing side.
             isPushing = getIntent().getBooleanExtra("isPlayer", false);
             shareHandler = new WbShareHandler(this);
             shareHandler.registerApp();
-            HiloLiveApplication.getInstance().isVip = isPushing;
+            HiloLiveApplication.getInstance().isAnchor = isPushing;
 
             HiloLiveApplication.getInstance().lastSyncTime = System.currentTimeMillis();
-            if (HiloLiveApplication.getInstance().isVip) {
+            if (HiloLiveApplication.getInstance().isAnchor) {
                 switchGame(0);
             }
 
@@ -1993,7 +1993,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
         Log.d("test", "onStart: done");
 
         // isMuted stays true while the activity is started and is set back to false in onStop.
-        HiloLiveApplication.getInstance().isMuted = true;
+        HiloLiveApplication.getInstance().inVideoActivity = true;
         // Any failure in the steps below is only logged, and every step after it in onStart is
         // skipped.
         try {
@@ -2117,7 +2117,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
             Glide.with(this).resumeRequests();
 
             // A viewer joins the room given by the intent's roomId (0 when absent). A pusher uses
-            // msgCounter as the room and asks for its game data instead.
+            // currentRoomId as the room and asks for its game data instead.
             if (!isPushing) {
                 roomId = getIntent().getIntExtra("roomId", 0);
                 if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
@@ -2127,7 +2127,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
 
                 startTaskTimer();
             } else {
-                roomId = HiloLiveApplication.getInstance().msgCounter;
+                roomId = HiloLiveApplication.getInstance().currentRoomId;
                 if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
                     MessageLite messageToSend = MessageBuilder.getInstance().buildRoomGameDataMessage(roomId);
                     HiloLiveApplication.getInstance().sendMessage(messageToSend, false);
@@ -2198,7 +2198,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
 
     @Override
     protected void onStop() {
-        HiloLiveApplication.getInstance().isMuted = false;
+        HiloLiveApplication.getInstance().inVideoActivity = false;
 
         if (wakeLock != null)
             wakeLock.release();
@@ -2377,7 +2377,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
             current = null;
         }
 
-        HiloLiveApplication.getInstance().soundEnabled = false;
+        HiloLiveApplication.getInstance().gameOpen = false;
         HiloLiveApplication.getInstance().anchorUserInfo = null;
         GiftAnimManager.release();
 
@@ -2690,14 +2690,14 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                     // duplicate makes this block jump to the catch and skips the CHECK_TASK
                     // broadcast. A row that already exists is left as it is, so a second share on
                     // the same day does not raise its progress.
-                    UserDailyTasks shareTask = (UserDailyTasks) HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq), UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0008")).unique();
+                    UserDailyTasks shareTask = (UserDailyTasks) HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().selfUid), UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0008")).unique();
                     if (shareTask == null) {
                         Log.d("look here", "share task is null");
                         shareTask = new UserDailyTasks();
                         // A new record starts with progress 1 and not completed, keyed by the same
                         // midnight value used in the lookup.
                         shareTask.setLastUpdateDate(date.getTime());
-                        shareTask.setUid(HiloLiveApplication.getInstance().currentSeq);
+                        shareTask.setUid(HiloLiveApplication.getInstance().selfUid);
                         shareTask.setCompleted(0);
                         shareTask.setTaskId("T0008");
                         shareTask.setProgress(1);
@@ -2806,7 +2806,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                     DailyTask dailyTask = HiloLiveApplication.getInstance().daoSession.getDailyTaskDao().queryBuilder()
                             .where(DailyTaskDao.Properties.taskId.eq(rewardTaskId)).unique();
                     UserDailyTasks daoTask = new UserDailyTasks();
-                    daoTask.setUid(HiloLiveApplication.getInstance().currentSeq);
+                    daoTask.setUid(HiloLiveApplication.getInstance().selfUid);
                     daoTask.setCompleted(0);  // 初始化为0
                     daoTask.setLastUpdateDate(s_d.getTime());
                     daoTask.setTaskId(dailyTask.getTaskId());
@@ -3253,7 +3253,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
             public void onClick(View v) {
                 // Any exception while querying or building the dialog is caught and only printed.
                 try {
-                    int uid = HiloLiveApplication.getInstance().currentSeq;
+                    int uid = HiloLiveApplication.getInstance().selfUid;
                     final String language = Locale.getDefault().getLanguage();
 
                     // 从数据库中获取数据
@@ -3950,12 +3950,12 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
             e.printStackTrace();
         }
         //检查数据
-        UserDailyTasks userDailyTasks = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq), UserDailyTasksDao.Properties.lastUpdateDate.eq(currentDate.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0008")).unique();
+        UserDailyTasks userDailyTasks = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().selfUid), UserDailyTasksDao.Properties.lastUpdateDate.eq(currentDate.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0008")).unique();
         if (userDailyTasks == null) {
             // The first record of the day starts with progress 1 and not completed.
             userDailyTasks = new UserDailyTasks();
             userDailyTasks.setLastUpdateDate(currentDate.getTime());
-            userDailyTasks.setUid(HiloLiveApplication.getInstance().currentSeq);
+            userDailyTasks.setUid(HiloLiveApplication.getInstance().selfUid);
             userDailyTasks.setCompleted(0);
             userDailyTasks.setTaskId("T0008");
             userDailyTasks.setProgress(1);
@@ -3979,7 +3979,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
 
     /**
      * Holds the choice marked in the game chooser, not the game that is running. The running game
-     * is stored in the application's pingCounter.
+     * is stored in the application's currentGameId.
      */
     int chosenGame = 0;
 
@@ -4005,7 +4005,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
 
                 // VIP users see their own info. Everyone else sees the info of the room they are
                 // playing in.
-                Protocol.UserInfo player = HiloLiveApplication.getInstance().isVip? HiloLiveApplication.getInstance().selfUserInfo :
+                Protocol.UserInfo player = HiloLiveApplication.getInstance().isAnchor? HiloLiveApplication.getInstance().selfUserInfo :
                         HiloLiveApplication.getInstance().playInfo.getInfo();
                 AppUtils.loadAvatar(this, ivPlayerAvatar, player.getHeadurl() ,R.drawable.face);
 
@@ -4085,7 +4085,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                 View popupView = inflater.inflate(R.layout.popupwindow_live_ended, null);
                 ImageView ivPlayerAvatar = (ImageView) popupView.findViewById(R.id.player_avatar);
 
-                Protocol.UserInfo player = HiloLiveApplication.getInstance().isVip? HiloLiveApplication.getInstance().selfUserInfo :
+                Protocol.UserInfo player = HiloLiveApplication.getInstance().isAnchor? HiloLiveApplication.getInstance().selfUserInfo :
                         HiloLiveApplication.getInstance().playInfo.getInfo();
                 AppUtils.loadAvatar(this, ivPlayerAvatar, player.getSmallurl() ,R.drawable.face);
 
@@ -4188,17 +4188,17 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
 
                         if(HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
 
-                            // The two branches do different things. When soundEnabled is set, only
-                            // op 3 is sent, only if the chosen game differs from pingCounter, and
+                            // The two branches do different things. When gameOpen is set, only
+                            // op 3 is sent, only if the chosen game differs from currentGameId, and
                             // the panel is not switched here. Otherwise the panel is switched
                             // first and then op 1 is sent. Games 2 and 3 follow the same pattern
                             // with their own codes. Only games 1 and 4 pass true as the last
                             // message argument.
-                            if(HiloLiveApplication.getInstance().soundEnabled) {
+                            if(HiloLiveApplication.getInstance().gameOpen) {
 
-                                if(HiloLiveApplication.getInstance().pingCounter != 1) {
+                                if(HiloLiveApplication.getInstance().currentGameId != 1) {
                                     MessageLite gm = MessageBuilder.getInstance()
-                                            .buildGameOpMessage(HiloLiveApplication.getInstance().msgCounter,
+                                            .buildGameOpMessage(HiloLiveApplication.getInstance().currentRoomId,
                                                     1, 3, true);
 
                                     HiloLiveApplication.getInstance().sendMessage(gm, false);
@@ -4209,7 +4209,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                                 switchGame(chosenGame);
 
                                 MessageLite gm = MessageBuilder.getInstance()
-                                        .buildGameOpMessage(HiloLiveApplication.getInstance().msgCounter,
+                                        .buildGameOpMessage(HiloLiveApplication.getInstance().currentRoomId,
                                                 1, 1, true);
 
                                 HiloLiveApplication.getInstance().sendMessage(gm, true);
@@ -4221,11 +4221,11 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
 
                         if(HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
 
-                            if(HiloLiveApplication.getInstance().soundEnabled) {
+                            if(HiloLiveApplication.getInstance().gameOpen) {
 
-                                if(HiloLiveApplication.getInstance().pingCounter != 2) {
+                                if(HiloLiveApplication.getInstance().currentGameId != 2) {
                                     MessageLite gm = MessageBuilder.getInstance()
-                                            .buildGameOpMessage(HiloLiveApplication.getInstance().msgCounter,
+                                            .buildGameOpMessage(HiloLiveApplication.getInstance().currentRoomId,
                                                     2, 3, false);
 
                                     HiloLiveApplication.getInstance().sendMessage(gm, false);
@@ -4236,7 +4236,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                                 switchGame(chosenGame);
 
                                 MessageLite gm = MessageBuilder.getInstance()
-                                        .buildGameOpMessage(HiloLiveApplication.getInstance().msgCounter,
+                                        .buildGameOpMessage(HiloLiveApplication.getInstance().currentRoomId,
                                                 2, 1, false);
                                 HiloLiveApplication.getInstance().sendMessage(gm, true);
                             }
@@ -4247,10 +4247,10 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
 
                         if(HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
 
-                            if(HiloLiveApplication.getInstance().soundEnabled) {
-                                if(HiloLiveApplication.getInstance().pingCounter != 3) {
+                            if(HiloLiveApplication.getInstance().gameOpen) {
+                                if(HiloLiveApplication.getInstance().currentGameId != 3) {
                                     MessageLite gm = MessageBuilder.getInstance()
-                                            .buildGameOpMessage(HiloLiveApplication.getInstance().msgCounter,
+                                            .buildGameOpMessage(HiloLiveApplication.getInstance().currentRoomId,
                                                     3, 3, false);
 
                                     HiloLiveApplication.getInstance().sendMessage(gm, false);
@@ -4261,7 +4261,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                                 switchGame(chosenGame);
 
                                 MessageLite gm = MessageBuilder.getInstance()
-                                        .buildGameOpMessage(HiloLiveApplication.getInstance().msgCounter,
+                                        .buildGameOpMessage(HiloLiveApplication.getInstance().currentRoomId,
                                                 3, 1, false);
 
                                 HiloLiveApplication.getInstance().sendMessage(gm, true);
@@ -4273,11 +4273,11 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
 
                         if(HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
 
-                            if(HiloLiveApplication.getInstance().soundEnabled) {
+                            if(HiloLiveApplication.getInstance().gameOpen) {
 
-                                if(HiloLiveApplication.getInstance().pingCounter != 4) {
+                                if(HiloLiveApplication.getInstance().currentGameId != 4) {
                                     MessageLite gm = MessageBuilder.getInstance()
-                                            .buildGameOpMessage(HiloLiveApplication.getInstance().msgCounter,
+                                            .buildGameOpMessage(HiloLiveApplication.getInstance().currentRoomId,
                                                     4, 3, true);
 
                                     HiloLiveApplication.getInstance().sendMessage(gm, false);
@@ -4288,7 +4288,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                                 switchGame(chosenGame);
 
                                 MessageLite gm = MessageBuilder.getInstance()
-                                        .buildGameOpMessage(HiloLiveApplication.getInstance().msgCounter,
+                                        .buildGameOpMessage(HiloLiveApplication.getInstance().currentRoomId,
                                                 4, 1, true);
 
                                 HiloLiveApplication.getInstance().sendMessage(gm, true);
@@ -4317,21 +4317,21 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                             snackbar.show();
                         }
 
-                        // With soundEnabled off, the snackbar is the only effect. With
-                        // musicEnabled on, the snackbar is dismissed right after being shown and
+                        // With gameOpen off, the snackbar is the only effect. With
+                        // roundRunning on, the snackbar is dismissed right after being shown and
                         // no message is sent.
-                        if(HiloLiveApplication.getInstance().soundEnabled) {
+                        if(HiloLiveApplication.getInstance().gameOpen) {
 
                             Log.d("startGameBtn", "end");
-                            if(HiloLiveApplication.getInstance().musicEnabled) {
+                            if(HiloLiveApplication.getInstance().roundRunning) {
                                 snackbar.dismiss();
                             } else {
                                 if(HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
-                                    // The currently running game, taken from pingCounter, is sent
+                                    // The currently running game, taken from currentGameId, is sent
                                     // with op 2. No panel change happens here.
                                     MessageLite gm = MessageBuilder.getInstance()
-                                            .buildGameOpMessage(HiloLiveApplication.getInstance().msgCounter,
-                                                    HiloLiveApplication.getInstance().pingCounter,
+                                            .buildGameOpMessage(HiloLiveApplication.getInstance().currentRoomId,
+                                                    HiloLiveApplication.getInstance().currentGameId,
                                                     2, false);
 
                                     HiloLiveApplication.getInstance().sendMessage(gm, true);
@@ -4458,12 +4458,12 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
 
         try {
 
-            // pingCounter is updated before the fragment work, so it already holds the new game
+            // currentGameId is updated before the fragment work, so it already holds the new game
             // even if the panel swap below is skipped or throws.
-            HiloLiveApplication.getInstance().pingCounter = game;
+            HiloLiveApplication.getInstance().currentGameId = game;
 
             // While the gift selector is visible, the panels are left as they are, even though
-            // pingCounter has already changed.
+            // currentGameId has already changed.
             if(!giftSelectorFragment.isVisible()){
                 if(1 == game) {
                     // sangong
@@ -4595,7 +4595,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                 Log.d("LoginRoomTaskBegin"," t0004Value:"+t0004Value );
                 Log.d("LoginRoomTaskBegin"," t0005Value:"+t0005Value );
                 Log.d("LoginRoomTaskBegin"," t0006Value:"+t0006Value );
-                int uid = HiloLiveApplication.getInstance().currentSeq;
+                int uid = HiloLiveApplication.getInstance().selfUid;
                 // Each count is 1 when today's row for that task is marked IsComplete = 1. The
                 // chain below treats that as claimed.
                 long t0001 = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(uid)
@@ -4731,7 +4731,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                                     editor.putInt(dateFormat.format(new Date()) + "_"+ taskId, 0);
                                     editor.commit();
                                     final UserDailyTasks userDailyTask = new UserDailyTasks();
-                                    userDailyTask.setUid(HiloLiveApplication.getInstance().currentSeq);
+                                    userDailyTask.setUid(HiloLiveApplication.getInstance().selfUid);
                                     userDailyTask.setCompleted(0);
                                     userDailyTask.setLastUpdateDate(taskDay);
                                     userDailyTask.setTaskId(taskId);
@@ -4770,7 +4770,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            int uid = HiloLiveApplication.getInstance().currentSeq;
+            int uid = HiloLiveApplication.getInstance().selfUid;
             QueryBuilder<DailyTask> builder = HiloLiveApplication.getInstance().daoSession.getDailyTaskDao().queryBuilder();
 	    boolean havePrizeBox = false;
             builder.where(DailyTaskDao.Properties.type.notEq(5));
@@ -4933,7 +4933,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
         List<ImSession> imSessionList = new LinkedList<>();
         if (HiloLiveApplication.getInstance().daoSession != null) {
             imSessionList = HiloLiveApplication.getInstance().daoSession.getImSessionDao().queryBuilder()
-                    .where(ImSessionDao.Properties.recipientId.notEq(10000), ImSessionDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq)).list(); // 过滤系统消息
+                    .where(ImSessionDao.Properties.recipientId.notEq(10000), ImSessionDao.Properties.uid.eq(HiloLiveApplication.getInstance().selfUid)).list(); // 过滤系统消息
             // hasHeaderItem keeps its old value when the list is empty.
             if (imSessionList != null && imSessionList.size() > 0) {
                 if (imSessionList.get(0).getRecipientId() == 10001) {
@@ -4943,7 +4943,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                 }
             }
             ImSession systemImSession = HiloLiveApplication.getInstance().daoSession.getImSessionDao().queryBuilder()
-                    .where(ImSessionDao.Properties.recipientId.eq(10000), ImSessionDao.Properties.uid.eq(HiloLiveApplication.getInstance().currentSeq)).unique();
+                    .where(ImSessionDao.Properties.recipientId.eq(10000), ImSessionDao.Properties.uid.eq(HiloLiveApplication.getInstance().selfUid)).unique();
             // unique() needs at most one system session per sender.
             if (systemImSession != null) {
                 hasSystemSession = true;

@@ -175,7 +175,7 @@ public class WatchActivity extends BaseActivity {
                 if (!hasEnoughDiamond()) {
                     Toast.makeText(WatchActivity.this, "钻石不足,请进行充值", Toast.LENGTH_SHORT).show();
                 } else {
-                    int roomId = HiloLiveApplication.getInstance().msgCounter;
+                    int roomId = HiloLiveApplication.getInstance().currentRoomId;
                     MessageBuilder builder = MessageBuilder.getInstance();
                     HiloLiveApplication.getInstance().sendMessage(builder.buildGiftMessage(roomId, selectedOption, 10), false);
                 }

@@ -14,7 +14,7 @@ import com.torrizo.hilolive.HiloLiveApplication;
 
 /**
  * Downloads a new APK through the system DownloadManager into the public Download folder. The
- * download id is kept in HiloLiveApplication.lastHeartbeatTime, where DownloadReceiver looks for
+ * download id is kept in HiloLiveApplication.downloadId, where DownloadReceiver looks for
  * it to install the file once DOWNLOAD_COMPLETE arrives.
  */
 public class ApkUpdater {
@@ -42,9 +42,9 @@ public class ApkUpdater {
         return false;
     }
 
-    /** Downloads the APK the server offered at login (HiloLiveApplication.gameName). */
+    /** Downloads the APK the server offered at login (HiloLiveApplication.apkDownloadUrl). */
     public void download() {
-        downloadFrom(HiloLiveApplication.getInstance().gameName);
+        downloadFrom(HiloLiveApplication.getInstance().apkDownloadUrl);
     }
 
     public void downloadFrom(String url) {
@@ -55,6 +55,6 @@ public class ApkUpdater {
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
                 "hilolive_" + System.currentTimeMillis() + ".apk");
         DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        HiloLiveApplication.getInstance().lastHeartbeatTime = downloadManager.enqueue(request);
+        HiloLiveApplication.getInstance().downloadId = downloadManager.enqueue(request);
     }
 }

@@ -55,7 +55,7 @@ public class CommonUtils {
             View view = activity.getLayoutInflater().inflate(R.layout.dialog_player_info, null);
             final int uid = userInfo.getUid();
             Log.e("userId", "showPersonInfo: " + uid);
-            Log.e("userId", "showPersonInfo:我的id " + HiloLiveApplication.getInstance().currentSeq);
+            Log.e("userId", "showPersonInfo:我的id " + HiloLiveApplication.getInstance().selfUid);
             ImageView imageView = (ImageView) view.findViewById(R.id.dialog_player_info_header_img);
 
             //                获取头像
@@ -88,7 +88,7 @@ public class CommonUtils {
             view.findViewById(R.id.btn_report).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CommonUtils.showReportDialog(activity, "" + userInfo.getUid(), "" + HiloLiveApplication.getInstance().msgCounter, "房间内");
+                    CommonUtils.showReportDialog(activity, "" + userInfo.getUid(), "" + HiloLiveApplication.getInstance().currentRoomId, "房间内");
                 }
             });
             final Button mBtnFollowButton = (Button) view.findViewById(R.id.dialog_player_info_follow_btn);
@@ -97,7 +97,7 @@ public class CommonUtils {
             LinearLayout llOther = (LinearLayout) view.findViewById(R.id.ll_other);
             TextView myHome = (TextView) view.findViewById(R.id.tv_my_home);
 
-            if (uid == HiloLiveApplication.getInstance().currentSeq) {
+            if (uid == HiloLiveApplication.getInstance().selfUid) {
                 mBtnFollowButton.setVisibility(View.INVISIBLE);
                 message.setVisibility(View.INVISIBLE);
                 button.setVisibility(View.INVISIBLE);
@@ -175,7 +175,7 @@ public class CommonUtils {
             View view = activity.getLayoutInflater().inflate(R.layout.dialog_player_info_new, null);
             final int uid = userInfo.getUid();
             Log.e("userId", "showPersonInfo: " + uid);
-            Log.e("userId", "showPersonInfo:我的id " + HiloLiveApplication.getInstance().currentSeq);
+            Log.e("userId", "showPersonInfo:我的id " + HiloLiveApplication.getInstance().selfUid);
             ImageView imageView = (ImageView) view.findViewById(R.id.dialog_player_info_header_img);
 
             //                获取头像
@@ -197,7 +197,7 @@ public class CommonUtils {
             view.findViewById(R.id.btn_report).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CommonUtils.showReportDialog(activity, "" + userInfo.getUid(), "" + HiloLiveApplication.getInstance().msgCounter, "房间内");
+                    CommonUtils.showReportDialog(activity, "" + userInfo.getUid(), "" + HiloLiveApplication.getInstance().currentRoomId, "房间内");
                 }
             });
             final TextView label1 = (TextView) view.findViewById(R.id.label_1);
@@ -246,7 +246,7 @@ public class CommonUtils {
             LinearLayout llOther = (LinearLayout) view.findViewById(R.id.ll_other);
             TextView myHome = (TextView) view.findViewById(R.id.tv_my_home);
 
-            if (uid == HiloLiveApplication.getInstance().currentSeq) {
+            if (uid == HiloLiveApplication.getInstance().selfUid) {
                 mBtnFollowButton.setVisibility(View.INVISIBLE);
                 message.setVisibility(View.INVISIBLE);
                 mTvWatch.setVisibility(View.INVISIBLE);
@@ -291,9 +291,9 @@ public class CommonUtils {
                         relationType = 2;
                         mBtnFollowButton.setText(activity.getString(R.string.follow));
                     }
-                    if (HiloLiveApplication.getInstance().isMuted && !HiloLiveApplication.getInstance().isVip && HiloLiveApplication.getInstance().playInfo.getInfo().getUid() == uid && relationType == 1) {
+                    if (HiloLiveApplication.getInstance().inVideoActivity && !HiloLiveApplication.getInstance().isAnchor && HiloLiveApplication.getInstance().playInfo.getInfo().getUid() == uid && relationType == 1) {
                         if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
-                            HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildRoomChatMessage(HiloLiveApplication.getInstance().msgCounter, "", 6), false);
+                            HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildRoomChatMessage(HiloLiveApplication.getInstance().currentRoomId, "", 6), false);
                         }
                     }
                     if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
@@ -584,7 +584,7 @@ public class CommonUtils {
 
     public static void sendReport(String reportUid, int type, String roomId, String reportInfo) {
         Map<String, String> map = new HashMap<>();
-        map.put("uid", "" + HiloLiveApplication.getInstance().currentSeq);
+        map.put("uid", "" + HiloLiveApplication.getInstance().selfUid);
         map.put("reportUid", reportUid);
         map.put("type", "" + type);
         map.put("roomId", roomId);

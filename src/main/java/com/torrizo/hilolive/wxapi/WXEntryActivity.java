@@ -167,9 +167,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             String unionId = response.getString("unionid");
                             avatarUrl = response.getString("headimgurl");
 
-                            HiloLiveApplication.getInstance().country = nickName;
-                            HiloLiveApplication.getInstance().city = unionId;
-                            HiloLiveApplication.getInstance().roomLevel = 3;
+                            HiloLiveApplication.getInstance().weixinNickName = nickName;
+                            HiloLiveApplication.getInstance().weixinUnionId = unionId;
+                            HiloLiveApplication.getInstance().loginType = 3;
                             SharedPreferences.Editor editor = getApplication().getSharedPreferences("UserLoginInfo", Context.MODE_PRIVATE).edit();
                             editor.putString("weixinNickName", nickName);
                             editor.putString("weixinUnionid", unionId);
@@ -242,7 +242,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             //记录上次登录的方式
             SharedPreferences sharedPreferences = context.getSharedPreferences("UserLoginInfo", MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putInt("LastLoginType", HiloLiveApplication.getInstance().roomLevel);
+            editor.putInt("LastLoginType", HiloLiveApplication.getInstance().loginType);
             editor.commit();
             //再次打开tcp连接
             Intent serviceIntent = new Intent(WXEntryActivity.this, TcpConnectionService.class);
@@ -259,13 +259,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             //用平台原有头像，防止为空白
             String url = HiloLiveApplication.getInstance().selfUserInfo.getSmallurl();
             //选择此种登录方式并且头像返回值为空时将头像上传
-            if (HiloLiveApplication.getInstance().roomLevel == 3 && avatarUrl != null) {
+            if (HiloLiveApplication.getInstance().loginType == 3 && avatarUrl != null) {
                 if (url == null || url.isEmpty()) {
                     loadAvatar(avatarUrl);
                 }
             }
             //登录成功之后移除之前的hasLoaded
-            HiloLiveApplication.getInstance().hasLoaded = false;
+            HiloLiveApplication.getInstance().launchLoginPending = false;
 
 
             loadingDialog.dismiss();

@@ -40,7 +40,7 @@ public class ConnectionTest {
     public void logIn() {
         app.startApp();
         main = app.logInByPhone("13800000005");
-        uid = app.app().currentSeq;
+        uid = app.app().selfUid;
     }
 
     @Test
@@ -72,7 +72,7 @@ public class ConnectionTest {
     public void reconnectsAfterTheLinkDrops() {
         HiloLiveApplication a = app.app();
         app.server.drop(uid);
-        app.waitUntil("the link closed", () -> a.socketChannel == null && !a.chargePending && !a.connected);
+        app.waitUntil("the link closed", () -> a.socketChannel == null && !a.tcpConnecting && !a.connected);
         a.getOrConnectChannel();
         app.waitUntil("a new link", () -> a.socketChannel != null && a.connected && app.server.sessionsOf(uid).size() == 1);
         assertEquals(2, app.server.received(Protocol.CUserLinkdLogin.class).size());

@@ -63,7 +63,7 @@ public class GamesJobsTest {
         int roomId = anchorOpens(4);
         VideoActivity room = enterRoom(roomId, 10000);
         View cow = gameView(room, R.id.cow_area);
-        int me = app.app().currentSeq;
+        int me = app.app().selfUid;
         int area = app.server.games.winningAreas(roomId).get(0);
         app.waitUntil("betting open (the running round)", () -> cow.findViewById(R.id.timecounter).getVisibility() == View.VISIBLE);
 
@@ -109,7 +109,7 @@ public class GamesJobsTest {
         int roomId = anchorOpens(1);
         VideoActivity room = enterRoom(roomId, 10000);
         View sg = gameView(room, R.id.game_area);
-        int me = app.app().currentSeq;
+        int me = app.app().selfUid;
         List<Integer> wins = app.server.games.winningAreas(roomId);
         int area = !wins.contains(1) ? 1 : !wins.contains(2) ? 2 : 3;
         assertFalse(wins.contains(area));
@@ -140,7 +140,7 @@ public class GamesJobsTest {
         int roomId = anchorOpens(2);
         VideoActivity room = enterRoom(roomId, 10000);
         View hilo = gameView(room, R.id.hilo_area);
-        int me = app.app().currentSeq;
+        int me = app.app().selfUid;
         app.waitUntil("betting open (the running round)", () -> hilo.findViewById(R.id.hilo_timecounter).getVisibility() == View.VISIBLE);
 
         app.click(hilo.findViewById(R.id.hilo_chip_contaioner_11));
@@ -181,7 +181,7 @@ public class GamesJobsTest {
                 .setGameid(4).setRoomid(roomId).setChiparea(2).setChipvalue(1000).build());
         assertEquals(201, other.await(Protocol.CUserChipInRes.class).getRescode());
 
-        VideoActivity again = openFromList(main, roomId, app.app().currentSeq);
+        VideoActivity again = openFromList(main, roomId, app.app().selfUid);
         View cow2 = gameView(again, R.id.cow_area);
         app.waitUntil("the others' stakes", () -> "1000".equals(text(cow2, R.id.chipin_2_total)));
         assertEquals("100", text(cow2, R.id.chipin_1_my));
@@ -195,7 +195,7 @@ public class GamesJobsTest {
         int roomId = anchorOpens(4);
         VideoActivity room = enterRoom(roomId, 2000000);
         View cow = gameView(room, R.id.cow_area);
-        int me = app.app().currentSeq;
+        int me = app.app().selfUid;
         assertEquals(1000000, app.app().constConfig.getBankermin());
 
         app.click(cow.findViewById(R.id.btn_up_banker));
@@ -289,7 +289,7 @@ public class GamesJobsTest {
         int roomId = anchorOpens(4);
         VideoActivity room = enterRoom(roomId, 10000);
         View cow = gameView(room, R.id.cow_area);
-        int me = app.app().currentSeq;
+        int me = app.app().selfUid;
         app.waitUntil("betting open (the running round)", () -> cow.findViewById(R.id.timecounter).getVisibility() == View.VISIBLE);
         // spent elsewhere meanwhile: the server refuses the bet, and the app gives back that bet's value
         synchronized (app.server.state()) {
@@ -308,7 +308,7 @@ public class GamesJobsTest {
     public void fishCastPaysWhatTheServerSendsAndARefusedCastEnds() throws Exception {
         int roomId = anchorOpens(3);
         VideoActivity room = enterRoom(roomId, 250);
-        int me = app.app().currentSeq;
+        int me = app.app().selfUid;
         Fragment fishGame = app.waitUntil("the fish game", () -> {
             Fragment f = room.getSupportFragmentManager().findFragmentById(R.id.game_area_place_holder);
             return f != null && f.isResumed() ? f : null;
@@ -333,7 +333,7 @@ public class GamesJobsTest {
         int roomId = anchorOpens(1);
         VideoActivity room = enterRoom(roomId, 2000000);
         View sg = gameView(room, R.id.game_area);
-        int me = app.app().currentSeq;
+        int me = app.app().selfUid;
         app.click(sg.findViewById(R.id.btn_up_banker));
         android.app.Dialog queue = app.waitUntil("the banker queue", () -> dialogWith(R.id.lv_banker_up_list));
         android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) queue.findViewById(R.id.lv_banker_up_list);
@@ -393,7 +393,7 @@ public class GamesJobsTest {
         int roomId = anchorOpens(4);
         VideoActivity room = enterRoom(roomId, 500);
         View cow = gameView(room, R.id.cow_area);
-        int me = app.app().currentSeq;
+        int me = app.app().selfUid;
         app.waitUntil("betting open (the running round)", () -> cow.findViewById(R.id.timecounter).getVisibility() == View.VISIBLE);
         pickChip(cow, 1);
         app.click(cow.findViewById(R.id.chipin_1));
@@ -411,7 +411,7 @@ public class GamesJobsTest {
         assertEquals("5000", text(bar, R.id.sangsong_balance));
 
         // the link drops; the user bets before it is back
-        app.server.drop(app.app().currentSeq);
+        app.server.drop(app.app().selfUid);
         app.waitUntil("the link closed", () -> app.app().socketChannel == null && !app.app().connected);
         app.click(hilo.findViewById(R.id.hilo_chip_contaioner_11));
         assertEquals("5000", text(bar, R.id.sangsong_balance));

@@ -115,7 +115,7 @@ public class ListsJobsTest {
         ann.goLive();
         bob.goLive();
         MainActivity main = logIn();
-        int me = app.app().currentSeq;
+        int me = app.app().selfUid;
         waitForRow((ListView) liveList(main, 1).getView().findViewById(R.id.live_list), "Bob");
         // the user follows Bob, as his card's follow button does
         app.app().sendMessage(MessageBuilder.getInstance().buildFollowMessage(1, bob.uid), false);
@@ -246,7 +246,7 @@ public class ListsJobsTest {
         assertEquals("Annie", text(row, R.id.nick_name_txt));
 
         row.findViewById(R.id.unfollow_btn).performClick();
-        int me = app.app().currentSeq;
+        int me = app.app().selfUid;
         app.waitUntil("the follow", () -> app.server.social.relation(me, ann.uid) == 1);
         app.waitUntil("the row shows it", () ->
                 ((Protocol.UserInfo) results.getAdapter().getItem(0)).getRelation() == 1);
@@ -311,7 +311,7 @@ public class ListsJobsTest {
         app.waitUntil("the reward", () -> !shown.isEmpty());
         assertEquals("+2000", shown.get(0));
         app.waitUntil("the new balance", () -> app.app().selfUserInfo.getDiamond() == 2000);
-        assertTrue(app.server.lists.loginTaskDone(app.app().currentSeq));
+        assertTrue(app.server.lists.loginTaskDone(app.app().selfUid));
     }
 
     @Test
@@ -323,7 +323,7 @@ public class ListsJobsTest {
         }
         app.startApp();
         MainActivity main = app.logInByPhone(phone);
-        assertEquals(9, app.app().giftCount);
+        assertEquals(9, app.app().loginDays);
         Dialog checkIn = ShadowDialog.getLatestDialog();
         checkIn.findViewById(R.id.get_diamond_btn).performClick();
         app.pump();
@@ -347,7 +347,7 @@ public class ListsJobsTest {
         update.findViewById(R.id.update_dialog_ok).performClick();
 
         DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.DOWNLOAD_SERVICE);
-        long id = app.app().lastHeartbeatTime;
+        long id = app.app().downloadId;
         DownloadManager.Request request = shadowOf(downloads).getRequest(id);
         assertEquals(url, shadowOf(request).getUri().toString());
 
@@ -371,7 +371,7 @@ public class ListsJobsTest {
         app.server.setVersionUp(Protocol.VersionUp.newBuilder().setVersion(23).setForce(1).setDownurl(url).build());
         logIn();
         DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.DOWNLOAD_SERVICE);
-        DownloadManager.Request request = shadowOf(downloads).getRequest(app.app().lastHeartbeatTime);
+        DownloadManager.Request request = shadowOf(downloads).getRequest(app.app().downloadId);
         assertNotNull(request);
         assertEquals(url, shadowOf(request).getUri().toString());
     }
@@ -389,7 +389,7 @@ public class ListsJobsTest {
         assertTrue(room.getIntent().getBooleanExtra("isPlayer", false));
         int roomId = app.server.lists.roomOf(account.uid).roomId;
         assertEquals("rtmp://" + app.server.host() + "/live/" + roomId, room.getIntent().getStringExtra("url"));
-        assertEquals(roomId, app.app().msgCounter);
+        assertEquals(roomId, app.app().currentRoomId);
     }
 
     @Test
@@ -412,7 +412,7 @@ public class ListsJobsTest {
     public void aPrivateMessageRaisesTheBadgeBeforeTheMessagesTabWasOpened() {
         Peer ann = device("Ann", 0, 0);
         MainActivity main = logIn();
-        int me = app.app().currentSeq;
+        int me = app.app().selfUid;
         View badge = main.findViewById(R.id.un_read);
         assertEquals(View.INVISIBLE, badge.getVisibility());
 

@@ -38,7 +38,7 @@ public class LoginTest {
 
     /** The picture a first social login uploads reaches the HTTP stand-in. */
     private void avatarUploaded() {
-        String fid = app.app().currentSeq + ".jpg";
+        String fid = app.app().selfUid + ".jpg";
         app.waitUntil("the avatar upload", () -> app.server.state().file(fid) != null);
     }
 
@@ -71,7 +71,7 @@ public class LoginTest {
         app.advance(30000);
         assertTrue(app.current() instanceof LoginActivity);
         assertTrue(StandInRule.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("登录超时"));
-        assertEquals(0, app.app().currentSeq);
+        assertEquals(0, app.app().selfUid);
         assertTrue(app.server.received(Protocol.CUserLinkdLogin.class).isEmpty());
     }
 

@@ -285,7 +285,7 @@ public class RechargeJobsTest {
         shadowOf(pan).callOnActivityResult(1001, Activity.RESULT_OK, purchase);
         app.waitUntil("the second RechargeOver", () -> app.server.received(Protocol.CUserRechargeOver.class).size() == 2);
         app.advance(200);
-        assertEquals(600, app.server.state().account(app.app().currentSeq).info.getDiamond());
+        assertEquals(600, app.server.state().account(app.app().selfUid).info.getDiamond());
         assertEquals("600", text(pan, R.id.pay_balance));
     }
 
@@ -352,7 +352,7 @@ public class RechargeJobsTest {
     public void rechargeHistoryPages() {
         PayActivityNew pan = openRecharge(new int[]{4}, PayAnswers.product(101, 0, 0, 600, 0, 6, "CNY", 6));
         for (int i = 0; i < 25; i++) {
-            pay().addHistory(app.app().currentSeq, 1700000000 + i, 6, 600 + i);
+            pay().addHistory(app.app().selfUid, 1700000000 + i, 6, 600 + i);
         }
         app.click(pan, R.id.pay_activity_charge_list);
         PayHistoryActivity history = app.waitFor(PayHistoryActivity.class);
@@ -369,7 +369,7 @@ public class RechargeJobsTest {
     public void rechargeHistoryScrolledBeforeResumeReply() throws Exception {
         PayActivityNew pan = openRecharge(new int[]{4}, PayAnswers.product(101, 0, 0, 600, 0, 6, "CNY", 6));
         for (int i = 0; i < 25; i++) {
-            pay().addHistory(app.app().currentSeq, 1700000000 + i, 6, 600 + i);
+            pay().addHistory(app.app().selfUid, 1700000000 + i, 6, 600 + i);
         }
         app.click(pan, R.id.pay_activity_charge_list);
         PayHistoryActivity history = app.waitFor(PayHistoryActivity.class);
@@ -403,7 +403,7 @@ public class RechargeJobsTest {
         PayActivityNew pan = openRecharge(new int[]{8}, PayAnswers.product(101, 0, 0, 600, 0, 6, "CNY", 6));
         // A caller with a signed order from the payurl pays another way than the three apps.
         String no = "HL-bank-1";
-        pay().addOrder(no, app.app().currentSeq, 101, 8);
+        pay().addOrder(no, app.app().selfUid, 101, 8);
         final PayResult[] results = new PayResult[1];
         PayManager.getInstance().pay(pan, "appKey=hilolive&bussOrderNum=" + no + "&payMoney=6&orderName=600&sign=s",
                 PayWay.Bank, new PayCallback() {

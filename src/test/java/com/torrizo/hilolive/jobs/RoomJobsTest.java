@@ -70,14 +70,14 @@ public class RoomJobsTest {
     @Test
     public void goLiveOpensTheRoomAsPusherAndListsIt() {
         VideoActivity room = goLive("13900000001");
-        ListsAnswers.Room live = app.server.lists.roomOf(app.app().currentSeq);
+        ListsAnswers.Room live = app.server.lists.roomOf(app.app().selfUid);
         app.waitUntil("the room is live", () -> live.live);
         Peer viewer = other("13900000002");
         Protocol.CGetLiveListRes list = viewer.ask(Protocol.CGetLiveListReq.newBuilder().setUid(viewer.uid)
                 .setSeqId(1).setType(2).setPageSize(20).build(), Protocol.CGetLiveListRes.class);
         assertEquals(1, list.getPlaysCount());
         assertEquals(live.roomId, list.getPlays(0).getRoomId());
-        assertEquals(app.app().currentSeq, list.getPlays(0).getUid());
+        assertEquals(app.app().selfUid, list.getPlays(0).getUid());
         assertTrue(room.findViewById(R.id.start_game_btn).getVisibility() == View.VISIBLE);
     }
 
@@ -90,7 +90,7 @@ public class RoomJobsTest {
         fan.enter(roomId);
         VideoActivity room = watch("13900000013", roomId);
         ListsAnswers.Room live = app.server.lists.room(roomId);
-        app.waitUntil("the server has the viewer in the room", () -> live.viewers.contains(app.app().currentSeq));
+        app.waitUntil("the server has the viewer in the room", () -> live.viewers.contains(app.app().selfUid));
         assertEquals("Anchor A", text(room, R.id.ladyheader_nickname));
         app.waitUntil("the video playing (the anchor's picture gone)", () -> room.findViewById(R.id.lady_bg).getVisibility() == View.GONE);
         app.waitUntil("the online count", () -> "2".equals(text(room, R.id.ladyheader_onlineNumTxt)));
@@ -118,7 +118,7 @@ public class RoomJobsTest {
         anchor.endLive();
         open(list, roomId);
         ticking("the ended popup", () -> popupShowing(R.id.back_btn));
-        assertFalse(app.server.lists.room(roomId).viewers.contains(app.app().currentSeq));
+        assertFalse(app.server.lists.room(roomId).viewers.contains(app.app().selfUid));
         clickPopup(R.id.back_btn);
         app.waitFor(MainActivity.class);
     }
@@ -137,7 +137,7 @@ public class RoomJobsTest {
         input.findViewById(R.id.confrim_btn).performClick();
         Protocol.CUserMessageNotify said = anchor.await(Protocol.CUserMessageNotify.class, n -> n.getMsgtype() == 0);
         assertEquals("hello room", said.getMsginfo().toStringUtf8());
-        assertEquals(app.app().currentSeq, said.getFromuid());
+        assertEquals(app.app().selfUid, said.getFromuid());
         assertEquals(0, anchor.count(Protocol.CUserMessageNotify.class, n -> n.getMsgtype() == 0));
         RecyclerView chat = room.findViewById(R.id.chat_messageList);
         app.waitUntil("the message in the room's chat", () -> chat.getAdapter().getItemCount() > 0
@@ -177,7 +177,7 @@ public class RoomJobsTest {
         assertNotNull(prompt.findViewById(R.id.dialog_diamond_RechargeBtn));
         assertEquals("flying words", input.getInputEditText().getText().toString());
         // with the balance the code asks for, Done sends it as a barrage
-        setDiamond(app.app().currentSeq, 5000);
+        setDiamond(app.app().selfUid, 5000);
         app.app().selfUserInfo = app.app().selfUserInfo.toBuilder().setDiamond(5000).build();
         prompt.dismiss();
         input.getInputEditText().onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -204,14 +204,14 @@ public class RoomJobsTest {
         assertEquals(1001, gift.getGiftid());
         LinearLayout banners = room.findViewById(R.id.ll_gift_container);
         app.waitUntil("the combo banner", () -> banners.getChildCount() > 0);
-        assertEquals(2099000L, diamond(app.app().currentSeq));
+        assertEquals(2099000L, diamond(app.app().selfUid));
         // a big one: the full-screen effect over the room
         ViewGroup root = room.findViewById(R.id.activity_video);
         int before = root.getChildCount();
         sendGift(room, 5);
         app.waitUntil("the full-screen effect", () -> root.getChildCount() > before && room.isGiftPanelShown);
         anchor.await(Protocol.CUserMessageNotify.class, n -> n.getMsgtype() == 4 && n.getGiftid() == 1008);
-        app.waitUntil("the server's balance", () -> diamond(app.app().currentSeq) == 99100L);
+        app.waitUntil("the server's balance", () -> diamond(app.app().selfUid) == 99100L);
         app.waitUntil("the anchor's charm", () -> "2000900".equals(text(room, R.id.lady_charm_value)));
         assertEquals(AppUtils.formatNumber(99100L), balance.getText().toString());
         // not enough for the ship: refused, the recharge is offered
@@ -302,9 +302,9 @@ public class RoomJobsTest {
         card.findViewById(R.id.dialog_player_info_message_btn).performClick();
         assertEquals("相互关注才能私聊哦", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
         card.findViewById(R.id.dialog_player_info_follow_btn).performClick();
-        app.waitUntil("the follow on the server", () -> app.server.social.relation(app.app().currentSeq, anchor.uid) == 1);
+        app.waitUntil("the follow on the server", () -> app.server.social.relation(app.app().selfUid, anchor.uid) == 1);
         // the anchor follows back; once the anchor's next message is in, the card lets the user message them
-        app.server.social.follow(anchor.uid, app.app().currentSeq);
+        app.server.social.follow(anchor.uid, app.app().selfUid);
         anchor.say(0, "now mutual");
         app.waitUntil("the anchor's next message", () -> StandInRule.texts(room).contains("now mutual"));
         text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0].onClick(line);
@@ -325,8 +325,8 @@ public class RoomJobsTest {
         View follow = room.findViewById(R.id.ladyheader_followbtn);
         follow.performClick();
         Protocol.CUserMessageNotify told = anchor.await(Protocol.CUserMessageNotify.class, n -> n.getMsgtype() == 6);
-        assertEquals(app.app().currentSeq, told.getFromuid());
-        assertEquals(1, app.server.social.relation(app.app().currentSeq, anchor.uid));
+        assertEquals(app.app().selfUid, told.getFromuid());
+        assertEquals(1, app.server.social.relation(app.app().selfUid, anchor.uid));
         app.waitUntil("the follow button gone", () -> follow.getVisibility() == View.GONE);
     }
 
@@ -347,10 +347,10 @@ public class RoomJobsTest {
         com.torrizo.hilolive.ui.WatchActivity watch = app.waitFor(com.torrizo.hilolive.ui.WatchActivity.class);
         app.click(watch, R.id.btn_watch_now);
         Protocol.CUserMessageNotify guard = anchor.await(Protocol.CUserMessageNotify.class, n -> n.getMsgtype() == 10);
-        assertEquals(app.app().currentSeq, guard.getFromuid());
+        assertEquals(app.app().selfUid, guard.getFromuid());
         assertEquals(1, guard.getInfo().getProtect());
         app.waitUntil("the guard bought", () -> app.app().selfUserInfo.getDiamond() == 1000000 - 888800);
-        assertEquals(1000000 - 888800, diamond(app.app().currentSeq));
+        assertEquals(1000000 - 888800, diamond(app.app().selfUid));
     }
 
     @Test
@@ -376,7 +376,7 @@ public class RoomJobsTest {
         app.pump();
         assertEquals(1, shareRows());
         Protocol.CUserMessageNotify shared = anchor.await(Protocol.CUserMessageNotify.class, n -> n.getMsgtype() == 9);
-        assertEquals(app.app().currentSeq, shared.getFromuid());
+        assertEquals(app.app().selfUid, shared.getFromuid());
     }
 
     @Test
@@ -403,7 +403,7 @@ public class RoomJobsTest {
         app.click(room, R.id.game_btn);
         sendGift(room, 0);
         anchor.await(Protocol.CUserMessageNotify.class, n -> n.getMsgtype() == 4);
-        app.waitUntil("the gift confirmed", () -> diamond(app.app().currentSeq) == 9000);
+        app.waitUntil("the gift confirmed", () -> diamond(app.app().selfUid) == 9000);
         app.click(room, R.id.task_btn);
         android.app.Dialog tasks = ShadowDialog.getLatestDialog();
         RecyclerView list = tasks.findViewById(R.id.task_list);
@@ -412,7 +412,7 @@ public class RoomJobsTest {
         View claim = tip.findViewById(R.id.task_btn);
         assertTrue(claim.isShown());
         claim.performClick();
-        app.waitUntil("the reward paid", () -> diamond(app.app().currentSeq) == 10000
+        app.waitUntil("the reward paid", () -> diamond(app.app().selfUid) == 10000
                 && app.app().selfUserInfo.getDiamond() == 10000);
     }
 
@@ -426,7 +426,7 @@ public class RoomJobsTest {
         assertEquals(room.getString(R.string.room_go_to_get), text(room, R.id.live_timer));
         assertEquals("1000", text(room, R.id.timer_task_diamond));
         app.click(room, R.id.live_timer_btn);
-        app.waitUntil("the reward paid", () -> diamond(app.app().currentSeq) == 1000);
+        app.waitUntil("the reward paid", () -> diamond(app.app().selfUid) == 1000);
         app.waitUntil("the next timer", () -> {
             app.advance(1000);
             return text(room, R.id.live_timer).startsWith("05:");
@@ -437,13 +437,13 @@ public class RoomJobsTest {
     @Test
     public void theAnchorsGameChoiceSwitchesThePanelForEveryone() {
         VideoActivity room = goLive("13900000141");
-        ListsAnswers.Room live = app.server.lists.roomOf(app.app().currentSeq);
+        ListsAnswers.Room live = app.server.lists.roomOf(app.app().selfUid);
         app.waitUntil("the room is live", () -> live.live);
         Peer viewer = other("13900000142");
         viewer.enter(live.roomId);
         chooseGame(room, R.id.sangong_item_view);
         assertEquals(1, viewer.await(Protocol.GameMsgNotify.class, n -> n.getMsgtype() == 1).getGameid());
-        app.waitUntil("the game open", () -> live.gameId == 1 && app.app().soundEnabled);
+        app.waitUntil("the game open", () -> live.gameId == 1 && app.app().gameOpen);
         app.waitUntil("the sanggong panel", () -> room.getSupportFragmentManager().findFragmentById(R.id.game_area).isVisible());
         // change to cow: the server's notice switches the anchor's panel too
         chooseGame(room, R.id.cow_item_view);
@@ -474,15 +474,15 @@ public class RoomJobsTest {
         VideoActivity room = inRoom(watch("13900000162", roomId), roomId);
         app.click(room, R.id.back_btn);
         Protocol.CUserMessageNotify left = anchor.await(Protocol.CUserMessageNotify.class, n -> n.getMsgtype() == 8);
-        assertEquals(app.app().currentSeq, left.getFromuid());
-        assertFalse(app.server.lists.room(roomId).viewers.contains(app.app().currentSeq));
+        assertEquals(app.app().selfUid, left.getFromuid());
+        assertFalse(app.server.lists.room(roomId).viewers.contains(app.app().selfUid));
         app.waitFor(MainActivity.class);
     }
 
     @Test
     public void theAnchorEndsWithTwiceBackAndSeesTheLiveResult() {
         VideoActivity room = goLive("13900000171");
-        ListsAnswers.Room live = app.server.lists.roomOf(app.app().currentSeq);
+        ListsAnswers.Room live = app.server.lists.roomOf(app.app().selfUid);
         app.waitUntil("the room is live", () -> live.live);
         Peer viewer = other("13900000172");
         viewer.enter(live.roomId);
@@ -533,20 +533,20 @@ public class RoomJobsTest {
     @Test
     public void aGameIsClosedOnlyOnceTheRoundsBettingHasStopped() {
         VideoActivity room = goLive("13900000201");
-        ListsAnswers.Room live = app.server.lists.roomOf(app.app().currentSeq);
+        ListsAnswers.Room live = app.server.lists.roomOf(app.app().selfUid);
         app.waitUntil("the room is live", () -> live.live);
         Peer viewer = other("13900000202");
         viewer.enter(live.roomId);
         chooseGame(room, R.id.sangong_item_view);
         viewer.await(Protocol.GameMsgNotify.class, n -> n.getMsgtype() == 1);
-        app.waitUntil("the round under way", () -> app.app().soundEnabled && app.app().musicEnabled);
+        app.waitUntil("the round under way", () -> app.app().gameOpen && app.app().roundRunning);
         chooseGame(room, R.id.no_game_item_view);
         app.advance(500);
         assertEquals(1, live.gameId);
         assertEquals(0, viewer.count(Protocol.GameMsgNotify.class, n -> n.getMsgtype() == 2));
         // the game's server stops the round's betting; now the anchor can close it
         app.server.room.tellRoom(live, Protocol.GameMsgNotify.newBuilder().setMsgtype(6).setGameid(1).build());
-        app.waitUntil("the betting stopped", () -> !app.app().musicEnabled);
+        app.waitUntil("the betting stopped", () -> !app.app().roundRunning);
         chooseGame(room, R.id.no_game_item_view);
         assertEquals(0, viewer.await(Protocol.GameMsgNotify.class, n -> n.getMsgtype() == 2).getGameid());
         assertEquals(0, live.gameId);
@@ -678,7 +678,7 @@ public class RoomJobsTest {
     /** Waits until the server has the app's user in the room (the room login answered). */
     private VideoActivity inRoom(VideoActivity room, int roomId) {
         ListsAnswers.Room live = app.server.lists.room(roomId);
-        app.waitUntil("the viewer in the room", () -> live.viewers.contains(app.app().currentSeq)
+        app.waitUntil("the viewer in the room", () -> live.viewers.contains(app.app().selfUid)
                 && app.app().anchorUserInfo != null);
         return room;
     }
@@ -737,7 +737,7 @@ public class RoomJobsTest {
     /** Today's share-task rows of the app's user in the app's database. */
     private long shareRows() {
         return app.app().daoSession.getUserDailyTasksDao().queryBuilder()
-                .where(com.torrizo.hilolive.dao.UserDailyTasksDao.Properties.uid.eq(app.app().currentSeq),
+                .where(com.torrizo.hilolive.dao.UserDailyTasksDao.Properties.uid.eq(app.app().selfUid),
                         com.torrizo.hilolive.dao.UserDailyTasksDao.Properties.taskId.eq("T0008")).count();
     }
 

@@ -773,7 +773,7 @@ public class SocialJobsTest {
         click(settings.findViewById(R.id.rl_exit));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_user_logout_okBtn));
         app.waitFor(LoginActivity.class);
-        assertEquals(0, app.app().currentSeq);
+        assertEquals(0, app.app().selfUid);
     }
 
     /** Levels: at the top level (next level's exp equal to the level's start) the level screen still opens. */

@@ -48,7 +48,7 @@ public class StartTest {
     /** Starts the app with the saved login; returns the register-login the LBS stand-in got. */
     private Protocol.CUserRegisterLogin restore() {
         assertTrue(app.startApp() instanceof MainActivity);
-        assertNotEquals(0, app.app().currentSeq);
+        assertNotEquals(0, app.app().selfUid);
         assertTrue(app.app().connected);
         List<Protocol.CUserRegisterLogin> logins = app.server.received(Protocol.CUserRegisterLogin.class);
         assertEquals(1, logins.size());
@@ -68,7 +68,7 @@ public class StartTest {
         app.startApp();
         app.app().getOrConnectChannel();
         app.waitUntil("the reconnect given up", () -> app.service(TcpConnectionService.class) != null
-                && !app.app().chargePending && !app.app().connecting);
+                && !app.app().tcpConnecting && !app.app().connecting);
         app.logInByPhone("13800000006");
     }
 

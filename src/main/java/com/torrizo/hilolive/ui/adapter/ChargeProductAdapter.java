@@ -92,12 +92,12 @@ public class ChargeProductAdapter extends RecyclerView.Adapter {
                 final String name = UUID.randomUUID().toString();
 
                 // All four maps are filled under the same name whether or not a connection exists.
-                HiloLiveApplication.getInstance().nameToId.put(name, product.getProductid());
+                HiloLiveApplication.getInstance().productIdByOrder.put(name, product.getProductid());
                 if ( HiloLiveApplication.getInstance().getOrConnectChannel() != null ) {
                     HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildPreRechargeMessage(name, 3, product.getProductid(), userId, null), false);
                 }
-                HiloLiveApplication.getInstance().nameToStatus.put(name, product.getAmount());
-                HiloLiveApplication.getInstance().keyValueCache.put(name, product.getCurrency());
+                HiloLiveApplication.getInstance().amountByOrder.put(name, product.getAmount());
+                HiloLiveApplication.getInstance().currencyByOrder.put(name, product.getCurrency());
                 HiloLiveApplication.getInstance().nameToSeq.put(name, product.getProductid());
             }
         });

@@ -77,10 +77,10 @@ public class ChargeProductAdapter2 extends RecyclerView.Adapter {
         viewHolder.buyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A new UUID per tap is recorded in nameToId before the channel check, so it is
+                // A new UUID per tap is recorded in productIdByOrder before the channel check, so it is
                 // stored even when nothing is sent.
                 String transactionId = UUID.randomUUID().toString();
-                HiloLiveApplication.getInstance().nameToId.put(transactionId, product.getProductid());
+                HiloLiveApplication.getInstance().productIdByOrder.put(transactionId, product.getProductid());
                 if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
                     HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().
                             buildPreRechargeMessage(transactionId, 1, product.getProductid(), null, null), false);

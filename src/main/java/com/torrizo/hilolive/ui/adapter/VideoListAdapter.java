@@ -100,7 +100,7 @@ public class VideoListAdapter extends ArrayAdapter<Protocol.CPlayInfo> {
         }
 
         // In room 2 the game logo is always hidden, whatever the game id.
-        if(HiloLiveApplication.getInstance().roomId == 2) {
+        if(HiloLiveApplication.getInstance().closeGame == 2) {
             holder.liveLogo.setVisibility(View.INVISIBLE);
         } else {
             if (playInfo.getGameid() == 1) {

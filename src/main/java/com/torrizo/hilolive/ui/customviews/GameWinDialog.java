@@ -74,7 +74,7 @@ public class GameWinDialog extends DialogFragment {
                     if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
                         //发送送礼物协议
                         MessageLite msg = MessageBuilder.getInstance()
-                                .buildGiftCountMessage(HiloLiveApplication.getInstance().msgCounter, giftEntity.getType(), 1);
+                                .buildGiftCountMessage(HiloLiveApplication.getInstance().currentRoomId, giftEntity.getType(), 1);
                         HiloLiveApplication.getInstance().sendMessage(msg, false);
 
                         // Receivers must register for the exact "GIVE_A_REWARD" action on

@@ -144,7 +144,7 @@ public class RedPacketDialog extends DialogFragment {
                 } else if (TextUtils.isEmpty(countInput.getText().toString())) {
                     countInput.setError("红包个数不能为空");
                 } else {
-                    int msgCounter = HiloLiveApplication.getInstance().msgCounter;
+                    int msgCounter = HiloLiveApplication.getInstance().currentRoomId;
                     int coinValue = Integer.parseInt(valueInput.getText().toString());
                     int roomNumberCount = Integer.parseInt(countInput.getText().toString());
                     long diamond = HiloLiveApplication.getInstance().selfUserInfo.getDiamond();
