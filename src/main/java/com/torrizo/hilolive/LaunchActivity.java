@@ -216,7 +216,7 @@ public class LaunchActivity extends Activity {
 								connIntent.putExtra("connType", 1);
 								startService(connIntent);
 							} else if (!HiloLiveApplication.getInstance().connected) {
-								HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildLocationLoginMessage(), false);
+								HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildWeiboLoginMessage(), false);
 							} else {
 								Intent intent = new Intent(LaunchActivity.this, MainActivity.class);
 								startActivity(intent);
@@ -260,7 +260,7 @@ public class LaunchActivity extends Activity {
 								connIntent.putExtra("connType", 1);
 								startService(connIntent);
 							} else if (!HiloLiveApplication.getInstance().connected) {
-								HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildTokenLoginMessage(), false);
+								HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildQqLoginMessage(), false);
 							} else {
 								Intent intent = new Intent(LaunchActivity.this, MainActivity.class);
 								startActivity(intent);
@@ -341,7 +341,7 @@ public class LaunchActivity extends Activity {
 								connIntent.putExtra("connType", 1);
 								startService(connIntent);
 							} else if (!HiloLiveApplication.getInstance().connected) {
-								HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildGuestLoginMessage(), false);
+								HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildWeixinLoginMessage(), false);
 							} else {
 								Intent intent = new Intent(LaunchActivity.this, MainActivity.class);
 								startActivity(intent);

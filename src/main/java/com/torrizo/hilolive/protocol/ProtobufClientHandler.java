@@ -84,11 +84,11 @@ public class ProtobufClientHandler extends ChannelInboundHandlerAdapter
         }
         else if(HiloLiveApplication.getInstance().loginType==4)
         {
-            ctx.writeAndFlush(MessageBuilder.getInstance().buildTokenLoginMessage());
+            ctx.writeAndFlush(MessageBuilder.getInstance().buildQqLoginMessage());
         }
         else if(HiloLiveApplication.getInstance().loginType==3)
         {
-            ctx.writeAndFlush(MessageBuilder.getInstance().buildGuestLoginMessage());
+            ctx.writeAndFlush(MessageBuilder.getInstance().buildWeixinLoginMessage());
         }
         else if(HiloLiveApplication.getInstance().loginType==1)
         {
@@ -96,7 +96,7 @@ public class ProtobufClientHandler extends ChannelInboundHandlerAdapter
         }
         else if(HiloLiveApplication.getInstance().loginType==5)
         {
-            ctx.writeAndFlush(MessageBuilder.getInstance().buildLocationLoginMessage());
+            ctx.writeAndFlush(MessageBuilder.getInstance().buildWeiboLoginMessage());
         }
         else if (HiloLiveApplication.getInstance().loginType==6)
         {

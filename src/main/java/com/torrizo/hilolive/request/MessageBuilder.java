@@ -92,7 +92,7 @@ public class MessageBuilder {
      * The login type comes from loginType rather than a constant. The token is qqOpenId, matching
      * the loginType 4 branch of buildLinkdLoginMessage.
      */
-    public MessageLite buildTokenLoginMessage() {
+    public MessageLite buildQqLoginMessage() {
         Protocol.CUserRegisterLogin.Builder loginBuilder = Protocol.CUserRegisterLogin.newBuilder();
         loginBuilder.setSeqid(Counter.getInstance().increment());
         loginBuilder.setLogintype(HiloLiveApplication.getInstance().loginType);
@@ -114,7 +114,7 @@ public class MessageBuilder {
     /**
      * The token is weiboUid, matching the loginType 5 branch of buildLinkdLoginMessage.
      */
-    public MessageLite buildLocationLoginMessage() {
+    public MessageLite buildWeiboLoginMessage() {
         Protocol.CUserRegisterLogin.Builder loginBuilder = Protocol.CUserRegisterLogin.newBuilder();
         loginBuilder.setSeqid(Counter.getInstance().increment());
         loginBuilder.setLogintype(HiloLiveApplication.getInstance().loginType);
@@ -160,7 +160,7 @@ public class MessageBuilder {
      * Login type 3. The token is weixinUnionId and the nickname weixinNickName, matching the
      * loginType 3 branch of buildLinkdLoginMessage.
      */
-    public MessageLite buildGuestLoginMessage() {
+    public MessageLite buildWeixinLoginMessage() {
         Protocol.CUserRegisterLogin.Builder loginBuilder = Protocol.CUserRegisterLogin.newBuilder();
         loginBuilder.setSeqid(Counter.getInstance().increment());
         loginBuilder.setLogintype(3);

@@ -398,7 +398,7 @@ public class LoginActivity extends AppCompatActivity {
             connectIntent.putExtra("connType", 1);
             startService(connectIntent);
         } else {
-            HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildTokenLoginMessage(), false);
+            HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildQqLoginMessage(), false);
         }
     }
 
@@ -410,7 +410,7 @@ public class LoginActivity extends AppCompatActivity {
             connectIntent.putExtra("connType", 1);
             startService(connectIntent);
         } else {
-            HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildLocationLoginMessage(), false);
+            HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildWeiboLoginMessage(), false);
         }
     }
     //上传用户头像

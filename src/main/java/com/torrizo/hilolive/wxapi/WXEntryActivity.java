@@ -205,7 +205,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             startService(serviceIntent);
         } else {
             //已有连接
-            HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildGuestLoginMessage(), false);
+            HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildWeixinLoginMessage(), false);
         }
     }
 
