@@ -156,19 +156,19 @@ public class HiloLiveApplication extends MultiDexApplication {
     public Map<String, Integer> amountByOrder = new HashMap<String, Integer>();
     public Map<String, String> currencyByOrder = new HashMap<String, String>();
 
-    // The key is "cmd_board", e.g. cmd 5 and board 2 give "5_2". Only the first message for a key
+    // The key is "uid_seqId", e.g. uid 5 and seqId 2 give "5_2". Only the first message for a key
     // is kept, and later calls are ignored until removeCachedMessage drops it. Offset starts at 0,
     // and lastUpdate is wall-clock milliseconds.
-    public void cacheMessage(int cmd, int len, int board, MessageLite msg){
+    public void cacheMessage(int uid, int messageId, int seqId, MessageLite request){
         BoardState state = new BoardState();
-        String key = cmd + "_" + board;
+        String key = uid + "_" + seqId;
         Log.d("look here","save key"+ key);
 
         if(!cachedMessages.containsKey(key)){
-            state.setBoardType(cmd);
-            state.setLimit(len);
-            state.setDateType(board);
-            state.setResponse(msg);
+            state.setBoardType(uid);
+            state.setLimit(messageId);
+            state.setDateType(seqId);
+            state.setResponse(request);
             state.setOffset(0);
             state.setLastUpdate(System.currentTimeMillis());
             cachedMessages.put(key, state);

@@ -327,8 +327,8 @@ public class MainActivity extends BaseActivity {
             config.put(5, 4500);
             config.put(6, 5000);
             config.put(7, 6000);
-            TextView d = (TextView)popupView.findViewById(R.id.login_diamond_num);
-            d.setText("+"+config.get(HiloLiveApplication.getInstance().loginDays));
+            TextView diamondNumText = (TextView)popupView.findViewById(R.id.login_diamond_num);
+            diamondNumText.setText("+"+config.get(HiloLiveApplication.getInstance().loginDays));
             //弹窗尺寸从dimen中读取(px)
             int imageWidth = new Float(getResources().getDimension(R.dimen.login_task_logo_with)).intValue();
             int imageHeight = new Float(getResources().getDimension(R.dimen.login_task_logo_hight)).intValue();
@@ -634,8 +634,8 @@ public class MainActivity extends BaseActivity {
                         // above; a day outside it (1 to 7) has no reward, and nothing is sent.
                         int day = Integer.parseInt(HiloLiveApplication.getInstance().imageCache.getString("logindays"));
                         if (config.get(day) == null) return;
-                        MessageLite buildFollowUserListMessage = MessageBuilder.getInstance().buildTaskSendMessage(1, day, (Integer) config.get(day), "T0000");
-                        HiloLiveApplication.getInstance().sendMessage(buildFollowUserListMessage, true);
+                        MessageLite taskSendMessage = MessageBuilder.getInstance().buildTaskSendMessage(1, day, (Integer) config.get(day), "T0000");
+                        HiloLiveApplication.getInstance().sendMessage(taskSendMessage, true);
                     }
                 }
             });

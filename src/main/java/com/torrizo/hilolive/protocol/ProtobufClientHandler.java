@@ -491,19 +491,19 @@ public class ProtobufClientHandler extends ChannelInboundHandlerAdapter
                     // the logged-in user, playInfo is set, and the played user is already in
                     // userInfoById.
                     if (HiloLiveApplication.getInstance().playInfo != null && res.getFromuid() == HiloLiveApplication.getInstance().selfUserInfo.getUid()) {
-                        int ou = HiloLiveApplication.getInstance().playInfo.getUid();
-                        Protocol.UserInfo oInfo = HiloLiveApplication.getInstance().userInfoById.get(ou);
-                        if (oInfo != null) {
-                            int relation = oInfo.getRelation();
+                        int playedUid = HiloLiveApplication.getInstance().playInfo.getUid();
+                        Protocol.UserInfo oldInfo = HiloLiveApplication.getInstance().userInfoById.get(playedUid);
+                        if (oldInfo != null) {
+                            int relation = oldInfo.getRelation();
                             intent.putExtra("messageType", 6);
-                            Protocol.UserInfo nInfo;
+                            Protocol.UserInfo newInfo;
                             // Relation 2 becomes 3 and every other value becomes 1. These are the
                             // values CUserFollowRes counts as following.
                             if (2 == relation)
-                                nInfo = oInfo.toBuilder().setRelation(3).build();
+                                newInfo = oldInfo.toBuilder().setRelation(3).build();
                             else
-                                nInfo = oInfo.toBuilder().setRelation(1).build();
-                            HiloLiveApplication.getInstance().cacheUserInfo(nInfo);
+                                newInfo = oldInfo.toBuilder().setRelation(1).build();
+                            HiloLiveApplication.getInstance().cacheUserInfo(newInfo);
                             Intent intentSub = new Intent("MESSAGE_FOLLOW_ACTION");
                             LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(intentSub);
                         }
@@ -583,15 +583,15 @@ public class ProtobufClientHandler extends ChannelInboundHandlerAdapter
                     if (HiloLiveApplication.getInstance().inRoom) {
                         Log.e("rrt", "1");
                         List<UserInfo> tmp = ((CGetUserInfoRes) obj).getInfosList();
-                        ArrayList<Integer> relages = new ArrayList<Integer>();
+                        ArrayList<Integer> relations = new ArrayList<Integer>();
 
                         // The relations list keeps the same order as the infos list, so index i in
                         // the broadcast matches the i-th requested user.
                         for (int i = 0; i < tmp.size(); i++)
-                            relages.add(tmp.get(i).getRelation());
+                            relations.add(tmp.get(i).getRelation());
                         HiloLiveApplication.getInstance().cacheUserInfos(tmp);
                         Intent intent = new Intent("GET_FOLLOW_RELATION");
-                        intent.putIntegerArrayListExtra("relations", relages);
+                        intent.putIntegerArrayListExtra("relations", relations);
                         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(intent);
                     } else {
                         Log.e("rrt", "3");
@@ -1005,18 +1005,18 @@ public class ProtobufClientHandler extends ChannelInboundHandlerAdapter
                         int relation = HiloLiveApplication.getInstance().playInfo.getInfo().getRelation();
                         int fans = HiloLiveApplication.getInstance().playInfo.getInfo().getFansnum();
                         if (1 == relation) {
-                            UserInfo nInfo = HiloLiveApplication.getInstance().playInfo.getInfo().toBuilder().setRelation(0).setFansnum(--fans).build();
-                            HiloLiveApplication.getInstance().playInfo = HiloLiveApplication.getInstance().playInfo.toBuilder().setInfo(nInfo).build();
+                            UserInfo newInfo = HiloLiveApplication.getInstance().playInfo.getInfo().toBuilder().setRelation(0).setFansnum(--fans).build();
+                            HiloLiveApplication.getInstance().playInfo = HiloLiveApplication.getInstance().playInfo.toBuilder().setInfo(newInfo).build();
                         } else if (3 == relation) {
-                            UserInfo nInfo = HiloLiveApplication.getInstance().playInfo.getInfo().toBuilder().setRelation(2).setFansnum(--fans).build();
-                            HiloLiveApplication.getInstance().playInfo = HiloLiveApplication.getInstance().playInfo.toBuilder().setInfo(nInfo).build();
+                            UserInfo newInfo = HiloLiveApplication.getInstance().playInfo.getInfo().toBuilder().setRelation(2).setFansnum(--fans).build();
+                            HiloLiveApplication.getInstance().playInfo = HiloLiveApplication.getInstance().playInfo.toBuilder().setInfo(newInfo).build();
                         }
                     }
                     // The cached copy of the target user (when there is one) takes the new
                     // relation and fan count.
-                    UserInfo oInfo = HiloLiveApplication.getInstance().userInfoById.get(res.getTouid());
-                    if (oInfo != null) {
-                    int fans = oInfo.getFansnum();
+                    UserInfo oldInfo = HiloLiveApplication.getInstance().userInfoById.get(res.getTouid());
+                    if (oldInfo != null) {
+                    int fans = oldInfo.getFansnum();
                     // The new relation 1 or 3 adds a fan, and any other relation removes one,
                     // starting from the cached count.
                     if (res.getRelation() == 1 || res.getRelation() == 3) {
@@ -1024,8 +1024,8 @@ public class ProtobufClientHandler extends ChannelInboundHandlerAdapter
                     } else {
                         fans--;
                     }
-                    UserInfo nInfo = oInfo.toBuilder().setRelation(res.getRelation()).setFansnum(fans).build();
-                    HiloLiveApplication.getInstance().cacheUserInfo(nInfo);
+                    UserInfo newInfo = oldInfo.toBuilder().setRelation(res.getRelation()).setFansnum(fans).build();
+                    HiloLiveApplication.getInstance().cacheUserInfo(newInfo);
                     }
                 }
                 Intent intent = new Intent("MESSAGE_FOLLOW_ACTION");

@@ -609,43 +609,43 @@ public class MessageBuilder {
      * protobuf default.
      */
     public MessageLite buildGameResultMessage(int roomId, int gameId) {
-        Protocol.CGameResultRecodReq.Builder pingBuilder = Protocol.CGameResultRecodReq
+        Protocol.CGameResultRecodReq.Builder resultBuilder = Protocol.CGameResultRecodReq
                 .newBuilder();
-        pingBuilder.setSeqid(Counter.getInstance().increment());
-        pingBuilder.setRoomid(roomId);
-        pingBuilder.setAppid(HiloLiveApplication.getInstance().appId);
-        pingBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
-        pingBuilder.setGameid(gameId);
-        return pingBuilder.build();
+        resultBuilder.setSeqid(Counter.getInstance().increment());
+        resultBuilder.setRoomid(roomId);
+        resultBuilder.setAppid(HiloLiveApplication.getInstance().appId);
+        resultBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
+        resultBuilder.setGameid(gameId);
+        return resultBuilder.build();
     }
 
     public MessageLite buildGameResultTypeTwoMessage(int roomId, int gameId) {
-        Protocol.CGameResultRecodReq.Builder pingBuilder = Protocol.CGameResultRecodReq
+        Protocol.CGameResultRecodReq.Builder resultBuilder = Protocol.CGameResultRecodReq
                 .newBuilder();
-        pingBuilder.setSeqid(Counter.getInstance().increment());
-        pingBuilder.setRoomid(roomId);
-        pingBuilder.setAppid(HiloLiveApplication.getInstance().appId);
+        resultBuilder.setSeqid(Counter.getInstance().increment());
+        resultBuilder.setRoomid(roomId);
+        resultBuilder.setAppid(HiloLiveApplication.getInstance().appId);
 
-        pingBuilder.setMsgtype(2);
+        resultBuilder.setMsgtype(2);
 
-        pingBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
+        resultBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
 
-        pingBuilder.setGameid(gameId);
-        return pingBuilder.build();
+        resultBuilder.setGameid(gameId);
+        return resultBuilder.build();
     }
 
     public MessageLite buildGameResultTypeOneMessage(int roomId, int gameId) {
-        Protocol.CGameResultRecodReq.Builder pingBuilder = Protocol.CGameResultRecodReq.newBuilder();
-        pingBuilder.setSeqid(Counter.getInstance().increment());
-        pingBuilder.setRoomid(roomId);
-        pingBuilder.setAppid(HiloLiveApplication.getInstance().appId);
+        Protocol.CGameResultRecodReq.Builder resultBuilder = Protocol.CGameResultRecodReq.newBuilder();
+        resultBuilder.setSeqid(Counter.getInstance().increment());
+        resultBuilder.setRoomid(roomId);
+        resultBuilder.setAppid(HiloLiveApplication.getInstance().appId);
 
-        pingBuilder.setMsgtype(1);
+        resultBuilder.setMsgtype(1);
 
-        pingBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
+        resultBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
 
-        pingBuilder.setGameid(gameId);
-        return pingBuilder.build();
+        resultBuilder.setGameid(gameId);
+        return resultBuilder.build();
     }
 
     public MessageLite buildImMsgPagedReqMessage() {
@@ -835,63 +835,63 @@ public class MessageBuilder {
     }
 
     public MessageLite buildRedPacketChipMessage(int roomId, long packetId) {
-        Protocol.CUserChipInReq.Builder roomChatBuilder = Protocol.CUserChipInReq
+        Protocol.CUserChipInReq.Builder builder = Protocol.CUserChipInReq
                 .newBuilder();
 
-        roomChatBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
-        roomChatBuilder.setSeqid(Counter.getInstance().increment());
-        roomChatBuilder.setAppid(HiloLiveApplication.getInstance().appId);
-        roomChatBuilder.setMsgtype(3);
-        roomChatBuilder.setRoomid(roomId);
-        roomChatBuilder.setPacketid(packetId);
+        builder.setUid(HiloLiveApplication.getInstance().selfUid);
+        builder.setSeqid(Counter.getInstance().increment());
+        builder.setAppid(HiloLiveApplication.getInstance().appId);
+        builder.setMsgtype(3);
+        builder.setRoomid(roomId);
+        builder.setPacketid(packetId);
 
-        return roomChatBuilder.build();
+        return builder.build();
     }
 
     public MessageLite buildRedPacketDetailMessage(long packetId) {
-        Protocol.CUserRedPacketDetailReq.Builder roomChatBuilder = Protocol.CUserRedPacketDetailReq
+        Protocol.CUserRedPacketDetailReq.Builder builder = Protocol.CUserRedPacketDetailReq
                 .newBuilder();
 
-        roomChatBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
-        roomChatBuilder.setSeqid(Counter.getInstance().increment());
-        roomChatBuilder.setAppid(HiloLiveApplication.getInstance().appId);
+        builder.setUid(HiloLiveApplication.getInstance().selfUid);
+        builder.setSeqid(Counter.getInstance().increment());
+        builder.setAppid(HiloLiveApplication.getInstance().appId);
         // Message type is fixed at 1.
-        roomChatBuilder.setMsgtype(1);
-        roomChatBuilder.setPacketid(packetId);
-        return roomChatBuilder.build();
+        builder.setMsgtype(1);
+        builder.setPacketid(packetId);
+        return builder.build();
     }
 
     public MessageLite buildRedPacketHistoryRequest(int msgType) {
-        Protocol.CUserRedPacketHisReq.Builder roomChatBuilder = Protocol.CUserRedPacketHisReq
+        Protocol.CUserRedPacketHisReq.Builder builder = Protocol.CUserRedPacketHisReq
                 .newBuilder();
-        roomChatBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
-        roomChatBuilder.setSeqid(Counter.getInstance().increment());
-        roomChatBuilder.setAppid(HiloLiveApplication.getInstance().appId);
-        roomChatBuilder.setMsgtype(msgType);
-        return roomChatBuilder.build();
+        builder.setUid(HiloLiveApplication.getInstance().selfUid);
+        builder.setSeqid(Counter.getInstance().increment());
+        builder.setAppid(HiloLiveApplication.getInstance().appId);
+        builder.setMsgtype(msgType);
+        return builder.build();
     }
 
     public MessageLite buildRoomGameDataMessage(int roomId) {
-        Protocol.RoomGameDataInitReq.Builder roomChatBuilder = Protocol.RoomGameDataInitReq.newBuilder();
-        roomChatBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
-        roomChatBuilder.setSeqid(Counter.getInstance().increment());
-        roomChatBuilder.setAppid(HiloLiveApplication.getInstance().appId);
+        Protocol.RoomGameDataInitReq.Builder builder = Protocol.RoomGameDataInitReq.newBuilder();
+        builder.setUid(HiloLiveApplication.getInstance().selfUid);
+        builder.setSeqid(Counter.getInstance().increment());
+        builder.setAppid(HiloLiveApplication.getInstance().appId);
         // This variant sets the room id, unlike buildGameDataInitMessage.
-        roomChatBuilder.setRoomid(roomId);
-        return roomChatBuilder.build();
+        builder.setRoomid(roomId);
+        return builder.build();
     }
 
     public MessageLite buildUserTimeStatMessage(int inRoomTime) {
-        Protocol.StatisticUserTime.Builder roomChatBuilder = Protocol.StatisticUserTime
+        Protocol.StatisticUserTime.Builder builder = Protocol.StatisticUserTime
                 .newBuilder();
-        roomChatBuilder.setUid(HiloLiveApplication.getInstance().selfUid);
-        roomChatBuilder.setSeqid(Counter.getInstance().increment());
-        roomChatBuilder.setAppid(HiloLiveApplication.getInstance().appId);
-        roomChatBuilder.setInroomtime(inRoomTime);
+        builder.setUid(HiloLiveApplication.getInstance().selfUid);
+        builder.setSeqid(Counter.getInstance().increment());
+        builder.setAppid(HiloLiveApplication.getInstance().appId);
+        builder.setInroomtime(inRoomTime);
         // In-app time is always 300 whatever the caller measured; only the in-room time comes from
         // the argument.
-        roomChatBuilder.setInapptime(300);//写死
-        return roomChatBuilder.build();
+        builder.setInapptime(300);//写死
+        return builder.build();
     }
 
 }

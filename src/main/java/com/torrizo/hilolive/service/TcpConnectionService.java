@@ -131,8 +131,8 @@ public class TcpConnectionService extends Service {
                     .remoteAddress(server_address, server_port)
                     .handler( new ChannelInitializer() {
                         @Override
-                        protected void initChannel(Channel arg0) {
-                            initPipeline((SocketChannel) arg0);
+                        protected void initChannel(Channel ch) {
+                            initPipeline((SocketChannel) ch);
                         }
 
                         protected void initPipeline(SocketChannel channel) {

@@ -549,20 +549,20 @@ public class AppUtils {
         String result;
         // 当前时间戳
         int now_time = (int) (new Date().getTime() / 1000L);
-        int struts = now_time - time;
+        int elapsed = now_time - time;
         // Differences of 5 seconds or less, and timestamps in the future, show "刚刚". 125 gives
         // "2分钟前", 7200 gives "2小时前". From 864000 (10 days) on, the date is shown as yyyy-MM-dd in
         // the device time zone.
-        if (struts <= 5) {
+        if (elapsed <= 5) {
             result = "刚刚";
-        } else if (struts < 60) {
-            result = struts + "秒前";
-        } else if (struts < 3600) {
-            result = struts / 60 + "分钟前";
-        } else if (struts < 24 * 3600) {
-            result = struts / 3600 + "小时前";
-        } else if (struts < 24 * 3600 * 10) {
-            result = struts / (24 * 3600) + "天前";
+        } else if (elapsed < 60) {
+            result = elapsed + "秒前";
+        } else if (elapsed < 3600) {
+            result = elapsed / 60 + "分钟前";
+        } else if (elapsed < 24 * 3600) {
+            result = elapsed / 3600 + "小时前";
+        } else if (elapsed < 24 * 3600 * 10) {
+            result = elapsed / (24 * 3600) + "天前";
         } else {
             // time * 1000L widens to long before multiplying, so the millisecond value does not
             // overflow int.
