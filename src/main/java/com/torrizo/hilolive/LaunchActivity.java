@@ -136,7 +136,7 @@ public class LaunchActivity extends Activity {
 					FacebookSdk.sdkInitialize(getApplicationContext());
 					Tencent tencentApi = HiloLiveApplication.getInstance().tencentApi;
 					
-					SharedPreferences userInfo = LaunchActivity.this.getSharedPreferences("UserLoginInfo", 0);
+					SharedPreferences userInfo = LaunchActivity.this.getSharedPreferences("UserLoginInfo", MODE_PRIVATE);
 					int lastLoginType = userInfo.getInt("LastLoginType", 0);
 					String qqOpenId = userInfo.getString("qqOpenId", "");
 					String qqNickName = userInfo.getString("qqNickName", "");

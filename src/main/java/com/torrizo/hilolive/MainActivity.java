@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity {
                 }
                 requestLiveStart();
             }
-        } else if (requestCode == 99) {
+        } else if (requestCode == ApkUpdater.PERMISSION_REQUEST_CODE) {
             // Only the first permission and result are checked for request code 99; an interrupted
             // request (empty results) does nothing.
             if (grantResults.length > 0 && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)

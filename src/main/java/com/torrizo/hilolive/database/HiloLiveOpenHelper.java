@@ -5,11 +5,13 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.torrizo.hilolive.dao.HiloLiveDaoMaster;
+
 public class HiloLiveOpenHelper extends SQLiteOpenHelper {
     public HiloLiveOpenHelper(Context context) {
         // Raising this version number sends existing installs through onUpgrade instead of
         // onCreate. Only fresh installs reach onCreate and its seed data.
-        super(context, "HiloLive", null, 10);
+        super(context, "HiloLive", null, HiloLiveDaoMaster.SCHEMA_VERSION);
         // Opening the database here creates or upgrades the file during construction. onCreate or
         // onUpgrade therefore runs on the calling thread before the constructor returns.
         this.getWritableDatabase();

@@ -43,7 +43,7 @@ public class HttpUtil {
 
 
             Log.e("code", currentConnection.getResponseCode() + "");
-            if (currentConnection.getResponseCode() == 302) {
+            if (currentConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
 
                 String location = currentConnection.getHeaderField("Location");
                 Log.e("loaction", location);

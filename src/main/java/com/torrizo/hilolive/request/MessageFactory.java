@@ -2,6 +2,7 @@ package com.torrizo.hilolive.request;
 
 import android.util.Log;
 
+import com.torrizo.hilolive.protocol.MessageType;
 import com.torrizo.hilolive.protocol.Protocol;
 import com.google.protobuf.GeneratedMessageV3;
 import com.google.protobuf.MessageLite;
@@ -26,244 +27,244 @@ public class MessageFactory {
         // 1005 and 1006. Cases are matched by value, so their order here has no effect.
         switch (msgId) {
             // The three login flows use separate id pairs: 1005/1006, 1001/1002 and 1007/1008.
-            case 1005:
+            case MessageType.USER_REGISTER:
                 msg = Protocol.CUserRegisterLogin.getDefaultInstance();
                 break;
-            case 1006:
+            case MessageType.USER_REGISTER_RES:
                 msg = Protocol.CUserRegisterLoginRes.getDefaultInstance();
                 break;
-            case 1001:
+            case MessageType.USER_LOGIN:
                 msg = Protocol.CUserLogin.getDefaultInstance();
                 break;
-            case 1002:
+            case MessageType.USER_LOGIN_RES:
                 msg = Protocol.CUserLoginRes.getDefaultInstance();
                 break;
-            case 1007:
+            case MessageType.USER_LINKD_LOGIN:
                 msg = Protocol.CUserLinkdLogin.getDefaultInstance();
                 break;
-            case 1008:
+            case MessageType.USER_LINKD_LOGIN_RES:
                 msg = Protocol.CUserLinkdLoginRes.getDefaultInstance();
                 break;
-            case 1013:
+            case MessageType.GET_LIVELIST_REQ:
                 msg = Protocol.CGetLiveListReq.getDefaultInstance();
                 break;
-            case 1014:
+            case MessageType.GET_LIVELIST_RES:
                 msg = Protocol.CGetLiveListRes.getDefaultInstance();
                 break;
-            case 1015:
+            case MessageType.LIVE_PUSH_REQ:
                 msg = Protocol.CLivePushReq.getDefaultInstance();
                 break;
-            case 1016:
+            case MessageType.LIVE_PUSH_RES:
                 msg = Protocol.CLivePushRes.getDefaultInstance();
                 break;
-            case 1017:
+            case MessageType.LIVE_PUSH_NOTIFY:
                 msg = Protocol.CLivePushNotify.getDefaultInstance();
                 break;
-            case 1018:
+            case MessageType.LIVE_PUSH_NOTIFY_RES:
                 msg = Protocol.CLivePushNotifyRes.getDefaultInstance();
                 break;
             // The connection ping 1023/1024 is distinct from the room ping 1081/1082 further down.
-            case 1023:
+            case MessageType.USER_PING:
                 msg = Protocol.CUserPing.getDefaultInstance();
                 break;
-            case 1024:
+            case MessageType.USER_PING_RES:
                 msg = Protocol.CUserPingRes.getDefaultInstance();
                 break;
-            case 1027:
+            case MessageType.USER_LOGIN_ROOM:
                 msg = Protocol.CUserLoginRoom.getDefaultInstance();
                 break;
-            case 1028:
+            case MessageType.USER_LOGIN_ROOM_RES:
                 msg = Protocol.CUserLoginRoomRes.getDefaultInstance();
                 break;
-            case 1029:
+            case MessageType.USER_LOGOUT_ROOM:
                 msg = Protocol.CUserLogoutRoom.getDefaultInstance();
                 break;
-            case 1030:
+            case MessageType.USER_LOGOUT_ROOM_RES:
                 msg = Protocol.CUserLogoutRoomRes.getDefaultInstance();
                 break;
-            case 1031:
+            case MessageType.USER_MESSAGE_SEND:
                 msg = Protocol.CUserMessageSend.getDefaultInstance();
                 break;
-            case 1032:
+            case MessageType.USER_MESSAGE_SEND_RES:
                 msg = Protocol.CUserMessageSendRes.getDefaultInstance();
                 break;
-            case 1033:
+            case MessageType.USER_MESSAGE_NOTIFY:
                 msg = Protocol.CUserMessageNotify.getDefaultInstance();
                 break;
-            case 1034:
+            case MessageType.USER_MESSAGE_NOTIFY_RES:
                 msg = Protocol.CUserMessageNotifyRes.getDefaultInstance();
                 break;
-            case 1037:
+            case MessageType.USER_FOLLOW:
                 msg = Protocol.CUserFollow.getDefaultInstance();
                 break;
-            case 1038:
+            case MessageType.USER_FOLLOW_RES:
                 msg = Protocol.CUserFollowRes.getDefaultInstance();
                 break;
-            case 1039:
+            case MessageType.GET_USER_FOLLOW:
                 msg = Protocol.CGetFollowUser.getDefaultInstance();
                 break;
-            case 1040:
+            case MessageType.GET_USER_FOLLOW_RES:
                 msg = Protocol.CGetFollowUserRes.getDefaultInstance();
                 break;
             // Only the response side is built here. Its request, CGetNotice, is given 1041 by
             // MessageIdResolver.
-            case 1042:
+            case MessageType.GET_NOTICE_RES:
                 msg = Protocol.CGetNoticeRes.getDefaultInstance();
                 break;
-            case 1043:
+            case MessageType.SEARCH_USER_INFO:
                 msg = Protocol.CSearchUserInfo.getDefaultInstance();
                 break;
-            case 1044:
+            case MessageType.SEARCH_USER_INFO_RES:
                 msg = Protocol.CSearchUserInfoRes.getDefaultInstance();
                 break;
-            case 1053:
+            case MessageType.USER_IM_MSG_ACK:
                 msg = Protocol.CUserImMsgAck.getDefaultInstance();
                 break;
-            case 1054:
+            case MessageType.USER_IM_MSG_ACK_RES:
                 msg = Protocol.CUserImMsgAckRes.getDefaultInstance();
                 break;
-            case 1049:
+            case MessageType.USER_IM_MSG_REQ:
                 msg = Protocol.CUserImMsgReq.getDefaultInstance();
                 break;
-            case 1050:
+            case MessageType.USER_IM_MSG_RES:
                 msg = Protocol.CUserImMsgRes.getDefaultInstance();
                 break;
-            case 1047:
+            case MessageType.USER_IM_MSG_SEND:
                 msg = Protocol.CUserImMsgSend.getDefaultInstance();
                 break;
-            case 1048:
+            case MessageType.USER_IM_MSG_SEND_RES:
                 msg = Protocol.CUserImMsgSendRes.getDefaultInstance();
                 break;
             // 1051 has no paired 1052 in this table.
-            case 1051:
+            case MessageType.USER_IM_MSG_NOTIFY:
                 msg = Protocol.UserImMsgNotify.getDefaultInstance();
                 break;
-            case 1009:
+            case MessageType.GET_USER_INFO:
                 msg = Protocol.CGetUserInfo.getDefaultInstance();
                 break;
-            case 1010:
+            case MessageType.GET_USER_INFO_RES:
                 msg = Protocol.CGetUserInfoRes.getDefaultInstance();
                 break;
-            case 1045:
+            case MessageType.GET_ROOM_USER_LIST:
                 msg = Protocol.CGetRoomUserList.getDefaultInstance();
                 break;
-            case 1046:
+            case MessageType.GET_ROOM_USER_LIST_RES:
                 msg = Protocol.CGetRoomUserListRes.getDefaultInstance();
                 break;
-            case 1011:
+            case MessageType.UPDATE_USER_INFO:
                 msg = Protocol.CUpdateUserInfo.getDefaultInstance();
                 break;
-            case 1012:
+            case MessageType.UPDATE_USER_INFO_RES:
                 msg = Protocol.CUpdateUserInfoRes.getDefaultInstance();
                 break;
-            case 1065:
+            case MessageType.USER_GAME_OP_REQ:
                 msg = Protocol.CUserGameOpReq.getDefaultInstance();
                 break;
-            case 1066:
+            case MessageType.USER_GAME_OP_RES:
                 msg = Protocol.CUserGameOpRes.getDefaultInstance();
                 break;
-            case 1067:
+            case MessageType.USER_CHIP_IN_REQ:
                 msg = Protocol.CUserChipInReq.getDefaultInstance();
                 break;
-            case 1068:
+            case MessageType.USER_CHIP_IN_RES:
                 msg = Protocol.CUserChipInRes.getDefaultInstance();
                 break;
-            case 1069:
+            case MessageType.GAME_MESSAGE_NOTIFY:
                 msg = Protocol.GameMsgNotify.getDefaultInstance();
                 break;
             // 1070 exists only here; MessageIdResolver has no type that yields it.
-            case 1070:
+            case MessageType.GAME_MESSAGE_NOTIFY_RES:
                 msg = Protocol.GameMsgNotifyRes.getDefaultInstance();
                 break;
             // Response only. The request CGameResultRecodReq resolves to 1079, which has no case
             // here.
-            case 1080:
+            case MessageType.GAME_RESULT_RECORD_RES:
                 msg = Protocol.CGameResultRecodRes.getDefaultInstance();
                 break;
-            case 1081:
+            case MessageType.USER_ROOM_PING:
                 msg = Protocol.CUserRoomPing.getDefaultInstance();
                 break;
-            case 1082:
+            case MessageType.USER_ROOM_PING_RES:
                 msg = Protocol.CUserRoomPingRes.getDefaultInstance();
                 break;
-            case 1087:
+            case MessageType.USER_PRE_RECHARGE:
                 msg = Protocol.CUserPreRecharge.getDefaultInstance();
                 break;
-            case 1088:
+            case MessageType.USER_PRE_RECHARGERES:
                 msg = Protocol.CUserPreRechargeRes.getDefaultInstance();
                 break;
-            case 1089:
+            case MessageType.USER_RECHARGE_OVER:
                 msg = Protocol.CUserRechargeOver.getDefaultInstance();
                 break;
-            case 1090:
+            case MessageType.USER_RECHARGE_OVERRES:
                 msg = Protocol.CUserRechargeOverRes.getDefaultInstance();
                 break;
-            case 1055:
+            case MessageType.USER_GET_BOARD_REQ:
                 msg = Protocol.CUserGetBoardReq.getDefaultInstance();
                 break;
-            case 1056:
+            case MessageType.USER_GET_BOARD_RES:
                 msg = Protocol.CUserGetBoardRes.getDefaultInstance();
                 break;
             // 1092, 1094, 1096 and 1098 are response-only. Their requests resolve to the odd id
             // just below each one.
-            case 1092:
+            case MessageType.USER_SENDGIFT_HIS_RES:
                 msg = Protocol.CUserSendGiftHisRes.getDefaultInstance();
                 break;
-            case 1094:
+            case MessageType.USER_RECHARGE_HIS_RES:
                 msg = Protocol.CUserRechargeHisRes.getDefaultInstance();
                 break;
-            case 1096:
+            case MessageType.USER_MAXWIN_RES:
                 msg = Protocol.CUserMaxWinRes.getDefaultInstance();
                 break;
-            case 1098:
+            case MessageType.USER_RECHARGE_LIST_RES:
                 msg = Protocol.CUserRechargeListRes.getDefaultInstance();
                 break;
             // Response to CUserTaskSend, which resolves to 1057.
-            case 1058:
+            case MessageType.USER_TASK_SEND_RES:
                 msg = Protocol.CUserTaskSendRes.getDefaultInstance();
                 break;
             // Response to RoomGameDataInitReq, which resolves to 1107.
-            case 1108:
+            case MessageType.ROOM_GAME_DATA_INIT_RES:
                 msg = Protocol.RoomGameDataInitRes.getDefaultInstance();
                 break;
-            case 1109:
+            case MessageType.USER_RECOMMEND_REQ:
                 msg = Protocol.CUserRecommendReq.getDefaultInstance();
                 break;
-            case 1110:
+            case MessageType.USER_RECOMMEND_RES:
                 msg = Protocol.CUserRecommendRes.getDefaultInstance();
                 break;
-            case 1111:
+            case MessageType.USER_CONTRIBUTELIST_REQ:
                 msg = Protocol.CUserContributeListReq.getDefaultInstance();
                 break;
-            case 1112:
+            case MessageType.USER_CONTRIBUTELIST_RES:
                 msg = Protocol.CUserContributeListRes.getDefaultInstance();
                 break;
-            case 1113:
+            case MessageType.USER_MODIFYPHOTO_REQ:
                 msg = Protocol.CUserModifyPhotoReq.getDefaultInstance();
                 break;
-            case 1114:
+            case MessageType.USER_MODIFYPHOTO_RES:
                 msg = Protocol.CUserModifyPhotoRes.getDefaultInstance();
                 break;
             // 1119 to 1121 are single messages with no response id.
-            case 1119:
+            case MessageType.CSYSTEM_NOTIFY:
                 msg = Protocol.CSystemNotify.getDefaultInstance();
                 break;
-            case 1120:
+            case MessageType.LOGOUT_NOTIFY:
                 msg = Protocol.CUserLogoutNotify.getDefaultInstance();
                 break;
-            case 1121:
+            case MessageType.STATISTIC_USER_TIME:
                 msg = Protocol.StatisticUserTime.getDefaultInstance();
                 break;
-            case 1122:
+            case MessageType.USER_REDPACKET_DETAIL_REQ:
                 msg = Protocol.CUserRedPacketDetailReq.getDefaultInstance();
                 break;
-            case 1123:
+            case MessageType.USER_REDPACKET_DETAIL_RES:
                 msg = Protocol.CUserRedPacketDetailRes.getDefaultInstance();
                 break;
-            case 1124:
+            case MessageType.USER_REDPACKET_HIS_REQ:
                 msg = Protocol.CUserRedPacketHisReq.getDefaultInstance();
                 break;
-            case 1125:
+            case MessageType.USER_REDPACKET_HIS_RES:
                 msg = Protocol.CUserRedPacketHisRes.getDefaultInstance();
                 break;
             // Unknown ids give null rather than an exception.

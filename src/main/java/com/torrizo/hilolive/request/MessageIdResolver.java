@@ -1,5 +1,6 @@
 package com.torrizo.hilolive.request;
 
+import com.torrizo.hilolive.protocol.MessageType;
 import com.torrizo.hilolive.protocol.Protocol;
 
 /**
@@ -16,155 +17,155 @@ public class MessageIdResolver {
         // Generated protobuf classes are final and unrelated to each other, so no message matches
         // two different class checks. New types may be added anywhere in the chain.
         if (msg instanceof Protocol.CUserRedPacketHisReq) {
-            id = 1124;
+            id = MessageType.USER_REDPACKET_HIS_REQ;
         } else if (msg instanceof Protocol.CUserRedPacketHisRes) {
-            id = 1125;
+            id = MessageType.USER_REDPACKET_HIS_RES;
         } else if (msg instanceof Protocol.CUserRedPacketDetailReq) {
-            id = 1122;
+            id = MessageType.USER_REDPACKET_DETAIL_REQ;
         } else if (msg instanceof Protocol.CUserRedPacketDetailRes) {
-            id = 1123;
+            id = MessageType.USER_REDPACKET_DETAIL_RES;
         } else if (msg instanceof Protocol.CUserContributeListReq) {
-            id = 1111;
+            id = MessageType.USER_CONTRIBUTELIST_REQ;
         } else if (msg instanceof Protocol.CUserContributeListRes) {
-            id = 1112;
+            id = MessageType.USER_CONTRIBUTELIST_RES;
         } else if (msg instanceof Protocol.CUserModifyPhotoReq) {
-            id = 1113;
+            id = MessageType.USER_MODIFYPHOTO_REQ;
         } else if (msg instanceof Protocol.CUserModifyPhotoRes) {
-            id = 1114;
+            id = MessageType.USER_MODIFYPHOTO_RES;
         } else if (msg instanceof Protocol.CUserRegisterLogin) {
-            id = 1005;
+            id = MessageType.USER_REGISTER;
         } else if (msg instanceof Protocol.CUserRegisterLoginRes) {
-            id = 1006;
+            id = MessageType.USER_REGISTER_RES;
         } else if (msg instanceof Protocol.CUserLogin) {
-            id = 1001;
+            id = MessageType.USER_LOGIN;
         } else if (msg instanceof Protocol.CUserLoginRes) {
-            id = 1002;
+            id = MessageType.USER_LOGIN_RES;
         } else if (msg instanceof Protocol.CUserPing) {
-            id = 1023;
+            id = MessageType.USER_PING;
         } else if (msg instanceof Protocol.CUserPingRes) {
-            id = 1024;
+            id = MessageType.USER_PING_RES;
         } else if (msg instanceof Protocol.CUserLinkdLogin) {
-            id = 1007;
+            id = MessageType.USER_LINKD_LOGIN;
         } else if (msg instanceof Protocol.CUserLinkdLoginRes) {
-            id = 1008;
+            id = MessageType.USER_LINKD_LOGIN_RES;
         } else if (msg instanceof Protocol.CGetLiveListReq) {
-            id = 1013;
+            id = MessageType.GET_LIVELIST_REQ;
         } else if (msg instanceof Protocol.CGetLiveListRes) {
-            id = 1014;
+            id = MessageType.GET_LIVELIST_RES;
         } else if (msg instanceof Protocol.CLivePushReq) {
-            id = 1015;
+            id = MessageType.LIVE_PUSH_REQ;
         } else if (msg instanceof Protocol.CLivePushRes) {
-            id = 1016;
+            id = MessageType.LIVE_PUSH_RES;
         } else if (msg instanceof Protocol.CLivePushNotify) {
-            id = 1017;
+            id = MessageType.LIVE_PUSH_NOTIFY;
         } else if (msg instanceof Protocol.CLivePushNotifyRes) {
-            id = 1018;
+            id = MessageType.LIVE_PUSH_NOTIFY_RES;
         } else if (msg instanceof Protocol.CUserLoginRoom) {
-            id = 1027;
+            id = MessageType.USER_LOGIN_ROOM;
         } else if (msg instanceof Protocol.CUserLoginRoomRes) {
-            id = 1028;
+            id = MessageType.USER_LOGIN_ROOM_RES;
         } else if (msg instanceof Protocol.CUserLogoutRoom) {
-            id = 1029;
+            id = MessageType.USER_LOGOUT_ROOM;
         } else if (msg instanceof Protocol.CUserLogoutRoomRes) {
-            id = 1030;
+            id = MessageType.USER_LOGOUT_ROOM_RES;
         } else if (msg instanceof Protocol.CGetRoomUserList) {
-            id = 1045;
+            id = MessageType.GET_ROOM_USER_LIST;
         } else if (msg instanceof Protocol.CGetRoomUserListRes) {
-            id = 1046;
+            id = MessageType.GET_ROOM_USER_LIST_RES;
         } else if (msg instanceof Protocol.CUserMessageSend) {
-            id = 1031;
+            id = MessageType.USER_MESSAGE_SEND;
         } else if (msg instanceof Protocol.CUserMessageSendRes) {
-            id = 1032;
+            id = MessageType.USER_MESSAGE_SEND_RES;
         } else if (msg instanceof Protocol.CUserMessageNotify) {
-            id = 1033;
+            id = MessageType.USER_MESSAGE_NOTIFY;
         } else if (msg instanceof Protocol.CUserMessageNotifyRes) {
-            id = 1034;
+            id = MessageType.USER_MESSAGE_NOTIFY_RES;
         } else if (msg instanceof Protocol.CUserFollow) {
-            id = 1037;
+            id = MessageType.USER_FOLLOW;
         } else if (msg instanceof Protocol.CUserFollowRes) {
-            id = 1038;
+            id = MessageType.USER_FOLLOW_RES;
         } else if (msg instanceof Protocol.CGetFollowUser) {
-            id = 1039;
+            id = MessageType.GET_USER_FOLLOW;
         } else if (msg instanceof Protocol.CGetFollowUserRes) {
-            id = 1040;
+            id = MessageType.GET_USER_FOLLOW_RES;
         } else if (msg instanceof Protocol.CUserImMsgAck) {
-            id = 1053;
+            id = MessageType.USER_IM_MSG_ACK;
         } else if (msg instanceof Protocol.CUserImMsgAckRes) {
-            id = 1054;
+            id = MessageType.USER_IM_MSG_ACK_RES;
         } else if (msg instanceof Protocol.CUserImMsgReq) {
-            id = 1049;
+            id = MessageType.USER_IM_MSG_REQ;
         } else if (msg instanceof Protocol.CUserImMsgRes) {
-            id = 1050;
+            id = MessageType.USER_IM_MSG_RES;
         } else if (msg instanceof Protocol.CUserImMsgSend) {
-            id = 1047;
+            id = MessageType.USER_IM_MSG_SEND;
         } else if (msg instanceof Protocol.CUserImMsgSendRes) {
-            id = 1048;
+            id = MessageType.USER_IM_MSG_SEND_RES;
         } else if (msg instanceof Protocol.UserImMsgNotify) {
-            id = 1051;
+            id = MessageType.USER_IM_MSG_NOTIFY;
         } else if (msg instanceof Protocol.CGetUserInfo) {
-            id = 1009;
+            id = MessageType.GET_USER_INFO;
         } else if (msg instanceof Protocol.CGetUserInfoRes) {
-            id = 1010;
+            id = MessageType.GET_USER_INFO_RES;
         } else if (msg instanceof Protocol.CUpdateUserInfo) {
-            id = 1011;
+            id = MessageType.UPDATE_USER_INFO;
         } else if (msg instanceof Protocol.CUpdateUserInfoRes) {
-            id = 1012;
+            id = MessageType.UPDATE_USER_INFO_RES;
         } else if (msg instanceof Protocol.CUserGameOpReq) {
-            id = 1065;
+            id = MessageType.USER_GAME_OP_REQ;
         } else if (msg instanceof Protocol.CUserGameOpRes) {
-            id = 1066;
+            id = MessageType.USER_GAME_OP_RES;
         } else if (msg instanceof Protocol.CUserChipInReq) {
-            id = 1067;
+            id = MessageType.USER_CHIP_IN_REQ;
         } else if (msg instanceof Protocol.CUserChipInRes) {
-            id = 1068;
+            id = MessageType.USER_CHIP_IN_RES;
         } else if (msg instanceof Protocol.GameMsgNotify) {
-            id = 1069;
+            id = MessageType.GAME_MESSAGE_NOTIFY;
         } else if (msg instanceof Protocol.CUserRoomPing) {
-            id = 1081;
+            id = MessageType.USER_ROOM_PING;
         } else if (msg instanceof Protocol.CUserRoomPingRes) {
-            id = 1082;
+            id = MessageType.USER_ROOM_PING_RES;
         } else if (msg instanceof Protocol.CGameResultRecodReq) {
-            id = 1079;
+            id = MessageType.GAME_RESULT_RECORD_REQ;
         } else if (msg instanceof Protocol.CUserPreRecharge) {
-            id = 1087;
+            id = MessageType.USER_PRE_RECHARGE;
         } else if (msg instanceof Protocol.CUserPreRechargeRes) {
-            id = 1088;
+            id = MessageType.USER_PRE_RECHARGERES;
         } else if (msg instanceof Protocol.CUserRechargeOver) {
-            id = 1089;
+            id = MessageType.USER_RECHARGE_OVER;
         } else if (msg instanceof Protocol.CUserRechargeOverRes) {
-            id = 1090;
+            id = MessageType.USER_RECHARGE_OVERRES;
         } else if (msg instanceof Protocol.CUserGetBoardReq) {
-            id = 1055;
+            id = MessageType.USER_GET_BOARD_REQ;
         } else if (msg instanceof Protocol.CUserGetBoardRes) {
-            id = 1056;
+            id = MessageType.USER_GET_BOARD_RES;
         } else if (msg instanceof Protocol.CUserSendGiftHisReq) {
-            id = 1091;
+            id = MessageType.USER_SENDGIFT_HIS_REQ;
         } else if (msg instanceof Protocol.CUserMaxWinReq) {
-            id = 1095;
+            id = MessageType.USER_MAXWIN_REQ;
         } else if (msg instanceof Protocol.CUserRechargeHisReq) {
-            id = 1093;
+            id = MessageType.USER_RECHARGE_HIS_REQ;
         } else if (msg instanceof Protocol.CUserRechargeListReq) {
-            id = 1097;
+            id = MessageType.USER_RECHARGE_LIST_REQ;
         } else if (msg instanceof Protocol.CUserTaskSend) {
-            id = 1057;
+            id = MessageType.USER_TASK_SEND;
         } else if (msg instanceof Protocol.CGetNotice) {
-            id = 1041;
+            id = MessageType.GET_NOTICE;
         } else if (msg instanceof Protocol.RoomGameDataInitReq) {
-            id = 1107;
+            id = MessageType.ROOM_GAME_DATA_INIT_REQ;
         } else if (msg instanceof Protocol.CUserRecommendReq) {
-            id = 1109;
+            id = MessageType.USER_RECOMMEND_REQ;
         } else if (msg instanceof Protocol.CUserRecommendRes) {
-            id = 1110;
+            id = MessageType.USER_RECOMMEND_RES;
         } else if (msg instanceof Protocol.CSearchUserInfo) {
-            id = 1043;
+            id = MessageType.SEARCH_USER_INFO;
         } else if (msg instanceof Protocol.CSearchUserInfoRes) {
-            id = 1044;
+            id = MessageType.SEARCH_USER_INFO_RES;
         } else if (msg instanceof Protocol.CSystemNotify) {
-            id = 1119;
+            id = MessageType.CSYSTEM_NOTIFY;
         } else if (msg instanceof Protocol.CUserLogoutNotify) {
-            id = 1120;
+            id = MessageType.LOGOUT_NOTIFY;
         } else if (msg instanceof Protocol.StatisticUserTime) {
-            id = 1121;
+            id = MessageType.STATISTIC_USER_TIME;
         }
         return id;
     }

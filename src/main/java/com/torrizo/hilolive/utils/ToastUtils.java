@@ -1,6 +1,7 @@
 package com.torrizo.hilolive.utils;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -22,7 +23,7 @@ public class ToastUtils {
         }
         TextView view = new TextView(context);
         view.setText(message);
-        view.setTextColor(0xFFFFFFFF);
+        view.setTextColor(Color.WHITE);
         view.setBackgroundColor(0xCC000000);
         int pad = AppUtils.dpToPx(context, 10);
         view.setPadding(pad, pad, pad, pad);

@@ -17,7 +17,7 @@ import java.lang.reflect.Field;
  */
 
 public class NumberTextView extends AppCompatTextView {
-    private int textColor = -1;
+    private int textColor = Color.WHITE;
     private AppCompatTextView strokeView=null;
     private int strokeWidth=4;
     TextPaint mainPaint;

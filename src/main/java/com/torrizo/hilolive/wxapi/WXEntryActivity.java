@@ -308,7 +308,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             Log.d("mUserInfoUpdateReceiver", "1111");
             // 获取响应码 200=成功
             // 当响应成功，获取响应的流
-            if (uploadConn.getResponseCode() == 200) {
+            if (uploadConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 Log.d("UPLOAD", "HTTP 200 OK.");
                 InputStreamReader reader = new InputStreamReader(uploadConn.getInputStream(), "UTF-8");
                 UploadHeaderResult result;
@@ -325,7 +325,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
                     HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildUpdateUserInfoMessage(parmars), false);
                 }
-            } else if (uploadConn.getResponseCode() == 408) {
+            } else if (uploadConn.getResponseCode() == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
                 // 上传在子线程中执行，提示需回到主线程
                 runOnUiThread(new Runnable() {
                     @Override
