@@ -333,8 +333,8 @@ public class HiloLiveApplication extends MultiDexApplication {
     public void playSound(int soundId, int loop){
         if(!isAnchor){
             AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-            float currentVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            float currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             float volume = currentVolume / maxVolume;
             soundPool.play(soundIds.get(soundId), volume, volume, 1, loop, 1.0f);
         }

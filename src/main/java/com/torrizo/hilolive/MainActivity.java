@@ -330,8 +330,8 @@ public class MainActivity extends BaseActivity {
             TextView diamondNumText = (TextView)popupView.findViewById(R.id.login_diamond_num);
             diamondNumText.setText("+"+config.get(HiloLiveApplication.getInstance().loginDays));
             //弹窗尺寸从dimen中读取(px)
-            int imageWidth = new Float(getResources().getDimension(R.dimen.login_task_logo_with)).intValue();
-            int imageHeight = new Float(getResources().getDimension(R.dimen.login_task_logo_hight)).intValue();
+            int imageWidth = (int) getResources().getDimension(R.dimen.login_task_logo_with);
+            int imageHeight = (int) getResources().getDimension(R.dimen.login_task_logo_hight);
             ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(
                     imageWidth,
                     imageHeight);
@@ -368,8 +368,8 @@ public class MainActivity extends BaseActivity {
                         view.getLocationInWindow(location);
                         int endX = location[0];
                         int endY = location[1];
-                        int lastX = new Float(getResources().getDimension(R.dimen.persionx)).intValue();
-                        int lastY = new Float(getResources().getDimension(R.dimen.persiony)).intValue();
+                        int lastX = (int) getResources().getDimension(R.dimen.persionx);
+                        int lastY = (int) getResources().getDimension(R.dimen.persiony);
 
                         // The coin starts centred and moves by the offset from the layout centre
                         // to (persionx, persiony). Width and height are halved in integer

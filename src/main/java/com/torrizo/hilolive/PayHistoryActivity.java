@@ -69,7 +69,7 @@ public class PayHistoryActivity extends BaseActivity {
 
     private void initViews() {
         backButton = (ImageButton) findViewById(R.id.pay_history_back_btn);
-        emptyView = (View) findViewById(R.id.recharge_list_emptyview);
+        emptyView = findViewById(R.id.recharge_list_emptyview);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         adapter = new ChargeRecordAdapter(new ArrayList<Protocol.ChargeRecord>());
         recordList = (RecyclerView) findViewById(R.id.pay_history_list);

@@ -582,7 +582,7 @@ public class ProtobufClientHandler extends ChannelInboundHandlerAdapter
 
                     if (HiloLiveApplication.getInstance().inRoom) {
                         Log.e("rrt", "1");
-                        List<UserInfo> tmp = ((CGetUserInfoRes) obj).getInfosList();
+                        List<UserInfo> tmp = res.getInfosList();
                         ArrayList<Integer> relations = new ArrayList<Integer>();
 
                         // The relations list keeps the same order as the infos list, so index i in
@@ -965,7 +965,7 @@ public class ProtobufClientHandler extends ChannelInboundHandlerAdapter
                     String taskId = HiloLiveApplication.getInstance().taskIdBySeq.get(res.getSeqid());
                     // unique() returns null when nothing matches, and the row update and
                     // CHECK_TASK are skipped. It throws if more than one row matches.
-                    UserDailyTasks task = (UserDailyTasks) HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().
+                    UserDailyTasks task = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().
                             where(UserDailyTasksDao.Properties.lastUpdateDate.eq(taskDate.getTime()),
                                     UserDailyTasksDao.Properties.uid.eq(res.getUid()),
                                     UserDailyTasksDao.Properties.taskId.eq(taskId)).unique();
