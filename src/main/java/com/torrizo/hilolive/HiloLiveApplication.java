@@ -272,8 +272,7 @@ public class HiloLiveApplication extends MultiDexApplication {
         Log.e("rrt", "docode gif start time = " + System.currentTimeMillis());
         // This runs synchronously on the main thread during startup, and the logged times bracket
         // its duration.
-        boolean reuslt = ScreenshotHelper.decryptAllGifs();
-        Log.e("rrt", "decode result = " + reuslt);
+        Log.e("rrt", "decode result = " + ScreenshotHelper.decryptAllGifs());
         Log.e("rrt", "decode gif end time=" + System.currentTimeMillis());
 
 

@@ -35,7 +35,6 @@ import com.torrizo.hilolive.ui.LoginActivity;
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.facebook.Profile;
-import com.tencent.tauth.Tencent;
 
 /**
  * Splash entry point. It starts location updates and makes sure the database session exists. It
@@ -134,7 +133,6 @@ public class LaunchActivity extends Activity {
 					// If nothing was saved, the type is 0 and the strings are empty, and both lead
 					// to LoginActivity.
 					FacebookSdk.sdkInitialize(getApplicationContext());
-					Tencent tencentApi = HiloLiveApplication.getInstance().tencentApi;
 					
 					SharedPreferences userInfo = LaunchActivity.this.getSharedPreferences("UserLoginInfo", MODE_PRIVATE);
 					int lastLoginType = userInfo.getInt("LastLoginType", 0);

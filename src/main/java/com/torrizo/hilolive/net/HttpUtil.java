@@ -25,7 +25,6 @@ public class HttpUtil {
      */
     public static String getRedirectLocation(String urlString, String referer, String host) {
         Log.e(urlString, "url" + urlString);
-        String responseString;
         HttpURLConnection currentConnection = null;
         try {
             URL url = new URL(NetUtils.serverUrl(urlString));
@@ -58,8 +57,7 @@ public class HttpUtil {
         }
         // Reached for every non-302 status and after a caught exception; a failed body read yields
         // null.
-        responseString = readConnection(currentConnection);
-        return responseString;
+        return readConnection(currentConnection);
 
     }
 
@@ -88,8 +86,7 @@ public class HttpUtil {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String responseString = readConnection(currentConnection);
-        return responseString;
+        return readConnection(currentConnection);
 
     }
 

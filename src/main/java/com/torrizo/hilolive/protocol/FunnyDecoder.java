@@ -30,9 +30,6 @@ public class FunnyDecoder extends ByteToMessageDecoder {
             // 标记包头开始的index
             buf.markReaderIndex();
 
-            // 标记一个包开始的index
-            int index = buf.readerIndex();
-
             // 读取包长度
             int length = buf.readInt();
 

@@ -419,8 +419,7 @@ public class ProtobufClientHandler extends ChannelInboundHandlerAdapter
                     // A failed type 4 send with code 301 overwrites the local diamond balance with
                     // the server's value, but only when the reply is for the logged-in user.
                     if (HiloLiveApplication.getInstance().selfUid == res.getUid()) {
-                        UserInfo tmp = HiloLiveApplication.getInstance().selfUserInfo.toBuilder().setDiamond(res.getDiamond()).build();
-                        HiloLiveApplication.getInstance().selfUserInfo = tmp;
+                        HiloLiveApplication.getInstance().selfUserInfo = HiloLiveApplication.getInstance().selfUserInfo.toBuilder().setDiamond(res.getDiamond()).build();
                         Intent intent = new Intent("BALANCE_CHANGE");
                         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(intent);
                     }
@@ -553,8 +552,7 @@ public class ProtobufClientHandler extends ChannelInboundHandlerAdapter
                 intent.putExtra("res", res);
                 LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(intent);
                 if (res.getUserinfo() != null) {
-                    UserInfo tmp = HiloLiveApplication.getInstance().selfUserInfo.toBuilder().setDiamond(res.getUserinfo().getDiamond()).build();
-                    HiloLiveApplication.getInstance().selfUserInfo = tmp;
+                    HiloLiveApplication.getInstance().selfUserInfo = HiloLiveApplication.getInstance().selfUserInfo.toBuilder().setDiamond(res.getUserinfo().getDiamond()).build();
                     Intent intent2 = new Intent("BALANCE_CHANGE");
                     LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(intent2);
                 }

@@ -14,7 +14,6 @@ import com.google.protobuf.MessageLite;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 
 /**
  * A singleton that turns application state into protobuf request messages. Most builders read uid
@@ -41,7 +40,6 @@ public class MessageBuilder {
         Protocol.CUserRegisterLogin.Builder loginBuilder = Protocol.CUserRegisterLogin.newBuilder();
         // Taken once so the logged value and the sent seqid are the same number.
         int count = Counter.getInstance().increment();
-        Random random = new Random();
         Log.d("buildRegister", count + "");
         Log.d("buildRegister", HiloLiveApplication.getInstance().deviceId + "");
         loginBuilder.setSeqid(count);

@@ -2,7 +2,6 @@ package com.torrizo.hilolive.service;
 
 import android.app.Service;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Binder;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
@@ -47,9 +46,6 @@ public class TcpConnectionService extends Service {
 
         final int connType = intent.getIntExtra("connType", 2);
 
-        final String host = (String) intent.getStringExtra("ip");
-        final Integer port = intent.getIntExtra("port", 22030);
-
         // 如果当前正在连接，后续连接请求将忽略
         if (HiloLiveApplication.getInstance().tcpConnecting){
             Log.e("TcpConnectionService", "当前有tcp正在连接");
@@ -80,7 +76,6 @@ public class TcpConnectionService extends Service {
      * netty连线服务器。
      */
     public void initNetwork(int connType){
-        SharedPreferences userLoginRecord = getApplication().getSharedPreferences("UserLoginInfo", 0);
         String server_address;
         Integer server_port;
         HiloLiveApplication.getInstance().connType = connType;
@@ -118,7 +113,6 @@ public class TcpConnectionService extends Service {
      * 3、When channel.closeFuture().sync() returns, the connection has closed， 关闭网络
      */
     private boolean connectToServer(String server_address, Integer server_port) {
-        String PINGSITE = server_address;
         EventLoopGroup eventLoopGroup = new NioEventLoopGroup();
         try {
             Bootstrap bootstrap = new Bootstrap();
@@ -144,7 +138,7 @@ public class TcpConnectionService extends Service {
                         }
                     });
             Log.d("TcpConnectionService", "start to connect to server");
-            ChannelFuture f = bootstrap.connect(PINGSITE, server_port).sync();
+            ChannelFuture f = bootstrap.connect(server_address, server_port).sync();
 
             if (f.isSuccess()) {
                 HiloLiveApplication.getInstance().socketChannel = (SocketChannel) f.channel();

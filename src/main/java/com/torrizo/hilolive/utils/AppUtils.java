@@ -101,7 +101,6 @@ public class AppUtils {
      * @return
      */
     public static String saveBitmap(Context context, Bitmap mBitmap) {
-        String imagePath;
         String savePath;
         File file;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -124,8 +123,7 @@ public class AppUtils {
             mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
-            imagePath = file.getAbsolutePath();
-            return imagePath;
+            return file.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
         }

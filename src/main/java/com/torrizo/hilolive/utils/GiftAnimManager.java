@@ -86,8 +86,7 @@ public class GiftAnimManager {
     }
 
     private static View createGiftView(GiftAnimMessage message) {
-        View giftView = new LPGiftViewNew(context, message);
-        return giftView;
+        return new LPGiftViewNew(context, message);
     }
 
     /**

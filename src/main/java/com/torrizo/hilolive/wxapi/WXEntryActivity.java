@@ -358,13 +358,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         String myUrl = "http://files.example/upload/upload.php?cookie=" + Base64.encodeToString(HiloLiveApplication.getInstance().sessionKey.toByteArray(), Base64.NO_WRAP) + "&fid=" + bitmapFid + "&type=" + "1";
-                        final Bitmap bitmap = resource;
-                        final String finalMyUrl = myUrl;
                         new Thread() {
                             @Override
                             public void run() {
                                 try {
-                                    uploadAvatar(bitmap, finalMyUrl);
+                                    uploadAvatar(resource, myUrl);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
