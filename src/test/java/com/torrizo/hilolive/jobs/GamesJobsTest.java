@@ -34,7 +34,7 @@ import java.util.List;
 import standin.server.State;
 
 /**
- * The room's games (issue 10): the app as a viewer in a room whose anchor (a plain client of the
+ * The room's games: the app as a viewer in a room whose anchor (a plain client of the
  * stand-in, {@link Peer}) opened a game; the stand-in runs the rounds (moved on with
  * games.next), the app bets through the game's own views and shows what the stand-in sent.
  * On the start command's screen; a user's taps go through {@link StandInRule#click}.

@@ -65,7 +65,7 @@ import standin.server.Session;
 import standin.server.State;
 
 /**
- * The main screen's jobs (issue 7): live lists, nearby, search, leaderboards, daily check-in, app
+ * The main screen's jobs: live lists, nearby, search, leaderboards, daily check-in, app
  * update, go live, the messages tab's badge, back twice. The user is the app (Robolectric) logged in
  * by phone; the other users are other phones ({@link Peer}) speaking the protocol to the stand-in.
  */

@@ -60,7 +60,7 @@ import standin.server.PayAnswers;
 import standin.server.ServerStandIn;
 
 /**
- * Recharge (issue 11): the recharge screen, each pay channel to its gateway stand-in and back,
+ * Recharge: the recharge screen, each pay channel to its gateway stand-in and back,
  * the confirmation, pending orders at start, the history, and the pay SDK's flows. Every
  * gateway answers unpaid unless a test makes it report an order paid.
  */

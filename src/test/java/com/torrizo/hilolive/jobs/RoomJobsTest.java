@@ -46,7 +46,7 @@ import standin.server.RoomAnswers;
 import standin.server.State;
 
 /**
- * The live room (issue 9): the app as anchor or viewer, against the server stand-in; the other
+ * The live room: the app as anchor or viewer, against the server stand-in; the other
  * people in the room are plain clients of the stand-in ({@link Peer}) speaking the app's frames.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -60,7 +60,7 @@ import java.util.List;
 import standin.server.State;
 
 /**
- * Issue 8: messages, profiles and follows, each job from the app's start against the server
+ * Messages, profiles and follows, each job from the app's start against the server
  * stand-in; a second user is another phone (Peer) on the same stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
