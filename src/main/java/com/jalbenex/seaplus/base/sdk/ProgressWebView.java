@@ -26,8 +26,8 @@ public class ProgressWebView extends WebViewBase {
 	 */
 	private boolean progressVisible = false;
 	
-	public final void setProgressVisible(boolean b){
-		progressVisible = b;
+	public final void setProgressVisible(boolean visible){
+		progressVisible = visible;
 	}
 	
 	/**

@@ -27,7 +27,7 @@ public class PayManager {
 	private static PayManager ins;
 	private boolean initialized = false;
 	private PaymentManager payCore = PaymentManager.getInstance();
-	private PayLauncher payChannel = PayLauncher.getInstance();
+	private PayLauncher payLauncher = PayLauncher.getInstance();
 	private PayCallbackDispatcher errorReporter = PayCallbackDispatcher.getInstance();
 
 	private PayManager(){
@@ -51,7 +51,7 @@ public class PayManager {
 		if (PayWay.Alipay == payChannel
 				|| PayWay.WeiXin == payChannel
 				|| PayWay.QQ == payChannel) {
-			this.payChannel.pay(context, request, payChannel);
+			this.payLauncher.pay(context, request, payChannel);
 		} else {
 			if (!SdkInitializer.getInstance().isResourceLoaded()) {
 				reportResourceError();

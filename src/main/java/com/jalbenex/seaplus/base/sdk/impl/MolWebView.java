@@ -96,7 +96,7 @@ public class MolWebView extends ToolWebView {
 		this.setAdapter(progressWebView);
 	}
 
-	public void setMolWebViewPresenter(JsMessageHandler presenter2) {
-		presenter = presenter2;
+	public void setMolWebViewPresenter(JsMessageHandler presenter) {
+		this.presenter = presenter;
 	}
 }

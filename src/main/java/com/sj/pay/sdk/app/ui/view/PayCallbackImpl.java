@@ -7,15 +7,15 @@ import com.sj.pay.sdk.app.model.PayResult;
  * Closes the method list on success or cancel. onError leaves it open.
  */
 class PayCallbackImpl implements PayCallback2 {
-	final PayMethodListActivity controller;
+	final PayMethodListActivity activity;
 
-	PayCallbackImpl(PayMethodListActivity controller) {
-		this.controller = controller;
+	PayCallbackImpl(PayMethodListActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public void onSuccess(PayResult payResult) {
-		controller.finish();
+		activity.finish();
 	}
 
 	@Override
@@ -25,6 +25,6 @@ class PayCallbackImpl implements PayCallback2 {
 
 	@Override
 	public void onCancel(PayResult payResult) {
-		controller.finish();
+		activity.finish();
 	}
 }

@@ -278,8 +278,8 @@ public class PayController {
 				// An orderSuffix parameter is reported as PAY_ERROR_NOT_WAY, and the URL counts as
 				// handled.
 				if (hasOrderSuffix(uri)) {
-					int payWay = PayErrorCode.PAY_ERROR_NOT_WAY.getCode();
-					onPayResult(10002, payWay, PayErrorCode.getMessage(payWay));
+					int errorCode = PayErrorCode.PAY_ERROR_NOT_WAY.getCode();
+					onPayResult(10002, errorCode, PayErrorCode.getMessage(errorCode));
 					return true;
 				} else {
 					intent.setData(uri);

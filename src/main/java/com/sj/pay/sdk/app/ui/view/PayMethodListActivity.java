@@ -41,8 +41,8 @@ import java.util.List;
  */
 public class PayMethodListActivity extends Activity {
 
-	private ImageResourceLoader resourceLoader;
-	private ResourceLoader resourceHolder;
+	private ImageResourceLoader imageResourceLoader;
+	private ResourceLoader resourceLoader;
 	PayItem selectedItem;
 	private List<PayItem> bankItems;
 	private PayResult payResult;
@@ -90,7 +90,7 @@ public class PayMethodListActivity extends Activity {
 		RelativeLayout contentLayout = new RelativeLayout(this);
 		ViewGroup.LayoutParams layoutParametes = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, DimenUtil.dip2px(this, 62));
-		contentLayout.setBackgroundDrawable(resourceHolder
+		contentLayout.setBackgroundDrawable(resourceLoader
 				.getDrawable("pay_item_color_white_selector"));
 		contentLayout.setLayoutParams(layoutParametes);
 		contentLayout.setOnClickListener(new ItemClickListener(this));
@@ -118,7 +118,7 @@ public class PayMethodListActivity extends Activity {
 		checkParametes.rightMargin = DimenUtil.dip2px(this, 12);
 		checkImage.setLayoutParams(checkParametes);
 		checkImage.setId(2);
-		checkImage.setImageDrawable(resourceHolder.getDrawable("pay_uncheck"));
+		checkImage.setImageDrawable(resourceLoader.getDrawable("pay_uncheck"));
 		checkImage.setTag(item);
 		checkImage.setVisibility(View.VISIBLE);
 		// Unavailable rows are registered too, with their check image hidden later, so
@@ -140,9 +140,9 @@ public class PayMethodListActivity extends Activity {
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		bankNameText.setText(item.name);
 		bankNameText.setTextSize(2, 16.0F);
-		bankNameText.setTextColor(resourceHolder.getColor("pay_black_3"));
+		bankNameText.setTextColor(resourceLoader.getColor("pay_black_3"));
 		if (!item.available) {
-			bankNameText.setTextColor(resourceHolder.getColor("pay_black_9b"));
+			bankNameText.setTextColor(resourceLoader.getColor("pay_black_9b"));
 		}
 		bankNameText.setMaxLines(1);
 		bankNameText.setEllipsize(TextUtils.TruncateAt.END);
@@ -156,7 +156,7 @@ public class PayMethodListActivity extends Activity {
 		textViewLayout.topMargin = DimenUtil.dip2px(this, 9.0F);
 		messageText.setText(item.description);
 		messageText.setTextSize(2, 12);
-		messageText.setTextColor(resourceHolder.getColor("pay_black_9"));
+		messageText.setTextColor(resourceLoader.getColor("pay_black_9"));
 		messageText.setMaxLines(1);
 		messageText.setEllipsize(TextUtils.TruncateAt.END);
 		messageText.setLayoutParams(textViewLayout);
@@ -166,7 +166,7 @@ public class PayMethodListActivity extends Activity {
 		// 添加下部边线
 
 		View bottomLine = new View(this);
-		bottomLine.setBackgroundColor(resourceHolder.getColor("pay_line_color"));
+		bottomLine.setBackgroundColor(resourceLoader.getColor("pay_line_color"));
 		RelativeLayout.LayoutParams bottomLineParametes = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, DimenUtil.dip2px(this, 0.5F));
 		// The last row's divider runs full width; the others are inset 12dp on each side.
@@ -185,12 +185,12 @@ public class PayMethodListActivity extends Activity {
 			contentLayout.setOnClickListener(null);
 			contentLayout.setEnabled(false);
 			checkImage.setVisibility(View.GONE);
-			bankNameText.setTextColor(resourceHolder.getColor("pay_black_9b"));
+			bankNameText.setTextColor(resourceLoader.getColor("pay_black_9b"));
 			if (item.payAmount > item.perOrderLimit) {
 				messageText
-						.setText(resourceHolder.getString("pay_per_order_out_error_message"));
+						.setText(resourceLoader.getString("pay_per_order_out_error_message"));
 				messageText.setVisibility(View.VISIBLE);
-				messageText.setTextColor(resourceHolder.getColor("pay_red_ec5330"));
+				messageText.setTextColor(resourceLoader.getColor("pay_red_ec5330"));
 			}
 		}
 		contentLayout.addView(iconImage);
@@ -239,10 +239,10 @@ public class PayMethodListActivity extends Activity {
 			if (checkView == ((ImageView) checkedViews.get(i))) {
 				// 选择颜色效果的
 				selectedIndex = i;
-				((ImageView) checkedViews.get(i)).setImageDrawable(resourceHolder
+				((ImageView) checkedViews.get(i)).setImageDrawable(resourceLoader
 						.getDrawable("pay_checked"));
 			} else {
-				((ImageView) checkedViews.get(i)).setImageDrawable(resourceHolder
+				((ImageView) checkedViews.get(i)).setImageDrawable(resourceLoader
 						.getDrawable("pay_uncheck"));
 			}
 		}
@@ -264,10 +264,10 @@ public class PayMethodListActivity extends Activity {
 
 	// 初始化title
 	private void initTitleBar() {
-		TextView titleText = (TextView) resourceHolder.findViewByName(titleLayout, "pay_title_tv");
-		ImageView titleBackImage = (ImageView) resourceHolder.findViewByName(titleLayout, "pay_title_back_iv");
-		titleText.setText(resourceHolder.getStringId("pay_title"));
-		titleBackImage.setImageResource(resourceHolder.getDrawableId("pay_header_title_back_black_btn"));
+		TextView titleText = (TextView) resourceLoader.findViewByName(titleLayout, "pay_title_tv");
+		ImageView titleBackImage = (ImageView) resourceLoader.findViewByName(titleLayout, "pay_title_back_iv");
+		titleText.setText(resourceLoader.getStringId("pay_title"));
+		titleBackImage.setImageResource(resourceLoader.getDrawableId("pay_header_title_back_black_btn"));
 		titleBackImage.setOnClickListener(new BackClickListener(this));
 	}
 
@@ -290,7 +290,7 @@ public class PayMethodListActivity extends Activity {
 				&& (!(Double.parseDouble(this.maxFavorableAmount) <= 0.0D))) {
 			this.maxFavorableLayout.setVisibility(View.VISIBLE);
 			this.maxFavorableTextView.setText(getResources().getString(
-					resourceHolder.getStringId("pay_max_favorable_amount_text"),
+					resourceLoader.getStringId("pay_max_favorable_amount_text"),
 					new Object[] { this.maxFavorableAmount }));
 		} else {
 			this.maxFavorableLayout.setVisibility(View.GONE);
@@ -305,31 +305,31 @@ public class PayMethodListActivity extends Activity {
 
 	// 初始化资源
 	private void initResources() {
-		// Must run before anything that uses resourceHolder; onCreate needs it to inflate the
+		// Must run before anything that uses resourceLoader; onCreate needs it to inflate the
 		// layout.
-		resourceHolder = ResourceHolder.resourceLoader;
-		resourceLoader = ResourceHolder.imageResourceLoader;
+		resourceLoader = ResourceHolder.resourceLoader;
+		imageResourceLoader = ResourceHolder.imageResourceLoader;
 	}
 
 	// 初始化id
 	private void findViews() {
-		mainLayout = resourceHolder.findViewByName(rootView, "pay_main_ll");
-		infoTextView = (TextView) resourceHolder.findViewByName(rootView, "pay_info_tv");
-		priceTextView = (TextView) resourceHolder.findViewByName(rootView, "pay_price_tv");
-		favorableTextView = (TextView) resourceHolder.findViewByName(rootView, "pay_favorable_tv");
-		maxFavorableLayout = resourceHolder.findViewByName(rootView, "pay_max_favorable_amount_layout");
-		maxFavorableTextView = (TextView) resourceHolder.findViewByName(rootView, "pay_max_favorable_amount_tv");
-		bagLayout = resourceHolder.findViewByName(rootView, "pay_bag_layout");
-		bankSelectorLayout = resourceHolder.findViewByName(rootView, "pay_bank_selector_layout");
-		bagContentLayout = resourceHolder.findViewByName(rootView, "pay_bag_content_layout");
-		bagNameTextView = (TextView) resourceHolder.findViewByName(rootView, "pay_bag_name_tv");
-		messageTextView = (TextView) resourceHolder.findViewByName(rootView, "pay_message_tv");
-		bagCheckView = (ImageView) resourceHolder.findViewByName(rootView, "pay_bag_check_iv");
-		iconView = (ImageView) resourceHolder.findViewByName(rootView, "pay_icon");
-		titleLayout = resourceHolder.findViewByName(rootView, "pay_title_layout");
-		payButton = (Button) resourceHolder.findViewByName(rootView, "pay_immi_pay_btn");
-		disabledPayButton = resourceHolder.findViewByName(rootView, "pay_immi_pay_disabled_btn");
-		otherWayContentLayout = (LinearLayout) resourceHolder.findViewByName(rootView,
+		mainLayout = resourceLoader.findViewByName(rootView, "pay_main_ll");
+		infoTextView = (TextView) resourceLoader.findViewByName(rootView, "pay_info_tv");
+		priceTextView = (TextView) resourceLoader.findViewByName(rootView, "pay_price_tv");
+		favorableTextView = (TextView) resourceLoader.findViewByName(rootView, "pay_favorable_tv");
+		maxFavorableLayout = resourceLoader.findViewByName(rootView, "pay_max_favorable_amount_layout");
+		maxFavorableTextView = (TextView) resourceLoader.findViewByName(rootView, "pay_max_favorable_amount_tv");
+		bagLayout = resourceLoader.findViewByName(rootView, "pay_bag_layout");
+		bankSelectorLayout = resourceLoader.findViewByName(rootView, "pay_bank_selector_layout");
+		bagContentLayout = resourceLoader.findViewByName(rootView, "pay_bag_content_layout");
+		bagNameTextView = (TextView) resourceLoader.findViewByName(rootView, "pay_bag_name_tv");
+		messageTextView = (TextView) resourceLoader.findViewByName(rootView, "pay_message_tv");
+		bagCheckView = (ImageView) resourceLoader.findViewByName(rootView, "pay_bag_check_iv");
+		iconView = (ImageView) resourceLoader.findViewByName(rootView, "pay_icon");
+		titleLayout = resourceLoader.findViewByName(rootView, "pay_title_layout");
+		payButton = (Button) resourceLoader.findViewByName(rootView, "pay_immi_pay_btn");
+		disabledPayButton = resourceLoader.findViewByName(rootView, "pay_immi_pay_disabled_btn");
+		otherWayContentLayout = (LinearLayout) resourceLoader.findViewByName(rootView,
 				"pay_other_way_content_layout");
 	}
 
@@ -464,13 +464,13 @@ public class PayMethodListActivity extends Activity {
 			}
 			// 第一个通道可用时将其选中
 			if (this.otherWayContentLayout.getChildCount() > 0) {
-				RelativeLayout temp = (RelativeLayout) this.otherWayContentLayout
+				RelativeLayout firstRow = (RelativeLayout) this.otherWayContentLayout
 						.getChildAt(0);
-				for (int i = 0; i < temp.getChildCount(); i++) {
-					if (((temp.getChildAt(i) instanceof ImageView))
-							&& ((temp.getChildAt(i).getTag() instanceof PayItem))
-							&& (((PayItem) temp.getChildAt(i).getTag()).available)) {
-						selectCheckView((ImageView) temp.getChildAt(i));
+				for (int i = 0; i < firstRow.getChildCount(); i++) {
+					if (((firstRow.getChildAt(i) instanceof ImageView))
+							&& ((firstRow.getChildAt(i).getTag() instanceof PayItem))
+							&& (((PayItem) firstRow.getChildAt(i).getTag()).available)) {
+						selectCheckView((ImageView) firstRow.getChildAt(i));
 					}
 				}
 			}
@@ -490,9 +490,9 @@ public class PayMethodListActivity extends Activity {
 		// Must come before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		initResources();
-		rootView = resourceHolder.inflateLayout(resourceLoader, "pay_dialog");
+		rootView = resourceLoader.inflateLayout(imageResourceLoader, "pay_dialog");
 		setContentView(rootView);
-		setTheme(resourceHolder.getStyleId("pay_custom_dialog_theme"));
+		setTheme(resourceLoader.getStyleId("pay_custom_dialog_theme"));
 		initState();
 		parseIntent(getIntent());
 		findViews();
