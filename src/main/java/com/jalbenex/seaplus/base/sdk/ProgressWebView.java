@@ -1,6 +1,7 @@
 package com.jalbenex.seaplus.base.sdk;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.webkit.WebChromeClient;
@@ -53,7 +54,7 @@ public class ProgressWebView extends WebViewBase {
 	}
 	private int progress = 0;
 	private Paint progressPaint;
-	private int progressColor = 0xff00ff00;
+	private int progressColor = Color.GREEN;
 	
 	@Override
 	protected WebChromeClient createChromeClient() {

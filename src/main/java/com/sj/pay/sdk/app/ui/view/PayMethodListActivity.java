@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -101,7 +102,7 @@ public class PayMethodListActivity extends Activity {
 				DimenUtil.dip2px(this, 25), DimenUtil.dip2px(this, 25));
 		imageParametes.leftMargin = DimenUtil.dip2px(this, 12);
 		imageParametes.rightMargin = DimenUtil.dip2px(this, 14);
-		imageParametes.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		imageParametes.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		iconImage.setLayoutParams(imageParametes);
 		// Ids 1 and 2 only need to be unique inside this row. The text layout's RIGHT_OF and
 		// LEFT_OF rules refer to them, so change both places together.
@@ -113,8 +114,8 @@ public class PayMethodListActivity extends Activity {
 		ImageView checkImage = new ImageView(this);
 		RelativeLayout.LayoutParams checkParametes = new RelativeLayout.LayoutParams(
 				DimenUtil.dip2px(this, 20), DimenUtil.dip2px(this, 20));
-		checkParametes.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		checkParametes.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		checkParametes.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		checkParametes.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		checkParametes.rightMargin = DimenUtil.dip2px(this, 12);
 		checkImage.setLayoutParams(checkParametes);
 		checkImage.setId(2);
@@ -130,7 +131,7 @@ public class PayMethodListActivity extends Activity {
 		RelativeLayout.LayoutParams textParametes = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		textParametes.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		textParametes.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		textParametes.addRule(RelativeLayout.RIGHT_OF, 1);
 		textParametes.addRule(RelativeLayout.LEFT_OF, 2);
 		textLayout.setLayoutParams(textParametes);
@@ -139,7 +140,7 @@ public class PayMethodListActivity extends Activity {
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		bankNameText.setText(item.name);
-		bankNameText.setTextSize(2, 16.0F);
+		bankNameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
 		bankNameText.setTextColor(resourceLoader.getColor("pay_black_3"));
 		if (!item.available) {
 			bankNameText.setTextColor(resourceLoader.getColor("pay_black_9b"));
@@ -155,7 +156,7 @@ public class PayMethodListActivity extends Activity {
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		textViewLayout.topMargin = DimenUtil.dip2px(this, 9.0F);
 		messageText.setText(item.description);
-		messageText.setTextSize(2, 12);
+		messageText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 		messageText.setTextColor(resourceLoader.getColor("pay_black_9"));
 		messageText.setMaxLines(1);
 		messageText.setEllipsize(TextUtils.TruncateAt.END);
@@ -175,7 +176,7 @@ public class PayMethodListActivity extends Activity {
 			bottomLineParametes.rightMargin = DimenUtil.dip2px(this, 12);
 		}
 
-		bottomLineParametes.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		bottomLineParametes.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		bottomLine.setLayoutParams(bottomLineParametes);
 
 		// Unavailable rows take no clicks and show no check image. The red per-order message

@@ -32,9 +32,9 @@ class PayWebViewClient extends WebViewClient {
 			SslError error) {
 		Logger.debug("weblog", "SslError error>>" + error.toString() + "code>>"
 				+ error.getPrimaryError());
-		// Every SSL error is cancelled, so the page never loads past one. Only primary error 5
-		// skips the onLoadError report.
-		if (error.getPrimaryError() != 5) {
+		// Every SSL error is cancelled, so the page never loads past one. Only primary error
+		// SSL_INVALID skips the onLoadError report.
+		if (error.getPrimaryError() != SslError.SSL_INVALID) {
 			activity.webHandler.onLoadError(error.getUrl());
 		}
 		handler.cancel();
