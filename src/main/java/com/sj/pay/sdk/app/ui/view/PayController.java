@@ -104,8 +104,7 @@ public class PayController {
 	}
 
 	private boolean hasOrderSuffix(Uri uri) {
-		String temp = uri.getQueryParameter("orderSuffix");
-		return temp != null;
+		return uri.getQueryParameter("orderSuffix") != null;
 	}
 
 	private void showToast(String info) {
@@ -248,10 +247,9 @@ public class PayController {
 		Logger.log("PaySdkFlow", "resolveUri>>" + url);
 		try {
 			if (uri.getPath().contains(h5PayPath)) {
-				String tempCode = uri.getQueryParameter("resultCode");
 				// A missing or non-numeric resultCode throws here and ends in the 10011 report
 				// below.
-				int code = Integer.parseInt(tempCode);
+				int code = Integer.parseInt(uri.getQueryParameter("resultCode"));
 
 				onPayResult(10002, code, PayErrorCode.getMessage(code));
 			} else if ("weixin".equals(uri.getScheme())) {

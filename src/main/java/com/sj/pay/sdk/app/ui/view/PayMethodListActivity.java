@@ -237,13 +237,13 @@ public class PayMethodListActivity extends Activity {
 		// Compared by identity. Only the matching view gets pay_checked and all others are reset;
 		// if nothing matches, selectedIndex keeps its old value.
 		for (int i = 0; (checkedViews != null && i < checkedViews.size()); i++) {
-			if (checkView == ((ImageView) checkedViews.get(i))) {
+			if (checkView == checkedViews.get(i)) {
 				// 选择颜色效果的
 				selectedIndex = i;
-				((ImageView) checkedViews.get(i)).setImageDrawable(resourceLoader
+				checkedViews.get(i).setImageDrawable(resourceLoader
 						.getDrawable("pay_checked"));
 			} else {
-				((ImageView) checkedViews.get(i)).setImageDrawable(resourceLoader
+				checkedViews.get(i).setImageDrawable(resourceLoader
 						.getDrawable("pay_uncheck"));
 			}
 		}
@@ -387,7 +387,7 @@ public class PayMethodListActivity extends Activity {
 				if (i >= this.bagItems.size()) {
 					break;
 				}
-				if (((PayItem) this.bagItems.get(i)).available) {
+				if (this.bagItems.get(i).available) {
 					hasAvailable = true;
 					break;
 				}
@@ -398,7 +398,7 @@ public class PayMethodListActivity extends Activity {
 				if (i >= this.bankItems.size()) {
 					break;
 				}
-				if (((PayItem) this.bankItems.get(i)).available) {
+				if (this.bankItems.get(i).available) {
 					hasAvailable = true;
 					break;
 				}
@@ -441,8 +441,8 @@ public class PayMethodListActivity extends Activity {
 		}
 		this.bagCheckView.setTag(this.bagItems.get(0));
 		this.checkedViews.add(this.bagCheckView);
-		updateSelectedItem((PayItem) this.bagItems.get(0));
-		fillOrderInfo((PayItem) this.bagItems.get(0));
+		updateSelectedItem(this.bagItems.get(0));
+		fillOrderInfo(this.bagItems.get(0));
 		this.loadingDialog.setItems(this.bagItems);
 	}
 
@@ -458,10 +458,10 @@ public class PayMethodListActivity extends Activity {
 			}
 			if (j == this.bankItems.size() - 1) {
 				this.otherWayContentLayout.addView(createItemView(
-						(PayItem) this.bankItems.get(j), true));
+						this.bankItems.get(j), true));
 			} else {
 				this.otherWayContentLayout.addView(createItemView(
-						(PayItem) this.bankItems.get(j), false));
+						this.bankItems.get(j), false));
 			}
 			// 第一个通道可用时将其选中
 			if (this.otherWayContentLayout.getChildCount() > 0) {
