@@ -28,7 +28,7 @@ import java.util.List;
  * changes the adapter's selection.
  */
 public class GiftDialogFragment extends DialogFragment {
-    RecyclerView buildGiftList;
+    RecyclerView giftGrid;
     Button sendButton;
     GiftListAdapter giftAdapter;
     StaggeredGridLayoutManager gridLayoutManager;
@@ -39,14 +39,14 @@ public class GiftDialogFragment extends DialogFragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.window_gift);
         dialog.setCanceledOnTouchOutside(true);
-        buildGiftList = (RecyclerView) dialog.findViewById(R.id.win_git_grid);
+        giftGrid = (RecyclerView) dialog.findViewById(R.id.win_git_grid);
         sendButton = (Button)dialog.findViewById(R.id.win_git_send);
         giftAdapter = new GiftListAdapter(getGiftList());
 
         // Two spans laid out horizontally give two rows of gifts that scroll sideways.
         gridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.HORIZONTAL);
-        buildGiftList.setLayoutManager(gridLayoutManager);
-        buildGiftList.setAdapter(giftAdapter);
+        giftGrid.setLayoutManager(gridLayoutManager);
+        giftGrid.setAdapter(giftAdapter);
 
         // Window attributes are set after setContentView, so the dialog sits at the bottom, spans
         // the full width and is only as tall as its content.

@@ -53,7 +53,7 @@ public class GiftSelectorFragment extends Fragment {
         adapter = new GiftListAdapter(getGifts());
         // In a HORIZONTAL staggered grid the span count is the number of rows, so the gifts form
         // two rows that scroll sideways.
-        layoutManager = new StaggeredGridLayoutManager(NUM_COLUMNS, StaggeredGridLayoutManager.HORIZONTAL);
+        layoutManager = new StaggeredGridLayoutManager(NUM_ROWS, StaggeredGridLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         sendButton.setOnClickListener(new View.OnClickListener() {
@@ -117,10 +117,7 @@ public class GiftSelectorFragment extends Fragment {
         return rootView;
     }
 
-    /**
-     * Row count of the gift grid, not a column count, because the grid is horizontal.
-     */
-    private static final int NUM_COLUMNS = 2;
+    private static final int NUM_ROWS = 2;
 
     /**
      * 获取礼物信息

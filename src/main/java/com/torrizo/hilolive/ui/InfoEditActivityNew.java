@@ -760,12 +760,8 @@ public class InfoEditActivityNew extends BaseActivity {
         Crop.of(uri, destination).asSquare().start(InfoEditActivityNew.this);
     }
 
-    /**
-     * The parameter named requestCode holds the result code passed from onActivityResult, which is
-     * why it is compared with RESULT_OK.
-     */
-    private void handleCropResult(int requestCode, Intent result) {
-        if (requestCode == RESULT_OK) {
+    private void handleCropResult(int resultCode, Intent result) {
+        if (resultCode == RESULT_OK) {
             Log.i("handleCrop", "Crop picture success.");
             loadingDialog.show();
             Uri resultUri = Crop.getOutput(result);
@@ -801,7 +797,7 @@ public class InfoEditActivityNew extends BaseActivity {
             };
             uploadImageThread.start();
 
-        } else if (requestCode == 404) {
+        } else if (resultCode == 404) {
             Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
         }
     }

@@ -605,12 +605,10 @@ public class SangGongFragment extends Fragment implements View.OnClickListener {
                     // just above, so taps are ignored during the reveal.
                     if (null != gameNotify.getGameresult()) {
                         timeCounterText.setVisibility(View.GONE);
-                        // Despite its name, this holds milliseconds, 1000 times the server's
-                        // seconds: 8 becomes 8000.
-                        long seconds = 1000 * gameNotify.getSeconds();
+                        long millis = 1000 * gameNotify.getSeconds();
 
-                        if (seconds > 0) {
-                            resultCountDownTimer = new CountDownTimer(seconds, 1000) {
+                        if (millis > 0) {
+                            resultCountDownTimer = new CountDownTimer(millis, 1000) {
                                 @Override
                                 public void onTick(long millisUntilFinished) {
                                     pendingText.setText("游戏即将开始" + "  " + millisUntilFinished / 1000 + "s");
@@ -967,15 +965,15 @@ public class SangGongFragment extends Fragment implements View.OnClickListener {
                         // Betting opens with this message. It carries the full state, so the
                         // countdown, the area totals and this user's per-area stakes are rebuilt
                         // from it rather than adjusted.
-                        long seconds = gameNotify.getSeconds()*1000;
-                        Log.d("GAME_GAMING", "GAME_GAMING " + seconds);
+                        long millis = gameNotify.getSeconds()*1000;
+                        Log.d("GAME_GAMING", "GAME_GAMING " + millis);
 
                         // Only a positive time starts the countdown and shows the card views.
-                        if (seconds > 0) {
+                        if (millis > 0) {
                             if (countDownTimer != null) {
                                 countDownTimer.cancel();
                             }
-                            countDownTimer = new CountDownTimer(seconds, 1000) {
+                            countDownTimer = new CountDownTimer(millis, 1000) {
 
                                 public void onTick(long millisUntilFinished) {
                                     timeCounterText.setText(""+millisUntilFinished / 1000);
@@ -1037,14 +1035,14 @@ public class SangGongFragment extends Fragment implements View.OnClickListener {
 
                     // Milliseconds, as in the bet-end branch. Betting closes, the pending text
                     // counts down to the next round, and the table is cleared.
-                    long seconds = gameNotify.getSeconds()*1000;
+                    long millis = gameNotify.getSeconds()*1000;
 
 
-                    if (seconds > 0) {
+                    if (millis > 0) {
                         if (resultCountDownTimer != null) {
                             resultCountDownTimer.cancel();
                         }
-                        resultCountDownTimer = new CountDownTimer(seconds, 1000) {
+                        resultCountDownTimer = new CountDownTimer(millis, 1000) {
 
                             public void onTick(long millisUntilFinished) {
                                 pendingText.setText("游戏即将开始"+"  "+millisUntilFinished / 1000+"s");
@@ -1177,14 +1175,14 @@ public class SangGongFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * seconds holds milliseconds. The counter runs but stays hidden here; it is shown when betting
+     * The counter runs but stays hidden here; it is shown when betting
      * opens. Dealing waits for the 500 ms shrink of pendingText, because DEAL_CARD is sent only
      * when that animation ends. With 0 or less, no countdown starts but the cards are still dealt.
      */
-    private void startRoundCountdown(long seconds, final Protocol.GameMsgNotify gameNotify) {
+    private void startRoundCountdown(long millis, final Protocol.GameMsgNotify gameNotify) {
         // start countdown
-        if (seconds > 0) {
-            countDownTimer = new CountDownTimer(seconds, 1000) {
+        if (millis > 0) {
+            countDownTimer = new CountDownTimer(millis, 1000) {
 
                 public void onTick(long millisUntilFinished) {
                     timeCounterText.setText(""+millisUntilFinished / 1000);

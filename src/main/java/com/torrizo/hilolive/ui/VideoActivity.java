@@ -193,22 +193,22 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
     }
 
     RelativeLayout.LayoutParams gameAreaLayoutParams;
-    ImageButton closeButton;
-    ImageButton chatButton;
+    ImageButton instructionButton;
+    ImageButton startGameButton;
     ImageButton audioButton;
-    ImageButton emojiButton;
-    ImageButton shareButton;
+    ImageButton soundButton;
+    ImageButton taskBoxButton;
     ImageButton diamondButton;
     ImageView gameButton;
     ImageView gameeleButton;
     ImageView cowGameButtton;
     ImageView fishGameButtton;
-    ImageView coinView;
+    ImageView screenshotButton;
     //房间任务奖励数量
     TextView countText;
     //房间任务剩余时间
     TextView countdownText;
-    ImageView bannerView;
+    ImageView settingsButton;
     ImageView go_coin;
     View maskView;
     Timer timer;
@@ -243,7 +243,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
     ImageView cowCoinWin13;
     ImageView cowCoinWin14;
     ImageView backButton;
-    ImageView avatarView;
+    ImageView chatInputButton;
     ImageView hintView;
 
     //WeiboShare
@@ -263,8 +263,8 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
     ImageView puiCoin;
     ImageView coinWin;
     ImageView cowPlayerCard1;
-    int danmuMargin;
-    private PopupWindow bankerPopup;
+    int lastPushEvent;
+    private PopupWindow anchorEndedPopup;
     private PopupWindow sharePopup;
     private AlertDialog screenshotDialog;
     private LinearLayout chatPanel;
@@ -309,7 +309,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
 
     //用户登录房间索引
     int roomId;
-    boolean isPlaying;
+    boolean soundOn;
     RelativeLayout rootLayout;
     RelativeLayout gameArea;
     boolean isPushing = false;
@@ -334,28 +334,28 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
     /**
      * The screenshot handler uses this as its capture-in-progress flag.
      */
-    boolean isMuted = false;
+    boolean capturingScreen = false;
     /**
      * This holds the time of the last accepted screenshot tap in milliseconds; 0 means none yet.
      */
     long lastClickTime = 0L;
     boolean exiting = false;
-    int pushRetryCount = 0;
+    int videoBitrate = 0;
 
     // 定时 ping 上报的房间参数
     int audioBitrate = 0;
-    int onlineCount = 0;
-    int fansCount = 0;
-    int coinCount = 0;
+    int videoFps = 0;
+    int netSpeed = 0;
+    int netJitter = 0;
     int cacheSize = 0;
     int dropSize = 0;
-    String extraInfo1 = "";
+    String serverIp = "";
     String cpuUsage = "";
     int codecDropCount = 0;
-    String extraText = "";
+    String pingResult = "";
     LinkedList<Fish> fishEventQueue = new LinkedList<>();
     public List<Integer> giftIds = null;
-    public boolean isGiftPanelShown = false;
+    public boolean giftEffectPlaying = false;
     public int selectedGiftIndex = 0;
     private boolean hasSystemSession = false;
     private boolean allowAllMessages = false;
@@ -607,7 +607,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
 
                             // This is read before today is truncated. The key depends only on the
                             // formatted day, so it matches the key written below.
-                            int currentTime = sharedPreferences.getInt(sdfDay.format(today) + "_SEND_GIFT_NUM",0);      //今日送礼次数
+                            int sentGiftCount = sharedPreferences.getInt(sdfDay.format(today) + "_SEND_GIFT_NUM",0);      //今日送礼次数
 
                             try {
                                 today = sdfDay.parse(sdfDay.format(today));     //截取时间的day部分
@@ -615,12 +615,12 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                                 exMap.printStackTrace();
                             }
                             //如果发送礼物次数超过10次，不再计入数据库
-                            if(currentTime < 11) {
+                            if(sentGiftCount < 11) {
                                 // The stored count stops at 11. The eleventh gift is counted but
                                 // falls through every branch below, and later gifts that day
                                 // change nothing.
-                                currentTime++;
-                                editor.putInt(sdfDay.format(today) + "_SEND_GIFT_NUM",currentTime);
+                                sentGiftCount++;
+                                editor.putInt(sdfDay.format(today) + "_SEND_GIFT_NUM",sentGiftCount);
                                 // commit() writes synchronously, so the new count is stored before
                                 // any task row changes.
                                 editor.commit();
@@ -634,15 +634,15 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                                 // Progress always equals the day's gift count. For example, the
                                 // third gift gives a count of 3: T0014 and T0015 get progress 3,
                                 // and T0013 stays at 1.
-                                if (1 >= currentTime) { //首次送礼：同时记录 T0013, T0014, T0015
+                                if (1 >= sentGiftCount) { //首次送礼：同时记录 T0013, T0014, T0015
                                     item.setTaskId("T0013");
-                                    item.setProgress(currentTime);
+                                    item.setProgress(sentGiftCount);
                                     HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insert(item);
                                     item.setTaskId("T0014");
                                     HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insert(item);
                                     item.setTaskId("T0015");
                                     HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insert(item);
-                                } else if (3 >= currentTime) { //更新 T0014, T0015
+                                } else if (3 >= sentGiftCount) { //更新 T0014, T0015
                                     UserDailyTasks userDailyTask = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder()
                                             .where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().selfUid)
                                                     , UserDailyTasksDao.Properties.lastUpdateDate.eq(today.getTime())
@@ -651,10 +651,10 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                                     // gift left no row still gets one here.
                                     if (userDailyTask == null) {
                                         item.setTaskId("T0014");
-                                        item.setProgress(currentTime);
+                                        item.setProgress(sentGiftCount);
                                         HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insert(item);
                                     }else{
-                                        userDailyTask.setProgress(currentTime);
+                                        userDailyTask.setProgress(sentGiftCount);
                                         HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insertOrReplace(userDailyTask);
                                     }
                                     userDailyTask = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder()
@@ -663,13 +663,13 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                                                     ,UserDailyTasksDao.Properties.taskId.eq("T0015")).unique();
                                     if (userDailyTask == null) {
                                         item.setTaskId("T0015");
-                                        item.setProgress(currentTime);
+                                        item.setProgress(sentGiftCount);
                                         HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insert(item);
                                     }else{
-                                        userDailyTask.setProgress(currentTime);
+                                        userDailyTask.setProgress(sentGiftCount);
                                         HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insertOrReplace(userDailyTask);
                                     }
-                                } else if (10 >= currentTime) { //仅T0015
+                                } else if (10 >= sentGiftCount) { //仅T0015
                                     // From the fourth to the tenth gift only T0015 keeps counting.
                                     UserDailyTasks userDailyTask = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder()
                                             .where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().selfUid)
@@ -677,10 +677,10 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                                                     ,UserDailyTasksDao.Properties.taskId.eq("T0015")).unique();
                                     if (userDailyTask == null) {
                                         item.setTaskId("T0015");
-                                        item.setProgress(currentTime);
+                                        item.setProgress(sentGiftCount);
                                         HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insertOrReplace(item);
                                     }else{
-                                        userDailyTask.setProgress(currentTime);
+                                        userDailyTask.setProgress(sentGiftCount);
                                         HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().insertOrReplace(userDailyTask);
                                     }
                                 }
@@ -822,9 +822,9 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
     private BroadcastReceiver gameSwitchReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             if (HiloLiveApplication.getInstance().gameOpen ) {
-                chatButton.setBackgroundResource(R.mipmap.gameopen);
+                startGameButton.setBackgroundResource(R.mipmap.gameopen);
             }else {
-                chatButton.setBackgroundResource(R.mipmap.gameoff);
+                startGameButton.setBackgroundResource(R.mipmap.gameoff);
             }
             Bundle b = intent.getExtras();
             CUserGameOpRes res = (CUserGameOpRes) b.get("res");
@@ -887,9 +887,9 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
             if(floatWindowIntent != null)
                 stopService(floatWindowIntent);
 
-            isMuted = false;
+            capturingScreen = false;
             Log.d("look here","onPostExecute " + System.currentTimeMillis());
-            Log.d("look here","onCaptureComplete mScreenShot " + isMuted);
+            Log.d("look here","onCaptureComplete mScreenShot " + capturingScreen);
         }
     };
 
@@ -944,11 +944,11 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                     switchGame(currentGame);
                 }
             } else if (2 == gmn.getMsgtype()) {
-                // Game id 0 means no running game; the chat button is turned back on and the panel
-                // is switched to that empty state.
+                // Game id 0 means no running game; the start-game button is turned back on and
+                // the panel is switched to that empty state.
                 currentGame = 0;
-                if(!chatButton.isEnabled()){
-                    chatButton.setEnabled(true);
+                if(!startGameButton.isEnabled()){
+                    startGameButton.setEnabled(true);
                 }
                 switchGame(currentGame);
             } else if (9 == gmn.getMsgtype()) {
@@ -958,7 +958,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                         .setInfo(u)
                         .setIncomevalue(gmn.getResult().getWinvalue())
                         .build();
-                final String messageText =  "恭喜"+ u.getNickname().toStringUtf8() + "运气爆棚。在" + getGiftName(gmn.getGameid()) + "游戏中一把赢了" + " · " + AppUtils.formatLargeNumber(gmn.getResult().getWinvalue())+ "金币 · ";
+                final String messageText =  "恭喜"+ u.getNickname().toStringUtf8() + "运气爆棚。在" + getGameName(gmn.getGameid()) + "游戏中一把赢了" + " · " + AppUtils.formatLargeNumber(gmn.getResult().getWinvalue())+ "金币 · ";
                 // The big-win message waits 3.5 s before showDanmu is called with priority 99.
                 // Message types other than 1, 2 and 9 are ignored.
                 new Handler().postDelayed(new Runnable() {
@@ -985,21 +985,19 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            // The "y" extra is read into x and the "x" extra into y; below, y is the left margin
-            // and x the top margin of each coin.
-            final int x = intent.getIntExtra("y",0);
-            final int y = intent.getIntExtra("x",0);
+            final int y = intent.getIntExtra("y",0);
+            final int x = intent.getIntExtra("x",0);
 
             // intValue() truncates the pixel dimension toward zero.
             int x1 = new Float(getResources().getDimension(R.dimen.diamond_margining_left)).intValue();
             int y1 = new Float(getResources().getDimension(R.dimen.diamond_margining_bottom)).intValue();
             // Horizontal travel from the coin's start to the diamond's left offset, e.g. x1 = 60,
-            // y = 400 gives t = -340, a move left.
-            final int t = x1 - y ;
+            // x = 400 gives t = -340, a move left.
+            final int t = x1 - x ;
             // Vertical travel down to y1 above the bottom of the layout, e.g. height 1920, y1 =
-            // 200, x = 500 gives te = 1220. The height is read when the broadcast arrives, so it
+            // 200, y = 500 gives te = 1220. The height is read when the broadcast arrives, so it
             // is 0 if the layout has not been measured yet.
-            final int te = rootLayout.getHeight() - y1 - x;
+            final int te = rootLayout.getHeight() - y1 - y;
 
             // Five coins start at 0, 100, 200, 300 and 400 ms, so with 1000 ms each the last one
             // finishes at 1400 ms.
@@ -1023,7 +1021,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                         view.setVisibility(View.VISIBLE);
 
                         ViewGroup.MarginLayoutParams p = new ViewGroup.MarginLayoutParams((int) with, (int) with);
-                        p.setMargins(y, x , 0, 0);
+                        p.setMargins(x, y , 0, 0);
                         RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(p);
                         layout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                         layout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -1721,8 +1719,8 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
 
     // Gifts Area
     GiftSelectorFragment giftSelectorFragment;
-    public int currentTab = 0; // 记录用户正在查看的 user info
-    private BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
+    public int profileRequestUid = 0; // 记录用户正在查看的 user info
+    private BroadcastReceiver wxShareReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -1793,11 +1791,12 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                 return;
             }
             Protocol.UserInfo userInfo = (Protocol.UserInfo) userInfoRes.getInfosList().get(0);
-            if (userInfo != null && userInfo.getUid() == VideoActivity.this.currentTab) {
-                // After a match, currentTab is reset to 0 so a repeated response for the same uid
-                // does not open the profile again. A currentTab of 0 or 10010 never opens it.
-                if (VideoActivity.this.currentTab != 0 && VideoActivity.this.currentTab != 10010) {
-                    VideoActivity.this.currentTab = 0;
+            if (userInfo != null && userInfo.getUid() == VideoActivity.this.profileRequestUid) {
+                // After a match, profileRequestUid is reset to 0 so a repeated response for the
+                // same uid does not open the profile again. A profileRequestUid of 0 or 10010
+                // never opens it.
+                if (VideoActivity.this.profileRequestUid != 0 && VideoActivity.this.profileRequestUid != 10010) {
+                    VideoActivity.this.profileRequestUid = 0;
                     CommonUtils.showPersonInfo(VideoActivity.this, userInfo);
                 }
             }
@@ -1894,7 +1893,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
             // The ping counter and, below, lastSyncTime (in milliseconds) are reset each time this
             // activity is created.
             HiloLiveApplication.getInstance().currentGameId = 0;
-            isPlaying = true;
+            soundOn = true;
         /* 初始化捕鱼对象 */
             fishhookView = (FishhookView) findViewById(R.id.fishhookview);
 
@@ -2099,7 +2098,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
 
             IntentFilter filter14 = new IntentFilter();
             filter14.addAction("WX_SHARE_SUCCESS");
-            LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).registerReceiver(connectivityReceiver, filter14);
+            LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).registerReceiver(wxShareReceiver, filter14);
 
             IntentFilter filter15 = new IntentFilter();
             filter15.addAction("PUSH_END");
@@ -2154,9 +2153,9 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                         } else {
                             // A pusher with no sync for over 15 s asks for the room game data
                             // again. It also restarts the pusher with pushUrl, but only when
-                            // danmuMargin is -1307.
+                            // lastPushEvent is -1307.
                             if (System.currentTimeMillis() > HiloLiveApplication.getInstance().lastSyncTime + 15000) {
-                                if (danmuMargin == -1307 && livePusher != null) {
+                                if (lastPushEvent == -1307 && livePusher != null) {
                                     livePusher.startPusher(pushUrl);
                                 }
                                 MessageLite messageToSend = MessageBuilder.getInstance().buildRoomGameDataMessage(roomId);
@@ -2166,8 +2165,8 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
 
                         // Sends whatever the report fields hold at this moment. They are written
                         // on other paths and read here from the timer thread.
-                        MessageLite messageToSend = MessageBuilder.getInstance().buildRoomPingMessage(pushRetryCount, audioBitrate, onlineCount, fansCount,
-                                coinCount, cacheSize, dropSize, codecDropCount, extraInfo1, cpuUsage, extraText);
+                        MessageLite messageToSend = MessageBuilder.getInstance().buildRoomPingMessage(videoBitrate, audioBitrate, videoFps, netSpeed,
+                                netJitter, cacheSize, dropSize, codecDropCount, serverIp, cpuUsage, pingResult);
                         HiloLiveApplication.getInstance().sendMessage(messageToSend, false);
                     }
                 }
@@ -2226,7 +2225,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).unregisterReceiver(coinAnimationReceiver);
         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).unregisterReceiver(checkTaskReceiver);
         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).unregisterReceiver(changeGameReceiver);
-        LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).unregisterReceiver(connectivityReceiver);
+        LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).unregisterReceiver(wxShareReceiver);
         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).unregisterReceiver(liveResultReceiver);
         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).unregisterReceiver(userInfoReceiver);
         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).unregisterReceiver(connectFailReceiver);
@@ -2276,7 +2275,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                 floatWindowIntent = new Intent(getApplicationContext(), FloatWindowsService.class);
                 startService(floatWindowIntent);
             } else {
-                isMuted = false; // the capture was refused: the screenshot button works again
+                capturingScreen = false; // the capture was refused: the screenshot button works again
             }
         }
         if (requestCode == com.tencent.connect.common.Constants.REQUEST_QQ_SHARE) {
@@ -2318,9 +2317,9 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
             //进入收杆状态
             Protocol.FishResult result = bundle.getResult();
             fishEventQueue.clear();
-            int ray = result.getYellowfish();
-            if (ray > 0) {
-                for (int i = 0; i < ray; i++) {
+            int yellowfish = result.getYellowfish();
+            if (yellowfish > 0) {
+                for (int i = 0; i < yellowfish; i++) {
                     fishEventQueue.add(new Fish(5));
                 }
             }
@@ -2330,15 +2329,15 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                     fishEventQueue.add(new Fish(0));
                 }
             }
-            int head = result.getRudd();
-            if (head > 0) {
-                for (int i = 0; i < head; i++) {
+            int rudd = result.getRudd();
+            if (rudd > 0) {
+                for (int i = 0; i < rudd; i++) {
                     fishEventQueue.add(new Fish(3));
                 }
             }
-            int butterfly = result.getStripfish();
-            if (butterfly > 0) {
-                for (int i = 0; i < butterfly; i++) {
+            int stripfish = result.getStripfish();
+            if (stripfish > 0) {
+                for (int i = 0; i < stripfish; i++) {
                     fishEventQueue.add(new Fish(2));
                 }
             }
@@ -2394,9 +2393,9 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
             livePusher.setPushListener(null);
         }
 
-        if (bankerPopup != null && bankerPopup.isShowing()) {
-            bankerPopup.dismiss();
-            bankerPopup = null;
+        if (anchorEndedPopup != null && anchorEndedPopup.isShowing()) {
+            anchorEndedPopup.dismiss();
+            anchorEndedPopup = null;
         }
 
         if (HiloLiveApplication.getInstance().tencentApi != null) {
@@ -2502,9 +2501,9 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
         }
         // The four small gifts above only queue a GiftAnimManager entry. Every other code,
         // including one that matched no branch, also goes to showGiftEffect or is queued. giftIds
-        // must be non-null while isGiftPanelShown is true.
+        // must be non-null while giftEffectPlaying is true.
         if (R.mipmap.icon_tang != giftCode && R.mipmap.icon_zan != giftCode && R.mipmap.icon_xin != giftCode && R.mipmap.icon_wen != giftCode) {
-            if (this.isGiftPanelShown) {
+            if (this.giftEffectPlaying) {
                 giftIds.add(giftCode);
             } else {
                 // 显示送出的礼物
@@ -2535,27 +2534,27 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
             @Override
             public void onNetStatus(Bundle bundle) {
                 // Each status callback overwrites these fields, so they hold only the latest
-                // sample. Missing keys read as 0 or "". This field holds the video bitrate, and
-                // the push and play listeners write the same fields.
-                pushRetryCount = bundle.getInt(TXLiveConstants.NET_STATUS_VIDEO_BITRATE, 0);//VideoBitrate, AudioBitrate, NetSpeed,NetJitter, VideoFPS,SERVER_IP,CPU_USAGE,CACHE_SIZE,DROP_SIZE
+                // sample. Missing keys read as 0 or "". The push and play listeners write the
+                // same fields.
+                videoBitrate = bundle.getInt(TXLiveConstants.NET_STATUS_VIDEO_BITRATE, 0);//VideoBitrate, AudioBitrate, NetSpeed,NetJitter, VideoFPS,SERVER_IP,CPU_USAGE,CACHE_SIZE,DROP_SIZE
                 audioBitrate = bundle.getInt(TXLiveConstants.NET_STATUS_AUDIO_BITRATE, 0);
-                onlineCount = bundle.getInt(TXLiveConstants.NET_STATUS_VIDEO_FPS, 0);
-                fansCount = bundle.getInt(TXLiveConstants.NET_STATUS_NET_SPEED, 0);
-                coinCount = bundle.getInt(TXLiveConstants.NET_STATUS_NET_JITTER, 0);
+                videoFps = bundle.getInt(TXLiveConstants.NET_STATUS_VIDEO_FPS, 0);
+                netSpeed = bundle.getInt(TXLiveConstants.NET_STATUS_NET_SPEED, 0);
+                netJitter = bundle.getInt(TXLiveConstants.NET_STATUS_NET_JITTER, 0);
 
                 cacheSize = bundle.getInt(TXLiveConstants.NET_STATUS_CACHE_SIZE, 0);
                 dropSize = bundle.getInt(TXLiveConstants.NET_STATUS_DROP_SIZE, 0);
-                extraInfo1 = bundle.getString(TXLiveConstants.NET_STATUS_SERVER_IP, "");
+                serverIp = bundle.getString(TXLiveConstants.NET_STATUS_SERVER_IP, "");
                 cpuUsage = bundle.getString(TXLiveConstants.NET_STATUS_CPU_USAGE, "");
                 codecDropCount = bundle.getInt(TXLiveConstants.NET_STATUS_CODEC_DROP_CNT, 0);
-                Log.d("look here", "serverIp " + extraInfo1 + " cpuUse " + cpuUsage + " vra " + pushRetryCount + " netSpeed " + fansCount + " videoFps " + onlineCount + " cachesize " + cacheSize + " dropSize " + dropSize + " dropCount " + codecDropCount);
+                Log.d("look here", "serverIp " + serverIp + " cpuUse " + cpuUsage + " vra " + videoBitrate + " netSpeed " + netSpeed + " videoFps " + videoFps + " cachesize " + cacheSize + " dropSize " + dropSize + " dropCount " + codecDropCount);
 
             }
 
             @Override
             public void onPushEvent(int i, Bundle bundle) {
                 // Holds the code of the most recent push event.
-                danmuMargin = i;
+                lastPushEvent = i;
                 Log.d("VideoActivity", "onPushEvent i" + i);
                 if (TXLiveConstants.PUSH_EVT_CONNECT_SUCC == i) {
                     Log.d("VideoActivity", "PUSH_EVT_CONNECT_SUCC");
@@ -2633,18 +2632,18 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
             @Override
             public void onNetStatus(Bundle bundle) {
                 Log.d("TTT", "11");
-                pushRetryCount = bundle.getInt(TXLiveConstants.NET_STATUS_VIDEO_BITRATE, 0);//VideoBitrate, AudioBitrate, NetSpeed,NetJitter, VideoFPS,SERVER_IP,CPU_USAGE,CACHE_SIZE,DROP_SIZE
+                videoBitrate = bundle.getInt(TXLiveConstants.NET_STATUS_VIDEO_BITRATE, 0);//VideoBitrate, AudioBitrate, NetSpeed,NetJitter, VideoFPS,SERVER_IP,CPU_USAGE,CACHE_SIZE,DROP_SIZE
                 audioBitrate = bundle.getInt(TXLiveConstants.NET_STATUS_AUDIO_BITRATE, 0);
-                onlineCount = bundle.getInt(TXLiveConstants.NET_STATUS_VIDEO_FPS, 0);
-                fansCount = bundle.getInt(TXLiveConstants.NET_STATUS_NET_SPEED, 0);
-                coinCount = bundle.getInt(TXLiveConstants.NET_STATUS_NET_JITTER, 0);
+                videoFps = bundle.getInt(TXLiveConstants.NET_STATUS_VIDEO_FPS, 0);
+                netSpeed = bundle.getInt(TXLiveConstants.NET_STATUS_NET_SPEED, 0);
+                netJitter = bundle.getInt(TXLiveConstants.NET_STATUS_NET_JITTER, 0);
 
                 cacheSize = bundle.getInt(TXLiveConstants.NET_STATUS_CACHE_SIZE, 0);
                 dropSize = bundle.getInt(TXLiveConstants.NET_STATUS_DROP_SIZE, 0);
-                extraInfo1 = bundle.getString(TXLiveConstants.NET_STATUS_SERVER_IP, "");
+                serverIp = bundle.getString(TXLiveConstants.NET_STATUS_SERVER_IP, "");
                 cpuUsage = bundle.getString(TXLiveConstants.NET_STATUS_CPU_USAGE, "");
                 codecDropCount = bundle.getInt(TXLiveConstants.NET_STATUS_CODEC_DROP_CNT, 0);
-                Log.d("look here", "serverIp " + extraInfo1 + " cpuUse " + cpuUsage + " vra " + pushRetryCount + " netSpeed " + fansCount + " videoFps " + onlineCount + " cachesize " + cacheSize + " dropSize " + dropSize + " dropCount " + codecDropCount);
+                Log.d("look here", "serverIp " + serverIp + " cpuUse " + cpuUsage + " vra " + videoBitrate + " netSpeed " + netSpeed + " videoFps " + videoFps + " cachesize " + cacheSize + " dropSize " + dropSize + " dropCount " + codecDropCount);
 
             }
         });
@@ -2727,21 +2726,21 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
     public void requestScreenCapture() {
         MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         // Screen capture through MediaProjection needs API 21. Below that no request is made and
-        // isMuted is reset to false.
+        // capturingScreen is reset to false.
         if (Build.VERSION.SDK_INT >= 21) {
             // The result comes back through onActivityResult with request code 18.
             startActivityForResult(mediaProjectionManager.createScreenCaptureIntent(), 18);
         } else {
-            isMuted = false;
-            Log.d("look here", "requestCapturePermission mScreenShot " + isMuted);
+            capturingScreen = false;
+            Log.d("look here", "requestCapturePermission mScreenShot " + capturingScreen);
         }
 
     }
 
-   ImageView cardView;
+   ImageView shareMenuButton;
     View contentView;
    ImageView bannerImageView, cornerView;
-    private PopupWindow emojiPopup;
+    private PopupWindow shareMenuPopup;
     int pendingCount = 0;
     /** The music volume before the settings' mute, restored by unmute. */
     int mutedVolume = 7;
@@ -2755,29 +2754,29 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
     private void setupViews() {
         // UI Binding
 
-        chatButton = findViewById(R.id.start_game_btn);
-        emojiButton = findViewById(R.id.sound_btn);
-        avatarView = findViewById(R.id.chat_btn);
-        cardView = findViewById(R.id.share_btn);
-        coinView = findViewById(R.id.screenshot_btn);
+        startGameButton = findViewById(R.id.start_game_btn);
+        soundButton = findViewById(R.id.sound_btn);
+        chatInputButton = findViewById(R.id.chat_btn);
+        shareMenuButton = findViewById(R.id.share_btn);
+        screenshotButton = findViewById(R.id.screenshot_btn);
 
         gameButton = findViewById(R.id.game_btn);
         backButton = findViewById(R.id.back_btn);
 
-        shareButton = findViewById(R.id.task_btn);
-        bannerView = findViewById(R.id.setting_btn);
+        taskBoxButton = findViewById(R.id.task_btn);
+        settingsButton = findViewById(R.id.setting_btn);
 
         // The start-game button is visible only to the pusher. The game, task, countdown, count
         // and diamond controls are hidden from the pusher.
         if (!isPushing) {
-            chatButton.setVisibility(View.INVISIBLE);
+            startGameButton.setVisibility(View.INVISIBLE);
 
         }
 
         if (isPushing) {
             // Hide some
             gameButton.setVisibility(View.INVISIBLE);
-            shareButton.setVisibility(View.INVISIBLE);
+            taskBoxButton.setVisibility(View.INVISIBLE);
             countdownText.setVisibility(View.INVISIBLE);
             countText.setVisibility(View.INVISIBLE);
             diamondButton.setVisibility(View.INVISIBLE);
@@ -2906,7 +2905,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                 }
             }
         });
-        chatButton.setOnClickListener(new View.OnClickListener() {
+        startGameButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // 展示游戏区域
@@ -2916,7 +2915,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
         });
 
         // 声音按钮
-        emojiButton.setOnClickListener(new View.OnClickListener() {
+        soundButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.d("soundButton", "soundButton");
@@ -2956,7 +2955,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
             }
         });
 
-        avatarView.setOnClickListener(new View.OnClickListener() {
+        chatInputButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showChatInput();
@@ -2971,7 +2970,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
         });
 
         // 分享功能
-        cardView.setOnClickListener(new View.OnClickListener() {
+        shareMenuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -2981,9 +2980,9 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                 cancelBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // emojiPopup is reassigned on every share tap, so this dismisses the popup
-                        // created most recently.
-                        emojiPopup.dismiss();
+                        // shareMenuPopup is reassigned on every share tap, so this dismisses the
+                        // popup created most recently.
+                        shareMenuPopup.dismiss();
                     }
                 });
 
@@ -3141,26 +3140,26 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                     }
                 });
 
-                emojiPopup = new PopupWindow(popupView);
-                emojiPopup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-                emojiPopup.setHeight(AppUtils.dpToPx(VideoActivity.this, 180f));
+                shareMenuPopup = new PopupWindow(popupView);
+                shareMenuPopup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+                shareMenuPopup.setHeight(AppUtils.dpToPx(VideoActivity.this, 180f));
                 // A background drawable is set so that outside touches can dismiss the popup on
                 // older platform versions. Because the popup is not focusable, it does not receive
                 // the back key.
-                emojiPopup.setBackgroundDrawable(new ColorDrawable(0));
-                emojiPopup.setFocusable(false);
-                emojiPopup.setOutsideTouchable(true);
+                shareMenuPopup.setBackgroundDrawable(new ColorDrawable(0));
+                shareMenuPopup.setFocusable(false);
+                shareMenuPopup.setOutsideTouchable(true);
                 // 弹出动画
-                emojiPopup.setAnimationStyle(R.style.PopupWindowEaseInOutAnimation);
+                shareMenuPopup.setAnimationStyle(R.style.PopupWindowEaseInOutAnimation);
 
-                emojiPopup.showAtLocation((View) findViewById(R.id.activity_video), Gravity.BOTTOM, 0, 0);
+                shareMenuPopup.showAtLocation((View) findViewById(R.id.activity_video), Gravity.BOTTOM, 0, 0);
             }
         });
 
-        coinView.setOnClickListener(new View.OnClickListener() {
+        screenshotButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                if (!isMuted) {
+                if (!capturingScreen) {
 
                     Log.d("look here", "mLastScreenTime " + lastClickTime + " currentTimeMillis " + System.currentTimeMillis());
                     // Zero means no capture has been accepted yet, so the first tap always passes.
@@ -3176,11 +3175,11 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                         }
                     }
                     // 截屏进行中
-                    isMuted = true;
-                    Log.d("look here", "after click mScreenShot " + isMuted);
+                    capturingScreen = true;
+                    Log.d("look here", "after click mScreenShot " + capturingScreen);
                     // The view is captured through the library when viewing, or on versions below
                     // Lollipop. While pushing on Lollipop and later, requestScreenCapture() is
-                    // used instead, and this listener does not clear isMuted on that path.
+                    // used instead, and this listener does not clear capturingScreen on that path.
                     if (!isPushing || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         com.tarek360.instacapture.listener.SimpleScreenCapturingListener callback = new com.tarek360.instacapture.listener.SimpleScreenCapturingListener() {
                             @Override
@@ -3191,8 +3190,8 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                             @Override
                             public void onCaptureFailed(Throwable chain) {
                                 Log.d("look here", "capture failed");
-                                Log.d("look here", "onCaptureFailed mScreenShot " + isMuted);
-                                isMuted = false;
+                                Log.d("look here", "onCaptureFailed mScreenShot " + capturingScreen);
+                                capturingScreen = false;
                             }
 
                             @Override
@@ -3234,8 +3233,8 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                                     }
                                 });
 
-                                isMuted = false;
-                                Log.d("look here", "onCaptureComplete mScreenShot " + isMuted);
+                                capturingScreen = false;
+                                Log.d("look here", "onCaptureComplete mScreenShot " + capturingScreen);
                             }
                         };
                         com.tarek360.instacapture.InstaCapture.getInstance(VideoActivity.this).capture(view).setScreenCapturingListener(callback);
@@ -3248,7 +3247,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
             }
         });
 
-        shareButton.setOnClickListener(new View.OnClickListener() {
+        taskBoxButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Any exception while querying or building the dialog is caught and only printed.
@@ -3455,7 +3454,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
             }
         });
         // 更多选项
-        bannerView.setOnClickListener(new View.OnClickListener() {
+        settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -3463,8 +3462,8 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                 if (settingsPopup == null) {
                     contentView = LayoutInflater.from(VideoActivity.this).inflate(R.layout.popupwindow_settings, null);
                     audioButton = contentView.findViewById(R.id.audio_btn);
-                    closeButton = contentView.findViewById(R.id.play_instruction_btn);
-                    closeButton.setOnClickListener(new View.OnClickListener() {
+                    instructionButton = contentView.findViewById(R.id.play_instruction_btn);
+                    instructionButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // initial alert dialog
@@ -3506,8 +3505,8 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                     audioButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // isPlaying starts false, so the first tap takes the unmute branch.
-                            if (isPlaying == true) {
+                            // soundOn starts false, so the first tap takes the unmute branch.
+                            if (soundOn == true) {
                                 if (isPushing) {
                                     livePusher.setMute(true);
                                 } else {
@@ -3515,7 +3514,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                                     ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_PLAY_SOUND);
                                 }
                                 audioButton.setImageResource(R.drawable.icon_live_closesound);
-                                isPlaying = false;
+                                soundOn = false;
                             } else {
                                 if (isPushing) {
                                     livePusher.setMute(false);
@@ -3523,7 +3522,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                                     ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, mutedVolume, AudioManager.FLAG_PLAY_SOUND);
                                 }
                                 audioButton.setImageResource(R.drawable.icon_live_opensound);
-                                isPlaying = true;
+                                soundOn = true;
                             }
                         }
                     });
@@ -3538,7 +3537,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                 if (!settingsPopup.isShowing()) {
                     //按钮的坐标
                     int xy[] = new int[2];
-                    bannerView.getLocationOnScreen(xy);
+                    settingsButton.getLocationOnScreen(xy);
                     int layout_x = xy[0];
                     int layout_y = xy[1];
                     // The offsets are raw pixels, not dp, so the popup's position relative to the
@@ -3989,7 +3988,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
      * tries again.
      */
     private void showAnchorEndedPopup(Protocol.LiveResult live) {
-        if (null == bankerPopup) {
+        if (null == anchorEndedPopup) {
 
             try {
 
@@ -4053,20 +4052,20 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
 
                 // Shown full screen with outside touches off, so the back button, which finishes
                 // the activity, is the way out.
-                bankerPopup = new PopupWindow(this);
-                bankerPopup.setContentView(popupView);
-                bankerPopup.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
-                bankerPopup.setHeight(LinearLayout.LayoutParams.MATCH_PARENT);
-                bankerPopup.setOutsideTouchable(false);
+                anchorEndedPopup = new PopupWindow(this);
+                anchorEndedPopup.setContentView(popupView);
+                anchorEndedPopup.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
+                anchorEndedPopup.setHeight(LinearLayout.LayoutParams.MATCH_PARENT);
+                anchorEndedPopup.setOutsideTouchable(false);
 
                 // show popup
-                bankerPopup.showAtLocation((View) findViewById(R.id.activity_video), Gravity.TOP, 0, 0);
+                anchorEndedPopup.showAtLocation((View) findViewById(R.id.activity_video), Gravity.TOP, 0, 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
         } else {
-            bankerPopup.showAtLocation((View) findViewById(R.id.activity_video), Gravity.TOP, 0, 0);
+            anchorEndedPopup.showAtLocation((View) findViewById(R.id.activity_video), Gravity.TOP, 0, 0);
         }
     }
 
@@ -4792,9 +4791,9 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                 }
             }
             if(havePrizeBox){
-                shareButton.setBackgroundResource(R.mipmap.icon_live_baoxiang_open);
+                taskBoxButton.setBackgroundResource(R.mipmap.icon_live_baoxiang_open);
             }else{
-                shareButton.setBackgroundResource(R.drawable.btn_live_box);
+                taskBoxButton.setBackgroundResource(R.drawable.btn_live_box);
             }
         }catch (NullPointerException e){
             e.printStackTrace();
@@ -4867,10 +4866,10 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
         return isNetworkAvailable;
     }
 
-    public String getGiftName(int giftId){
+    public String getGameName(int gameId){
         // Any id other than 1 or 4 gets "未知".
         String name = "未知";
-        switch (giftId){
+        switch (gameId){
             case 1:
                 name = "逗三花";
                 break;
@@ -4887,7 +4886,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
      * completes.
      */
     public void showGiftEffect(int resId) {
-        isGiftPanelShown = true;
+        giftEffectPlaying = true;
         final ImageView giftView = new ImageView(this);
         try {
             GifDrawable gifDrawable = new GifDrawable(getResources(), resId);
@@ -4911,10 +4910,10 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                 public void onAnimationCompleted(int loopNumber)
                 {
                     rootLayout.removeView(giftView);
-                    isGiftPanelShown = false;
+                    giftEffectPlaying = false;
                     // giftIds must be non-null here. The head is read, shown, and only then
                     // removed, which keeps the queue in order. The recursive call sets
-                    // isGiftPanelShown back to true.
+                    // giftEffectPlaying back to true.
                     if(VideoActivity.this.giftIds.size() > 0){
                         showGiftEffect(VideoActivity.this.giftIds.get(0));
                         VideoActivity.this.giftIds.remove(0);
@@ -4987,7 +4986,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
      * profile card when the answer arrives.
      */
     public void sendToUser(int uid) {
-        currentTab = uid;
+        profileRequestUid = uid;
         if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
             List<Integer> uids = new ArrayList<>();
             uids.add(uid);

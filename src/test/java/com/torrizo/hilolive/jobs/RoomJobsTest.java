@@ -209,7 +209,7 @@ public class RoomJobsTest {
         ViewGroup root = room.findViewById(R.id.activity_video);
         int before = root.getChildCount();
         sendGift(room, 5);
-        app.waitUntil("the full-screen effect", () -> root.getChildCount() > before && room.isGiftPanelShown);
+        app.waitUntil("the full-screen effect", () -> root.getChildCount() > before && room.giftEffectPlaying);
         anchor.await(Protocol.CUserMessageNotify.class, n -> n.getMsgtype() == 4 && n.getGiftid() == 1008);
         app.waitUntil("the server's balance", () -> diamond(app.app().selfUid) == 99100L);
         app.waitUntil("the anchor's charm", () -> "2000900".equals(text(room, R.id.lady_charm_value)));

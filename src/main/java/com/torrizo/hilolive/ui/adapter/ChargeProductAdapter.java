@@ -27,7 +27,7 @@ public class ChargeProductAdapter extends RecyclerView.Adapter {
 
     private List<Protocol.ChargeProduct> products;
     private Activity activity;
-    private String userId;
+    private String payChannel;
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -39,10 +39,10 @@ public class ChargeProductAdapter extends RecyclerView.Adapter {
         return createHolder(parent, viewType);
     }
 
-    public ChargeProductAdapter(List<Protocol.ChargeProduct> products, Activity activity, String userId) {
+    public ChargeProductAdapter(List<Protocol.ChargeProduct> products, Activity activity, String payChannel) {
         this.products = products;
         this.activity = activity;
-        this.userId = userId;
+        this.payChannel = payChannel;
     }
 
     public RechargeItemViewHolder createHolder(ViewGroup parent, int viewType) {
@@ -94,7 +94,7 @@ public class ChargeProductAdapter extends RecyclerView.Adapter {
                 // All four maps are filled under the same name whether or not a connection exists.
                 HiloLiveApplication.getInstance().productIdByOrder.put(name, product.getProductid());
                 if ( HiloLiveApplication.getInstance().getOrConnectChannel() != null ) {
-                    HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildPreRechargeMessage(name, 3, product.getProductid(), userId, null), false);
+                    HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildPreRechargeMessage(name, 3, product.getProductid(), payChannel, null), false);
                 }
                 HiloLiveApplication.getInstance().amountByOrder.put(name, product.getAmount());
                 HiloLiveApplication.getInstance().currencyByOrder.put(name, product.getCurrency());

@@ -252,13 +252,12 @@ public class FishhookView extends SurfaceView implements
     }
 
     /**
-     * Stacks the fishes down from the hook tip, each rotated 90 degrees. cosValue holds sin(angle)
-     * for the horizontal part and sinValue holds cos(angle) for the vertical part. This uses the
-     * canvas locked in drawFrame, so it only draws during a frame.
+     * Stacks the fishes down from the hook tip, each rotated 90 degrees. This uses the canvas
+     * locked in drawFrame, so it only draws during a frame.
      */
     public void drawFishes(List<Fish> fishes) {
-        double cosValue = Math.sin(Math.PI * angle / 180);
-        double sinValue = Math.cos(Math.PI * angle / 180);
+        double sinValue = Math.sin(Math.PI * angle / 180);
+        double cosValue = Math.cos(Math.PI * angle / 180);
         float rectTop = lineLength + catcherBitmap.getHeight();
         List<Fish> snapshot;
         synchronized (fishes) {
@@ -272,10 +271,10 @@ public class FishhookView extends SurfaceView implements
             Bitmap rotatedBitmap = Bitmap.createBitmap(fishBitmap, 0, 0, fishBitmap.getWidth(), fishBitmap.getHeight(), matrix, true);
 
             RectF newR = new RectF();
-            newR.set((float) (viewWidth / 2 + (lineLength + catcherBitmap.getHeight()) * cosValue - (rotatedBitmap.getWidth() / 2)),
-                    (float) (topOffset + rectTop * sinValue - 50),
-                    (float) (viewWidth / 2 + (lineLength + catcherBitmap.getHeight()) * cosValue + (rotatedBitmap.getWidth() / 2)),
-                    (float) (topOffset + rectTop * sinValue + rotatedBitmap.getHeight() - 50)
+            newR.set((float) (viewWidth / 2 + (lineLength + catcherBitmap.getHeight()) * sinValue - (rotatedBitmap.getWidth() / 2)),
+                    (float) (topOffset + rectTop * cosValue - 50),
+                    (float) (viewWidth / 2 + (lineLength + catcherBitmap.getHeight()) * sinValue + (rotatedBitmap.getWidth() / 2)),
+                    (float) (topOffset + rectTop * cosValue + rotatedBitmap.getHeight() - 50)
             );
             // 绘制旋转鱼
             canvas.drawBitmap(rotatedBitmap, null, newR, null);
@@ -314,8 +313,8 @@ public class FishhookView extends SurfaceView implements
      * 鱼钩
      */
     private void drawCatcher() {
-        double cosValue = Math.sin(angle * Math.PI / 180);
-        double sinValue = Math.cos(angle * Math.PI / 180);
+        double sinValue = Math.sin(angle * Math.PI / 180);
+        double cosValue = Math.cos(angle * Math.PI / 180);
         catcherBitmap = BitmapFactory.decodeResource(this.getResources(),
                 catcherResId);
 
@@ -323,17 +322,17 @@ public class FishhookView extends SurfaceView implements
         // to the right for positive angles.
         if(angle <= 0) {
             catcherRect.set(
-                    (float) (viewWidth / 2 + lineLength * cosValue - (catcherBitmap.getWidth() / 2 * sinValue) + catcherBitmap.getWidth() * cosValue),
-                    (float) (topOffset + lineLength * sinValue + (catcherBitmap.getWidth() / 2 * cosValue)),
-                    (float) (viewWidth / 2 + lineLength * cosValue + (catcherBitmap.getWidth() / 2 * sinValue)),
-                    (float) (topOffset + lineLength * sinValue - (catcherBitmap.getWidth() / 2 * cosValue) + catcherBitmap.getWidth() * sinValue)
+                    (float) (viewWidth / 2 + lineLength * sinValue - (catcherBitmap.getWidth() / 2 * cosValue) + catcherBitmap.getWidth() * sinValue),
+                    (float) (topOffset + lineLength * cosValue + (catcherBitmap.getWidth() / 2 * sinValue)),
+                    (float) (viewWidth / 2 + lineLength * sinValue + (catcherBitmap.getWidth() / 2 * cosValue)),
+                    (float) (topOffset + lineLength * cosValue - (catcherBitmap.getWidth() / 2 * sinValue) + catcherBitmap.getWidth() * cosValue)
             );
         }else{
             catcherRect.set(
-                    (float) (viewWidth / 2 + lineLength * cosValue - (catcherBitmap.getWidth() / 2 * sinValue)),
-                    (float) (topOffset + lineLength * sinValue - (catcherBitmap.getWidth() / 2 * cosValue)),
-                    (float) (viewWidth / 2 + lineLength * cosValue + (catcherBitmap.getWidth() / 2 * sinValue) + catcherBitmap.getWidth() * cosValue),
-                    (float) (topOffset + lineLength * sinValue + (catcherBitmap.getWidth() / 2 * cosValue) + catcherBitmap.getWidth() * sinValue)
+                    (float) (viewWidth / 2 + lineLength * sinValue - (catcherBitmap.getWidth() / 2 * cosValue)),
+                    (float) (topOffset + lineLength * cosValue - (catcherBitmap.getWidth() / 2 * sinValue)),
+                    (float) (viewWidth / 2 + lineLength * sinValue + (catcherBitmap.getWidth() / 2 * cosValue) + catcherBitmap.getWidth() * sinValue),
+                    (float) (topOffset + lineLength * cosValue + (catcherBitmap.getWidth() / 2 * sinValue) + catcherBitmap.getWidth() * cosValue)
             );
         }
 
@@ -347,10 +346,10 @@ public class FishhookView extends SurfaceView implements
         // line end.
         if (casting && hooked) {
             catcherRect.set(
-                    (float) (viewWidth / 2 + lineLength * cosValue - (catcherBitmap.getWidth() / 2)),
-                    (float) (topOffset + lineLength * sinValue),
-                    (float) (viewWidth / 2 + lineLength * cosValue + (catcherBitmap.getWidth() / 2)),
-                    (float) (topOffset + lineLength * sinValue + catcherBitmap.getWidth())
+                    (float) (viewWidth / 2 + lineLength * sinValue - (catcherBitmap.getWidth() / 2)),
+                    (float) (topOffset + lineLength * cosValue),
+                    (float) (viewWidth / 2 + lineLength * sinValue + (catcherBitmap.getWidth() / 2)),
+                    (float) (topOffset + lineLength * cosValue + catcherBitmap.getWidth())
             );
             // 绘制未旋转鱼钩
             canvas.drawBitmap(catcherBitmap, null, catcherRect, null);
@@ -359,7 +358,7 @@ public class FishhookView extends SurfaceView implements
             canvas.drawBitmap(rotatedCatcherBitmap, null, catcherRect, null);
         }
         // The x of the line end, refreshed every frame for callers.
-        hookX = (int) (viewWidth / 2 + lineLength * cosValue);
+        hookX = (int) (viewWidth / 2 + lineLength * sinValue);
     }
 
     @Override
