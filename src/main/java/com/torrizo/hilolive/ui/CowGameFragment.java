@@ -1102,8 +1102,8 @@ public class CowGameFragment extends Fragment implements View.OnClickListener {
         bankerAvatar = (ImageView) rootView.findViewById(R.id.iv_banker);
         bankerNameText = (TextView) rootView.findViewById(R.id.tv_banker_name);
         bankerMoneyText = (TextView) rootView.findViewById(R.id.tv_banker_money);
-        bankerNameLayout = (View) rootView.findViewById(R.id.ll_avator_name);
-        bankerMoneyLayout = (View) rootView.findViewById(R.id.ll_money);
+        bankerNameLayout = rootView.findViewById(R.id.ll_avator_name);
+        bankerMoneyLayout = rootView.findViewById(R.id.ll_money);
         bankerMoneyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1602,7 +1602,7 @@ public class CowGameFragment extends Fragment implements View.OnClickListener {
         TextView cacncel = (TextView) view.findViewById(R.id.tv_cancle);
         TextView commit = (TextView) view.findViewById(R.id.tv_commit);
         TextView content = (TextView) view.findViewById(R.id.content);
-        content.setText("上庄金额不能小于" + AppUtils.formatCount((long) HiloLiveApplication.getInstance().constConfig.getBankermin()) + ",您的余额不足，请进行充值!");
+        content.setText("上庄金额不能小于" + AppUtils.formatCount(HiloLiveApplication.getInstance().constConfig.getBankermin()) + ",您的余额不足，请进行充值!");
         cacncel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2794,7 +2794,7 @@ public class CowGameFragment extends Fragment implements View.OnClickListener {
             Intent intent = new Intent("BALANCE_CHANGE");
             LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(intent);
             if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
-                MessageLite msg = MessageBuilder.getInstance().buildChipInMessage(HiloLiveApplication.getInstance().currentRoomId, HiloLiveApplication.getInstance().currentGameId, area, (long) chipAdapter.getChipNum2());
+                MessageLite msg = MessageBuilder.getInstance().buildChipInMessage(HiloLiveApplication.getInstance().currentRoomId, HiloLiveApplication.getInstance().currentGameId, area, chipAdapter.getChipNum2());
                 HiloLiveApplication.getInstance().sendMessage(msg, true);
             }
         }

@@ -73,7 +73,7 @@ public class GiftSelectorFragment extends Fragment {
                         // With no gift selected, the click does nothing.
                         if (gift != null) {
                             //检查余额
-                            if(Integer.valueOf(gift.getNumPrice())>HiloLiveApplication.getInstance().selfUserInfo.getDiamond()) {
+                            if(gift.getNumPrice()>HiloLiveApplication.getInstance().selfUserInfo.getDiamond()) {
                                 // The price is a numeric string, so a non-numeric value throws
                                 // NumberFormatException. Only a price strictly above the balance
                                 // is refused. With 1000 diamonds a 1000 gift is allowed and leaves
@@ -85,7 +85,7 @@ public class GiftSelectorFragment extends Fragment {
                                 Log.d("sendGiftBtn","5");
                                 // Nothing is shown or sent unless a channel is available.
                                 if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
-                                    HiloLiveApplication.getInstance().selfUserInfo = HiloLiveApplication.getInstance().selfUserInfo.toBuilder().setDiamond(HiloLiveApplication.getInstance().selfUserInfo.getDiamond()-Integer.valueOf(gift.getNumPrice())).build();
+                                    HiloLiveApplication.getInstance().selfUserInfo = HiloLiveApplication.getInstance().selfUserInfo.toBuilder().setDiamond(HiloLiveApplication.getInstance().selfUserInfo.getDiamond()-gift.getNumPrice()).build();
                                     // This fragment's balanceReceiver handles this and redraws the
                                     // balance from selfUserInfo, but only while the fragment is
                                     // resumed.

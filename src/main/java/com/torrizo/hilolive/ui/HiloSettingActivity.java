@@ -1,7 +1,6 @@
 package com.torrizo.hilolive.ui;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -235,7 +234,7 @@ public class HiloSettingActivity extends BaseActivity implements View.OnClickLis
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        Glide.get((Context) HiloSettingActivity.this).clearDiskCache();
+                        Glide.get(HiloSettingActivity.this).clearDiskCache();
                         // Sent only after the Glide call returns, so the dialog closes when the work
                         // is done.
                         handler.sendEmptyMessage(1);

@@ -148,7 +148,7 @@ public class LiveListFragment extends Fragment implements SwipeRefreshLayout.OnR
                                 // Only rooms already loaded in the adapter are searched. If the
                                 // room is not loaded, the click does nothing.
                                 for(int i=0; i<LiveListFragment.this.adapter.getCount(); i++){
-                                    Protocol.CPlayInfo playInfo = (Protocol.CPlayInfo) LiveListFragment.this.adapter.getItem(i);
+                                    Protocol.CPlayInfo playInfo = LiveListFragment.this.adapter.getItem(i);
                                     if(roomId == playInfo.getRoomId()){
                                         LiveListFragment.this.openRoom(playInfo);
                                     }

@@ -159,7 +159,7 @@ public class MessengerActivityNew extends BaseActivity implements SwipeRefreshLa
             // For recipient 10000 the input row is hidden, so nothing can be typed or sent.
             if (imSession.getRecipientId() == 10000)
             {
-                ((ChatViewModify) chatView).inputLayout.setVisibility(View.GONE);
+                chatView.inputLayout.setVisibility(View.GONE);
             }
             titleView.setText(imSession.getNickName());
             Log.e("lijilong", "MessengerActivity onCreate() imSession != null");

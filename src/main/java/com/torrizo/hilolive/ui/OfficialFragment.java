@@ -178,7 +178,7 @@ public class OfficialFragment extends Fragment implements SwipeRefreshLayout.OnR
                 Calendar calendar2 = Calendar.getInstance();
                 // sendTime is in seconds. Widening to long before multiplying avoids int overflow:
                 // 1500000000 * 1000L = 1500000000000 ms.
-                calendar2.setTimeInMillis((long)message.getSendTime() * 1000L);
+                calendar2.setTimeInMillis(message.getSendTime() * 1000L);
                 Log.d("look here", "msg uid "+message.getUid()+" touid "+message.getTouId());
                 // Messages whose uid equals selfUid go on the right through send(); all others
                 // go on the left through receive().
@@ -266,7 +266,7 @@ public class OfficialFragment extends Fragment implements SwipeRefreshLayout.OnR
                         oldestMsgId = message.getMsgId();
                     }
                     Calendar calendar2 = Calendar.getInstance();
-                    calendar2.setTimeInMillis((long)message.getSendTime() * 1000L);
+                    calendar2.setTimeInMillis(message.getSendTime() * 1000L);
                     if (message.getUid() == HiloLiveApplication.getInstance().selfUid) {
                         final com.github.bassaer.chatmessageview.models.Message chatMessage = new com.github.bassaer.chatmessageview.models.Message.Builder().setUser(selfUser)
                                 .setRightMessage(true)
@@ -328,7 +328,7 @@ public class OfficialFragment extends Fragment implements SwipeRefreshLayout.OnR
                         oldestMsgId = message.getMsgId();
                     }
                     Calendar calendar2 = Calendar.getInstance();
-                    calendar2.setTimeInMillis((long)message.getSendTime() * 1000L);
+                    calendar2.setTimeInMillis(message.getSendTime() * 1000L);
                     if (message.getUid() != HiloLiveApplication.getInstance().selfUid) {
                         final com.github.bassaer.chatmessageview.models.Message chatMessage = new com.github.bassaer.chatmessageview.models.Message.Builder().setUser(serviceUser)
                                 .setRightMessage(false)

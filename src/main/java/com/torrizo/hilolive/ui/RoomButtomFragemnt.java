@@ -285,8 +285,8 @@ public class RoomButtomFragemnt extends Fragment{
                         "android.test.purchased", "inapp", res.getOrderid());
                 PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
                 getActivity().startIntentSenderForResult(pendingIntent.getIntentSender(),
-                        1001, new Intent(), Integer.valueOf(0), Integer.valueOf(0),
-                        Integer.valueOf(0));
+                        1001, new Intent(), 0, 0,
+                        0);
             } catch (RemoteException e) {
                 e.printStackTrace();
             } catch (IntentSender.SendIntentException e) {

@@ -210,9 +210,9 @@ public class SangGongFragment extends Fragment implements View.OnClickListener {
         winLoseText2 = (TextView)v.findViewById(R.id.tv_win_or_lose_2);
         winLoseText3 = (TextView)v.findViewById(R.id.tv_win_or_lose_3);
 
-        shadow1 = (View)v.findViewById(R.id.shadow_1);
-        shadow2 = (View)v.findViewById(R.id.shadow_2);
-        shadow3 = (View)v.findViewById(R.id.shadow_3);
+        shadow1 = v.findViewById(R.id.shadow_1);
+        shadow2 = v.findViewById(R.id.shadow_2);
+        shadow3 = v.findViewById(R.id.shadow_3);
 
         resultIcon1 = (ImageView)v.findViewById(R.id.iv_result1);
         resultIcon2 = (ImageView)v.findViewById(R.id.iv_result2);

@@ -2430,7 +2430,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
                 LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(balanceIntent);
                 if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
                     Log.e("jdoe", "----------------1");
-                    MessageLite message = MessageBuilder.getInstance().buildChipInMessage(HiloLiveApplication.getInstance().currentRoomId, HiloLiveApplication.getInstance().currentGameId, chipArea, (long) chipAdapter.getChipNum2());
+                    MessageLite message = MessageBuilder.getInstance().buildChipInMessage(HiloLiveApplication.getInstance().currentRoomId, HiloLiveApplication.getInstance().currentGameId, chipArea, chipAdapter.getChipNum2());
                     HiloLiveApplication.getInstance().sendMessage(message, true);
                 }
             } catch (Exception e) {
@@ -2514,7 +2514,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
         TextView commit = view.findViewById(R.id.tv_commit);
         TextView content = view.findViewById(R.id.content);
         // The minimum is read from the game settings at the moment the dialog opens.
-        content.setText("上庄金额不能小于" + AppUtils.formatCount((long) HiloLiveApplication.getInstance().constConfig.getBankermin()) + ",您的余额不足，请进行充值!");
+        content.setText("上庄金额不能小于" + AppUtils.formatCount(HiloLiveApplication.getInstance().constConfig.getBankermin()) + ",您的余额不足，请进行充值!");
         cancel.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2632,7 +2632,7 @@ public class SangGongFragment2 extends Fragment implements View.OnClickListener 
         Intent balanceIntent = new Intent("BALANCE_CHANGE");
         LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(balanceIntent);
         if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
-            MessageLite message = MessageBuilder.getInstance().buildChipInMessage(HiloLiveApplication.getInstance().currentRoomId, HiloLiveApplication.getInstance().currentGameId, area, (long) chipAdapter.getChipNum2());
+            MessageLite message = MessageBuilder.getInstance().buildChipInMessage(HiloLiveApplication.getInstance().currentRoomId, HiloLiveApplication.getInstance().currentGameId, area, chipAdapter.getChipNum2());
             HiloLiveApplication.getInstance().sendMessage(message, true);
         }
 

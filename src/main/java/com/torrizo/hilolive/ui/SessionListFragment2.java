@@ -77,7 +77,7 @@ public class SessionListFragment2 extends Fragment implements
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     Intent intent = new Intent(getActivity(), MessengerActivity.class);
-                    ImSession session = (ImSession) sessionAdapter.getItem(i);
+                    ImSession session = sessionAdapter.getItem(i);
                     intent.putExtra("imsession", session);
                     startActivity(intent);
                 }

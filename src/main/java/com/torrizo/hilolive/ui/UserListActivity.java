@@ -141,7 +141,7 @@ public class UserListActivity extends BaseActivity implements SwipeRefreshLayout
         adapter = new UserListAdapter(UserListActivity.this, users, userType, isMine);
         listView.setAdapter(adapter);
         Log.d("UserListActivity","2");
-        View emptyView = (View) findViewById(R.id.user_list_emptyview);
+        View emptyView = findViewById(R.id.user_list_emptyview);
         listView.setEmptyView(emptyView);
     }
 

@@ -1790,7 +1790,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
             if (userInfoRes.getInfosList().isEmpty()) {
                 return;
             }
-            Protocol.UserInfo userInfo = (Protocol.UserInfo) userInfoRes.getInfosList().get(0);
+            Protocol.UserInfo userInfo = userInfoRes.getInfosList().get(0);
             if (userInfo != null && userInfo.getUid() == VideoActivity.this.profileRequestUid) {
                 // After a match, profileRequestUid is reset to 0 so a repeated response for the
                 // same uid does not open the profile again. A profileRequestUid of 0 or 10010
@@ -2689,7 +2689,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                     // duplicate makes this block jump to the catch and skips the CHECK_TASK
                     // broadcast. A row that already exists is left as it is, so a second share on
                     // the same day does not raise its progress.
-                    UserDailyTasks shareTask = (UserDailyTasks) HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().selfUid), UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0008")).unique();
+                    UserDailyTasks shareTask = HiloLiveApplication.getInstance().daoSession.getUserDailyTasksDao().queryBuilder().where(UserDailyTasksDao.Properties.uid.eq(HiloLiveApplication.getInstance().selfUid), UserDailyTasksDao.Properties.lastUpdateDate.eq(date.getTime()), UserDailyTasksDao.Properties.taskId.eq("T0008")).unique();
                     if (shareTask == null) {
                         Log.d("look here", "share task is null");
                         shareTask = new UserDailyTasks();
@@ -4037,7 +4037,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                 // on screen.
                 if(live.getSeconds() > 0) {
                     duration.setText(live.getSeconds() + "s");
-                    duration.setText(AppUtils.formatDuration((long) live.getSeconds()));
+                    duration.setText(AppUtils.formatDuration(live.getSeconds()));
                 } else {
                     duration.setText("0s");
                 }

@@ -114,7 +114,7 @@ public class InputTextDialog extends Dialog {
             }
         });
 
-        outsideView = (View) findViewById(R.id.rl_outside_view);
+        outsideView = findViewById(R.id.rl_outside_view);
         outsideView.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
