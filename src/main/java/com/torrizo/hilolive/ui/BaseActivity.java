@@ -90,7 +90,7 @@ public class BaseActivity extends AppCompatActivity {
             if (intent.getAction().equals(systemNoticeAction)) {
                 String sysinfo = intent.getStringExtra("sysinfo");
                 Log.i("BaseActivty", "sysinfo=" + sysinfo);
-                TSnackbar snackbar = TSnackbar.make(getWindow().getDecorView(), "通知", 0);
+                TSnackbar snackbar = TSnackbar.make(getWindow().getDecorView(), "通知", TSnackbar.LENGTH_LONG);
                 snackbar.setTopMargin(ScreenUtils.getStatusBarHeight(BaseActivity.this));
                 snackbar.setBackgroundColor(ContextCompat.getColor(BaseActivity.this, R.color.black));
                 snackbar.setTextColor(ContextCompat.getColor(BaseActivity.this, R.color.white));
@@ -98,8 +98,8 @@ public class BaseActivity extends AppCompatActivity {
                 snackbar.show();
             }else if (intent.getAction().equals(logoutNoticeAction)) {
                 try {
-                    getSharedPreferences("UserLoginInfo", 0).edit().clear().apply();
-                    getSharedPreferences("facebook", 0).edit().clear().apply();
+                    getSharedPreferences("UserLoginInfo", MODE_PRIVATE).edit().clear().apply();
+                    getSharedPreferences("facebook", MODE_PRIVATE).edit().clear().apply();
                     if (HiloLiveApplication.getInstance().socketChannel != null){
                         HiloLiveApplication.getInstance().socketChannel.close();
                         HiloLiveApplication.getInstance().selfUid = 0;

@@ -1340,7 +1340,7 @@ public class CowGamesFragment extends Fragment implements View.OnClickListener {
         try {
             if (HiloLiveApplication.getInstance().selfUid == result.getUid()) {
                 Date today = new Date();
-                SharedPreferences pref = HiloLiveApplication.getInstance().getSharedPreferences("task", 0); // 0 - for private mode
+                SharedPreferences pref = HiloLiveApplication.getInstance().getSharedPreferences("task", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 // The key is the local date in yyyy-MM-dd form followed by "_WIN_GAME_NUM", so the
                 // count starts again at 0 each day.

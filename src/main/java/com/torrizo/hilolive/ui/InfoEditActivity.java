@@ -252,7 +252,7 @@ public class InfoEditActivity extends BaseActivity {
                 popupWindow = new PopupWindow(menuView);
                 popupWindow.setWidth(LayoutParams.MATCH_PARENT);
                 popupWindow.setHeight(LayoutParams.MATCH_PARENT);
-                popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+                popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 popupWindow.setOutsideTouchable(true);
                 popupWindow.setAnimationStyle(R.style.PopupWindowEaseInOutAnimation);
                 popupWindow.showAtLocation((View) findViewById(R.id.userinfo_edit_view), Gravity.BOTTOM, 0, 0);
@@ -447,12 +447,12 @@ public class InfoEditActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK || requestCode == 4369 || requestCode == 6709) {
+        if (resultCode == Activity.RESULT_OK || requestCode == PhotoCaptureHelper.REQUEST_CODE || requestCode == Crop.REQUEST_CROP) {
             switch (requestCode) {
-                case 9162:
+                case Crop.REQUEST_PICK:
                     startCrop(data.getData());
                     break;
-                case 4369:
+                case PhotoCaptureHelper.REQUEST_CODE:
                     File imageFile = photoHelper.getPhotoFile();
                     if (imageFile != null) {
                         Log.i(TAG, "Picture path:" + imageFile.getAbsolutePath());
@@ -465,7 +465,7 @@ public class InfoEditActivity extends BaseActivity {
                         }
                     }
                     break;
-                case 6709:
+                case Crop.REQUEST_CROP:
                     handleCrop(resultCode, data);
                     break;
                 default:
@@ -619,7 +619,7 @@ public class InfoEditActivity extends BaseActivity {
                     }
                 }
             }.start();
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
         }
     }

@@ -345,7 +345,7 @@ public class InfoEditActivityNew extends BaseActivity {
                 genderPopup = new PopupWindow(popView);
                 genderPopup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
                 genderPopup.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-                genderPopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
+                genderPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 genderPopup.setOutsideTouchable(true);
                 // 设置弹出窗体动画效果
                 genderPopup.setAnimationStyle(R.style.PopupWindowEaseInOutAnimation);
@@ -595,10 +595,10 @@ public class InfoEditActivityNew extends BaseActivity {
         // Request code 0 from the city picker also reaches this switch and matches no case. The
         // camera and gallery cases both hand the image to cropping, and the crop case uploads it
         // (or, on the crop screen's error result, says what went wrong).
-        if (RESULT_OK == resultCode || requestCode == 4369 || (requestCode == 6709 && resultCode == Crop.RESULT_ERROR)) {
+        if (RESULT_OK == resultCode || requestCode == PhotoCaptureHelper.REQUEST_CODE || (requestCode == Crop.REQUEST_CROP && resultCode == Crop.RESULT_ERROR)) {
             switch (requestCode) {
                 //拍照
-                case 4369:
+                case PhotoCaptureHelper.REQUEST_CODE:
                     File photoFile = photoHelper.getPhotoFile();
                     if (photoFile != null) {
                         Log.i(TAG, "Picture path:" + photoFile.getAbsolutePath());
@@ -611,13 +611,13 @@ public class InfoEditActivityNew extends BaseActivity {
                         }
                     }
                     break;
-                case 9162:
+                case Crop.REQUEST_PICK:
                     //相册选择
                     //进入图片裁剪页面
                     cropPhoto(data.getData());
                     break;
                 //图片裁剪
-                case 6709:
+                case Crop.REQUEST_CROP:
                     handleCropResult(resultCode, data);
                     break;
             }
@@ -797,7 +797,7 @@ public class InfoEditActivityNew extends BaseActivity {
             };
             uploadImageThread.start();
 
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
         }
     }

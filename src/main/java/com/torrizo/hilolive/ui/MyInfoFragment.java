@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -438,7 +439,7 @@ public class MyInfoFragment extends Fragment implements WbShareCallback {
                         // A non-null, transparent background is what lets setOutsideTouchable
                         // dismiss the popup when the user touches outside it. Because the popup is
                         // not focusable, key events keep going to the activity.
-                        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+                        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         popupWindow.setFocusable(false);
                         popupWindow.setOutsideTouchable(true);
                         popupWindow.setAnimationStyle(R.style.PopupWindowEaseInOutAnimation);

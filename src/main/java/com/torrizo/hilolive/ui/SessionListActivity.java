@@ -93,7 +93,7 @@ public class SessionListActivity extends BaseActivity implements SwipeRefreshLay
                 // opens it; any other value shows the mutual-follow notice. An empty relations
                 // list skips the check entirely.
                 if (session.getRecipientId()!=10001&&relations != null && relations.size() > 0 && relations.get(index) != 3) {
-                    TSnackbar snackbar = TSnackbar.make(getWindow().getDecorView(), "双方相互关注后才可发消息！", 0);
+                    TSnackbar snackbar = TSnackbar.make(getWindow().getDecorView(), "双方相互关注后才可发消息！", TSnackbar.LENGTH_LONG);
                     snackbar.setTopMargin(ScreenUtils.getStatusBarHeight(SessionListActivity.this));
                     snackbar.setBackgroundColor(ContextCompat.getColor(SessionListActivity.this, R.color.black));
                     snackbar.setTextColor(ContextCompat.getColor(SessionListActivity.this, R.color.white));

@@ -911,7 +911,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
             // Any exception while building the snackbar is only logged, so this notice never
             // brings down the screen.
             try{
-                TSnackbar snackbar = TSnackbar.make(findViewById(R.id.video_snackbar) ,R.string.msg_balance_not_enough , 0);
+                TSnackbar snackbar = TSnackbar.make(findViewById(R.id.video_snackbar) ,R.string.msg_balance_not_enough , TSnackbar.LENGTH_LONG);
                 View snackbarView = snackbar.getView();
                 snackbarView.setBackgroundColor(Color.parseColor("#9575cd"));
                 TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
@@ -2153,9 +2153,9 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                         } else {
                             // A pusher with no sync for over 15 s asks for the room game data
                             // again. It also restarts the pusher with pushUrl, but only when
-                            // lastPushEvent is -1307.
+                            // lastPushEvent is PUSH_ERR_NET_DISCONNECT.
                             if (System.currentTimeMillis() > HiloLiveApplication.getInstance().lastSyncTime + 15000) {
-                                if (lastPushEvent == -1307 && livePusher != null) {
+                                if (lastPushEvent == TXLiveConstants.PUSH_ERR_NET_DISCONNECT && livePusher != null) {
                                     livePusher.startPusher(pushUrl);
                                 }
                                 MessageLite messageToSend = MessageBuilder.getInstance().buildRoomGameDataMessage(roomId);
@@ -2649,9 +2649,9 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
         });
         // 播放主播视频
         if (type == 1) {
-            livePlayer.startPlay(url, 1);
+            livePlayer.startPlay(url, TXLivePlayer.PLAY_TYPE_LIVE_FLV);
         } else {
-            livePlayer.startPlay(url, 0);
+            livePlayer.startPlay(url, TXLivePlayer.PLAY_TYPE_LIVE_RTMP);
         }
     }
 
@@ -2727,7 +2727,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
         MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         // Screen capture through MediaProjection needs API 21. Below that no request is made and
         // capturingScreen is reset to false.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The result comes back through onActivityResult with request code 18.
             startActivityForResult(mediaProjectionManager.createScreenCaptureIntent(), 18);
         } else {
@@ -3146,7 +3146,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                 // A background drawable is set so that outside touches can dismiss the popup on
                 // older platform versions. Because the popup is not focusable, it does not receive
                 // the back key.
-                shareMenuPopup.setBackgroundDrawable(new ColorDrawable(0));
+                shareMenuPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 shareMenuPopup.setFocusable(false);
                 shareMenuPopup.setOutsideTouchable(true);
                 // 弹出动画
@@ -3593,7 +3593,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                 if (session.getRecipientId() != 10001
                         && relationIds != null && relationIds.size() > 0
                         && relationIds.get(position) != 3) {
-                    TSnackbar materialSnackBar = TSnackbar.make(getWindow().getDecorView(), "双方相互关注后才可发消息！", 0);
+                    TSnackbar materialSnackBar = TSnackbar.make(getWindow().getDecorView(), "双方相互关注后才可发消息！", TSnackbar.LENGTH_LONG);
                     materialSnackBar.setTopMargin(ScreenUtils.getStatusBarHeight(VideoActivity.this));
                     materialSnackBar.setBackgroundColor(ContextCompat.getColor(VideoActivity.this, R.color.black));
                     materialSnackBar.setTextColor(ContextCompat.getColor(VideoActivity.this, R.color.white));
@@ -4307,7 +4307,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
                             cowGameFlag = true;
                         }
 
-                        TSnackbar snackbar = TSnackbar.make(findViewById(R.id.video_snackbar), R.string.room_gaming, 0);
+                        TSnackbar snackbar = TSnackbar.make(findViewById(R.id.video_snackbar), R.string.room_gaming, TSnackbar.LENGTH_LONG);
                         View snackbarView = snackbar.getView();
                         snackbarView.setBackgroundColor(Color.parseColor("#9575cd"));
                         TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);

@@ -68,15 +68,13 @@ public class FishhookView extends SurfaceView implements
     public FishhookView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
-        // Attribute indexes follow the styleable order: 0 rod image, 1 catcher image, 2 swing
-        // speed, 3 line length, 4 line width. The length read here lasts only until the first
-        // retract, which resets it to 140.
+        // The length read here lasts only until the first retract, which resets it to 140.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FishhookView);
-        swingSpeed = a.getFloat(2, 0.3f);
-        rodResId = a.getResourceId(0, R.mipmap.fish_gan_tong);
-        catcherResId = a.getResourceId(1, R.mipmap.fish_catcher_tong);
-        lineLength = a.getDimensionPixelOffset(3, 40);
-        lineWidth = a.getDimensionPixelOffset(4, 5);
+        swingSpeed = a.getFloat(R.styleable.FishhookView_fishhookSwingSpeed, 0.3f);
+        rodResId = a.getResourceId(R.styleable.FishhookView_fishhookRod, R.mipmap.fish_gan_tong);
+        catcherResId = a.getResourceId(R.styleable.FishhookView_fishhookCatcher, R.mipmap.fish_catcher_tong);
+        lineLength = a.getDimensionPixelOffset(R.styleable.FishhookView_fishhookLineLength, 40);
+        lineWidth = a.getDimensionPixelOffset(R.styleable.FishhookView_fishhookLineWidth, 5);
         a.recycle();
         initView();
     }
