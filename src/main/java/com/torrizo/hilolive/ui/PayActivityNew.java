@@ -108,7 +108,6 @@ public class PayActivityNew extends AppCompatActivity implements View.OnClickLis
 
             }
             refreshPayMethods();
-            List<Protocol.ChargeProduct> chargeProduct = new ArrayList<>();
             for (Protocol.ChargeProduct it : list) {
                 HiloLiveApplication.getInstance().chargeProducts.put(it.getProductid(), it);
             }
