@@ -1890,7 +1890,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
             rootLayout = (RelativeLayout) findViewById(R.id.activity_video);
             inputDialog = new com.torrizo.hilolive.ui.customviews.InputTextDialog(this,
                     R.style.InputDialog);
-            // The ping counter and, below, lastSyncTime (in milliseconds) are reset each time this
+            // currentGameId and, below, lastSyncTime (in milliseconds) are reset each time this
             // activity is created.
             HiloLiveApplication.getInstance().currentGameId = 0;
             soundOn = true;
@@ -1991,7 +1991,7 @@ public class VideoActivity extends BaseActivity implements WbShareCallback {
         super.onStart();
         Log.d("test", "onStart: done");
 
-        // isMuted stays true while the activity is started and is set back to false in onStop.
+        // inVideoActivity stays true while the activity is started and is set back to false in onStop.
         HiloLiveApplication.getInstance().inVideoActivity = true;
         // Any failure in the steps below is only logged, and every step after it in onStart is
         // skipped.

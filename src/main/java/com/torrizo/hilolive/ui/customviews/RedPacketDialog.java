@@ -144,7 +144,7 @@ public class RedPacketDialog extends DialogFragment {
                 } else if (TextUtils.isEmpty(countInput.getText().toString())) {
                     countInput.setError("红包个数不能为空");
                 } else {
-                    int msgCounter = HiloLiveApplication.getInstance().currentRoomId;
+                    int roomId = HiloLiveApplication.getInstance().currentRoomId;
                     int coinValue = Integer.parseInt(valueInput.getText().toString());
                     int roomNumberCount = Integer.parseInt(countInput.getText().toString());
                     long diamond = HiloLiveApplication.getInstance().selfUserInfo.getDiamond();
@@ -175,7 +175,7 @@ public class RedPacketDialog extends DialogFragment {
                         // With no connection the send is skipped, but the dialog below is still
                         // dismissed.
                         if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
-                            HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildRedPacketSendMessage(msgCounter, type, coinValue,
+                            HiloLiveApplication.getInstance().sendMessage(MessageBuilder.getInstance().buildRedPacketSendMessage(roomId, type, coinValue,
                                     roomNumberCount, messageHongbao), false);
                         }
 

@@ -79,10 +79,10 @@ public class RedPacketGrabDialog extends DialogFragment {
                 Log.d("kiwi777", "onClick: 抢抢枪");
                 // packetId is read when clicked, so the arguments must still hold it.
                 long packetId = getArguments().getLong("packetId");
-                int msgCounter = HiloLiveApplication.getInstance().currentRoomId;
+                int roomId = HiloLiveApplication.getInstance().currentRoomId;
                 // Without a channel no grab request is sent, but the dialog still closes.
                 if (HiloLiveApplication.getInstance().getOrConnectChannel() != null) {
-                    MessageLite cmdBody = MessageBuilder.getInstance().buildRedPacketChipMessage(msgCounter, packetId);
+                    MessageLite cmdBody = MessageBuilder.getInstance().buildRedPacketChipMessage(roomId, packetId);
                     HiloLiveApplication.getInstance().sendMessage(cmdBody, false);
                 }
                 dialog.dismiss();
