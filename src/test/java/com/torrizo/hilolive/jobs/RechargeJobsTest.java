@@ -348,8 +348,8 @@ public class RechargeJobsTest {
         assertTrue(order.completed);
     }
 
-    @Test
-    public void rechargeHistoryPages() {
+    /** 25 records at the server; the history screen opened from recharge, showing its first 20. */
+    private PayHistoryActivity historyAtItsFirstPage() {
         PayActivityNew pan = openRecharge(new int[]{4}, PayAnswers.product(101, 0, 0, 600, 0, 6, "CNY", 6));
         for (int i = 0; i < 25; i++) {
             pay().addHistory(app.app().selfUid, 1700000000 + i, 6, 600 + i);
@@ -358,6 +358,13 @@ public class RechargeJobsTest {
         PayHistoryActivity history = app.waitFor(PayHistoryActivity.class);
         RecyclerView records = (RecyclerView) history.findViewById(R.id.pay_history_list);
         app.waitUntil("the first page", () -> records.getAdapter().getItemCount() == 20);
+        return history;
+    }
+
+    @Test
+    public void rechargeHistoryPages() {
+        PayHistoryActivity history = historyAtItsFirstPage();
+        RecyclerView records = (RecyclerView) history.findViewById(R.id.pay_history_list);
         list(history, R.id.pay_history_list);
         records.scrollToPosition(19);
         list(history, R.id.pay_history_list);
@@ -367,14 +374,8 @@ public class RechargeJobsTest {
     /** A pause and resume of the history asks for the first page once, though the user scrolls to the end before it comes. */
     @Test
     public void rechargeHistoryScrolledBeforeResumeReply() throws Exception {
-        PayActivityNew pan = openRecharge(new int[]{4}, PayAnswers.product(101, 0, 0, 600, 0, 6, "CNY", 6));
-        for (int i = 0; i < 25; i++) {
-            pay().addHistory(app.app().selfUid, 1700000000 + i, 6, 600 + i);
-        }
-        app.click(pan, R.id.pay_activity_charge_list);
-        PayHistoryActivity history = app.waitFor(PayHistoryActivity.class);
+        PayHistoryActivity history = historyAtItsFirstPage();
         RecyclerView records = (RecyclerView) history.findViewById(R.id.pay_history_list);
-        app.waitUntil("the first page", () -> records.getAdapter().getItemCount() == 20);
         // the server holds its history replies while the screen comes back and the user scrolls
         ServerStandIn.Answer<Protocol.CUserRechargeHisReq> answer = app.server.answerTo(Protocol.CUserRechargeHisReq.class);
         List<Callable<Void>> held = new CopyOnWriteArrayList<Callable<Void>>();
