@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.torrizo.hilolive.database.HiloLiveOpenHelper;
 import com.torrizo.hilolive.databean.DailyTask;
@@ -34,6 +35,16 @@ public class DatabaseTest {
                 new HiloLiveDaoMaster.UpgradeOpenHelper(RuntimeEnvironment.getApplication(), "HiloLive");
         master = new HiloLiveDaoMaster(helper.getWritableDb());
         session = master.newSession();
+    }
+
+    /** An install whose older database already holds pay_order opens through onUpgrade. */
+    @Test
+    public void anOlderDatabaseWithPayOrderUpgrades() {
+        SQLiteDatabase db = new HiloLiveOpenHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.setVersion(HiloLiveDaoMaster.SCHEMA_VERSION - 1);
+        db.close();
+        db = new HiloLiveOpenHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        assertEquals(HiloLiveDaoMaster.SCHEMA_VERSION, db.getVersion());
     }
 
     @Test
