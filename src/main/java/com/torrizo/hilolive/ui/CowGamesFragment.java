@@ -590,7 +590,9 @@ public class CowGamesFragment extends Fragment implements View.OnClickListener {
                             totalChipTexts.get(chipInfo.getChiparea()).setVisibility(View.VISIBLE);
                             float chipvalue = chipInfo.getChipvalue();
                             totalChipTexts.get(chipInfo.getChiparea()).setText(AppUtils.formatCount(chipInfo.getChipvalue()));
-                            chipMarkers.get(chipInfo.getChiparea()).setVisibility(View.VISIBLE);
+                            if (chipMarkers.get(chipInfo.getChiparea()) != null) {
+                                chipMarkers.get(chipInfo.getChiparea()).setVisibility(View.VISIBLE);
+                            }
                         }
 
                         Protocol.UserChipInfo userChipInfo;
