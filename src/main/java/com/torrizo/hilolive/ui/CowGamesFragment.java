@@ -404,9 +404,10 @@ public class CowGamesFragment extends Fragment implements View.OnClickListener {
                                     LocalBroadcastManager.getInstance(HiloLiveApplication.getInstance()).sendBroadcast(intent);
                                     if(chipResult.getChipresult() == 1){
                                         recordDailyWin(result);
-                                        // The win dialog is skipped for VIP users and when this
-                                        // client is the banker.
-                                        if(!HiloLiveApplication.getInstance().isAnchor && HiloLiveApplication.getInstance().selfUid != result.getBankerinfo().getUid()){
+                                        // The win dialog is skipped for VIP users, when this
+                                        // client is the banker, and once the screen's state is
+                                        // saved (the app in the background).
+                                        if(!HiloLiveApplication.getInstance().isAnchor && HiloLiveApplication.getInstance().selfUid != result.getBankerinfo().getUid() && !isStateSaved()){
                                             FragmentManager transacManager = getFragmentManager();
                                             FragmentTransaction fragmentTransaction = transacManager.beginTransaction();
                                             Fragment oldWinDialog = transacManager.findFragmentByTag("gamWinDialog");

@@ -782,8 +782,9 @@ public class SangGongFragment extends Fragment implements View.OnClickListener {
                                         // dialog follows.
                                         recordWinTask(gameNotify);
                                         // The win dialog goes only to a winner who is neither VIP
-                                        // nor the banker.
-                                        if (!HiloLiveApplication.getInstance().isAnchor && HiloLiveApplication.getInstance().selfUid != gameNotify.getBankerinfo().getUid()) {
+                                        // nor the banker, and not once the screen's state is saved
+                                        // (the app in the background).
+                                        if (!HiloLiveApplication.getInstance().isAnchor && HiloLiveApplication.getInstance().selfUid != gameNotify.getBankerinfo().getUid() && !isStateSaved()) {
 
                                             FragmentTransaction ft = getFragmentManager().beginTransaction();
                                             Fragment prev2 = getFragmentManager().findFragmentByTag("gamWinDialog");
