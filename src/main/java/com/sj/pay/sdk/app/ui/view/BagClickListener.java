@@ -2,6 +2,8 @@ package com.sj.pay.sdk.app.ui.view;
 
 import android.view.View;
 
+import com.sj.pay.sdk.app.model.bean.PayItem;
+
 class BagClickListener implements View.OnClickListener {
 	final PayMethodListActivity activity;
 
@@ -13,5 +15,6 @@ class BagClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Makes the bag option's check view the selected one.
 		activity.selectCheckView(activity.bagCheckView);
+		activity.fillOrderInfo((PayItem) activity.bagCheckView.getTag());
 	}
 }

@@ -21,5 +21,6 @@ class DialogDismissListener implements LoadingDialog.ItemSelectListener {
 		// Stores the choice first, because updateSelectedItem receives the stored field.
 		activity.selectedItem = item;
 		activity.updateSelectedItem(activity.selectedItem);
+		activity.fillOrderInfo(item);
 	}
 }

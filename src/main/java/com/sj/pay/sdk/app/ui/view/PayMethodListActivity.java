@@ -472,6 +472,7 @@ public class PayMethodListActivity extends Activity {
 							&& ((firstRow.getChildAt(i).getTag() instanceof PayItem))
 							&& (((PayItem) firstRow.getChildAt(i).getTag()).available)) {
 						selectCheckView((ImageView) firstRow.getChildAt(i));
+						fillOrderInfo((PayItem) firstRow.getChildAt(i).getTag());
 					}
 				}
 			}
