@@ -440,6 +440,24 @@ public class RechargeJobsTest {
         assertNull(results[0]);
     }
 
+    /** The bag the user picks in the picker is the one the pay button submits. */
+    @Test
+    public void paySdkPickedBagIsSubmitted() {
+        PayActivityNew pan = openRecharge(new int[]{8}, PayAnswers.product(101, 0, 0, 600, 0, 6, "CNY", 6));
+        String no = "HL-bag-2";
+        pay().addOrder(no, app.app().selfUid, 101, 8);
+        PayManager.getInstance().pay(pan, "appKey=hilolive&bussOrderNum=" + no + "&payMoney=6&orderName=600&sign=s",
+                PayWay.Bank, null);
+        PayMethodListActivity methods = app.waitFor(PayMethodListActivity.class);
+        methods.findViewById(methods.getResources().getIdentifier("pay_bank_selector_layout", "id", methods.getPackageName())).performClick();
+        findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 1, 1);
+        app.pump();
+        installWeChat();
+        methods.findViewById(methods.getResources().getIdentifier("pay_immi_pay_btn", "id", methods.getPackageName())).performClick();
+        app.waitUntil("the submit", () -> pay().requests().toString().contains("/sdk/order/submit {token=" + no + ","));
+        assertTrue(pay().requests().toString(), pay().requests().toString().contains("/sdk/order/submit {token=" + no + ", bankId=2}"));
+    }
+
     private static android.widget.ListView findList(View view) {
         if (view instanceof android.widget.ListView) {
             return (android.widget.ListView) view;

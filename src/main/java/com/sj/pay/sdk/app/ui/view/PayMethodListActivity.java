@@ -273,11 +273,12 @@ public class PayMethodListActivity extends Activity {
 	}
 
 	/**
-	 * Shows a bag item in the fixed bag row and always marks bagCheckView as checked. It also
-	 * closes loadingDialog if it is showing.
+	 * Shows a bag item in the fixed bag row and always marks bagCheckView, tagged with it, as
+	 * checked. It also closes loadingDialog if it is showing.
 	 */
 	final void updateSelectedItem(PayItem item) {
 		this.selectedItem = item;
+		this.bagCheckView.setTag(item);
 		this.bagNameTextView.setText(item.name);
 		this.messageTextView.setText(item.name);
 		if (item.favorableAmount > 0.0D) {
