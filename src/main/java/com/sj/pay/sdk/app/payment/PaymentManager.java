@@ -93,8 +93,9 @@ public class PaymentManager {
     public void dismissLoading() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
-            // Cleared so that the next showLoading builds a dialog for its own activity and hint.
-            loadingDialog = null;
         }
+        // Cleared, shown or not, so that the next showLoading builds a dialog for its own activity
+        // and hint.
+        loadingDialog = null;
     }
 }
