@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 public abstract class AbstractTextWheelAdapter extends BaseWheelAdapter{
     // Text settings
-    private int textColor;
-    private int textSize;
+    private int textColor = DEFAULT_TEXT_COLOR;
+    private int textSize = DEFAULT_TEXT_SIZE;
 
     // Layouts resources
     protected int itemResourceId;
@@ -20,6 +20,15 @@ public abstract class AbstractTextWheelAdapter extends BaseWheelAdapter{
     protected int emptyItemResourceId;
     protected Context context;
     protected LayoutInflater inflater;
+
+    /**
+     * Items are bare TextViews in the default colour and size.
+     */
+    protected AbstractTextWheelAdapter(Context context) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+        this.itemResourceId = TEXT_VIEW_ITEM_RESOURCE;
+    }
 
     @Override
     public View getItemView(int index, View convertView, ViewGroup parent) {
@@ -117,4 +126,6 @@ public abstract class AbstractTextWheelAdapter extends BaseWheelAdapter{
     }
 
     public static final int TEXT_VIEW_ITEM_RESOURCE = -1;
+    public static final int DEFAULT_TEXT_COLOR = 0xFF585858;
+    public static final int DEFAULT_TEXT_SIZE = 18;
 }

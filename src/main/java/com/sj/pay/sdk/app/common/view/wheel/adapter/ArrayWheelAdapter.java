@@ -1,5 +1,6 @@
 package com.sj.pay.sdk.app.common.view.wheel.adapter;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -7,6 +8,12 @@ import android.widget.TextView;
 public class ArrayWheelAdapter<T> extends AbstractTextWheelAdapter {
     private String suffix;
     private T[] items;
+
+    public ArrayWheelAdapter(Context context, T[] items) {
+        super(context);
+        this.items = items;
+    }
+
     @Override
     public int getItemsCount() {
         return this.items.length;
