@@ -192,10 +192,9 @@ public class UserListActivity extends BaseActivity implements SwipeRefreshLayout
             Protocol.CGetFollowUserRes res =(Protocol.CGetFollowUserRes)intent.getExtras().get("res");
             Log.d("mLiveListResReceiever", "size: " + res.getInfosList().size());
             totalCount =res.getTotal();
-            // Page 0 replaces the list, as after a refresh or a restart; later pages append.
-            if (res.getPageno() == 0) {
-                users.clear();
-            }
+            // A page replaces the rows from its start on: page 0 the whole list, as after a refresh
+            // or a restart; a page asked again after an unfollow removed a row repeats none.
+            users.subList(Math.min(res.getPageno() * pageSize, users.size()), users.size()).clear();
             users.addAll(res.getInfosList());
             adapter.notifyDataSetChanged();
             refreshLayout.setRefreshing( false );

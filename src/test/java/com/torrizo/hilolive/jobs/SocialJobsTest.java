@@ -577,6 +577,33 @@ public class SocialJobsTest {
         assertEquals(24, app.server.social.profile(me, me).getFollownum());
     }
 
+    /** Follow lists: after an unfollow on a list of two pages, scrolling to the end again shows each followed user once. */
+    @Test
+    public void followListAfterUnfollowLoadsNoRowTwice() throws Exception {
+        int me = myUid();
+        for (int i = 1; i <= 45; i++) {
+            State.Account a = app.server.state().accountFor(6, "1360000" + String.format("%04d", i), ByteString.copyFromUtf8("Star " + i));
+            app.server.social.follow(me, a.uid);
+        }
+        MainActivity main = logIn();
+        UserListActivity follows = open(myTab(main).row(R.id.ll_follow), UserListActivity.class);
+        ListView list = (ListView) follows.findViewById(R.id.user_list);
+        app.waitUntil("the first page", () -> list.getAdapter().getCount() == 20);
+        scrollToEnd(list);
+        app.waitUntil("the second page", () -> list.getAdapter().getCount() == 40);
+        click(list.getAdapter().getView(0, null, list).findViewById(R.id.unfollow_btn));
+        app.waitUntil("Star 45 off the list", () -> list.getAdapter().getCount() == 39);
+
+        scrollToEnd(list);
+        app.waitUntil("the page asked again", () -> list.getAdapter().getCount() != 39);
+        java.util.Set<Integer> uids = new java.util.HashSet<Integer>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            uids.add(((Protocol.UserInfo) list.getAdapter().getItem(i)).getUid());
+        }
+        assertEquals(40, list.getAdapter().getCount());
+        assertEquals(40, uids.size());
+    }
+
     /** Contribution board: who gave the user most, today and all time; a podium tap shows that user. */
     @Test
     public void contributionBoard() throws Exception {
