@@ -453,6 +453,7 @@ public class InfoEditActivityNew extends BaseActivity {
         Protocol.UserInfo infos = HiloLiveApplication.getInstance().selfUserInfo;
         //设置头像
         showUserPhotos(infos);
+        bindPhotoSlots(infos);
         nameText.setText(infos.getNickname().toStringUtf8());
 
         try {
