@@ -555,6 +555,8 @@ public class InfoEditActivityNew extends BaseActivity {
             Protocol.UserInfo infos = res.getInfo();
             Log.e("rrt", "mModifyPhotoReceiver: " + infos.toString());
             if (infos != null) {
+                // Stored as the user's own info, which onResume shows again after another screen.
+                HiloLiveApplication.getInstance().selfUserInfo = infos;
                 //上传成功
                 if (res.getType() == 1) {
                     if (photoAction == 0) {

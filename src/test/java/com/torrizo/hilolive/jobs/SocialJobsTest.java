@@ -894,6 +894,25 @@ public class SocialJobsTest {
         assertEquals(1, myProfile().getPhotosCount());
     }
 
+    /** Edit profile: an album photo just added still shows after the name screen is visited, and can be set as avatar. */
+    @Test
+    public void editProfileKeepsANewPhotoAfterReturn() throws Exception {
+        MainActivity main = logIn();
+        InfoEditActivityNew edit = open(myTab(main).row(R.id.image_btn_edit), InfoEditActivityNew.class);
+        click(edit.findViewById(R.id.iv_avator_add));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_gallery));
+        pickAndCrop(galleryPicture("first", java.awt.Color.RED));
+        app.waitFor(InfoEditActivityNew.class);
+        waitShown("the upload message", () -> "上传成功".equals(toast()));
+        open(edit.findViewById(R.id.info_name_container), UserInfoEditTextFieldActivity.class);
+        back(InfoEditActivityNew.class);
+
+        String photo = myProfile().getPhotos(0).getBigurl();
+        click(edit.findViewById(R.id.iv_avator_1));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_toHeader));
+        waitShown("the photo as avatar", () -> photo.equals(myProfile().getHeadurl()));
+    }
+
     /** Private chat (the older screen, opened from a user's card): send and receive. */
     @Test
     public void personCardOpensTheOlderChat() throws Exception {
