@@ -61,14 +61,15 @@ public class LPGiftViewNew extends RelativeLayout {
 
     Context context;
 
+    // Built from a layout there is no message to show yet; init runs from the message constructors.
     public LPGiftViewNew(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(1);
+        this.context = context;
     }
 
     public LPGiftViewNew(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        init(1);
+        this.context = context;
     }
 
     public LPGiftViewNew(Context context, GiftAnimMessage message) {
