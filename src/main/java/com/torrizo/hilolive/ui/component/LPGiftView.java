@@ -34,30 +34,35 @@ public class LPGiftView extends RelativeLayout {
      * Per instance, so each view's init loads its own four animations and sets its own listeners
      * on them.
      */
-    private TranslateAnimation giftInAnim;
+    private Animation giftInAnim;
     private ScaleAnimation iconScaleAnim;
 
-    private TranslateAnimation userNameAnim;
-    private TranslateAnimation giftNameAnim;
+    private Animation userNameAnim;
+    private Animation giftNameAnim;
 
     private GiftAnimMessage giftMessage;
 
+    // Built from a layout there is no message to show yet; init runs from the message constructor.
     public LPGiftView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
     }
 
     public LPGiftView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    public LPGiftView(Context context, GiftAnimMessage message) {
+        super(context);
+        giftMessage = message;
         init();
     }
 
     private void init() {
-        giftInAnim = (TranslateAnimation) AnimationUtils.loadAnimation(getContext(), R.anim.lp_gift_in);
+        giftInAnim = AnimationUtils.loadAnimation(getContext(), R.anim.lp_gift_in);
         iconScaleAnim = (ScaleAnimation) AnimationUtils.loadAnimation(getContext(), R.anim.lp_icon_scale);
 
-        userNameAnim = (TranslateAnimation) AnimationUtils.loadAnimation(getContext(), R.anim.lp_username_in);
-        giftNameAnim = (TranslateAnimation) AnimationUtils.loadAnimation(getContext(), R.anim.lp_giftname_in);
+        userNameAnim = AnimationUtils.loadAnimation(getContext(), R.anim.lp_username_in);
+        giftNameAnim = AnimationUtils.loadAnimation(getContext(), R.anim.lp_giftname_in);
 
         LayoutInflater.from(getContext()).inflate(R.layout.lp_item_gift_animal, this);
         setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
