@@ -600,7 +600,7 @@ public class InfoEditActivity extends BaseActivity {
                 }
             }
 
-            final String uploadServerUrl = "http://upload-server.example/upload/upload.php" +
+            final String uploadServerUrl = "https://upload-server.example/upload/upload.php" +
                     "?cookie=" + Base64.encodeToString(HiloLiveApplication.getInstance().sessionKey.toByteArray(), Base64.NO_WRAP) +
                     "&fid=" + avatarFileName +
                     "&type=" + 0;

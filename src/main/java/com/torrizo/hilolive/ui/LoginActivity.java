@@ -488,7 +488,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onResourceReady(final Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 String baseCookie = Base64.encodeToString(HiloLiveApplication.getInstance().sessionKey.toByteArray(), Base64.NO_WRAP);
-                final String urlstr = "http://uf.appserver.example/upload/upload.php" + "?cookie=" + baseCookie + "&fid=" + fileId + "&type=1";
+                final String urlstr = "https://uf.appserver.example/upload/upload.php" + "?cookie=" + baseCookie + "&fid=" + fileId + "&type=1";
                 new Thread() {
                     @Override
                     public void run() {
