@@ -357,7 +357,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                        String myUrl = "http://files.example/upload/upload.php?cookie=" + Base64.encodeToString(HiloLiveApplication.getInstance().sessionKey.toByteArray(), Base64.NO_WRAP) + "&fid=" + bitmapFid + "&type=" + "1";
+                        String myUrl = "https://files.example/upload/upload.php?cookie=" + Base64.encodeToString(HiloLiveApplication.getInstance().sessionKey.toByteArray(), Base64.NO_WRAP) + "&fid=" + bitmapFid + "&type=" + "1";
                         new Thread() {
                             @Override
                             public void run() {
