@@ -150,7 +150,7 @@ public class HttpStandIn {
         }
     }
 
-    /** The query parameters; '+' stays '+' (the app puts Base64 cookies in URLs unescaped). */
+    /** The query parameters, decoded as a web server does ('+' is a space, %XX a byte). */
     private static Map<String, String> query(String raw) throws UnsupportedEncodingException {
         Map<String, String> map = new HashMap<String, String>();
         if (raw == null) {
@@ -160,7 +160,7 @@ public class HttpStandIn {
             int eq = pair.indexOf('=');
             String key = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
-            map.put(key, URLDecoder.decode(value.replace("+", "%2B"), "UTF-8"));
+            map.put(key, URLDecoder.decode(value, "UTF-8"));
         }
         return map;
     }

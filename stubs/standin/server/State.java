@@ -101,11 +101,15 @@ public class State {
                 .setNextlevelexp((int) LEVEL_EXP[Math.min(level, LEVEL_EXP.length - 1)]);
     }
 
+    /** The bytes of the next cookie, when a test chooses them (taken by the next login); else cookies are random. */
+    public volatile byte[] nextCookie;
+
     /** Starts a new login of the account: a fresh cookie, and today counted as a login day. */
     public synchronized ByteString newCookie(Account account) {
         byte[] bytes = new byte[16];
         random.nextBytes(bytes);
-        account.cookie = ByteString.copyFrom(bytes);
+        account.cookie = ByteString.copyFrom(nextCookie != null ? nextCookie : bytes);
+        nextCookie = null;
         account.loginDays.add(System.currentTimeMillis() / 86400000L);
         return account.cookie;
     }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -815,7 +816,7 @@ public class MainActivity extends BaseActivity {
 
                     // The session key is Base64 encoded with NO_WRAP so no line break lands inside
                     // the query string. payType=2 and os=1 are sent unchanged for every order.
-                    String url = HiloLiveApplication.getInstance().payUrl + "?cookie=" + Base64.encodeToString(HiloLiveApplication.getInstance().sessionKey.toByteArray(), Base64.NO_WRAP) +
+                    String url = HiloLiveApplication.getInstance().payUrl + "?cookie=" + Uri.encode(Base64.encodeToString(HiloLiveApplication.getInstance().sessionKey.toByteArray(), Base64.NO_WRAP)) +
                             "&uid=" + HiloLiveApplication.getInstance().selfUid + "&productId=" + orderVo.getProductId() + "&payId=" + orderVo.getPayId() +
                             "&payType=2&token=" + HiloLiveApplication.getInstance().loginToken + "&orderId="+orderVo.getOrderNo()+"&typeId="+ orderVo.getTypeId()+"&os=1";
 

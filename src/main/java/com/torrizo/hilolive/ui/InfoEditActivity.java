@@ -601,7 +601,7 @@ public class InfoEditActivity extends BaseActivity {
             }
 
             final String uploadServerUrl = "https://upload-server.example/upload/upload.php" +
-                    "?cookie=" + Base64.encodeToString(HiloLiveApplication.getInstance().sessionKey.toByteArray(), Base64.NO_WRAP) +
+                    "?cookie=" + Uri.encode(Base64.encodeToString(HiloLiveApplication.getInstance().sessionKey.toByteArray(), Base64.NO_WRAP)) +
                     "&fid=" + avatarFileName +
                     "&type=" + 0;
 

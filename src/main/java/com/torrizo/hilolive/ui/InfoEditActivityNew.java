@@ -780,7 +780,7 @@ public class InfoEditActivityNew extends BaseActivity {
             }
 
             //将头像发送到服务器存储
-            String btSessionKey = Base64.encodeToString(HiloLiveApplication.getInstance().sessionKey.toByteArray(), Base64.NO_WRAP);
+            String btSessionKey = Uri.encode(Base64.encodeToString(HiloLiveApplication.getInstance().sessionKey.toByteArray(), Base64.NO_WRAP));
             final String newUrl = "https://upload.example/upload/upload.php?cookie=" + btSessionKey + "&fid=" + photoFileName + "&type=0";
 
             // A final copy lets the anonymous Thread use the bitmap after it may have been

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -487,7 +488,7 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onResourceReady(final Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                String baseCookie = Base64.encodeToString(HiloLiveApplication.getInstance().sessionKey.toByteArray(), Base64.NO_WRAP);
+                String baseCookie = Uri.encode(Base64.encodeToString(HiloLiveApplication.getInstance().sessionKey.toByteArray(), Base64.NO_WRAP));
                 final String urlstr = "https://uf.appserver.example/upload/upload.php" + "?cookie=" + baseCookie + "&fid=" + fileId + "&type=1";
                 new Thread() {
                     @Override

@@ -221,7 +221,7 @@ public class PayActivityNew extends AppCompatActivity implements View.OnClickLis
     public void showMolPage(Protocol.ChargeProduct product, String orderId) {
         MolWebView molView = new MolWebView(this);
         molView.setMolWebViewPresenter(easyPayHandler);
-        molView.loadUrl(chargeUrl + "?cookie=" + Base64.encodeToString(HiloLiveApplication.getInstance().sessionKey.toByteArray(), Base64.NO_WRAP) + "&uid=" + HiloLiveApplication.getInstance().selfUid
+        molView.loadUrl(chargeUrl + "?cookie=" + Uri.encode(Base64.encodeToString(HiloLiveApplication.getInstance().sessionKey.toByteArray(), Base64.NO_WRAP)) + "&uid=" + HiloLiveApplication.getInstance().selfUid
                 + "&productId=" + product.getProductid() + "&payId=3&orderId=" + orderId + "&payType=1&os=1");
         Dialog molDialog = new Dialog(this);
         molDialog.setContentView(molView);
@@ -259,7 +259,7 @@ public class PayActivityNew extends AppCompatActivity implements View.OnClickLis
 
     private void notifyServerOrder(String resultInfo) {
         String url = "http://203.0.113.10/recharege_callback/updateNotify.php?cookie=" +
-                Base64.encodeToString(HiloLiveApplication.getInstance().sessionKey.toByteArray(), Base64.NO_WRAP);
+                Uri.encode(Base64.encodeToString(HiloLiveApplication.getInstance().sessionKey.toByteArray(), Base64.NO_WRAP));
         try {
             JSONObject param = new JSONObject(resultInfo);
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, param, new Response.Listener<JSONObject>() {
@@ -403,7 +403,7 @@ public class PayActivityNew extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        String payUrl = chargeUrl + "?cookie=" + Base64.encodeToString(HiloLiveApplication.getInstance().sessionKey.toByteArray(), Base64.NO_WRAP) + "&uid=" + HiloLiveApplication.getInstance().selfUid;
+        String payUrl = chargeUrl + "?cookie=" + Uri.encode(Base64.encodeToString(HiloLiveApplication.getInstance().sessionKey.toByteArray(), Base64.NO_WRAP)) + "&uid=" + HiloLiveApplication.getInstance().selfUid;
         switch (v.getId()) {
             case R.id.mask:
                 hidePayDialogThen(0);
@@ -1039,7 +1039,7 @@ public class PayActivityNew extends AppCompatActivity implements View.OnClickLis
 
     private void checkAlipayRecharge() {
         String payUrl = "http://203.0.113.10/recharege_callback/Recharge.php?cookie=" +
-                Base64.encodeToString(HiloLiveApplication.getInstance().sessionKey.toByteArray(), Base64.NO_WRAP) +
+                Uri.encode(Base64.encodeToString(HiloLiveApplication.getInstance().sessionKey.toByteArray(), Base64.NO_WRAP)) +
                 "&uid=" + HiloLiveApplication.getInstance().selfUid + "&productId=" + selectedProduct.getProductid() + "&payId=1";
         final String finalPayUrl = payUrl;
         payUrl += "&payType=1";
@@ -1100,7 +1100,7 @@ public class PayActivityNew extends AppCompatActivity implements View.OnClickLis
 
     private void checkWxRecharge() {
         String payUrl = "http://203.0.113.10/recharege_callback/Recharge.php?cookie=" +
-                Base64.encodeToString(HiloLiveApplication.getInstance().sessionKey.toByteArray(), Base64.NO_WRAP) +
+                Uri.encode(Base64.encodeToString(HiloLiveApplication.getInstance().sessionKey.toByteArray(), Base64.NO_WRAP)) +
                 "&uid=" + HiloLiveApplication.getInstance().selfUid + "&productId=" + selectedProduct.getProductid() + "&payId=3";
         payUrl += "&payType=1";
         StringRequest firstRequest = new StringRequest(payUrl, new Response.Listener<String>() {
@@ -1117,7 +1117,7 @@ public class PayActivityNew extends AppCompatActivity implements View.OnClickLis
                     Log.e("payCheck", key + ":" + param.get(key));
                 }
                 String payUrl = "http://203.0.113.10/recharege_callback/Recharge.php?cookie=" +
-                        Base64.encodeToString(HiloLiveApplication.getInstance().sessionKey.toByteArray(), Base64.NO_WRAP) +
+                        Uri.encode(Base64.encodeToString(HiloLiveApplication.getInstance().sessionKey.toByteArray(), Base64.NO_WRAP)) +
                         "&uid=" + HiloLiveApplication.getInstance().selfUid + "&productId=" + selectedProduct.getProductid()
                         + "&payId=" + 3 + "&payType="
                         + 2 + "&orderId=" + response.toString().trim();
@@ -1237,7 +1237,7 @@ public class PayActivityNew extends AppCompatActivity implements View.OnClickLis
     public void confirmOrder(final boolean isContinue, final int payId) {
 
         if (!TextUtils.isEmpty(chargeUrl)) {
-            final String payUrl = chargeUrl + "?cookie=" + Base64.encodeToString(HiloLiveApplication.getInstance().sessionKey.toByteArray(), Base64.NO_WRAP) + "&uid=" + HiloLiveApplication.getInstance().selfUid
+            final String payUrl = chargeUrl + "?cookie=" + Uri.encode(Base64.encodeToString(HiloLiveApplication.getInstance().sessionKey.toByteArray(), Base64.NO_WRAP)) + "&uid=" + HiloLiveApplication.getInstance().selfUid
                     + "&productId=" + selectedProduct.getProductid() + "&payId=" + payId + "&payType=" + 2 + "&token=" + HiloLiveApplication.getInstance().loginToken + "&orderId=" + orderNo + "&typeId=" + payType + "&os=1";
             StringRequest request = new StringRequest(payUrl, new Response.Listener<String>() {
                 @Override

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -357,7 +358,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                        String myUrl = "https://files.example/upload/upload.php?cookie=" + Base64.encodeToString(HiloLiveApplication.getInstance().sessionKey.toByteArray(), Base64.NO_WRAP) + "&fid=" + bitmapFid + "&type=" + "1";
+                        String myUrl = "https://files.example/upload/upload.php?cookie=" + Uri.encode(Base64.encodeToString(HiloLiveApplication.getInstance().sessionKey.toByteArray(), Base64.NO_WRAP)) + "&fid=" + bitmapFid + "&type=" + "1";
                         new Thread() {
                             @Override
                             public void run() {

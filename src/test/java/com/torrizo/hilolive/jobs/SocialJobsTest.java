@@ -894,6 +894,22 @@ public class SocialJobsTest {
         assertEquals(1, myProfile().getPhotosCount());
     }
 
+    /** Edit profile: an album photo uploads when the session key's Base64 holds '+' and '/'. */
+    @Test
+    public void editProfilePhotoWithPlusInSessionKey() throws Exception {
+        byte[] cookie = new byte[16];
+        java.util.Arrays.fill(cookie, (byte) 0xfb);
+        app.server.state().nextCookie = cookie;
+        MainActivity main = logIn();
+        InfoEditActivityNew edit = open(myTab(main).row(R.id.image_btn_edit), InfoEditActivityNew.class);
+        click(edit.findViewById(R.id.iv_avator_add));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_gallery));
+        pickAndCrop(galleryPicture("plus", java.awt.Color.RED));
+        app.waitFor(InfoEditActivityNew.class);
+        waitShown("the album photo", () -> myProfile().getPhotosCount() == 1);
+        waitShown("the upload message", () -> "上传成功".equals(toast()));
+    }
+
     /** Edit profile: an album photo just added still shows after the name screen is visited, and can be set as avatar. */
     @Test
     public void editProfileKeepsANewPhotoAfterReturn() throws Exception {
