@@ -534,10 +534,11 @@ public class LoginActivity extends AppCompatActivity {
 
     public void startLoginTimeout() {
         loginTimedOut = false;
-        new Handler().postDelayed(new Runnable() {
+        handler.removeCallbacksAndMessages(null);
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (loginTimeoutDialog == null) {
+                if (loginTimeoutDialog == null || !loginTimeoutDialog.isShowing()) {
                     loginTimeoutDialog = new OfflineDialog(LoginActivity.this, "登录超时，请检查您的网络后，重新登录", "我知道了", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

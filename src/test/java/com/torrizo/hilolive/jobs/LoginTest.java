@@ -3,6 +3,7 @@ package com.torrizo.hilolive.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TabHost;
 
@@ -73,6 +74,27 @@ public class LoginTest {
         assertTrue(StandInRule.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("登录超时"));
         assertEquals(0, app.app().selfUid);
         assertTrue(app.server.received(Protocol.CUserLinkdLogin.class).isEmpty());
+    }
+
+    /** Each phone login that times out shows the timeout notice, the second one too. */
+    @Test
+    public void secondTimeoutShowsItsNoticeAgain() {
+        app.startApp();
+        for (int attempt = 1; attempt <= 2; attempt++) {
+            int sent = attempt;
+            app.click(app.current(), R.id.phone_btn);
+            PhoneLoginActivity phone = app.waitFor(PhoneLoginActivity.class);
+            app.type(phone, R.id.phone_login_phone, "13800000005");
+            app.click(phone, R.id.phone_login_code_btn);
+            app.type(phone, R.id.phone_login_code, "000000");
+            app.click(phone, R.id.phone_login_btn);
+            app.waitUntil("the refusal", () -> app.server.received(Protocol.CUserRegisterLogin.class).size() == sent);
+            app.advance(30000);
+            Dialog timeout = ShadowDialog.getLatestDialog();
+            assertTrue(timeout.isShowing());
+            assertTrue(StandInRule.texts(timeout.getWindow().getDecorView()).contains("登录超时"));
+            app.click(timeout.findViewById(R.id.btn_ok));
+        }
     }
 
     @Test
