@@ -1,7 +1,7 @@
 /*
  * Stand-in for the QQ (Tencent Open SDK) com.tencent.connect.UserInfo, which no registry serves.
  * getUserInfo answers plainly from the token: the nickname "QQ " plus the openid's last 6
- * characters and an empty avatar URL.
+ * characters and an empty avatar URL. With -Dqq.userinfo=error it fails, as on a network error.
  */
 package com.tencent.connect;
 
@@ -27,11 +27,11 @@ public class UserInfo {
     public void getUserInfo(final IUiListener listener) {
         Handler handler = new Handler(Looper.getMainLooper());
         final String openId = token.getOpenId();
-        if (openId == null) {
+        if (openId == null || "error".equals(System.getProperty("qq.userinfo"))) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onError(new UiError(-1, "not logged in", null));
+                    listener.onError(new UiError(-1, openId == null ? "not logged in" : "network error", null));
                 }
             });
             return;

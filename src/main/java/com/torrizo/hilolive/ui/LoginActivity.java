@@ -213,7 +213,8 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         public void onError(UiError uiError) {
-
+            tencent.logout(LoginActivity.this);
+            loadingDialog.dismiss();
         }
 
         @Override

@@ -1,6 +1,7 @@
 package com.torrizo.hilolive.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -134,6 +135,21 @@ public class LoginTest {
         app.waitFor(MainActivity.class);
         assertTrue(nickname().startsWith("QQ "));
         assertEquals(4, app.server.received(Protocol.CUserRegisterLogin.class).get(0).getLogintype());
+    }
+
+    /** A QQ sign-in whose user info fails leaves the login screen free: QQ again logs in. */
+    @Test
+    public void qqUserInfoFailureLetsTheUserTryAgain() {
+        app.startApp();
+        System.setProperty("qq.userinfo", "error");
+        try {
+            app.click(app.current(), R.id.qq_btn);
+        } finally {
+            System.clearProperty("qq.userinfo");
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        app.click(app.current(), R.id.qq_btn);
+        app.waitFor(MainActivity.class);
     }
 
     @Test
