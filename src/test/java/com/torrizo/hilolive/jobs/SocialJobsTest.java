@@ -557,14 +557,7 @@ public class SocialJobsTest {
     @Test
     public void followListPagesAndUnfollows() throws Exception {
         int me = myUid();
-        for (int i = 1; i <= 25; i++) {
-            State.Account a = app.server.state().accountFor(6, "1360000" + String.format("%04d", i), ByteString.copyFromUtf8("Star " + i));
-            app.server.social.follow(me, a.uid);
-        }
-        MainActivity main = logIn();
-        UserListActivity follows = open(myTab(main).row(R.id.ll_follow), UserListActivity.class);
-        ListView list = (ListView) follows.findViewById(R.id.user_list);
-        app.waitUntil("the first page", () -> list.getAdapter().getCount() == 20);
+        ListView list = ownFollowListAtItsFirstPage(25);
         assertEquals("Star 25", ((Protocol.UserInfo) list.getAdapter().getItem(0)).getNickname().toStringUtf8());
         scrollToEnd(list);
         app.waitUntil("the second page", () -> list.getAdapter().getCount() == 25);
@@ -580,15 +573,7 @@ public class SocialJobsTest {
     /** Follow lists: after an unfollow on a list of two pages, scrolling to the end again shows each followed user once. */
     @Test
     public void followListAfterUnfollowLoadsNoRowTwice() throws Exception {
-        int me = myUid();
-        for (int i = 1; i <= 45; i++) {
-            State.Account a = app.server.state().accountFor(6, "1360000" + String.format("%04d", i), ByteString.copyFromUtf8("Star " + i));
-            app.server.social.follow(me, a.uid);
-        }
-        MainActivity main = logIn();
-        UserListActivity follows = open(myTab(main).row(R.id.ll_follow), UserListActivity.class);
-        ListView list = (ListView) follows.findViewById(R.id.user_list);
-        app.waitUntil("the first page", () -> list.getAdapter().getCount() == 20);
+        ListView list = ownFollowListAtItsFirstPage(45);
         scrollToEnd(list);
         app.waitUntil("the second page", () -> list.getAdapter().getCount() == 40);
         click(list.getAdapter().getView(0, null, list).findViewById(R.id.unfollow_btn));
@@ -602,6 +587,20 @@ public class SocialJobsTest {
         }
         assertEquals(40, list.getAdapter().getCount());
         assertEquals(40, uids.size());
+    }
+
+    /** Follows that many stars ("Star 1" to "Star N"), logs in and opens the own follow list at its first page of 20. */
+    private ListView ownFollowListAtItsFirstPage(int stars) throws Exception {
+        int me = myUid();
+        for (int i = 1; i <= stars; i++) {
+            State.Account a = app.server.state().accountFor(6, "1360000" + String.format("%04d", i), ByteString.copyFromUtf8("Star " + i));
+            app.server.social.follow(me, a.uid);
+        }
+        MainActivity main = logIn();
+        UserListActivity follows = open(myTab(main).row(R.id.ll_follow), UserListActivity.class);
+        ListView list = (ListView) follows.findViewById(R.id.user_list);
+        app.waitUntil("the first page", () -> list.getAdapter().getCount() == 20);
+        return list;
     }
 
     /** Contribution board: who gave the user most, today and all time; a podium tap shows that user. */
